@@ -1,0 +1,196 @@
+package com.app.video;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+import android.widget.VideoView;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class VideoProfileChecker {
+    PlayerInfoListener callback;
+    private String profileUrl = "http://cdn.example/profile-test.mp4";
+    boolean debug = false;
+
+    public VideoProfileChecker() {
+        if (this.debug) {
+            Log.d("ProfileProbe", "Initilizing ProfileProbe Class");
+        }
+    }
+
+    /**
+     * Returns 64 when any step throws. Otherwise the result is content length in bits divided by
+     * elapsed milliseconds. For example, 500,000 bytes in 2,000 ms gives 4,000,000 / 2,000 =
+     * 2,000.
+     */
+    public int measureBandwidth() {
+        if (this.debug) {
+            Log.d("ProfileProbe", "in function getCurrentBandwidth");
+        }
+        int currentBandwidth = 64;
+        try {
+            URL url = new URL(this.profileUrl);
+            URLConnection conexion = url.openConnection();
+            // The length comes from this connection, but the timed bytes come from the second
+            // connection opened by openStream below.
+            conexion.connect();
+            int lenghtOfFile = conexion.getContentLength();
+            if (this.debug) {
+                Log.d("ProfileProbe", "Length of File : " + lenghtOfFile);
+            }
+            InputStream input = new BufferedInputStream(url.openStream());
+            OutputStream output =  new FileOutputStream("/sdcard/speed");
+            byte[] data = new byte[1024];
+            long total = 0;
+            // The clock starts after both connections are open, so connection setup is not
+            // included in the measured time.
+            long startTime = System.currentTimeMillis();
+            if (this.debug) {
+                Log.d("ProfileProbe", "StartTime : " + startTime);
+            }
+            while (true) {
+                int read = input.read(data);
+                if (read != -1) {
+                    total += (long) read;
+                    output.write(data, 0, read);
+                } else {
+                    long endTime = System.currentTimeMillis();
+                    if (this.debug) {
+                        Log.d("ProfileProbe", "EndTime : " + endTime);
+                    }
+                    if (this.debug) {
+                        Log.d("ProfileProbe", "Time Diff : " + (endTime - startTime));
+                    }
+                    currentBandwidth = (int) ((((long) (lenghtOfFile * 8)) / (endTime - startTime)));
+                    if (this.debug) {
+                        Log.d("ProfileProbe", "CurrentBandwidth : " + currentBandwidth);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
+                    return currentBandwidth;
+                }
+            }
+        } catch (Exception e) {
+            if (this.debug) {
+                Log.d("ProfileProbe", "Error in opening the file");
+            }
+        }
+        return currentBandwidth;
+    }
+
+    public String getNetworkType(Context context) {
+        String networkType = "unknown";
+        // A null result means no active network, which returns "unknown".
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        // No active network
+        if (info == null) {
+            return networkType;
+        }
+        int networkTypeNum = info.getType();
+        int networkSubTypeNum = info.getSubtype();
+        if (this.debug) {
+            Log.d("ProfileProbe", "Network Type: " + networkTypeNum);
+            Log.d("ProfileProbe", "Network Type: " + networkSubTypeNum);
+        }
+        // Type 1 gives "wifi". Type 0 is mapped by subtype, and subtypes not listed stay
+        // "unknown". Any other type also gives "unknown".
+        if (networkTypeNum == 1) {
+            networkType = "wifi";
+        } else if (networkTypeNum == 0) {
+            switch (networkSubTypeNum) {
+                case 1:
+                    networkType = "gprs";
+                    break;
+                case 2:
+                    networkType = "edge";
+                    break;
+                case 3:
+                    networkType = "umts";
+                    break;
+                case 4:
+                    networkType = "cdma";
+                    break;
+                case 5:
+                    networkType = "evdo_0";
+                    break;
+                case 6:
+                    networkType = "evdo_a";
+                    break;
+                case 7:
+                    networkType = "rtt";
+                    break;
+                case 8:
+                    networkType = "hsdpa";
+                    break;
+                case 9:
+                    networkType = "hsupa";
+                    break;
+                case 10:
+                    networkType = "hspa";
+                    break;
+                case 11:
+                    networkType = "iden";
+                    break;
+                case 12:
+                    networkType = "evdo_a";
+                    break;
+                case 13:
+                    networkType = "lte";
+                    break;
+                case 15:
+                    networkType = "hspap";
+                    break;
+                default:
+                    break;
+            }
+        }
+        return networkType;
+    }
+
+    /**
+     * Reports 0 once the test video prepares and 1 on a playback error.
+     */
+    public void checkProfile(VideoView vdoVw, PlayerInfoListener callback1) {
+        if (this.debug) {
+            Log.d("ProfileProbe", "In fuction getProfileCapablity");
+        }
+        // The listeners read this field when they fire, so a later call replaces the callback that
+        // earlier listeners report to.
+        this.callback = callback1;
+        // Both listeners are set before the path, so preparation and errors started by
+        // setVideoPath reach them.
+        vdoVw.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (debug) {
+                    Log.d("ProfileProbe", "Device Plays Main Profile Video");
+                }
+                callback.onProfileResult(0);
+            }
+        });
+        vdoVw.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (debug) {
+                    Log.d("ProfileProbe", "Device plays Main Profile Video");
+                }
+                callback.onProfileResult(1);
+                mp.stop();
+                mp.release();
+                // Returning false lets MediaPlayer go on to call its completion listener after the
+                // error.
+                return false;
+            }
+        });
+        Log.d("ProfileProbe", "Checking Video Profile Capability");
+        vdoVw.setVideoPath(this.profileUrl);
+    }
+}

@@ -1,0 +1,5 @@
+package com.elveto.playanywhere.events;
+
+public enum PlaybackSource {
+    STREAM, DOWNLOAD, CACHED, SAVED
+}

@@ -1,0 +1,169 @@
+package com.ixtania.vme.download;
+
+import com.elveto.playanywhere.data.model.MusicVideo;
+import com.elveto.playanywhere.data.model.Track;
+import com.ixtania.vme.model.MediaItem;
+import com.ixtania.vme.model.Video;
+
+/**
+ * Value holder for one thumbnail request. Each constructor fills the shared fields plus exactly
+ * one source object and one extra string. The other three source fields stay null, so which of
+ * e(), f(), g() or h() is non-null shows the kind of request.
+ */
+public class ThumbnailRequest {
+	private String key;
+	private String title;
+	private String path;
+	private String description;
+	private String subtitle;
+	private String label;
+	private String tag;
+	private String token;
+	private String chunkUrl;
+	private int index;
+	private long timestamp;
+	private long sourceId;
+	private MediaItem owner;
+	private Video source;
+	private MusicVideo provider;
+	private Track origin;
+
+	/**
+	 * MusicVideo variant. The last argument is stored as the value d() returns.
+	 */
+	public ThumbnailRequest(final String thumbnailKey, final String thumbnailTitle, final String thumbnailPath, final long thumbnailTimestamp, final long thumbnailSourceId,
+			final int thumbnailIndex, final String thumbnailLabel, final String thumbnailSubtitle, final MusicVideo mediaItem, final String mediaId) {
+		this.key = thumbnailKey;
+		this.title = thumbnailTitle;
+		this.path = thumbnailPath;
+		this.timestamp = thumbnailTimestamp;
+		this.sourceId = thumbnailSourceId;
+		this.index = thumbnailIndex;
+		this.label = thumbnailLabel;
+		this.subtitle = thumbnailSubtitle;
+		this.provider = mediaItem;
+		this.description = mediaId;
+	}
+
+	/**
+	 * Track variant. The last argument is kept for b().
+	 */
+	public ThumbnailRequest(final String thumbnailKey, final String thumbnailTitle, final String thumbnailPath, final long thumbnailTimestamp, final long thumbnailSourceId,
+			final int thumbnailIndex, final String thumbnailLabel, final String thumbnailSubtitle, final Track songItem, final String trackUrl) {
+		this.key = thumbnailKey;
+		this.title = thumbnailTitle;
+		this.path = thumbnailPath;
+		this.timestamp = thumbnailTimestamp;
+		this.sourceId = thumbnailSourceId;
+		this.index = thumbnailIndex;
+		this.label = thumbnailLabel;
+		this.subtitle = thumbnailSubtitle;
+		this.origin = songItem;
+		this.chunkUrl = trackUrl;
+	}
+
+	/**
+	 * Video variant. The last argument is kept for c().
+	 */
+	public ThumbnailRequest(final String thumbnailKey, final String thumbnailTitle, final String thumbnailPath, final long thumbnailTimestamp, final long thumbnailSourceId,
+			final int thumbnailIndex, final String thumbnailLabel, final String thumbnailSubtitle, final Video videoItem, final String activityTag) {
+		this.key = thumbnailKey;
+		this.title = thumbnailTitle;
+		this.path = thumbnailPath;
+		this.timestamp = thumbnailTimestamp;
+		this.sourceId = thumbnailSourceId;
+		this.index = thumbnailIndex;
+		this.label = thumbnailLabel;
+		this.subtitle = thumbnailSubtitle;
+		this.source = videoItem;
+		this.tag = activityTag;
+	}
+
+	/**
+	 * MediaItem variant. The last argument is kept for a().
+	 */
+	public ThumbnailRequest(final String thumbnailKey, final String thumbnailTitle, final String thumbnailPath, final long thumbnailTimestamp, final long thumbnailSourceId,
+			final int thumbnailIndex, final String thumbnailLabel, final String thumbnailSubtitle, final MediaItem mItem, final String thumbnailToken) {
+		this.key = thumbnailKey;
+		this.title = thumbnailTitle;
+		this.path = thumbnailPath;
+		this.timestamp = thumbnailTimestamp;
+		this.sourceId = thumbnailSourceId;
+		this.index = thumbnailIndex;
+		this.label = thumbnailLabel;
+		this.subtitle = thumbnailSubtitle;
+		this.owner = mItem;
+		this.token = thumbnailToken;
+	}
+
+	public String a() {
+		return this.token;
+	}
+
+	/**
+	 * Replaces the key after construction. This is the only field with a setter.
+	 */
+	public void a(final String key) {
+		this.key = key;
+	}
+
+	public String b() {
+		return this.chunkUrl;
+	}
+
+	public String c() {
+		return this.tag;
+	}
+
+	public String d() {
+		return this.description;
+	}
+
+	public MediaItem e() {
+		return this.owner;
+	}
+
+	public Video f() {
+		return this.source;
+	}
+
+	public MusicVideo g() {
+		return this.provider;
+	}
+
+	public Track h() {
+		return this.origin;
+	}
+
+	public String i() {
+		return this.key;
+	}
+
+	public String j() {
+		return this.title;
+	}
+
+	public long k() {
+		return this.timestamp;
+	}
+
+	public long l() {
+		return this.sourceId;
+	}
+
+	public int m() {
+		return this.index;
+	}
+
+	public String n() {
+		return this.label;
+	}
+
+	public String o() {
+		return this.subtitle;
+	}
+
+	public String p() {
+		return this.path;
+	}
+}

@@ -1,0 +1,9 @@
+package com.ixtania.vme.gui;
+
+import android.support.v4.view.bs;
+
+/**
+ * Declares nothing itself; implementers provide only the inherited callbacks.
+ */
+public interface PagerListener extends bs{
+}

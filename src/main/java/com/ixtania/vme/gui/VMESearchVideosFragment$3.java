@@ -1,0 +1,28 @@
+package com.ixtania.vme.gui;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ixtania.vme.R;
+
+/**
+ * Hides the loading overlay; 8 is View.GONE. Skipped when the view or overlay no longer exists.
+ */
+class VMESearchVideosFragment$3 implements Runnable {
+	final VMESearchVideosFragment fragment;
+
+	VMESearchVideosFragment$3(VMESearchVideosFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void run() {
+		View localView = this.fragment.getView();
+		if (localView != null) {
+			LinearLayout localLinearLayout = (LinearLayout) localView
+					.findViewById(R.id.ll_loading);
+			if (localLinearLayout != null)
+				localLinearLayout.setVisibility(8);
+		}
+	}
+}

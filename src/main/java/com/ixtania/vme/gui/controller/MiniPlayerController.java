@@ -1,0 +1,1311 @@
+package com.ixtania.vme.gui.controller;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.elveto.playanywhere.music.NowPlayingService;
+import com.elveto.playanywhere.util.GlobalApplicationData;
+import com.ixtania.vme.Core;
+import com.ixtania.vme.HeadsetIntentReceiver;
+import com.ixtania.vme.R;
+import com.ixtania.vme.WifiNetworkHandler;
+import com.ixtania.vme.cmservices.NowPlayingConnection;
+import com.ixtania.vme.data.ServerConfig;
+import com.ixtania.vme.data.event.EventHub;
+import com.ixtania.vme.data.event.EventListener;
+import com.ixtania.vme.model.MediaItem;
+import com.ixtania.vme.model.PlanItem;
+import com.ixtania.vme.model.VmeUser;
+import com.ixtania.vme.request.GetAllPlan;
+import com.ixtania.vme.request.StreamLogRequest;
+import com.ixtania.vme.download.DownloadController;
+import com.ixtania.vme.download.HttpCommunication;
+import com.ixtania.vme.gui.ErrorDialog;
+import com.ixtania.vme.gui.VMEBaseClass;
+import com.ixtania.vme.gui.VMENowPlayingFragment;
+import com.ixtania.vme.gui.VMEWebView;
+import com.ixtania.vme.gui.dialog.CustomDialogBox;
+import com.ixtania.vme.gui.utils.CustomTextView;
+import com.ixtania.vme.gui.utils.ToastHelper;
+import com.ixtania.vme.log.LogHub;
+
+import java.util.ArrayList;
+
+/**
+ * Singleton that ties the mini player in VMEBaseClass and the now-playing fragment to one
+ * NowPlayingService. It also handles audio focus, clicks, seek bar drags and EventHub events.
+ */
+public class MiniPlayerController
+  implements AudioManager.OnAudioFocusChangeListener, MediaPlayer.OnSeekCompleteListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, EventListener
+{
+  /**
+   * Static handler that progressUpdater is posted to. It is created only in setFragment and set to
+   * null by ensureService when no service is available. While it is null, no progress ticks can be
+   * scheduled.
+   */
+  static NowPlayingHandler playerStateListener;
+  private static MiniPlayerController instance;
+  AudioManager audioManager;
+  ComponentName mediaButtonReceiver;
+  NowPlayingService nowPlayingService;
+  VMEBaseClass baseActivity;
+  VMENowPlayingFragment nowPlayingFragment;
+  SeekBar seekBar;
+  CustomTextView elapsedTimeView;
+  ErrorDialog messageDialog;
+  private CustomDialogBox dialog;
+  private PlanItem currentPlan;
+  private long contentId;
+  private IntentFilter headsetFilter;
+  private HeadsetIntentReceiver headsetReceiver;
+  private Context context;
+  /**
+   * Starts true, so progressUpdater does nothing until scheduleProgressUpdate clears it. Setting
+   * it true again ends the one-second loop at the next tick.
+   */
+  boolean updatePaused = true;
+  int skipCount = 0;
+  /**
+   * Set only when a transient focus loss paused playback. A later focus gain toggles playback back
+   * only when this is true.
+   */
+  private boolean resumeOnFocus = false;
+  /**
+   * Stops focus from being requested, and the media button receiver from being registered, again
+   * while focus is held. Every path that abandons focus clears it.
+   */
+  boolean focusHeld = false;
+  /**
+   * Seconds into a song below which previousTrack calls h() rather than f().
+   */
+  int restartThresholdSeconds = 3;
+  private boolean playing = false;
+  private String currentSongId = null;
+
+  // Refreshes the seek bar and elapsed time once a second while updates are not paused.
+  Runnable progressUpdater = new Runnable()
+  {
+    // Reposts itself one second later for as long as updatePaused is false, a baseActivity is set
+    // and the shared handler exists. The UI refresh inside is skipped when its view and activity
+    // checks fail, but the loop keeps going.
+    public void run()
+    {
+      if (!MiniPlayerController.this.updatePaused)
+      {
+        if ((MiniPlayerController.this.nowPlayingFragment != null) && (MiniPlayerController.this.seekBar != null) && (MiniPlayerController.this.baseActivity != null) && (MiniPlayerController.this.baseActivity.isMiniPlayerExpanded()) && (MiniPlayerController.this.baseActivity.isExiting()))
+        {
+          try
+          {
+            if ((MiniPlayerController.this.seekBar != null) && (MiniPlayerController.this.nowPlayingService != null))
+            {
+              // The value from s() is put on the same bar whose max is set from q() in
+              // onSongStarted and setFragment, so the two must stay in one unit.
+              int i = MiniPlayerController.this.nowPlayingService.s();
+              MiniPlayerController.this.seekBar.setProgress(i);
+              // Secondary progress is r() times one hundredth of q(). For example, q() 250000 and
+              // r() 40 give 2500 * 40 = 100000.
+              int j = MiniPlayerController.this.nowPlayingService.r() * (MiniPlayerController.this.nowPlayingService.q() / 100);
+              MiniPlayerController.this.seekBar.setSecondaryProgress(j);
+              if (MiniPlayerController.this.elapsedTimeView != null) {
+                MiniPlayerController.this.updateElapsedTime();
+              }
+            }
+          }
+          catch (Exception localException)
+          {
+            localException.printStackTrace();
+          }
+        }
+        if (MiniPlayerController.this.baseActivity != null)
+        {
+          Handler handler = MiniPlayerController.playerStateListener;
+          if (handler != null)
+          {
+            MiniPlayerController.this.updatePaused = false;
+            handler.postDelayed(MiniPlayerController.this.progressUpdater, 1000L);
+          }
+        }
+      }
+    }
+  };
+  /**
+   * Deferred form of loadContentId, for posting to a handler.
+   */
+  Runnable contentLoader = new Runnable()
+  {
+    public void run()
+    {
+      loadContentId();
+    }
+  };
+
+  /**
+   * Registers the event listeners once per instance; getInstance creates only one instance while
+   * the static field holds it.
+   */
+  private MiniPlayerController()
+  {
+    addEventListeners();
+  }
+
+  /**
+   * Called before a seek or track change is handed to the service. onSongStarted and event 263
+   * call onPlaybackStopped to hide the indicators again.
+   */
+  final void onPlaybackStarted()
+  {
+    this.playing = true;
+    if (this.baseActivity != null) {
+      this.baseActivity.showMiniPlayerProgress();
+    }
+    if (this.nowPlayingFragment != null) {
+      this.nowPlayingFragment.showProgress();
+    }
+    // With no UI attached, playing is cleared again. isPlaying therefore reports true only while
+    // some progress indicator was shown.
+    if ((this.nowPlayingFragment == null) && (this.baseActivity == null)) {
+      this.playing = false;
+    }
+  }
+
+  final void onPlaybackStopped()
+  {
+    this.playing = false;
+    if (this.nowPlayingFragment != null) {
+      this.nowPlayingFragment.hideProgress();
+    }
+    if (this.baseActivity != null) {
+      this.baseActivity.hideMiniPlayerProgress();
+    }
+  }
+
+  /**
+   * The song id is cleared before updateNowPlaying refreshes the UIs. Notification and widget
+   * broadcasts are sent only when there is no service or i() is false. Focus is abandoned only
+   * when both audioManager and the service exist. a(-1) receives the same value onAudioFocusChange
+   * passes on a permanent loss.
+   */
+  final void stopPlayback()
+  {
+    this.currentSongId = null;
+    updateNowPlaying();
+    // If ensureService returns false, the short-circuit keeps i() from being called on a null
+    // service.
+    if ((!ensureService()) || (!this.nowPlayingService.i()))
+    {
+      sendBroadcastAction("action_update_notification");
+      sendBroadcastAction("action_refresh_widget");
+    }
+    this.updatePaused = true;
+    if ((this.audioManager != null) && (this.nowPlayingService != null))
+    {
+      this.audioManager.abandonAudioFocus(this);
+      this.nowPlayingService.a(-1);
+      this.focusHeld = false;
+    }
+  }
+
+  /**
+   * Fetches the service afresh on every call. If none is available it clears the shared handler
+   * and returns false. A missing handler is not created here: the result then depends on whether
+   * an activity accepted a UI-thread post. When there is neither an activity nor a fragment
+   * activity, it still returns true.
+   */
+  final boolean ensureService()
+  {
+    this.nowPlayingService = NowPlayingConnection.getInstance(this.baseActivity).getNowPlayingService();
+    if (this.nowPlayingService == null)
+    {
+      playerStateListener = null;
+      return false;
+    }
+    if (playerStateListener == null)
+    {
+      LogHub.logInfo("NowPlayingService", "Setting mini player handler");
+      if (this.baseActivity != null)
+        return postToUiThread(this.baseActivity);
+      if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
+        return postToUiThread(this.nowPlayingFragment.getActivity());
+    }
+    return true;
+  }
+
+  /**
+   * Treats s() as milliseconds. For example, 125000 gives minutes 2 and seconds 5, shown as
+   * "02:05". Hours are dropped, so 3725000 also shows "02:05", and 0 shows "00:00". Callers must
+   * check elapsedTimeView for null, because the catch block uses it too.
+   */
+  final void updateElapsedTime()
+  {
+    long l = this.nowPlayingService.s();
+    String elapsed = "00:00";
+    try
+    {
+      int seconds = (int)(l / 1000L) % 60;
+      int minutes = (int)(l / 60000L % 60L);
+      if ((minutes > 0) || (seconds > 0))
+      {
+        String str1 = String.format("%d", Integer.valueOf(minutes));
+        String str2 = String.format("%d", Integer.valueOf(seconds));
+        String minutesText = str1.length() == 1 ? "0" + str1 : str1;
+        String secondsText = str2.length() == 1 ? "0" + str2 : str2;
+        elapsed = minutesText + ":" + secondsText;
+      }
+      this.elapsedTimeView.setText(elapsed);
+    }
+    catch (Exception localException)
+    {
+      this.elapsedTimeView.setText(elapsed);
+    }
+  }
+
+  /**
+   * Tracks with l() == 2 have their id mapped through GlobalApplicationData.b().e() before use.
+   * The same mapping appears in loadContentId, onNowPlayingSongData, fetchSongData and
+   * fetchCurrentSong. It must stay identical everywhere, or the id comparison in
+   * onNowPlayingSongData stops matching.
+   */
+  final void sendPlayEvent()
+  {
+    if (this.nowPlayingService != null)
+    {
+      com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+      if (localTrack != null)
+      {
+        long id = localTrack.a();
+        long mediaId = localTrack.l() == 2 ? GlobalApplicationData.b().e(id) : id;
+        new StreamLogRequest(mediaId, "audio", 0L).send();
+      }
+    }
+  }
+
+  /**
+   * contentId is reset to 0 on every call, and 0 means no content, so no plan request is made. The
+   * listener for notifier 13 is added before GetAllPlan is submitted.
+   */
+  final void loadContentId()
+  {
+    if (this.nowPlayingService != null)
+    {
+      com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+      this.contentId = 0L;
+      if (localTrack != null)
+      {
+        if (localTrack.l() == 2)
+        {
+          this.contentId = localTrack.a();
+          this.contentId = GlobalApplicationData.b().e(this.contentId);
+        }
+        else
+        {
+          this.contentId = localTrack.a();
+        }
+      }
+      if (this.contentId != 0L)
+      {
+        EventHub.getInstance().getNotifier(13).addListener(this, 1000);
+        new GetAllPlan(this.contentId, 1).submit();
+      }
+    }
+  }
+
+  /**
+   * Lazily creates the shared instance. There is no locking around the null check.
+   */
+  public static MiniPlayerController getInstance()
+  {
+    if (instance == null)
+      instance = new MiniPlayerController();
+    return instance;
+  }
+
+  /**
+   * plan must be non-null. content_id is appended only when contentId is non-zero. For example,
+   * plan id 7, content id 42 and language "en" give base + "?lang=en&plan_id=7&content_id=42".
+   */
+  private String buildPlanUrl(PlanItem plan)
+  {
+    String url = plan.getBaseUrl() + "?lang=" + ServerConfig.language + "&plan_id=" + plan.getPlanId();
+    return this.contentId != 0L ? url + "&content_id=" + this.contentId : url;
+  }
+
+  /**
+   * Only a MediaItem whose id equals the current track's mapped id is applied. A reply for a track
+   * that is no longer current is ignored. The stored song id is the item's thumbnail URL, which is
+   * what getSongId later returns.
+   */
+  private void onNowPlayingSongData(Object paramObject)
+  {
+    try
+    {
+      MediaItem localMediaItem = (MediaItem)paramObject;
+      if ((localMediaItem != null) && (ensureService()))
+      {
+        com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+        if (localTrack != null)
+        {
+          long mediaId;
+          if (localTrack.l() == 2) {
+            mediaId = GlobalApplicationData.b().e(localTrack.a());
+          } else {
+            mediaId = localTrack.a();
+          }
+          if (localMediaItem.getMediaId() == mediaId)
+          {
+            if (this.baseActivity != null) {
+              this.baseActivity.onNowPlayingUpdated(localMediaItem, mediaId);
+            }
+            if (this.nowPlayingFragment != null) {
+              this.nowPlayingFragment.updateSongIfMatches(localMediaItem, mediaId);
+            }
+            this.currentSongId = localMediaItem.getThumbnailUrl();
+          }
+        }
+      }
+    }
+    catch (Exception localException)
+    {
+      LogHub.logInfo("NowPlaying", "VMEMiniPlayerController._nowPlayingSongDataReceived() Exception : " + localException);
+      localException.printStackTrace();
+    }
+  }
+
+  /**
+   * Returns true if runOnUiThread accepted the posted runnable without throwing, and false
+   * otherwise. The runnable itself does nothing.
+   */
+  private boolean postToUiThread(Activity paramActivity)
+  {
+    boolean bool = false;
+    try
+    {
+      paramActivity.runOnUiThread(new Runnable()
+      {
+        public void run()
+        {
+        }
+      });
+      bool = true;
+    }
+    catch (Exception localException) {}
+    return bool;
+  }
+
+  /**
+   * For example, 3725 seconds gives (3725 % 3600) / 60 = 2 minutes and 5 seconds, shown as
+   * "02:05". Whole hours are dropped.
+   */
+  private String formatTime(int totalSecs) {
+
+      int minutes = (totalSecs % 3600) / 60;
+      int seconds = totalSecs % 60;
+
+      return String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
+
+  }
+
+  /**
+   * The view lookup is not null-checked, so baseActivity's layout must contain the mini player
+   * elapsed-time view.
+   */
+  private void setElapsedTimeText(String paramString)
+  {
+    if (this.baseActivity != null)
+    {
+      CustomTextView localCustomTextView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_elapsed_time);
+      localCustomTextView.setText(paramString);
+    }
+  }
+
+  /**
+   * The context given to setContext takes priority over baseActivity. With neither set, nothing is
+   * broadcast.
+   */
+  final void sendBroadcastAction(String action)
+  {
+    Intent localIntent = new Intent(action);
+    if (this.context != null) {
+      this.context.sendBroadcast(localIntent);
+    } else if (this.baseActivity != null) {
+      this.baseActivity.sendBroadcast(localIntent);
+    } else if (this.baseActivity != null) {
+      this.baseActivity.sendBroadcast(localIntent);
+    }
+  }
+
+  /**
+   * Divides q() by 1000 before formatTime, so q() is read in milliseconds here. nowPlayingService
+   * must be non-null.
+   */
+  private void setTotalTimeText()
+  {
+    if (this.baseActivity != null)
+    {
+      CustomTextView localCustomTextView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_total_time);
+      localCustomTextView.setText(formatTime(this.nowPlayingService.q() / 1000));
+    }
+  }
+
+  private void addEventListeners()
+  {
+    EventHub.getInstance().getNotifier(2).addListener(this, 1000);
+    EventHub.getInstance().getNotifier(10).addListener(this, 1000);
+    EventHub.getInstance().getNotifier(4).addListener(this, 500);
+  }
+
+  /**
+   * Does nothing when ensureService finds no service.
+   */
+  private void updateNowPlaying()
+  {
+    if (ensureService())
+    {
+      if (this.baseActivity != null) {
+        this.baseActivity.refreshNowPlaying();
+      }
+      if (this.nowPlayingFragment != null)
+        this.nowPlayingFragment.updateNowPlayingData(this.nowPlayingService);
+    }
+  }
+
+  /**
+   * Does nothing while k() or y() is true. nowPlayingService must be non-null on entry, since it
+   * is read before ensureService runs. Otherwise the work runs on a new thread: if i() is true it
+   * pauses with c() and stops the progress loop; if not, it takes focus once, shows progress,
+   * calls b() and restarts the loop.
+   */
+  private void togglePlaybackInBackground()
+  {
+    if ((!this.nowPlayingService.k()) && (!this.nowPlayingService.y()))
+    {
+      new Thread(new Runnable()
+      {
+        public void run()
+        {
+          if (ensureService())
+          {
+            if (nowPlayingService.i())
+            {
+              LogHub.logInfo("AUDIO FOCUS", "Paused at: " + nowPlayingService.s());
+              nowPlayingService.c();
+              updatePaused = true;
+            }
+            else
+            {
+              if (!focusHeld)
+              {
+                if (baseActivity != null)
+                {
+                  // Context.AUDIO_SERVICE is "audio". The activity is preferred over the
+                  // fragment's activity.
+                  audioManager = ((AudioManager)baseActivity.getSystemService("audio"));
+                  mediaButtonReceiver = new ComponentName(baseActivity, MediaButtonIntentReceiver.class);
+                }
+                else if ((nowPlayingFragment != null) && (nowPlayingFragment.getActivity() != null))
+                {
+                  audioManager = ((AudioManager)nowPlayingFragment.getActivity().getSystemService("audio"));
+                  mediaButtonReceiver = new ComponentName(nowPlayingFragment.getActivity(), MediaButtonIntentReceiver.class);
+                }
+                if (audioManager != null)
+                {
+                  // Stream 3 is AudioManager.STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. The media
+                  // button receiver is registered only when focus was requested.
+                  audioManager.requestAudioFocus(MiniPlayerController.this, 3, 1);
+                  focusHeld = true;
+                  audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
+                }
+              }
+              LogHub.logInfo("AUDIO FOCUS", "Playing started at: " + nowPlayingService.s());
+              onPlaybackStarted();
+              nowPlayingService.b();
+              scheduleProgressUpdate();
+            }
+            refreshPlaybackUi();
+          }
+        }
+      }).start();
+    }
+  }
+
+  /**
+   * Shows progress and resets skipCount on the calling thread, then leaves the service call to a
+   * new thread.
+   */
+  private void previousTrack()
+  {
+    if (ensureService())
+    {
+      onPlaybackStarted();
+      this.skipCount = 0;
+      new Thread(new Runnable()
+      {
+        public void run()
+        {
+          // Near the start of a song go to the previous one, otherwise restart the current one.
+          if ((nowPlayingService.s() / 1000) % 60 < restartThresholdSeconds) {
+            nowPlayingService.h();
+          }
+          else{ 
+            nowPlayingService.f();
+            onPlaybackStopped();
+          }
+        }
+      }).start();
+    }
+  }
+
+  /**
+   * Same pattern as previousTrack, with t() as the service call.
+   */
+  private void nextTrack()
+  {
+    if (ensureService())
+    {
+      onPlaybackStarted();
+      this.skipCount = 0;
+      new Thread(new Runnable()
+      {
+        public void run()
+        {
+          nowPlayingService.t();
+        }
+      }).start();
+    }
+  }
+
+  /**
+   * Always refreshes the now-playing views, but opens the player only when i() or k() is true.
+   */
+  final void refreshPlaybackUi()
+  {
+    updateNowPlaying();
+    if ((this.nowPlayingService.i()) || (this.nowPlayingService.k()))
+      openPlayer();
+  }
+
+  final void resetPlaybackState()
+  {
+    onPlaybackStarted();
+    refreshPlaybackUi();
+  }
+
+  /**
+   * Hides the progress indicator, fills the time labels, takes focus if it is not held, sizes the
+   * seek bar and restarts the progress loop. It then submits a MediaItem request for the track and
+   * broadcasts notification, widget and related-album updates. onEvent case 2 consumes MediaItem
+   * data and checks it against this track.
+   */
+  final void onSongStarted()
+  {
+    com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+    if (localTrack != null) {
+      LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack:" + localTrack.b() + " Album name:" + localTrack.m() + " album Art url:" + localTrack.q());
+    } else {
+        LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack: null");
+    }
+    if (localTrack != null) {
+      AnalyticsLogger.getInstance().logSongPlayed(localTrack.b(), "", localTrack.m(), "");
+    }
+    onPlaybackStopped();
+    if (this.baseActivity != null)
+    {
+      // The time labels exist only in baseActivity's layout, so they are set only when an activity
+      // is attached.
+      setTotalTimeText();
+      setElapsedTimeText(formatTime(this.nowPlayingService.s() / 1000));
+    }
+    if (!this.focusHeld)
+    {
+      if (this.baseActivity != null)
+      {
+        this.audioManager = ((AudioManager)this.baseActivity.getSystemService("audio"));
+        this.mediaButtonReceiver = new ComponentName(this.baseActivity, MediaButtonIntentReceiver.class);
+      }
+      else if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
+      {
+        this.audioManager = ((AudioManager)this.nowPlayingFragment.getActivity().getSystemService("audio"));
+        this.mediaButtonReceiver = new ComponentName(this.nowPlayingFragment.getActivity(), MediaButtonIntentReceiver.class);
+      }
+      if (this.audioManager != null)
+      {
+        this.audioManager.requestAudioFocus(this, 3, 1);
+        this.focusHeld = true;
+        this.audioManager.registerMediaButtonEventReceiver(this.mediaButtonReceiver);
+      }
+    }
+    // The max from q() pairs with the progress from s() that progressUpdater sets each tick.
+    if ((this.seekBar != null) && (this.nowPlayingService != null)) {
+      this.seekBar.setMax(this.nowPlayingService.q());
+    }
+    scheduleProgressUpdate();
+    fetchSongData(this.nowPlayingService.p());
+    refreshPlaybackUi();
+    sendBroadcastAction("action_update_notification");
+    sendBroadcastAction("action_refresh_widget");
+    sendBroadcastAction("action_update_track_related_albums");
+  }
+
+  /**
+   * Clears updatePaused and posts the first tick one second later. With no activity or handler,
+   * nothing is posted and updatePaused keeps its previous value.
+   */
+  final void scheduleProgressUpdate()
+  {
+    if (this.baseActivity != null)
+    {
+      Handler handler = playerStateListener;
+      if (handler != null)
+      {
+        this.updatePaused = false;
+        handler.postDelayed(this.progressUpdater, 1000L);
+      }
+    }
+  }
+
+  /**
+   * Returns 2 for every event. Event 2 data must be a MediaItem and is skipped when null or
+   * flagged with an error.
+   */
+  @Override
+  public int onEvent(int eventId, Object data) {
+	  switch (eventId) {
+		  case 2:
+		  {
+			  MediaItem mediaItem = (MediaItem) data;
+			  if (mediaItem != null && !mediaItem.hasError())
+				  onNowPlayingSongData(data);
+			  break;
+		  }
+
+              // Closes any open message dialog, then calls t(), the same call nextTrack makes.
+              case 151:
+            	  if(messageDialog != null)
+            		  messageDialog.close2();
+            	  if(ensureService())
+            		  nowPlayingService.t();
+            	  break;
+            	  
+              case 152:
+            	  if(messageDialog != null)
+            		  messageDialog.close2();
+            	  break;
+            	  
+              case 153:
+            	  if(messageDialog != null)
+            		  messageDialog.close2();
+            	  break;
+
+		  // Hides the progress indicator and builds the network error dialog on the UI thread.
+		  // This happens only when baseActivity is set.
+		  case 263:
+		  {
+			  onPlaybackStopped();
+			  Activity activity = null;
+			  if (this.baseActivity != null)
+				  activity = this.baseActivity;
+			  if (activity != null)
+				  activity.runOnUiThread(new Runnable() {
+					  @Override
+					  public void run() {
+						  String message = baseActivity.getResources().getString(R.string.new_network_error);
+						  messageDialog = new ErrorDialog(11, MiniPlayerController.this, "Network Error", message, 1);
+					  }
+				  });
+			  break;
+		  }
+
+		  // Calls e(), the same call releasePlayer ends with, and clears the notification. This is
+		  // done only when a user exists who is neither active nor logged in. Exceptions are
+		  // logged and swallowed.
+		  case 266:
+              try {
+                  VmeUser vmeUser = Core.getInstance().getVmeUser();
+                  if (vmeUser != null && !vmeUser.isActive() && !vmeUser.isLoggedIn()) {
+                      this.nowPlayingService.e();
+                      VmeNotificationManager.getInstance().clearNotification2();
+                  }
+              } catch (Exception ex) {
+                  LogHub.logDebug("VMEMiniPlayerController", "eventNotify() EVENT_WIFI_DATA_STATE_DETECTED Exception : " + ex);
+                  ex.printStackTrace();
+              }
+              break;
+
+		  default:
+			  break;
+	  }
+      return 2;
+  }
+
+  /**
+   * Focus is abandoned and focusHeld cleared before d(paramInt), a() and e() run on the new
+   * thread. The next start in togglePlaybackInBackground or onSongStarted therefore requests focus
+   * again.
+   */
+  public void seekTo(final int paramInt)
+  {
+    if (ensureService())
+    {
+      onPlaybackStarted();
+      this.skipCount = 0;
+      new Thread(new Runnable()
+      {
+        public void run()
+        {
+          if ((MiniPlayerController.this.audioManager != null) && (MiniPlayerController.this.nowPlayingService != null))
+          {
+            MiniPlayerController.this.audioManager.abandonAudioFocus(MiniPlayerController.this);
+            MiniPlayerController.this.nowPlayingService.a(-1);
+            MiniPlayerController.this.focusHeld = false;
+          }
+          nowPlayingService.d(paramInt);
+          nowPlayingService.a();
+          nowPlayingService.e();
+        }
+      }).start();
+    }
+  }
+
+  /**
+   * The context stored here is used first by sendBroadcastAction.
+   */
+  public void setContext(Context newContext)
+  {
+    this.context = newContext;
+    ensureService();
+  }
+
+  /**
+   * A null track does nothing. Other tracks use the same id mapping as the rest of this class.
+   */
+  public void fetchSongData(com.elveto.playanywhere.e.a.j track){
+    LogHub.logDebug("CM", "VMEMiniPlayerController.fetchSongData(): track==" + track);
+    if (track != null)
+    {
+    	MediaItem localMediaItem = new MediaItem(track.l() == 2 ? GlobalApplicationData.b().e(track.a()) : track.a());
+    	localMediaItem.submit();
+    }
+  }
+
+  /**
+   * The progress loop resumes only when a service exists and i() is true. The headset receiver is
+   * registered once, on the first activity passed in. Later activities do not register it again,
+   * and registration failures are ignored.
+   */
+  public void setActivity(VMEBaseClass newActivity)
+  {
+    this.baseActivity = newActivity;
+    if ((this.nowPlayingService != null) && (this.nowPlayingService.i()))
+    {
+      scheduleProgressUpdate();
+      if (this.nowPlayingFragment != null)
+      {
+        setTotalTimeText();
+        setElapsedTimeText(formatTime(this.nowPlayingService.s() / 1000));
+      }
+    }
+    ensureService();
+    try
+    {
+      if ((this.headsetFilter == null) || (this.headsetReceiver == null))
+      {
+        this.headsetFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        this.headsetReceiver = new HeadsetIntentReceiver();
+        newActivity.registerReceiver(this.headsetReceiver, this.headsetFilter);
+      }
+      return;
+    }
+    catch (Exception localException) {}
+  }
+
+  /**
+   * seekBar is assumed to exist in the fragment root, since setMax is called on it. Its initial
+   * values come from the service reference held before ensureService refreshes it. This is the
+   * only place the shared handler is created, and it is then passed to the service through a(...).
+   */
+  public void setFragment(VMENowPlayingFragment paramVMENowPlayingFragment)
+  {
+    this.nowPlayingFragment = paramVMENowPlayingFragment;
+    this.seekBar = ((SeekBar)this.nowPlayingFragment.getRootView().findViewById(R.id.now_playing_seekbar));
+    this.elapsedTimeView = ((CustomTextView)this.nowPlayingFragment.getRootView().findViewById(R.id.now_playing_tv_elapsedTime));
+    if (this.nowPlayingService != null)
+    {
+      this.seekBar.setMax(this.nowPlayingService.q());
+      this.seekBar.setProgress(this.nowPlayingService.s());
+      int i = this.nowPlayingService.r() * (this.nowPlayingService.q() / 100);
+      this.seekBar.setSecondaryProgress(i);
+    }
+    if (ensureService())
+    {
+      NowPlayingConnection toReturn = NowPlayingConnection.getInstance(baseActivity);
+      if (playerStateListener == null)
+          playerStateListener = new NowPlayingHandler(this);
+      
+      if(toReturn != null)
+          nowPlayingService = toReturn.getNowPlayingService();
+    }
+    if ((this.nowPlayingService != null) && (playerStateListener != null))
+      this.nowPlayingService.a(playerStateListener);
+  }
+
+  /**
+   * The value stored is a thumbnail URL, matching what onNowPlayingSongData stores.
+   */
+  public void setSongId(String trackThumbNailUrl) {
+	this.currentSongId = trackThumbNailUrl;
+	  
+  }
+
+  public void setPlaying(boolean playing) {
+	this.playing = playing;
+	  
+  }
+
+  /**
+   * Adds notifiers 2 and 10 again without the second argument that the constructor passes.
+   */
+  public void registerEventListeners()
+  {
+    EventHub.getInstance().getNotifier(2).addListener(this);
+    EventHub.getInstance().getNotifier(10).addListener(this);
+  }
+
+  public void togglePlayback()
+  {
+    togglePlaybackInBackground();
+  }
+
+  /**
+   * Three-way change on v() and w(). When v() is true, both setters get false. When only w() is
+   * true, e(true) is called. When neither is true, f(true) is called. The toast below reads the
+   * state after the change. Toast and broadcasts happen only when the fragment has an activity.
+   */
+  public void toggleRepeat()
+  {
+    if (ensureService())
+    {
+      if (this.nowPlayingService.v()) {
+        this.nowPlayingService.e(false);
+        this.nowPlayingService.f(false);
+      } else if (!this.nowPlayingService.v() && this.nowPlayingService.w()) {
+        this.nowPlayingService.e(true);
+        this.nowPlayingService.f(false);
+      } else if (!this.nowPlayingService.v()) {
+        this.nowPlayingService.e(false);
+        this.nowPlayingService.f(true);
+      }
+      refreshPlaybackUi();
+    }
+    if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
+    {
+      if (this.nowPlayingService.v()) {
+        ToastHelper.showToastOnMainThread("Repeat all enabled");
+      } else if (this.nowPlayingService.w()) {
+        ToastHelper.showToastOnMainThread("Repeat one enabled");
+      } else {
+        ToastHelper.showToastResource(R.string.msg_repeat_turned_off);
+      }
+      sendBroadcastAction("action_update_notification");
+      sendBroadcastAction("action_refresh_widget");
+    }
+  }
+
+  /**
+   * Flips u() through d(). The toast then reports the new value.
+   */
+  public void toggleShuffle()
+  {
+    if (ensureService())
+    {
+      this.nowPlayingService.d(!this.nowPlayingService.u());
+      refreshPlaybackUi();
+    }
+    if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
+    {
+      if (this.nowPlayingService.u()) {
+    	  ToastHelper.showToastResource(R.string.msg_shuffle_turned_on);
+      }else {
+    	  ToastHelper.showToastResource(R.string.msg_shuffle_turned_off);
+      }
+      sendBroadcastAction("action_update_notification");
+      sendBroadcastAction("action_refresh_widget");
+    }
+  }
+
+  /**
+   * Reports the flag kept by onPlaybackStarted, onPlaybackStopped and setPlaying, not the service;
+   * isServicePlaying asks the service.
+   */
+  public boolean isPlaying()
+  {
+    return this.playing;
+  }
+
+  public NowPlayingService getNowPlayingService()
+  {
+    return this.nowPlayingService;
+  }
+
+  public void fetchCurrentSong()
+  {
+    if (this.nowPlayingService != null)
+    {
+      com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+      if (localTrack != null)
+      {
+        long mediaId;
+        if (localTrack.l() == 2) {
+          mediaId = GlobalApplicationData.b().e(localTrack.a());
+        } else {
+          mediaId = localTrack.a();
+        }
+        new MediaItem(mediaId).submit();
+      }
+    }
+  }
+
+  public void refreshWidgetList()
+  {
+    refreshPlaybackUi();
+    sendBroadcastAction("action_refresh_widget_list");
+  }
+
+  /**
+   * nowPlayingService must be non-null. When i() is false, nothing happens.
+   */
+  public void pausePlayback()
+  {
+    if (this.nowPlayingService.i())
+    {
+      this.nowPlayingService.c();
+      this.updatePaused = true;
+      refreshPlaybackUi();
+    }
+  }
+
+  public void openPlayer()
+  {
+    if (this.baseActivity != null)
+      this.baseActivity.onSongsChanged();
+  }
+
+  public boolean isServicePlaying()
+  {
+    return this.nowPlayingService.i();
+  }
+
+  public void restartSong()
+  {
+    if (this.nowPlayingService != null)
+    {
+      this.nowPlayingService.a(false);
+      this.nowPlayingService.a();
+      this.nowPlayingService.a(true);
+    }
+  }
+
+  public void releasePlayer()
+  {
+    if (this.nowPlayingService != null)
+    {
+      this.nowPlayingService.a(false);
+      this.nowPlayingService.e();
+    }
+  }
+
+  public String getSongId()
+  {
+    return this.currentSongId;
+  }
+
+  /**
+   * The values are the AudioManager constants: -2 transient loss, -3 transient loss with ducking,
+   * 1 gain, -1 permanent loss. On a transient loss while playing, playback is toggled to pause and
+   * resumeOnFocus is remembered. On a permanent loss, playback is paused if i() is true, then
+   * focus and the media button receiver are given up.
+   */
+  @Override
+  public void onAudioFocusChange(int focusChange)
+  {
+    if ((focusChange != -2) && (focusChange != -3))
+    {
+      if (focusChange == 1)
+      {
+        LogHub.logInfo("AUDIOFOCUS_GAIN", "AUDIO FOCUS");
+        if (this.resumeOnFocus)
+          togglePlaybackInBackground();
+      }
+      else if (focusChange == -1)
+      {
+        LogHub.logInfo("AUDIOFOCUS_LOSS", "AUDIO FOCUS");
+        if ((this.nowPlayingService != null) && (this.nowPlayingService.i()))
+          togglePlaybackInBackground();
+        if ((this.audioManager != null) && (this.nowPlayingService != null))
+        {
+          this.audioManager.abandonAudioFocus(this);
+          this.nowPlayingService.a(focusChange);
+          this.focusHeld = false;
+          if (this.mediaButtonReceiver != null)
+            this.audioManager.unregisterMediaButtonEventReceiver(this.mediaButtonReceiver);
+        }
+      }
+    }
+    else
+    {
+      LogHub.logInfo("AUDIOFOCUS_LOSS_TRANSIENT", "AUDIO FOCUS");
+      if ((this.nowPlayingService != null) && (this.nowPlayingService.i()))
+      {
+        togglePlaybackInBackground();
+        this.resumeOnFocus = true;
+      }
+      else
+      {
+        this.resumeOnFocus = false;
+      }
+    }
+  }
+
+  /**
+   * Does nothing unless the service is available and baseActivity is set. Every button is blocked
+   * with a toast until startup completes. The current track is read once, and the track-based
+   * actions show a toast when it is null.
+   */
+  @Override
+  public void onClick(View v)
+  {
+    Activity activity = null;
+    if(ensureService()){
+      VMEBaseClass theActivity = null;
+      if(baseActivity != null)
+    	  theActivity = baseActivity;
+      if (theActivity != null) {
+    	  if(!Core.getInstance().isStartupComplete()) {
+    		  ToastHelper.showToastOnMainThread("Authentication is in progress.\nPlease try after some time.");
+    	  } else {
+    	  com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+    	  switch (v.getId()){
+    	 case R.id.ll_btn_cancel:
+    		 if (this.dialog != null)
+	             this.dialog.dismiss();	
+    		 break;
+    	 case R.id.ll_btn_ok:
+    	 {
+           if (this.dialog != null)
+            this.dialog.dismiss();
+            if (this.baseActivity != null) {
+                activity = this.baseActivity;
+            } else if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null)) {
+                activity = this.nowPlayingFragment.getActivity();
+            }
+          if (activity != null) {
+              Intent localIntent = new Intent(activity.getBaseContext(), VMEWebView.class);
+              String url = buildPlanUrl(this.currentPlan);
+	           // The header extra is added only when offline mode and a Wi-Fi connection are both
+	           // reported.
+	           if ((HttpCommunication.isOfflineMode()) && (HttpCommunication.isWifiConnected())) {
+	               localIntent.putExtra("header", true);
+	           }
+              localIntent.putExtra("url", url);
+              activity.startActivity(localIntent);
+          }
+          break;
+    	 }
+    	case R.id.iv_repeat:
+      		 toggleRepeat();
+             break;
+    	 case R.id.iv_mini_player_previous:
+    	 case R.id.iv_miniplayer_prev:
+    		 previousTrack();
+    		 break;
+    	  case R.id.iv_play:
+    	  case R.id.iv_miniplayer_play:
+    	  {
+    		  // In production, play is refused while Wi-Fi is connected, and the network error is
+    		  // shown instead.
+    		  if(ServerConfig.isProduction && HttpCommunication.isWifiConnected()){
+    			  WifiNetworkHandler.getInstance().showNetworkError();
+    			  break;
+    		  }
+              togglePlaybackInBackground();
+    		  break;
+    	  }
+    	 case R.id.iv_mini_player_next:
+    	 case R.id.iv_miniplayer_next:
+    		 nextTrack();
+    		 break;
+    	case R.id.iv_shuffle:
+    		 toggleShuffle();
+    		 break;    		 
+    	 case R.id.iv_album_art:
+    	 case R.id.ll_miniplayer_albuminfo:
+    		 if (this.baseActivity != null)
+                 this.baseActivity.expandPanel();
+             break;
+    	  case R.id.miniplayer_iv_menu_icon:
+    	  {
+    		  // The context menu is anchored on the icon's grandparent view. Nothing happens if
+    		  // either parent is missing.
+    		  View parent = (View) v.getParent();
+              if (parent != null && this.baseActivity != null) {
+                  View parent1 = (View) parent.getParent();
+                  if (parent1 != null) {
+                      this.baseActivity.onMiniContextMenuClicked(parent1);
+                  }
+              }
+    		break;
+    	  }
+    	 case R.id.iv_miniplayer_download:
+    	 {
+    		 if (localTrack != null) {
+    			 if (theActivity != null) {
+    				 DownloadController downloadController = DownloadController.getInstance(theActivity);
+    				 if (downloadController != null) {
+    					 // Tracks with l() == 2 are queued unchanged. Others are rebuilt as a
+    					 // MediaItem from a(), with the title from b().
+    					 if (localTrack.l() == 2) {
+    						 downloadController.queueMySong(localTrack);
+    						 break;
+    					 }
+    					 MediaItem mediaItem = new MediaItem(localTrack.a());
+    					 mediaItem.setTitle(localTrack.b());
+    					 mediaItem.setStreamUrl(localTrack.m());
+    					 downloadController.queueVmeSong(mediaItem);
+    				 }
+    			 }
+    			 break;
+    		 }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_download);
+    		 break;
+    	 }
+    	 case R.id.iv_miniplayer_add_to_fav:
+    	 {
+    		 if (localTrack != null) {
+    			 ArrayList<com.elveto.playanywhere.e.a.j> trackList = new ArrayList<com.elveto.playanywhere.e.a.j>();
+    			 trackList.add(localTrack);
+    			 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+    			 ContextMenuController.getInstance().addMySongsToFavourites(trackList);
+    			 localTrack.b(true);
+    			 VmeNotificationManager.getInstance().updateCurrentNotification2(localTrack, theActivity);
+    			 this.baseActivity.disableFavoriteButton();
+    			 break;
+    		 }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_favourite);
+    		 break;
+    	 }
+    	 case R.id.iv_miniplayer_facebook:
+    	 {
+    		 if (localTrack != null) {
+    			 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+                 ContextMenuController.getInstance().shareOnFacebook(localTrack, 111);
+                 break;
+             }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
+    		 break;
+    	 }
+    	 case R.id.iv_miniplayer_callerTune:
+    	 {
+    		 if (localTrack != null) {
+    			 if(localTrack != null){
+    				 long songID = 0L;
+                     // An l() == 1 track uses a(). An l() == 2 track parses w(), and a null or
+                     // empty w() leaves the id at 0. Other track types also keep 0.
+                     if (localTrack.l() == 1) {
+                         songID = localTrack.a();
+                     } else if (localTrack.l() == 2) {
+                         String thirdPartyId = localTrack.w();
+                         if (thirdPartyId != null && !thirdPartyId.equals("")) {
+                             songID = Long.parseLong(thirdPartyId);
+                         }
+                     }
+                 	if(this.baseActivity != null){
+                 		activity = this.baseActivity;
+                 	}else if(this.baseActivity != null){
+                 		activity = this.baseActivity;
+                 	}
+                 	 ContextMenuController.getInstance().refreshBaseActivity(activity);
+                 	 ContextMenuController.getInstance().setCallerTune2(localTrack.b(), localTrack.q(), songID);
+                 }
+    			 break;
+    		 }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_for_callertune);
+    		 break;
+    	 }
+    	 case R.id.iv_miniplayer_add_to_playlist:
+    		 if (localTrack != null && theActivity != null) {
+    		     LogHub.logInfo("AddToPlaylist", "VMEMiniPlayerController.onClick() playing track id = " + localTrack.a());
+    		     new AddToPlaylistController(theActivity).addPlayingTrackToPlaylist(localTrack);
+    		     break;
+    		 }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_playlist);
+    		 break;
+    	 case R.id.iv_miniplayer_twitter:
+    	 {
+    		 if (localTrack != null) {
+    		     ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+                 ContextMenuController.getInstance().shareOnTwitter(localTrack, 111);
+                 break;
+             }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
+    		 break;
+    	 }
+    	 case R.id.iv_miniplayer_shareSMS:
+    	 {
+    		 if (localTrack != null) {
+    			 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+                 ContextMenuController.getInstance().shareBySms(localTrack, 111);
+                 break;
+             }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
+    		 break;
+    	 }
+    	 case R.id.iv_miniplayer_share:
+    	 {
+    		 if (localTrack != null) {
+                 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+                 ContextMenuController.getInstance().shareViaIntent(localTrack, 111);
+                 break;
+             }
+    		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
+    		 break;
+    	 }
+    	 default:
+    		 break;
+    	 }
+    	  }
+      }
+    }
+  }
+
+  @Override
+  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+  {
+  }
+
+  @Override
+  public void onSeekComplete(MediaPlayer player)
+  {
+	
+  }
+
+  @Override
+  public void onStartTrackingTouch(SeekBar seekBar)
+  {
+	  
+  }
+
+  @Override
+  public void onStopTrackingTouch(SeekBar seekBar)
+  {
+    // A drag is passed to the service only while i() is true. Otherwise only the bar moves.
+    if ((ensureService()) && (this.nowPlayingService.i()))
+      this.nowPlayingService.b(seekBar.getProgress());
+  }
+
+}

@@ -1,0 +1,38 @@
+package com.ixtania.vme.gui.controller;
+
+import android.os.AsyncTask;
+
+import com.elveto.playanywhere.cache.InventoryItem;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the tracks for an EditPlaylistController off the UI thread, then stores them and notifies
+ * the activity on the UI thread.
+ */
+class TrackLoadTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>>
+{
+  final EditPlaylistController controller;
+
+  TrackLoadTask(EditPlaylistController paramEditPlaylistController)
+  {
+    this.controller = paramEditPlaylistController;
+  }
+
+  @Override
+  protected ArrayList<InventoryItem> doInBackground(Void... paramArrayOfVoid)
+  {
+    return this.controller.loadTracks();
+  }
+
+  @Override
+  protected void onPostExecute(ArrayList<InventoryItem> paramArrayList)
+  {
+    super.onPostExecute(paramArrayList);
+    this.controller.availableSongs = paramArrayList;
+    // Both fields hold the same list object, so a change made through one is seen through the
+    // other.
+    this.controller.selectedSongs = paramArrayList;
+    this.controller.activity.onTracksLoaded();
+  }
+}
