@@ -1,7 +1,7 @@
 package com.ixtania.vme.gui;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
 
 import com.ixtania.vme.R;
 import com.viewpagerindicator.a_2;
@@ -9,7 +9,7 @@ import com.viewpagerindicator.a_2;
 /**
  * The Class AlbumPagerAdapter.
  */
-public class AlbumPagerAdapter extends android.support.v4.app.l implements a_2
+public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements a_2
 {
 
 	/** The activity. */
@@ -23,9 +23,9 @@ public class AlbumPagerAdapter extends android.support.v4.app.l implements a_2
 	 * @param fm
 	 *            the fm
 	 */
-	public AlbumPagerAdapter(VMEAlbumBaseActivity activity, h fm)
+	public AlbumPagerAdapter(VMEAlbumBaseActivity activity, FragmentManager fm)
 	{
-		// Four pages; index 0 to 3 must mean the same page in a, b(int), c and e, and b() must
+		// Four pages; index 0 to 3 must mean the same page in getItem, b(int), getPageTitle and e, and getCount() must
 		// stay 4.
 		super(fm);
 		this.activity = activity;
@@ -33,7 +33,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.l implements a_2
 
 	/* Fragment shown on the given page. */
 	@Override
-	public Fragment a(int i)
+	public Fragment getItem(int i)
 	{
 		// Each call builds a new fragment from the activity's current albumId and albumType. An
 		// index outside 0 to 3 gives null.
@@ -43,7 +43,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.l implements a_2
 
 	/* Number of pages. */
 	@Override
-	public int b()
+	public int getCount()
 	{
 		return 4;
 	}
@@ -69,7 +69,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.l implements a_2
 
 	/* Title of the given page. */
 	@Override
-	public CharSequence c(int position)
+	public CharSequence getPageTitle(int position)
 	{
 		switch (position)
 		{

@@ -1,7 +1,7 @@
 package com.ixtania.vme.gui;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentManager;
 
 import com.ixtania.vme.R;
 import com.viewpagerindicator.a_2;
@@ -9,7 +9,7 @@ import com.viewpagerindicator.a_2;
 /**
  * The Class ArtistPagerAdapter.
  */
-public class ArtistPagerAdapter extends android.support.v4.app.l implements a_2
+public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements a_2
 
 {
 
@@ -24,7 +24,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.l implements a_2
 	 * @param fm
 	 *            the fm
 	 */
-	public ArtistPagerAdapter(VMEArtistBaseActivity activity, h fm)
+	public ArtistPagerAdapter(VMEArtistBaseActivity activity, FragmentManager fm)
 	{
 		// Three pages: info, albums and songs. b() must stay 3 to match a, c and e.
 		super(fm);
@@ -33,7 +33,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.l implements a_2
 
 	/* Fragment shown on the given page. */
 	@Override
-	public Fragment a(int i)
+	public Fragment getItem(int i)
 	{
 		// Each call builds a new fragment from the activity's current artistType and
 		// artistPosition. An index outside 0 to 2 gives null.
@@ -43,7 +43,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.l implements a_2
 
 	/* Number of pages. */
 	@Override
-	public int b()
+	public int getCount()
 	{
 		return 3;
 	}
@@ -58,7 +58,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.l implements a_2
 
 	/* Title of the given page. */
 	@Override
-	public CharSequence c(int position)
+	public CharSequence getPageTitle(int position)
 	{
 		switch (position)
 		{

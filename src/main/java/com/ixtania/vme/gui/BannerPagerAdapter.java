@@ -13,7 +13,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.image.loader.core.RemoteImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.ServerConfig;
@@ -55,7 +55,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		return banners != null ? banners.size() : 0;
 	}
 
-	protected RemoteImageLoader imageLoader = RemoteImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	public Object instantiateItem(View container, final int position) {

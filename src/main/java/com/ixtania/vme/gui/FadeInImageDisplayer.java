@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class FadeInImageDisplayer implements com.b.a.b.c.a_2 {
+public class FadeInImageDisplayer implements com.nostra13.universalimageloader.core.display.BitmapDisplayer {
 
 	private int fadeDuration;
 
@@ -27,9 +27,9 @@ public class FadeInImageDisplayer implements com.b.a.b.c.a_2 {
 
 	// shows the loaded bitmap in the wrapped ImageView, fading it in the first time
 	@Override
-	public void a(Bitmap loadedBitmap, com.b.a.b.e.a_2 imageAware, com.b.a.b.a.g loadedFrom) {
+	public void display(Bitmap loadedBitmap, com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, com.nostra13.universalimageloader.core.assist.LoadedFrom loadedFrom) {
 		if (imageAware != null) {
-			ImageView imageView = (ImageView) imageAware.d();
+			ImageView imageView = (ImageView) imageAware.getWrappedView();
 			if (imageView != null) {
 				Drawable currentDrawable = imageView.getDrawable();
 				BitmapDrawable bDrawable = new BitmapDrawable(GlobalApplicationData.appContext.getResources(),loadedBitmap);

@@ -7,24 +7,24 @@ import com.ixtania.vme.R;
 /**
  * Home tabs. Pages come from activity.fragments, and titles and icons are fixed per index.
  */
-class HomePagerAdapter extends android.support.v4.app.l implements com.viewpagerindicator.a_2 {
+class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2 {
 	
 	final VMEHomeBaseActivity activity;
 	
-	public HomePagerAdapter(VMEHomeBaseActivity baseActivity,android.support.v4.app.h fm) {
+	public HomePagerAdapter(VMEHomeBaseActivity baseActivity,android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = baseActivity;
 	}
 
 	// fragment shown on the page
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return (Fragment) activity.fragments.get(position);
 	}
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		// The page count follows the list, but titles exist for at most five positions.
 		return activity.fragments.size();
 	}
@@ -56,7 +56,7 @@ class HomePagerAdapter extends android.support.v4.app.l implements com.viewpager
 
 	// page title
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// The fifth tab gets a title only when the activity has subcategories. Without them,
 		// position 4 and beyond return null.
 		if(activity.hasSubCategories){

@@ -7,12 +7,12 @@ import com.ixtania.vme.R;
 /**
  * Class to setup the swipe functionality in Home tabs 
  */
-public class HomePagerAdapter2 extends android.support.v4.app.l implements com.viewpagerindicator.a_2{
+public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2{
 	/**
 	 * The activity whose fragments list caches one fragment per tab.
 	 */
 	final SCHomeActivity homeActivity;
-	public HomePagerAdapter2(SCHomeActivity scActivity, android.support.v4.app.h fm) {
+	public HomePagerAdapter2(SCHomeActivity scActivity, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		homeActivity=scActivity;
 	}
@@ -25,7 +25,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.l implements com.v
 	 * 				Position of the selected item
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		Fragment f;
 		
@@ -56,7 +56,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.l implements com.v
 	 * @return Number of Fragments
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		// Four tabs, but the icon methods return resources only for the first three.
 		return 4;
 	}
@@ -89,7 +89,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.l implements com.v
 	 * Returns the tab title for the given position
 	 */
 	@Override
-	 public CharSequence c(int position){
+	 public CharSequence getPageTitle(int position){
 		
 		 // Returns null for positions outside 0 to 3.
 		 CharSequence cs=null;

@@ -8,18 +8,18 @@ import com.ixtania.vme.R;
  * My Account tabs: seven pages whose fragments are created on demand and cached in
  * activity.fragments.
  */
-class MyAccountPagerAdapter extends android.support.v4.app.l implements com.viewpagerindicator.a_2 {
+class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2 {
 	
 	final VMEMyAccountBaseActivity activity;
 
-	public MyAccountPagerAdapter(VMEMyAccountBaseActivity activity, android.support.v4.app.h fm) {
+	public MyAccountPagerAdapter(VMEMyAccountBaseActivity activity, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	// fragment shown on the page, created on first use
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		
 		// activity.fragments must already hold one slot per page, null where no fragment exists
 		// yet. Its size is the page count.
@@ -75,7 +75,7 @@ class MyAccountPagerAdapter extends android.support.v4.app.l implements com.view
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.fragments.size();
 	}
 
@@ -87,7 +87,7 @@ class MyAccountPagerAdapter extends android.support.v4.app.l implements com.view
 
 	// page title
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Positions past 6 have no title and return null.
 		String title = null;
 		switch (position) {

@@ -10,7 +10,7 @@ import com.ixtania.vme.gui.controller.AddMySongsController;
 /**
  * Three fixed tabs (albums, songs, playlists), each with its own fragment, icons and title.
  */
-public class NowPlayingPagerAdapter extends android.support.v4.app.l implements
+public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements
 		com.viewpagerindicator.a_2 {
 
 	private Fragment albumFragment;
@@ -120,7 +120,7 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.l implements
 	}
 	
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		// Falls back to an empty string when context is null, and stays null for positions outside
 		// 0–2.

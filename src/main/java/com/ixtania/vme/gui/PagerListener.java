@@ -1,9 +1,9 @@
 package com.ixtania.vme.gui;
 
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewPager;
 
 /**
  * Declares nothing itself; implementers provide only the inherited callbacks.
  */
-public interface PagerListener extends bs{
+public interface PagerListener extends ViewPager.OnPageChangeListener{
 }

@@ -9,11 +9,11 @@ import com.ixtania.vme.data.ServerConfig;
  * Search tabs chosen by the codes in ServerConfig.categoryNames: V videos, AL albums, S songs, A
  * artists.
  */
-public class SearchPagerAdapter extends android.support.v4.app.k implements com.viewpagerindicator.a_2 {
+public class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements com.viewpagerindicator.a_2 {
 
 	final VMESearchBaseActivity activity;
 
-	public SearchPagerAdapter(VMESearchBaseActivity searchBaseActivity, android.support.v4.app.h fm) {
+	public SearchPagerAdapter(VMESearchBaseActivity searchBaseActivity, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = searchBaseActivity;
 	}
@@ -21,7 +21,7 @@ public class SearchPagerAdapter extends android.support.v4.app.k implements com.
 
 	// fragment shown on the page
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// A new fragment is built on every call with the current search text. An unknown code
 		// returns null.
 		Fragment fragment = null;
@@ -44,7 +44,7 @@ public class SearchPagerAdapter extends android.support.v4.app.k implements com.
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		// Fixed at four pages, so categoryNames must have at least four entries.
 		return 4;
 	}
@@ -64,7 +64,7 @@ public class SearchPagerAdapter extends android.support.v4.app.k implements com.
 	
 	// page title
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 
 		String catCode = ServerConfig.categoryNames[position];
 		if (catCode.equals("V")) {

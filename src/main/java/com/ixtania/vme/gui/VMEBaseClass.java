@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.data.model.j;
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.elveto.playanywhere.util.GlobalApplicationData;
@@ -73,7 +73,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 	 */
 	private boolean mLogEnabled = !true;
 	
-	protected f_2 mImageLoader = f_2.a();
+	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 	protected MiniPlayerController mPlaybackController;
 	private long mLastSongId;
 	private Object[] mDrawerSections;
@@ -1045,11 +1045,11 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			
 			// The blank thumbnail is passed as the option drawable only when there is no URL.
 			if (item.getImageUrl() == null) {
-				mImageLoader.a(
+				mImageLoader.displayImage(
 						item.getImageUrl(), artworkImageView,
 						Core.getInstance().getImageOptions(dummyDrawable));
 			} else {
-				mImageLoader.a(
+				mImageLoader.displayImage(
 						item.getImageUrl(), 
 						artworkImageView,
 						Core.getInstance().getImageOptions(null));

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Album;
 import com.elveto.playanywhere.util.GlobalApplicationData;
@@ -38,7 +38,7 @@ public class VMEMyAlbumDetailActivity extends VMEBaseClass {
 	private AlbumDetailAdapter songsController;
 	private ListView songsListView;
 	private long albumId;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	Drawable placeholderDrawable;
 	ImageView albumImageView;
 	ImageButton addToFavouriteButton;
@@ -188,7 +188,7 @@ public class VMEMyAlbumDetailActivity extends VMEBaseClass {
 		// The image view is handed to the loader on the UI thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				imageLoader.a(album.getExtra(), albumImageView,
+				imageLoader.displayImage(album.getExtra(), albumImageView,
 						Core.getInstance().buildDisplayOptions(placeholderDrawable));
 			}
 		});

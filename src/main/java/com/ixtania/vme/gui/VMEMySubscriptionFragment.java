@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.ixtania.vme.log.LogHub;
  * Shows subscription plans from SubscriptionPlanAdapter. planId comes from the one-argument
  * constructor; the no-argument constructor leaves it 0.
  */
-public class VMEMySubscriptionFragment extends Fragment implements bs{
+public class VMEMySubscriptionFragment extends Fragment implements ViewPager.OnPageChangeListener{
 	private static final String TAG = VMEMySubscriptionFragment.class.getSimpleName();
 	public ListView planList;
 	private Activity activity;
@@ -75,17 +75,17 @@ public class VMEMySubscriptionFragment extends Fragment implements bs{
 	}
 	
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		currentPage = position;
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	int currentPage=0;

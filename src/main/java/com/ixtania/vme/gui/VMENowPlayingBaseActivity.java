@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.R;
@@ -42,7 +42,7 @@ public class VMENowPlayingBaseActivity extends VMENowPlayingBaseClass {
      */
     private long lastSongId = -1;
     private boolean loggingEnabled = true;
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * Reset progress.

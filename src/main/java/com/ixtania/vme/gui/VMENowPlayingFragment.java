@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.R;
@@ -36,7 +36,7 @@ public class VMENowPlayingFragment extends Fragment implements View.OnClickListe
 
     View rootView;
 
-    protected f_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     /**
      * Static, so the floating icon state is shared by every instance of this fragment.
@@ -55,7 +55,7 @@ public class VMENowPlayingFragment extends Fragment implements View.OnClickListe
     private boolean loggingEnabled = true;
 
     public VMENowPlayingFragment() {
-        imageLoader = f_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     public void showButtons() {
@@ -89,7 +89,7 @@ public class VMENowPlayingFragment extends Fragment implements View.OnClickListe
                         floatingIconService.loadIcon(song.getThumbnailUrl());
                     }
 
-                    imageLoader.a(song.getThumbnailUrl(), songThumbnail, Core.getInstance().buildDisplayOptions(d));
+                    imageLoader.displayImage(song.getThumbnailUrl(), songThumbnail, Core.getInstance().buildDisplayOptions(d));
                 } else {
                     if (songThumbnail != null) {
                         songThumbnail.setImageResource(R.drawable.thumbnail_blank_300x300);

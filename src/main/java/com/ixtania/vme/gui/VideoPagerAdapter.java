@@ -7,18 +7,18 @@ import com.ixtania.vme.R;
 /**
  * Two pages for a video: info and related videos.
  */
-public class VideoPagerAdapter extends android.support.v4.app.l {
+public class VideoPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 	final VMEVideoBaseActivity activity;
 
-	public VideoPagerAdapter(VMEVideoBaseActivity activity, android.support.v4.app.h fm) {
+	public VideoPagerAdapter(VMEVideoBaseActivity activity, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	// fragment shown on the page
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Built fresh on each call from the activity's current position and type. Positions other
 		// than 0 and 1 return null.
 		Fragment fragment = null;
@@ -32,13 +32,13 @@ public class VideoPagerAdapter extends android.support.v4.app.l {
 
 	// page count
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 
 	// page title
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		String title = null;
 		switch (position) {
 		case 0:

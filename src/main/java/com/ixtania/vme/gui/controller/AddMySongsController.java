@@ -114,7 +114,7 @@ public class AddMySongsController implements OnClickListener {
 		ArrayList<InventoryItem> list = new ArrayList<InventoryItem>();
 		
 		try {
-			list = GlobalApplicationData.getSettings().query( new Track(), "album_id IN("+ albumIdsText +")", null );
+			list = GlobalApplicationData.getSettings().queryRecords( new Track(), "album_id IN("+ albumIdsText +")", null );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -130,7 +130,7 @@ public class AddMySongsController implements OnClickListener {
 		String tracklist = "";
 		
 		try {
-			final ArrayList<InventoryItem> list = GlobalApplicationData.getSettings().query( new Playlist(), "id IN("+playlistIdsText+")", null );
+			final ArrayList<InventoryItem> list = GlobalApplicationData.getSettings().queryRecords( new Playlist(), "id IN("+playlistIdsText+")", null );
 			
 			if( list != null ){
 				tracklist = "";

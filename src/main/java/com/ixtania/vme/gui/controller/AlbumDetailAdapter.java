@@ -90,7 +90,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
     final ArrayList<InventoryItem> queryTracks() {
         ArrayList<InventoryItem> tracks = new ArrayList<InventoryItem>();
         try {
-            tracks = GlobalApplicationData.getSettings().query(new Track(), "album_id=" + album.getId(), null);
+            tracks = GlobalApplicationData.getSettings().queryRecords(new Track(), "album_id=" + album.getId(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
         case R.id.btn_albumdetail_play:
         case R.id.album_detail_img_playAll:
             if (songs != null && songs.size() > 0) {
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ArrayList<Track> albumTracks = toAlbumTracks(songs);
                 ContextMenuController.getInstance().playMySongs2(albumTracks, true);
             } else {
@@ -333,7 +333,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
         case R.id.btn_albumdetail_addtoqueue:
             // Unlike play, queueing goes ahead even with an empty list and shows no toast.
             if (songs != null) {
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ArrayList<Track> albumTracks = toAlbumTracks(songs);
                 ContextMenuController.getInstance().playMySongs2(albumTracks, false);
             }
@@ -351,21 +351,21 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
             }
             break;
         case R.id.btn_albumdetail_share:
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().shareViaIntent(album, 118);
             break;
         case R.id.btn_albumdetail_sms:
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().shareBySms(album, 118);
             break;
         case R.id.btn_albumdetail_twitter:
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().shareOnTwitter(album, 118);
             break;
         case R.id.btn_albumdetail_addtofavourite:
             if (songs != null && songs.size() > 0) {
                 ArrayList<Track> albumTracks = toAlbumTracks(songs);
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().addMySongsToFavourites(albumTracks);
                 activity.disableFavoriteButton();
             } else {
@@ -373,7 +373,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
             }
             break;
         case R.id.btn_albumdetail_facebook:
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().shareOnFacebook(album, 118);
             break;
         case R.id.iv_menu_icon:
@@ -401,21 +401,21 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
         case R.id.iv_playNow:
             ArrayList<Track> myTracks = new ArrayList<Track>();
             myTracks.add(track);
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().playMySongs2(myTracks, true);
             break;
 
         case R.id.iv_addToQueue:
             ArrayList<Track> myTracks2 = new ArrayList<Track>();
             myTracks2.add(track);
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().enqueueMySongs(myTracks2);
             break;
 
         case R.id.iv_add_to_fav:
             ArrayList<Track> myTracks3 = new ArrayList<Track>();
             myTracks3.add(track);
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().addMySongsToFavourites(myTracks3);
             // The cache is reloaded so rows drawn afterwards pick up the new favourite through
             // updateFavouriteState.
@@ -424,7 +424,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
 
         case R.id.iv_facebook:
             if (track != null) {
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareOnFacebook(track, 111);
             }
             break;
@@ -438,7 +438,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
                 if (trackID != null && !trackID.equals("")) {
                     songID = Long.parseLong(trackID);
                 }
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().setCallerTune2(track.getName(), track.getLocalPath(), songID);
             }
             break;
@@ -453,21 +453,21 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
 
         case R.id.iv_shareSMS:
             if (track != null) {
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareBySms(track, 111);
             }
             break;
 
         case R.id.iv_share:
             if (track != null) {
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareViaIntent(track, 111);
             }
             break;
 
         case R.id.iv_twitter:
             if (track != null) {
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareOnTwitter(track, 111);
             }
             break;
@@ -483,7 +483,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
             Track track = (Track) songs.get(position);
             ArrayList<Track> myTracks = new ArrayList<Track>();
             myTracks.add(track);
-            ContextMenuController.getInstance().refreshBaseActivity(activity);
+            ContextMenuController.getInstance().setContext(activity);
             ContextMenuController.getInstance().enqueueMySongs(myTracks);
         }
     }

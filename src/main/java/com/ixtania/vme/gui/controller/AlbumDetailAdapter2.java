@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.DeviceInfo;
 import com.ixtania.vme.R;
@@ -54,7 +54,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
     private ImageView shadowView;
 
     VMEAlbumDetailFragment fragment;
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
      * Set by either download click and never reset here; once true, getView shows progress instead
@@ -123,7 +123,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             MediaItem song = songs.get(index);
             ArrayList<MediaItem> slist = new ArrayList<MediaItem>();
             slist.add(song);
-            ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+            ContextMenuController.getInstance().setContext(fragment.getActivity());
             ContextMenuController.getInstance().enqueueSongs(slist);
         }
     }
@@ -394,7 +394,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                     drawable = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_180x180);
                     break;
             }
-            imageLoader.a(album.getThumbnail(), imgAlbum, Core.getInstance().buildDisplayOptions(drawable));
+            imageLoader.displayImage(album.getThumbnail(), imgAlbum, Core.getInstance().buildDisplayOptions(drawable));
         } else {
             RelativeLayout rlAlbumInfo = (RelativeLayout) row.findViewById(R.id.rlAlbumInfo);
             // A recycled row that was row 0 must hide its header again.
@@ -591,7 +591,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             case R.id.album_detail_img_playAll:
             case R.id.btn_albumdetail_play: {
                 if (songs != null && songs.size() > 0) {
-                    ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                    ContextMenuController.getInstance().setContext(fragment.getActivity());
                     ContextMenuController.getInstance().playSongs2(songs, true);
                 } else {
                     ToastHelper.showToastResource(R.string.lbl_no_songs_in_album);
@@ -600,7 +600,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             }
             case R.id.btn_albumdetail_addtoqueue: {
                 if (songs != null && songs.size() > 0) {
-                    ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                    ContextMenuController.getInstance().setContext(fragment.getActivity());
                     ContextMenuController.getInstance().playSongs2(songs, false);
                 } else {
                     ToastHelper.showToastResource(R.string.lbl_no_songs_in_album);
@@ -611,7 +611,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             // success the button is disabled, the album is marked loaded, and the fragment stops
             // observing.
             case R.id.btn_albumdetail_addtofavourite: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 boolean songAdded = false;
                 if (songs != null) {
                     songAdded = ContextMenuController.getInstance().addSongsToFavourites(songs);
@@ -632,7 +632,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                 break;
             }
             case R.id.btn_albumdetail_facebook: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnFacebook(album, 112);
                 break;
             }
@@ -649,24 +649,24 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                 break;
             }
             case R.id.btn_albumdetail_twitter: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnTwitter(album, 112);
                 break;
             }
             case R.id.btn_albumdetail_sms: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareBySms(album, 112);
                 break;
             }
             case R.id.btn_albumdetail_share: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareViaIntent(album, 112);
                 break;
             }
             // Listens on notifier 36 and sets downloadStarted so that the next getView shows
             // progress. Iterates songs directly, so songs must be non-null here.
             case R.id.album_detail_img_shadow_down: {
-                FlurryController.getInstance().logDownloadAll();
+                Analytics.getInstance().logDownloadAll();
                 ToastHelper.showLongToastResource(R.string.str_download_initiating);
                 songList = new ArrayList<MediaItem>();
                 MediaItem curSong;
@@ -687,7 +687,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             case R.id.iv_album_detail_addToQueue: {
                 songList = new ArrayList<MediaItem>();
                 songList.add(song);
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().enqueueSongs(songList);
 
                 break;
@@ -696,7 +696,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                 if (song == null) {
                     break;
                 } else {
-                    ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                    ContextMenuController.getInstance().setContext(fragment.getActivity());
                     // album must also be non-null, because its thumbnail is passed along.
                     ContextMenuController.getInstance().setCallerTune2(song.getTitle(), album.getThumbnail(), song.getMediaId());
                     break;
@@ -737,7 +737,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             case R.id.iv_album_detail_playNow: {
                 songList = new ArrayList<MediaItem>();
                 songList.add(song);
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().playSongs2(songList, true);
                 break;
             }
@@ -747,7 +747,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                 songList = new ArrayList<MediaItem>();
                 songList.add(song);
                 boolean success = false;
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 success = ContextMenuController.getInstance().addSongsToFavourites(songList);
                 if (success) {
                     v.setOnClickListener(null);
@@ -761,7 +761,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
 
             //Responsible to share song on facebook
             case R.id.iv_album_detail_facebook: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnFacebook(song, 117);
                 break;
             }
@@ -776,18 +776,18 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
             }
             //Responsible to share Song on twitter
             case R.id.iv_album_detail_twitter: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnTwitter(song, 117);
                 break;
             }
             //Responsible to share song via SMS
             case R.id.iv_album_detail_ShareSms: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareBySms(song, 117);
                 break;
             }
             case R.id.iv_album_detail_share: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareViaIntent(song, 117);
                 break;
             }

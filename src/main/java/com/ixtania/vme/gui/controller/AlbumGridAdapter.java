@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Album;
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
@@ -47,8 +47,8 @@ public class AlbumGridAdapter extends BaseAdapter implements View.OnClickListene
 	private CustomDialogBox optionsDialog = null;
 	private String fileHandle = null;
 	private boolean refreshing = false; // if refreshing
-	protected f_2 imageLoader = f_2
-			.a();
+	protected ImageLoader imageLoader = ImageLoader
+			.getInstance();
 
 	Drawable placeholderDrawable;
 	private boolean scrolling = false;
@@ -72,7 +72,7 @@ public class AlbumGridAdapter extends BaseAdapter implements View.OnClickListene
 			final ThumbnailLoader loader = new ThumbnailLoader(
 					2,
 					Long.parseLong(album.getThirdPartyId()), album.getExtra(),
-					position, fragment.getMyAlbumGridId(), AppManager
+					position, fragment.getMyAlbumGridId(), Core
 							.getInstance().getGridImageSize());
 
 			if (loadedFromServer == false) {
@@ -212,8 +212,8 @@ public class AlbumGridAdapter extends BaseAdapter implements View.OnClickListene
 																	if (child != null
 																			&& img != null) {
 																		placeholderDrawable = fragment.getResources().getDrawable(R.drawable.thumbnail_blank_180x180);
-																		imageLoader.a(url,
-																				img,AppManager.getInstance().buildDisplayOptions(placeholderDrawable));
+																		imageLoader.displayImage(url,
+																				img,Core.getInstance().buildDisplayOptions(placeholderDrawable));
 																	}
 
 																}
@@ -356,7 +356,7 @@ public class AlbumGridAdapter extends BaseAdapter implements View.OnClickListene
 		}
 
 		lbAlbumName.setText(album.getName());
-		imageLoader.a(album.getExtra(), img,AppManager.getInstance().buildDisplayOptions(placeholderDrawable));
+		imageLoader.displayImage(album.getExtra(), img,Core.getInstance().buildDisplayOptions(placeholderDrawable));
 
 		// onClick reads this position tag back to pick the album.
 		rlAlbumName.setTag(position);

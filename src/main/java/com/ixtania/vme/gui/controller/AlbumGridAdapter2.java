@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.DebugLog;
 import com.ixtania.vme.R;
@@ -43,7 +43,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
 
     private VMENewHomeBaseActivity activity;
     ArrayList<Album> albums = new ArrayList<Album>();
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private int scrollPosition;
     private TwoWayAbsListView.LayoutParams itemLayoutParams;
     private boolean isScrolling = false;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -38,7 +38,7 @@ AdapterView.OnItemLongClickListener, EventListener
 	int position=-1; 
 
 	private boolean isLoading = false;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean isScrolling = false;
 
 
@@ -241,7 +241,7 @@ AdapterView.OnItemLongClickListener, EventListener
 		Album album = list.getAlbum( position );
 
 		tvAlbumName.setText(album.getAlbumName());
-		imageLoader.a(album.getArtistName(), iv, Core.getInstance().buildDisplayOptions(placeholder));
+		imageLoader.displayImage(album.getArtistName(), iv, Core.getInstance().buildDisplayOptions(placeholder));
 
 		// Read back in onClick to find which album's name area was tapped.
 		albumContainer.setTag( Integer.valueOf(position) );

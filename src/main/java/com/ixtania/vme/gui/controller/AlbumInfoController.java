@@ -190,8 +190,8 @@ public class AlbumInfoController implements View.OnClickListener, View.OnLongCli
 			}
 		
 			// The base activity is refreshed before playback starts.
-			PlaylistManager.getInstance().refreshBaseActivity(fragment.getActivity());
-			PlaylistManager.getInstance().playSongs2(tracks, true);
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
+			ContextMenuController.getInstance().playSongs2(tracks, true);
 		}
 		break;
 

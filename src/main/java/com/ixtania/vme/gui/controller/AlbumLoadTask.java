@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Album;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.gui.utils.UIUtils;
 
 import java.util.ArrayList;
@@ -29,10 +29,10 @@ class AlbumLoadTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>> {
 	protected ArrayList<InventoryItem> queryAlbums(Void[] parms) {
 		ArrayList<InventoryItem> albums = new ArrayList<InventoryItem>();
 		try {
-			albums = GlobalApplicationData.getSettings().queryItems(new Album(),
+			albums = GlobalApplicationData.getSettings().queryRecords(new Album(),
 					null, "name");
 			if (albums != null && albums.size() > 0) {
-				UIUtils.requestAlbumArts(albums, AppManager.getInstance()
+				UIUtils.requestAlbumArts(albums, Core.getInstance()
 						.getGridImageSize());
 			}
 

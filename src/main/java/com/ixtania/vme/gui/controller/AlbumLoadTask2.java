@@ -29,7 +29,7 @@ import java.util.ArrayList;
     {
 		// A failed query leaves an empty list, so the adapter's list is non-null afterwards and
 		// getAlbums starts no further load.
-		result = GlobalApplicationData.getSettings().query(new Album(), null, "name");
+		result = GlobalApplicationData.getSettings().queryRecords(new Album(), null, "name");
     }
     catch (Exception e)
     {

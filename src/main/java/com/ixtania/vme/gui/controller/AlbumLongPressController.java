@@ -142,7 +142,7 @@ public class AlbumLongPressController
         // for local albums, because only the local constructor sets localAlbum.
         ArrayList<InventoryItem> songs = new ArrayList<InventoryItem>();
         try {
-            songs = GlobalApplicationData.getSettings().query(new Track(),
+            songs = GlobalApplicationData.getSettings().queryRecords(new Track(),
                     "album_id=" + localAlbum.getId(), null);
         } catch (final Exception e) {
             e.printStackTrace();

@@ -43,8 +43,8 @@ class AlbumTracksTask2 extends AsyncTask<Void, Void, ArrayList<InventoryItem>> {
 				// Action strings are compared case-sensitively and must match the menu labels
 				// exactly, including the lowercase "favourites".
 				if (controller.pendingAction.equals("MENU ADD TO QUEUE")) {
-					PlaylistManager.getInstance().setContext(controller.context);
-					PlaylistManager.getInstance().enqueueMySongs(albumTracks);
+					ContextMenuController.getInstance().setContext(controller.context);
+					ContextMenuController.getInstance().enqueueMySongs(albumTracks);
 				} else if (controller.pendingAction.equals("MENU ADD TO PLAYLIST")) {
 					if (albumTracks != null) {
 						LogHub.logInfo("AddToPlaylist", "AlbumLongPressController.GetAlbumTracks.onPostExecute() album track list size = "
@@ -55,11 +55,11 @@ class AlbumTracksTask2 extends AsyncTask<Void, Void, ArrayList<InventoryItem>> {
 						}
 					}
 				} else if (controller.pendingAction.equals("MENU PLAY NOW")) {
-					PlaylistManager.getInstance().setContext(controller.context);
-					PlaylistManager.getInstance().playMySongs2(albumTracks, true);
+					ContextMenuController.getInstance().setContext(controller.context);
+					ContextMenuController.getInstance().playMySongs2(albumTracks, true);
 				} else if (controller.pendingAction.equals("MENU ADD TO favourites")) {
-					PlaylistManager.getInstance().setContext(controller.context);
-					PlaylistManager.getInstance().addMySongsToFavourites(albumTracks);
+					ContextMenuController.getInstance().setContext(controller.context);
+					ContextMenuController.getInstance().addMySongsToFavourites(albumTracks);
 				}
 			}
 			// Cleared after every non-empty load, even when no branch matched, so one action runs

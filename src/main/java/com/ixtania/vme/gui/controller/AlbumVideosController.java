@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -36,7 +36,7 @@ public class AlbumVideosController extends BaseAdapter implements View.OnClickLi
 
 	private int albumType;
 	private boolean initialized = false;
-	protected f_2 imageLoader =  f_2.a();
+	protected ImageLoader imageLoader =  ImageLoader.getInstance();
 
 	VMEAlbumVideosFragment fragment;
 	ArrayList<Video> videos;
@@ -224,7 +224,7 @@ public class AlbumVideosController extends BaseAdapter implements View.OnClickLi
 			GridView gr = (GridView) parent;
 
 			String url=video.getThumbnailUrl();
-			imageLoader.a(url, videoImage,Core.getInstance().buildDisplayOptions(placeholder));
+			imageLoader.displayImage(url, videoImage,Core.getInstance().buildDisplayOptions(placeholder));
 				
 			play.setOnClickListener(this);
 			// onClick reads this tag through the play button's parent.

@@ -3,7 +3,7 @@ package com.ixtania.vme.gui.controller;
 import android.content.Context;
 
 import com.flurry.android.FlurryAgent;
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.log.LogHub;
 
 import java.text.DateFormat;
@@ -63,7 +63,7 @@ public class Analytics
 	      FlurryAgent.setContinueSessionMillis(sessionContinueMillis);
 	      FlurryAgent.setLogEnabled(false);
 	      // Appending to an empty string turns the user id into a String, whatever its type.
-	      FlurryAgent.setUserId("" + AppManager.getInstance().getVmeUser().getUserId());
+	      FlurryAgent.setUserId("" + Core.getInstance().getVmeUser().getUserId());
 		}
 		catch (Exception localException)
 		{

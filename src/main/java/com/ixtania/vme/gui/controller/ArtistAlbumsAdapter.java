@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -42,7 +42,7 @@ public class ArtistAlbumsAdapter extends BaseAdapter implements View.OnClickList
 
 	boolean loadPending = false;
 	
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	public ArtistAlbumsAdapter(VMEArtistsAlbumsFragment fragment, 
 			int listType, int artistId) {
@@ -251,7 +251,7 @@ public class ArtistAlbumsAdapter extends BaseAdapter implements View.OnClickList
 				RelativeLayout rlAlbumName = (RelativeLayout) convertView.findViewById(R.id.rlAlbumName);
 
 				Drawable drawableLoadingImage = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_180x180);
-				imageLoader.a(vmeArtistAlbum.getArtistName(), albumArt, Core.getInstance().buildDisplayOptions(drawableLoadingImage));
+				imageLoader.displayImage(vmeArtistAlbum.getArtistName(), albumArt, Core.getInstance().buildDisplayOptions(drawableLoadingImage));
 				
 				tvAlbumName.setText(vmeArtistAlbum.getAlbumName());
 				// Each clickable view carries its position as a tag; onClick reads it back to

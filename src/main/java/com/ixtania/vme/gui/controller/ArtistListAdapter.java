@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -35,7 +35,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
     private int scrollPosition = 0;
     boolean dataReady=false;
     private boolean scrollPending = false;
-    protected f_2 imageLoader= f_2.a();
+    protected ImageLoader imageLoader= ImageLoader.getInstance();
     private boolean scrolling = false;
     VMEArtistListActivity activity;
 	private Drawable blankThumbnail;
@@ -195,7 +195,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 		  	 	Drawable drawable = blankThumbnail;
 				// The row image is keyed by the entry's code, with the 50x50 blank drawable in the
 				// display options.
-				imageLoader.a(mediaEntry.getCode(),
+				imageLoader.displayImage(mediaEntry.getCode(),
 						artistImage, Core.getInstance().buildDisplayOptions(drawable));
 				TextView artistName = (TextView)convertView.findViewById(R.id.tv_artist_name);
 				artistName.setText(mediaEntry.getName());

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -47,7 +47,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 	 * -1 means no row has its side menu open. At most one row has it open at a time.
 	 */
 	private int menuPosition = -1;
-	protected f_2 imageLoader= f_2.a();
+	protected ImageLoader imageLoader= ImageLoader.getInstance();
 	private int listType;
 	private int position;
 	VMEArtistsSongsFragment fragment;
@@ -82,7 +82,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 			if (item != null) {
 				ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 				items.add(item);
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().enqueueSongs(items);
 			}
 		}
@@ -272,7 +272,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
                 Drawable drawable = res.getDrawable(R.drawable.thumbnail_blank_180x180);
                 // The row image is keyed by the artist name, with the 180x180 blank drawable as
                 // placeholder.
-                imageLoader.a(mediaItem.getArtistName(),
+                imageLoader.displayImage(mediaItem.getArtistName(),
                 					songImage, Core.getInstance().buildDisplayOptions(drawable));
                 songMenuIcon.setImageResource(R.drawable.playlist_cm);
                 
@@ -375,14 +375,14 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 			case R.id.iv_playNow: {
 				ArrayList<MediaItem> items=new ArrayList<MediaItem>();
 				items.add(mediaItem);
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().playSongs2(items, true);
 			}
 			break;	
 			case R.id.iv_addToQueue: {
 				ArrayList<MediaItem> items=new ArrayList<MediaItem>();
 				items.add(mediaItem);
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().enqueueSongs(items); 
 			}	
 			break;
@@ -391,7 +391,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 			case R.id.iv_add_to_fav:
 				ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 				items.add(mediaItem);
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				if(ContextMenuController.getInstance().addSongsToFavourites(items)) {
         			view.setOnClickListener(null);
 					view.setEnabled(false);
@@ -399,12 +399,12 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 				}	
 			break;
 			case R.id.iv_facebook:
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareOnFacebook(mediaItem, 117);
 			break;
 			case R.id.iv_callerTune: {
 				if(mediaItem != null) {
-					ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+					ContextMenuController.getInstance().setContext(fragment.getActivity());
 		            ContextMenuController.getInstance().setCallerTune2(mediaItem.getTitle(), mediaItem.getThumbnailUrl(),mediaItem.getMediaId());
 				}
 			} 
@@ -418,15 +418,15 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 			}
 			break;
 			case R.id.iv_shareSMS:
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareBySms(mediaItem,117);
 			break;
 			case R.id.iv_share:
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareViaIntent(mediaItem,117);
 			break;
 			case R.id.iv_twitter:
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareOnTwitter(mediaItem,117);
 			break;
 		}

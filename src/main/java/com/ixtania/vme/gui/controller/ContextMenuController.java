@@ -16,7 +16,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.cmservices.MediaOwnershipCreateBatch;
 import com.ixtania.vme.cmservices.NowPlayingConnection;
@@ -26,9 +26,9 @@ import com.ixtania.vme.cmservices.RatingUpdateTask;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
-import com.ixtania.vme.data.model.Album;
+import com.ixtania.vme.model.Album;
 import com.ixtania.vme.model.MediaItem;
-import com.ixtania.vme.data.model.Playlist;
+import com.ixtania.vme.model.Playlist;
 import com.ixtania.vme.model.Video;
 import com.ixtania.vme.download.HttpCommunication;
 import com.ixtania.vme.gui.SCTFragmentActivity;
@@ -177,7 +177,7 @@ public class ContextMenuController implements EventListener {
 					} else {
 						// Concatenating with "" turns the msisdn into a String whatever type
 						// getMsisdn() returns.
-						extras = "" + AppManager.getInstance().getVmeUser().getMsisdn();
+						extras = "" + Core.getInstance().getVmeUser().getMsisdn();
 						shareText = context.getString(
 								R.string.share_text_with_msisdn, extras, name,
 								contactUrl);
@@ -443,7 +443,7 @@ public class ContextMenuController implements EventListener {
 		String sharedText = getShareText2(shareObj, shareType, 123);
 		String[] shareLabels = getShareLabels(shareObj, shareType, 123);
 
-		FlurryController.getInstance().logShare("", shareLabels[0],
+		Analytics.getInstance().logShare("", shareLabels[0],
 				shareLabels[1], "SHARE_GENERIC");
 
 		Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -493,7 +493,7 @@ public class ContextMenuController implements EventListener {
 			final boolean keepPlaying) {
 
 		LogHub.logInfo("ContextMenuController", "playSongs() called");
-		if (!AppManager.getInstance().isStartupComplete()) {
+		if (!Core.getInstance().isStartupComplete()) {
 
 			ToastHelper
 					.showToastOnMainThread("Authentication is in progress.\nPlease try after some time.");
@@ -523,7 +523,7 @@ public class ContextMenuController implements EventListener {
 
 							if (row == 0) {
 								// save song into database.
-								GlobalApplicationData.getSettings().insertTrack(
+								GlobalApplicationData.getSettings().saveRecord(
 										trackData);
 							} else {
 								LogHub.logInfo("ContextMenuController",
@@ -634,7 +634,7 @@ public class ContextMenuController implements EventListener {
 		} else {
 			trackFavourites = tracks;
 
-			FlurryController flurry = FlurryController.getInstance();
+			Analytics flurry = Analytics.getInstance();
 
 			for (MediaItem item : tracks) {
 				if (item != null)
@@ -674,11 +674,11 @@ public class ContextMenuController implements EventListener {
 
 				Track track = tracks.get(i);
 
-				int row = GlobalApplicationData.getSettings().updateTrack(track);
+				int row = GlobalApplicationData.getSettings().updateRecord(track);
 
 				if (row == 0) {
 					// save song into database.
-					GlobalApplicationData.getSettings().insertTrack(track);
+					GlobalApplicationData.getSettings().saveRecord(track);
 				} else {
 					LogHub.logInfo("ContextMenuController",
 							"playSongs() song updated into database : name = "
@@ -775,7 +775,7 @@ public class ContextMenuController implements EventListener {
 		} else {
 			videoFavourites = videos;
 
-			FlurryController flurry = FlurryController.getInstance();
+			Analytics flurry = Analytics.getInstance();
 
 			for (Video item : videos) {
 				if (item != null)
@@ -798,7 +798,7 @@ public class ContextMenuController implements EventListener {
 		String sharedText = getShareText2(shareObj, shareType, 121);
 		String[] shareLabels = getShareLabels(shareObj, shareType, 121);
 
-		FlurryController.getInstance().logShare("", shareLabels[0],
+		Analytics.getInstance().logShare("", shareLabels[0],
 				shareLabels[1], "SHARE_TWITTER");
 
 		String url = context.getResources().getString(
@@ -844,7 +844,7 @@ public class ContextMenuController implements EventListener {
 				// 122 is neither 120 nor 121, so the SMS text includes the user's msisdn.
 				String sharedText = getShareText2(shareObj, shareType, 122);
 				String[] shareLabels = getShareLabels(shareObj, shareType, 122);
-				FlurryController.getInstance().logShare("", shareLabels[0],
+				Analytics.getInstance().logShare("", shareLabels[0],
 						shareLabels[1], "SHARE_SMS");
 
 				// name, album name and id of the shared object
@@ -899,7 +899,7 @@ public class ContextMenuController implements EventListener {
 	 */
 	private void submitMyTracks() {
 		List<IdValuePair> items = new ArrayList<IdValuePair>();
-		FlurryController flurry = FlurryController.getInstance();
+		Analytics flurry = Analytics.getInstance();
 
 		for (Track favourite : myTrackFavourites) {
 			items.add(new IdValuePair(favourite.getId(), "track"));
@@ -912,7 +912,7 @@ public class ContextMenuController implements EventListener {
 
 	private void submitMyVideos() {
 		List<IdValuePair> items = new ArrayList<IdValuePair>();
-		FlurryController flurry = FlurryController.getInstance();
+		Analytics flurry = Analytics.getInstance();
 
 		for (MusicVideo favourite : myVideoFavourites) {
 			items.add(new IdValuePair(favourite.getId(), "video"));
@@ -1161,7 +1161,7 @@ public class ContextMenuController implements EventListener {
 
 		String[] shareLabels = getShareLabels(shareObj, shareType, 120);
 
-		FlurryController.getInstance().logShare("", shareLabels[0],
+		Analytics.getInstance().logShare("", shareLabels[0],
 				shareLabels[1], "SHARE_FACEBOOK");
 
 		String appName = context.getString(R.string.app_name);

@@ -39,7 +39,7 @@ class GetPlaylistTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>> {
 		ArrayList<InventoryItem> tempPlaylists = new ArrayList<InventoryItem>();
 		
 		try {
-			tempPlaylists = GlobalApplicationData.getSettings().query(new Playlist(), null, "name");
+			tempPlaylists = GlobalApplicationData.getSettings().queryRecords(new Playlist(), null, "name");
 		} catch (Exception e) {
 			DebugLog.log("AddToPlaylist", "AddToPlaylistController$GetPlaylist._getPlaylistFromDatabase() Exception : " + e);
 			e.printStackTrace();

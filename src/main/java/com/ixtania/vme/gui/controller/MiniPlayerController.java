@@ -612,7 +612,7 @@ public class MiniPlayerController
         LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack: null");
     }
     if (localTrack != null) {
-      AnalyticsLogger.getInstance().logSongPlayed(localTrack.b(), "", localTrack.m(), "");
+      Analytics.getInstance().logSongPlayed(localTrack.b(), "", localTrack.m(), "");
     }
     onPlaybackStopped();
     if (this.baseActivity != null)
@@ -1189,7 +1189,7 @@ public class MiniPlayerController
     		 if (localTrack != null) {
     			 ArrayList<com.elveto.playanywhere.e.a.j> trackList = new ArrayList<com.elveto.playanywhere.e.a.j>();
     			 trackList.add(localTrack);
-    			 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+    			 ContextMenuController.getInstance().setContext(theActivity);
     			 ContextMenuController.getInstance().addMySongsToFavourites(trackList);
     			 localTrack.b(true);
     			 VmeNotificationManager.getInstance().updateCurrentNotification2(localTrack, theActivity);
@@ -1202,7 +1202,7 @@ public class MiniPlayerController
     	 case R.id.iv_miniplayer_facebook:
     	 {
     		 if (localTrack != null) {
-    			 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+    			 ContextMenuController.getInstance().setContext(theActivity);
                  ContextMenuController.getInstance().shareOnFacebook(localTrack, 111);
                  break;
              }
@@ -1229,7 +1229,7 @@ public class MiniPlayerController
                  	}else if(this.baseActivity != null){
                  		activity = this.baseActivity;
                  	}
-                 	 ContextMenuController.getInstance().refreshBaseActivity(activity);
+                 	 ContextMenuController.getInstance().setContext(activity);
                  	 ContextMenuController.getInstance().setCallerTune2(localTrack.b(), localTrack.q(), songID);
                  }
     			 break;
@@ -1248,7 +1248,7 @@ public class MiniPlayerController
     	 case R.id.iv_miniplayer_twitter:
     	 {
     		 if (localTrack != null) {
-    		     ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+    		     ContextMenuController.getInstance().setContext(theActivity);
                  ContextMenuController.getInstance().shareOnTwitter(localTrack, 111);
                  break;
              }
@@ -1258,7 +1258,7 @@ public class MiniPlayerController
     	 case R.id.iv_miniplayer_shareSMS:
     	 {
     		 if (localTrack != null) {
-    			 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+    			 ContextMenuController.getInstance().setContext(theActivity);
                  ContextMenuController.getInstance().shareBySms(localTrack, 111);
                  break;
              }
@@ -1268,7 +1268,7 @@ public class MiniPlayerController
     	 case R.id.iv_miniplayer_share:
     	 {
     		 if (localTrack != null) {
-                 ContextMenuController.getInstance().refreshBaseActivity(theActivity);
+                 ContextMenuController.getInstance().setContext(theActivity);
                  ContextMenuController.getInstance().shareViaIntent(localTrack, 111);
                  break;
              }

@@ -358,7 +358,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
 
                 case R.id.iv_miniplayer_facebook:
                     if (track != null) {
-                        ContextMenuController.getInstance().refreshBaseActivity(
+                        ContextMenuController.getInstance().setContext(
                                 activity);
                         ContextMenuController.getInstance().shareOnFacebook(track, 111);
 
@@ -369,7 +369,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                     break;
                 case R.id.iv_miniplayer_twitter:
                     if (track != null) {
-                        ContextMenuController.getInstance().refreshBaseActivity(
+                        ContextMenuController.getInstance().setContext(
                                 activity);
                         ContextMenuController.getInstance().shareOnTwitter(track, 111);
                     } else {
@@ -394,7 +394,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                                 }
                             }
                             VMENowPlayingBaseActivity baseActivity = activity;
-                            ContextMenuController.getInstance().refreshBaseActivity(
+                            ContextMenuController.getInstance().setContext(
                                     baseActivity != null ? baseActivity : null);
                             ContextMenuController.getInstance().setCallerTune2(
                                     track.b(), track.q(),
@@ -407,7 +407,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                     break;
                 case R.id.iv_miniplayer_shareSMS:
                     if (track != null) {
-                        ContextMenuController.getInstance().refreshBaseActivity(
+                        ContextMenuController.getInstance().setContext(
                                 activity);
                         ContextMenuController.getInstance().shareBySms(track, 111);
                     } else {
@@ -417,7 +417,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                     break;
                 case R.id.iv_miniplayer_share:
                     if (track != null) {
-                        ContextMenuController.getInstance().refreshBaseActivity(
+                        ContextMenuController.getInstance().setContext(
                                 activity);
                         ContextMenuController.getInstance().shareViaIntent(track, 111);
                     } else {
@@ -431,7 +431,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
 
                         final ArrayList<j> tracks = new ArrayList<j>();
                         tracks.add(track);
-                        ContextMenuController.getInstance().refreshBaseActivity(
+                        ContextMenuController.getInstance().setContext(
                                 activity);
                         ContextMenuController.getInstance().addMySongsToFavourites(tracks);
                         // b(true) is applied to the track before the notification is rebuilt from

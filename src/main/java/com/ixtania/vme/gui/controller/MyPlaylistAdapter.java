@@ -60,7 +60,7 @@ public class MyPlaylistAdapter extends BaseAdapter implements View.OnClickListen
 
 	/**
 	 * Removes the playlist from the in-memory list first, so the fragment redraws without it. Then
-	 * refreshBaseActivity runs before deletePlaylist.
+	 * setContext runs before deletePlaylist.
 	 */
 	private void deletePlaylist() {
 		playlists.remove(playlistToDelete);
@@ -71,7 +71,7 @@ public class MyPlaylistAdapter extends BaseAdapter implements View.OnClickListen
 				fragment.onPlaylistsLoaded(playlists);
 			}
 		});
-		ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+		ContextMenuController.getInstance().setContext(fragment.getActivity());
 		ContextMenuController.getInstance().deletePlaylist(playlistToDelete);
 	}
 	

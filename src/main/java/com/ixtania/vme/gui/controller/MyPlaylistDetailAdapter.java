@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Playlist;
 import com.elveto.playanywhere.data.model.Track;
@@ -54,7 +54,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
      */
     private int expandedPosition = -1; 
     
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     
     /**
      * Checked in getView to disable the favourite button per track, and reloaded after each add.
@@ -252,7 +252,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
                                                                     {
                                                                         int imgDefaultResource = R.drawable.thumbnail_blank_50x50;
                                                                         Drawable imgDefault = activity.getResources().getDrawable(imgDefaultResource);
-                                                                        imageLoader.a(finalPath, iv, Core.getInstance().buildDisplayOptions(imgDefault));    
+                                                                        imageLoader.displayImage(finalPath, iv, Core.getInstance().buildDisplayOptions(imgDefault));    
                                                                     }
                                                                 }
                                                             }
@@ -473,7 +473,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
             Drawable imgDefault = activity.getResources().getDrawable(imgDefaultResource);
             // The local path may be the one filled in by event 82. The blank thumbnail shows until
             // the image loads.
-            imageLoader.a(track.getLocalPath(), image, Core.getInstance().buildDisplayOptions(imgDefault));
+            imageLoader.displayImage(track.getLocalPath(), image, Core.getInstance().buildDisplayOptions(imgDefault));
             
             // Row
             image.setOnClickListener(this);

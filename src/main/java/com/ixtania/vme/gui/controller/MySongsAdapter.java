@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Rating;
 import com.elveto.playanywhere.data.model.Track;
@@ -53,7 +53,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 	 * Cleared whenever the list starts moving; see onScrollStateChanged.
 	 */
 	private boolean scrollLocked = false;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean isScrolling = false;
 	
 	public MySongsAdapter(VMEMySongsFragment fragment) {
@@ -275,7 +275,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 
 																	blankThumbnail = fragment
 																			.getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
-																	imageLoader.a(fireRunnableAgainstToken, loImageView, Core.getInstance().buildDisplayOptions(blankThumbnail));
+																	imageLoader.displayImage(fireRunnableAgainstToken, loImageView, Core.getInstance().buildDisplayOptions(blankThumbnail));
 																}
 															}
 										    		   }
@@ -418,7 +418,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 
 				} else{
 				
-					imageLoader.a(loTrack.getLocalPath(), loImageView, Core.getInstance().buildDisplayOptions(blankThumbnail));
+					imageLoader.displayImage(loTrack.getLocalPath(), loImageView, Core.getInstance().buildDisplayOptions(blankThumbnail));
 				}
 			
 				loTextView.setText(loTrack.getName());
@@ -505,19 +505,19 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 		case R.id.iv_playNow:
 			ArrayList<Track> enqueueList1 = new ArrayList<Track>();
 			enqueueList1.add(loTrack);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().playMySongs2(enqueueList1, true);	
 			break;
 		case R.id.iv_addToQueue:
 			ArrayList<Track> enqueueList = new ArrayList<Track>();
 			enqueueList.add(loTrack);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().enqueueMySongs(enqueueList);
 			break;
 		case R.id.iv_add_to_fav:
 			ArrayList<Track> enqueueList2 = new ArrayList<Track>();
 			enqueueList2.add(loTrack);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			// The button is disabled only when adding succeeds. The rated flag keeps it disabled
 			// when the row is bound again.
 			if (ContextMenuController.getInstance().addMySongsToFavourites(enqueueList2)) {
@@ -528,7 +528,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 			break;
 		case R.id.iv_facebook:
 			if (loTrack != null) {
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareOnFacebook(loTrack, 111);
 			}
 			break;
@@ -540,7 +540,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 				if (lsThirdPartyId != null && !lsThirdPartyId.equals("")) {
 					lnID = Long.parseLong(lsThirdPartyId);
 				}
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().setCallerTune2(loTrack.getName(),loTrack.getLocalPath(), lnID);
 			}
 			break;
@@ -555,19 +555,19 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 		case R.id.iv_shareSMS:
 			
 			if(loTrack != null){
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareBySms(loTrack, 111);
 			}
 			break;
 		case R.id.iv_share:
 			if(loTrack != null){
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareViaIntent(loTrack, 111 );
 			}
 			break;
 		case R.id.iv_twitter:
 			if (loTrack != null){
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().shareOnTwitter(loTrack, 111);
 			}
 			break;
@@ -607,7 +607,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 	
 			ArrayList<Track> myList = new ArrayList<Track>();
 			myList.add(loTrack);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().enqueueMySongs(myList);
 		}
 	}

@@ -122,7 +122,7 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 	 */
 	public void requestStreams() {
 		GetStreamDetail gsd = new GetStreamDetail();
-		gsd.sendRequest();
+		gsd.send();
 	}
 
 	public void release() {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.MusicVideo;
 import com.elveto.playanywhere.data.model.Rating;
@@ -44,7 +44,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 	private int selectedIndex = 0;
 	private boolean sortByRating = false;
 
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	Drawable placeholderThumb;
 	private boolean refreshPending = false;
 	
@@ -161,7 +161,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 																	final View view = fragment.gridView.getChildAt(videoIndex - start);
 																	final ImageView thumb = (ImageView) view.findViewById(R.id.iv_video_image);
 																	if (view != null && thumb != null) {
-																		imageLoader.a(url, thumb, Core.getInstance().buildDisplayOptions(placeholderThumb));
+																		imageLoader.displayImage(url, thumb, Core.getInstance().buildDisplayOptions(placeholderThumb));
 																	}
 																}
 															}
@@ -323,7 +323,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 				bindVideo(video);
 			}
 			// Update image
-			imageLoader.a(video.getNote(), icon, Core.getInstance().buildDisplayOptions(placeholderThumb));
+			imageLoader.displayImage(video.getNote(), icon, Core.getInstance().buildDisplayOptions(placeholderThumb));
 			btnPlay.setOnClickListener(this);
 			// onClick reads this tag from the play button's parent, so the button must stay a
 			// direct child of the row root.

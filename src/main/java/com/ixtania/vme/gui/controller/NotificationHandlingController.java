@@ -9,7 +9,7 @@ import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
 import com.ixtania.vme.model.Album;
 import com.ixtania.vme.model.MediaEntry;
-import com.ixtania.vme.data.model.MediaItem;
+import com.ixtania.vme.model.MediaItem;
 import com.ixtania.vme.model.Playlist;
 import com.ixtania.vme.model.Video;
 import com.ixtania.vme.request.GetVideoSongDetail;
@@ -132,7 +132,7 @@ public class NotificationHandlingController implements EventListener {
 		video  = new Video(key);
 		GetVideoSongDetail getVideoSongDetail = new GetVideoSongDetail(video);
 		getVideoSongDetail.setTuneId(2);
-		getVideoSongDetail.execute();
+		getVideoSongDetail.send();
 	}
 
 	public void queueVideo(
@@ -143,7 +143,7 @@ public class NotificationHandlingController implements EventListener {
 		
 		GetVideoSongDetail getVideoSongDetail = new GetVideoSongDetail(video);
 		getVideoSongDetail.setTuneId(3);
-		getVideoSongDetail.execute();
+		getVideoSongDetail.send();
 	}
 	
 	public void playVideo(
@@ -154,7 +154,7 @@ public class NotificationHandlingController implements EventListener {
 		
 		GetVideoSongDetail getVideoSongDetail = new GetVideoSongDetail(video);
 		getVideoSongDetail.setTuneId(1);
-		getVideoSongDetail.execute();
+		getVideoSongDetail.send();
 	}
 	/**
 	 * The id is the text before the first '/' and the name is everything after it, so "42/Top
@@ -236,7 +236,7 @@ public class NotificationHandlingController implements EventListener {
 								((Activity)context).runOnUiThread(new Runnable() {
 									
 									public void run() {
-										PlaylistManager.getInstance().refreshBaseActivity(context);
+										PlaylistManager.getInstance().setContext(context);
 										PlaylistManager.getInstance().addPlaylist(_pl, 113);
 									}
 								});
@@ -304,7 +304,7 @@ public class NotificationHandlingController implements EventListener {
 					}
 					else if(mtrack.getSequence() == 3)
 					{
-						PlaylistManager.getInstance().refreshBaseActivity(context);
+						PlaylistManager.getInstance().setContext(context);
 						PlaylistManager.getInstance().addTrack(mtrack, 117);
 					}
 					else
@@ -312,7 +312,7 @@ public class NotificationHandlingController implements EventListener {
 						ArrayList<MediaItem> list = new ArrayList<MediaItem>();
 						list.add(mtrack);
 						
-						PlaylistManager.getInstance().refreshBaseActivity(context);
+						PlaylistManager.getInstance().setContext(context);
 						PlaylistManager.getInstance().playSongs2(list, true);
 					}
 				}
@@ -411,7 +411,7 @@ public class NotificationHandlingController implements EventListener {
 						}
 						else if(caller == 3) //queue video
 						{
-							PlaylistManager.getInstance().refreshBaseActivity(context);
+							PlaylistManager.getInstance().setContext(context);
 							PlaylistManager.getInstance().addVideo(video, 115);
 						}
 						else
@@ -444,7 +444,7 @@ public class NotificationHandlingController implements EventListener {
 			((Activity)context).runOnUiThread(new Runnable() {
 				
 				public void run() {
-					PlaylistManager.getInstance().refreshBaseActivity(context);
+					PlaylistManager.getInstance().setContext(context);
 					PlaylistManager.getInstance().addAlbum(album, 112);
 				}
 			});
@@ -460,7 +460,7 @@ public class NotificationHandlingController implements EventListener {
 		{
 			ArrayList list = new ArrayList(tracks);
 			
-			PlaylistManager.getInstance().refreshBaseActivity(context);
+			PlaylistManager.getInstance().setContext(context);
 			
 			PlaylistManager.getInstance().playSongs2(list, true);
 		}

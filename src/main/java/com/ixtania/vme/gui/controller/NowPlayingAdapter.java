@@ -530,7 +530,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				}
 				if ((track != null)) {
 					// forward the request to share
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareViaIntent(track,
 							111);
@@ -549,7 +549,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 					trackList.add(selectedTrack);
 
 					// forward the request to favourite
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					boolean result = ContextMenuController.getInstance()
 							.addMySongsToFavourites(trackList);
@@ -590,7 +590,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				}
 				if (facebookTrack != null) {
 					
-					ContextMenuController.getInstance().refreshBaseActivity(activity);
+					ContextMenuController.getInstance().setContext(activity);
 					ContextMenuController.getInstance().shareOnFacebook(
 							facebookTrack, 111);
 				}
@@ -606,7 +606,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				// check if track is not null then forward the request
 				if (twitterSongName != null) {
 					// forward the request to share on twitter
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareOnTwitter(
 							twitterSongName, 111);
@@ -622,7 +622,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				}
 				if (smsTrack != null) {
 					// forward the request to send the SMS
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareBySms(smsTrack,
 							111);
@@ -651,7 +651,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 						}
 					}
 					// forward the request to set the caller tune
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController
 							.getInstance()
@@ -672,7 +672,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 					trackList.add(nowPlayingTrack);
 
 					// forward the request to favourite
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().addMySongsToFavourites(
 							trackList);
@@ -719,7 +719,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 					LogHub.logVerbose("VM", "btn_nowplaying_share: "
 							+ currentPlayingPosition2);
 					// forward the request to share
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareViaIntent(
 							trackNowplaying, 111);
@@ -735,7 +735,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 					LogHub.logVerbose("VM", "btn_nowplaying_shareSMS:"
 							+ currentPlayingPosition2);
 					// forward the request to send the SMS
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareBySms(
 							trackNowplaying, 111);
@@ -751,7 +751,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 						&& (trackNowplaying != null)
 						&& (activity != null)) {
 					// forward the request to share on twitter
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareOnTwitter(
 							trackNowplaying, 111);
@@ -766,7 +766,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				if ((currentPlayingPosition2 >= 0)
 						&& (trackNowplaying != null)) {
 					// forward the request to share on facebook
-					ContextMenuController.getInstance().refreshBaseActivity(
+					ContextMenuController.getInstance().setContext(
 							activity);
 					ContextMenuController.getInstance().shareOnFacebook(
 							trackNowplaying, 111);
@@ -797,7 +797,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 						&& (tracks.size() > currentPlayingPosition2)) {
 					Track nowPlayintTrack = (Track) tracks.get(currentPlayingPosition2);
 					if (nowPlayintTrack != null) {
-						ContextMenuController.getInstance().refreshBaseActivity(
+						ContextMenuController.getInstance().setContext(
 								activity);
 						ContextMenuController.getInstance().setCallerTune2(
 								nowPlayintTrack.getName(),

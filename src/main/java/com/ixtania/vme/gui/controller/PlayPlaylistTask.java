@@ -31,7 +31,7 @@ class PlayPlaylistTask extends AsyncTask<Void,Void,ArrayList<InventoryItem>> {
 		// Only a null result shows the toast. An empty list still goes to the player.
 		if (result != null) {
 			ArrayList<Track> tempList = UIUtils.castToTracks(result);
-			ContextMenuController.getInstance().refreshBaseActivity(owner.fragment.getActivity());
+			ContextMenuController.getInstance().setContext(owner.fragment.getActivity());
 			ContextMenuController.getInstance().playMySongs2(tempList, true);
 		} else {
 			ToastHelper.showToast(owner.fragment.getActivity().getString(R.string.msg_play_no_songs),owner.fragment.getActivity());

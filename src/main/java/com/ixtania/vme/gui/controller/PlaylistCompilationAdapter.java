@@ -12,13 +12,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
 import com.ixtania.vme.model.MediaItem;
-import com.ixtania.vme.data.model.Playlist;
+import com.ixtania.vme.model.Playlist;
 import com.ixtania.vme.request.CuratedPlaylistsRequest;
 import com.ixtania.vme.gui.VMEPlaylistCompilation;
 import com.ixtania.vme.log.LogHub;
@@ -40,7 +40,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
    * open at a time.
    */
   private int expandedPosition = -1;
-  protected f_2 imageLoader = f_2.a();
+  protected ImageLoader imageLoader = ImageLoader.getInstance();
   PlaylistExpandableAdapter listener;
   /**
    * Null until the curated playlists event delivers a Vector of Playlist objects.
@@ -269,7 +269,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
         ImageButton twitterButton = (ImageButton)rowView.findViewById(R.id.iv_twitter);
         ImageButton smsButton = (ImageButton)rowView.findViewById(R.id.iv_shareSMS);
         albumName.setText(playlist.getName());
-        this.imageLoader.a(playlist.getImageUrl(), albumImage, Core.getInstance().buildDisplayOptions(playlistIcon));
+        this.imageLoader.displayImage(playlist.getImageUrl(), albumImage, Core.getInstance().buildDisplayOptions(playlistIcon));
         menuIcon.setImageResource(R.drawable.playlist_cm);
         playButton.setOnClickListener(this);
         addToPlaylistButton.setOnClickListener(this);
@@ -358,28 +358,28 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
       {
         // ContextMenuController is a shared instance, so it is given this activity before each
         // share.
-        ContextMenuController.getInstance().refreshBaseActivity(this.compilation);
+        ContextMenuController.getInstance().setContext(this.compilation);
         ContextMenuController.getInstance().shareOnFacebook(playlist, 113);
       }
       break;
     case R.id.iv_shareSMS:
       if (playlist != null)
       {
-        ContextMenuController.getInstance().refreshBaseActivity(this.compilation);
+        ContextMenuController.getInstance().setContext(this.compilation);
         ContextMenuController.getInstance().shareBySms(playlist, 113);
       }
       break;
     case R.id.iv_share:
       if (playlist != null)
       {
-        ContextMenuController.getInstance().refreshBaseActivity(this.compilation);
+        ContextMenuController.getInstance().setContext(this.compilation);
         ContextMenuController.getInstance().shareViaIntent(playlist, 113);
       }
       break;
     case R.id.iv_twitter:
       if (playlist != null)
       {
-        ContextMenuController.getInstance().refreshBaseActivity(this.compilation);
+        ContextMenuController.getInstance().setContext(this.compilation);
         ContextMenuController.getInstance().shareOnTwitter(playlist, 113);
       }
       break;
@@ -390,7 +390,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
         Vector playSongs = playlist.getPlaylistSongs(28);
         if (playSongs != null)
         {
-          ContextMenuController.getInstance().refreshBaseActivity(this.compilation);
+          ContextMenuController.getInstance().setContext(this.compilation);
           ArrayList playList = new ArrayList(playSongs);
           if (playList != null) {
             ContextMenuController.getInstance().playSongs2(playList, true);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.R;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.data.event.EventHub;
@@ -45,7 +45,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 	private int _menuPosition = -1;
 
 	// ImageLoader
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	/**
 	 * Listeners are registered before loading so that an event 32 with usecase 21 raised while the
@@ -70,7 +70,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 			songList.add(song);
 			// ContextMenuController is a shared instance, so it is pointed at this fragment before
 			// every action.
-			ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+			ContextMenuController.getInstance().setContext(_fragment);
 			ContextMenuController.getInstance().playSongs2(songList, true);
 		}
 	}
@@ -160,7 +160,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 		// songs of the notification playlist are played right after loading
 		if (_playlistId == -963) {
 			if (_songs != null) {
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().playSongs2(_songs, true);
 			}
 		}
@@ -206,7 +206,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 
 					} else if(usecase == 28) { // quick play
 
-						ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+						ContextMenuController.getInstance().setContext(_fragment);
 						ContextMenuController.getInstance().playSongs2(_songs, true);
 					}
 				} else {
@@ -324,7 +324,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 
 			// Load the image using ImageLoader
 			Drawable drawable = _fragment.getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
-			imageLoader.a(song.getArtistName(), ivSongImage, Core.getInstance().buildDisplayOptions(drawable));
+			imageLoader.displayImage(song.getArtistName(), ivSongImage, Core.getInstance().buildDisplayOptions(drawable));
 
 			ivMenuIcon.setImageResource(R.drawable.playlist_cm);
 
@@ -436,13 +436,13 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 			case R.id.iv_playNow:
 				songList = new ArrayList<MediaItem>();
 				songList.add(song);
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().playSongs2(songList, true);
 				break;
 			case R.id.iv_addToQueue:
 				songList = new ArrayList<MediaItem>();
 				songList.add(song);
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().enqueueSongs(songList);
 				break;
 			case R.id.iv_download:
@@ -462,7 +462,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 			case R.id.iv_add_to_fav:
 				songList = new ArrayList<MediaItem>();
 				songList.add(song);
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().addSongsToFavourites(songList);
 				// The button is disabled at once and the song is marked as a favourite, so getView
 				// keeps it disabled when the row is rebound.
@@ -471,25 +471,25 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 				song.setFavorite(true);
 				break;
 			case R.id.iv_share:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareViaIntent(song, 117);
 				break;
 			case R.id.iv_facebook:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareOnFacebook(song, 117);
 				break;
 			case R.id.iv_twitter:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareOnTwitter(song, 117);
 				break;
 			case R.id.iv_shareSMS:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareBySms(song, 117);
 				break;			
 
 			case R.id.iv_callerTune:
 				if(song != null){
-					ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+					ContextMenuController.getInstance().setContext(_fragment);
 					ContextMenuController.getInstance().setCallerTune2(song.getTitle(), song.getThumbnailUrl(),song.getMediaId());
 				}
 				break;			
@@ -500,7 +500,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 			switch (v.getId()) {
 
 			case R.id.btn_playlistdetail_play:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				// If the songs are not loaded yet, usecase 28 is requested. A null result means
 				// they arrive through event 32, whose usecase 28 branch plays them.
 				if (_songs != null) {
@@ -538,7 +538,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 				if (_playlist != null && _songs != null) {
 					ArrayList<MediaItem> songList = new ArrayList<MediaItem>(_songs);
 					if (songList != null) {
-						ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+						ContextMenuController.getInstance().setContext(_fragment);
 						ContextMenuController.getInstance().addSongsToFavourites(songList);
 					}
 					_playlist.setLoaded(true);
@@ -547,19 +547,19 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 				
 				break;
 			case R.id.btn_playlistdetail_facebook:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareOnFacebook(_playlist, 113);
 				break;
 			case R.id.btn_playlistdetail_twitter:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareOnTwitter(_playlist, 113);
 				break;
 			case R.id.btn_playlistdetail_sms:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareBySms(_playlist, 113);
 				break;
 			case R.id.btn_playlistdetail_share:
-				ContextMenuController.getInstance().refreshBaseActivity(_fragment);
+				ContextMenuController.getInstance().setContext(_fragment);
 				ContextMenuController.getInstance().shareViaIntent(_playlist, 113);
 				break;	
 

@@ -25,7 +25,7 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
 import com.ixtania.vme.model.MediaItem;
-import com.ixtania.vme.backend.model.Playlist;
+import com.ixtania.vme.model.Playlist;
 import com.ixtania.vme.download.DownloadController;
 import com.ixtania.vme.gui.VMEPlaylistCompilation;
 import com.ixtania.vme.gui.utils.CustomTextView;
@@ -740,7 +740,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				ArrayList<MediaItem> songList = new ArrayList<MediaItem>();
 
 				songList.add(songItem);
-				ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+				ContextMenuController.getInstance().setContext(playlistCompilation);
 				ContextMenuController.getInstance().playSongs2(songList, true);
 			}
 
@@ -752,7 +752,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				trackObj.setPlaylistId(playlist.getId());
 				ArrayList<Track> lst = new ArrayList<Track>();
 				lst.add(trackObj);
-				ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+				ContextMenuController.getInstance().setContext(playlistCompilation);
 				ContextMenuController.getInstance().playMySongs2(lst, true);
 			}
 
@@ -771,7 +771,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				songItem.setResumePosition(playlist.getId());
 				ArrayList<MediaItem> songList = new ArrayList<MediaItem>();
 				songList.add(songItem);
-				ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+				ContextMenuController.getInstance().setContext(playlistCompilation);
 				ContextMenuController.getInstance().enqueueSongs(songList);
 			}
 		}else if (song != null && playlistCompilation != null) {
@@ -782,7 +782,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				trackObj.setPlaylistId(playlist.getId());
 				ArrayList<Track> lst = new ArrayList<Track>();
 				lst.add(trackObj);
-				ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+				ContextMenuController.getInstance().setContext(playlistCompilation);
 				ContextMenuController.getInstance().enqueueMySongs(lst);
 			}
 		}
@@ -874,12 +874,12 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				&& song instanceof MediaItem) {
 			
 			MediaItem songItem = (MediaItem) song;
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			ContextMenuController.getInstance().shareOnFacebook(songItem, 117);
 		} else if (song != null
 				) {
 			Track songItem = (Track) song;
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
             ContextMenuController.getInstance().shareOnFacebook(songItem, 111);
 		}
 	}	
@@ -890,11 +890,11 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			Object song = getTaggedItem(v);
 			if(song != null && song instanceof MediaItem){
 				MediaItem songItem = (MediaItem) song;
-				ContextMenuController.getInstance().refreshBaseActivity(context);
+				ContextMenuController.getInstance().setContext(context);
 				ContextMenuController.getInstance().setCallerTune2(songItem.getTitle(), songItem.getThumbnailUrl(),songItem.getMediaId());
 			}else if(song != null){
 				Track trackObj = (Track) song;
-				ContextMenuController.getInstance().refreshBaseActivity(context);
+				ContextMenuController.getInstance().setContext(context);
 				long songId = Long.parseLong(trackObj.getThirdPartyId());
 				ContextMenuController.getInstance().setCallerTune2(trackObj.getName(), trackObj.getLocalPath(),songId);
 			}
@@ -925,7 +925,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 		if (songs != null) {
 			ArrayList<MediaItem> songList = new ArrayList<MediaItem>(songs);
 			ArrayList<MediaItem> songsToAdd = new ArrayList<MediaItem>(songs);
-			ContextMenuController.getInstance().refreshBaseActivity(context);
+			ContextMenuController.getInstance().setContext(context);
 
 			if (songsToAdd != null) {
 				ContextMenuController.getInstance().addSongsToFavourites(songsToAdd);
@@ -943,7 +943,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			ArrayList<MediaItem> songList = new ArrayList<MediaItem>(songs);
 
 			ArrayList<MediaItem> songsToPlay = new ArrayList<MediaItem>(songs);
-			ContextMenuController.getInstance().refreshBaseActivity(context);
+			ContextMenuController.getInstance().setContext(context);
 
 			if (songsToPlay != null) {
 				ContextMenuController.getInstance().playSongs2(songsToPlay, true);
@@ -958,13 +958,13 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				&& song instanceof MediaItem) {
 			
 			MediaItem songItem = (MediaItem) song;
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			ContextMenuController.getInstance().shareViaIntent(songItem,
 					117);
 		} else if (song != null
 				) {
 			Track songItem = (Track) song;
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			ContextMenuController.getInstance().shareViaIntent(songItem,
 					111);
 		}
@@ -976,7 +976,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				&& song instanceof MediaItem) {
 
 			MediaItem songItem = (MediaItem) song;
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			ContextMenuController
 					.getInstance()
 					.shareBySms(songItem,
@@ -984,7 +984,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 		} else if (song != null
 				) {
 			Track songItem = (Track) song;
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			ContextMenuController
 					.getInstance()
 					.shareBySms(songItem,
@@ -1080,7 +1080,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 						((MediaItem) songs.get(i)).setResumePosition(playlist
 								.getId());
 					}
-					ContextMenuController.getInstance().refreshBaseActivity(context);
+					ContextMenuController.getInstance().setContext(context);
 
 					ArrayList<MediaItem> songList = new ArrayList<MediaItem>(
 							songs);
@@ -1098,7 +1098,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			}
 		}else if(obj!=null){
 			com.elveto.playanywhere.data.model.Playlist playlist = (com.elveto.playanywhere.data.model.Playlist)obj;
-			ContextMenuController.getInstance().refreshBaseActivity(context);
+			ContextMenuController.getInstance().setContext(context);
 			ArrayList<Track> songList = playlist.getTracks();
 			if( songList == null){
 				// Curated tracks that are not loaded yet are handed to a SongListLoadTask with 100
@@ -1118,7 +1118,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			if (obj != null && obj instanceof Playlist) {
 				Playlist playlist = (Playlist) obj;
 			if (playlist != null) {
-				ContextMenuController.getInstance().refreshBaseActivity(context);
+				ContextMenuController.getInstance().setContext(context);
 				ContextMenuController.getInstance().shareOnFacebook(playlist, 113);
 			}
 		}else{
@@ -1133,7 +1133,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			if (obj != null && obj instanceof Playlist) {
 				Playlist playlist = (Playlist) obj;
 			if (playlist != null) {
-				ContextMenuController.getInstance().refreshBaseActivity(context);
+				ContextMenuController.getInstance().setContext(context);
 				ContextMenuController.getInstance().shareBySms(playlist, 113);
 			}
 		}else{
@@ -1148,7 +1148,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			if (obj != null && obj instanceof Playlist) {
 				Playlist playlist = (Playlist) obj;
 			if (playlist != null) {
-				ContextMenuController.getInstance().refreshBaseActivity(context);
+				ContextMenuController.getInstance().setContext(context);
 				ContextMenuController.getInstance().shareViaIntent(playlist, 113);
 			}
 		}else{
@@ -1190,7 +1190,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 							
 				ArrayList<Track> tracks = playlist.getTracks();
 				if( tracks != null){
-					ContextMenuController.getInstance().refreshBaseActivity(context);
+					ContextMenuController.getInstance().setContext(context);
 					boolean added = ContextMenuController.getInstance().addMySongsToFavourites(tracks);
 					if (added) {
 					v.setOnClickListener(null);
@@ -1398,7 +1398,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			MediaItem songItem = (MediaItem) obj;
 			ArrayList<MediaItem> songsToAdd = new ArrayList<MediaItem>();;
 			songsToAdd.add(songItem);
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			boolean added = ContextMenuController.getInstance().addSongsToFavourites(songsToAdd);
 			// On success the button is disabled and the item marked, so repeated taps do not add
 			// it again.
@@ -1414,7 +1414,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			Track songItem = (Track) obj;
 			ArrayList<Track> songsToAdd = new ArrayList<Track>();
 			songsToAdd.add(songItem);
-			ContextMenuController.getInstance().refreshBaseActivity(playlistCompilation);
+			ContextMenuController.getInstance().setContext(playlistCompilation);
 			boolean added = ContextMenuController.getInstance().addMySongsToFavourites(songsToAdd);
 			if(added){
 				v.setOnClickListener(null);

@@ -16,7 +16,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -53,7 +53,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
      */
     private int selectedChild = -1;
     private int selectedGroup = -1;
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     VMEPlaylistFragment fragment;
 
     Context context;
@@ -797,7 +797,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
         albumImage.setOnLongClickListener(this);
         bindImageButton(convertView, R.id.album_detail_img_playAll, groupPosition);
         Drawable placeholder = context.getResources().getDrawable(R.drawable.thumbnail_blank_80x80);
-        imageLoader.a(playlist.getImageUrl(), albumImage, Core.getInstance().getImageOptions(placeholder));
+        imageLoader.displayImage(playlist.getImageUrl(), albumImage, Core.getInstance().buildDisplayOptions(placeholder));
         return convertView;
     }
 

@@ -13,7 +13,7 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
 import com.ixtania.vme.model.MediaItem;
-import com.ixtania.vme.data.model.Playlist;
+import com.ixtania.vme.model.Playlist;
 import com.ixtania.vme.gui.VMEMyPlaylistFragment;
 import com.ixtania.vme.gui.dialog.CustomDialogBox;
 import com.ixtania.vme.log.LogHub;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.R;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.data.event.EventHub;
@@ -42,7 +42,7 @@ public class RelatedAlbumAdapter extends BaseAdapter implements View.OnClickList
 	private Album selectedAlbum = null;
 
 	//ImageLoader
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private int itemType;
 	private int itemLimit;
@@ -253,7 +253,7 @@ public class RelatedAlbumAdapter extends BaseAdapter implements View.OnClickList
 			if (album != null) {
 
 				Drawable drawable = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_180x180);
-				imageLoader.a(album.getArtistName(),albumImage, Core.getInstance().buildDisplayOptions(drawable));
+				imageLoader.displayImage(album.getArtistName(),albumImage, Core.getInstance().buildDisplayOptions(drawable));
 
 				albumName.setText(album.getAlbumName());
 			}

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -36,7 +36,7 @@ public class SearchAlbumsAdapter extends BaseAdapter implements View.OnClickList
 	private boolean fetchInProgress = false;
 	private int scrollOffset = 0;
 	boolean hasResults = false;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	VMESearchAlbumsFragment fragment;
 	SearchModel results;
@@ -260,7 +260,7 @@ public class SearchAlbumsAdapter extends BaseAdapter implements View.OnClickList
 		if (entry != null)
 		{
 					Drawable thumbnailBlank = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_180x180);
-					imageLoader.a(entry.getArtistName() , thumb ,Core.getInstance().buildDisplayOptions(thumbnailBlank));
+					imageLoader.displayImage(entry.getArtistName() , thumb ,Core.getInstance().buildDisplayOptions(thumbnailBlank));
 			// Integer position tags let onClick find the album for the tapped row.
 			thumb.setTag(position);
 

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
-import com.ixtania.vme.data.model.CharacterFilter;
+import com.ixtania.vme.model.ArtistList;
 import com.ixtania.vme.model.MediaEntry;
 import com.ixtania.vme.model.SearchModel;
 import com.ixtania.vme.gui.VMESearchArtistFragment;
@@ -37,7 +37,7 @@ public class SearchArtistsAdapter extends BaseAdapter implements AbsListView.OnS
 	private int scrollOffset = 0;
 	boolean hasResults = false;
 	private boolean scrollFlag = false;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	String query;
 	
 	VMESearchArtistFragment fragment;
@@ -141,7 +141,7 @@ public class SearchArtistsAdapter extends BaseAdapter implements AbsListView.OnS
 	public void close()
 	{
 		// Closing also resets Core's character filter, which is shared beyond this adapter.
-		CharacterFilter filter = Core.getInstance().getCharacterFilter();
+		ArtistList filter = Core.getInstance().getCharacterFilter();
 		if(filter != null)
 			filter.reset();
 		if (results!=null)
@@ -236,7 +236,7 @@ public class SearchArtistsAdapter extends BaseAdapter implements AbsListView.OnS
 			ListView listView = (ListView)viewgroup;
 			
 			blankDrawable = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
-			imageLoader.a(entry.getCode() , thumbNail  ,Core.getInstance().buildDisplayOptions(blankDrawable));
+			imageLoader.displayImage(entry.getCode() , thumbNail  ,Core.getInstance().buildDisplayOptions(blankDrawable));
 			TextView name = (TextView)cv.findViewById(R.id.tv_artist_name);
 			name.setText(entry.getName());
 		}

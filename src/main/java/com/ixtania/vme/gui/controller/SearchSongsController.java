@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -44,7 +44,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 
 	private int loadMode = 0;
 
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private int contextMenuPos = -1;
 	private int rangeStart, rangeEnd;
@@ -86,7 +86,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 			if (song != null) {
 				ArrayList<MediaItem> songsArrayList = new ArrayList<MediaItem>();
 				songsArrayList.add(song);
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().enqueueSongs(songsArrayList);
 			}
 		}
@@ -321,7 +321,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 			}
 
 			Drawable placeHolder = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
-			imageLoader.a(song.getArtistName(), thumbnailImageView, Core.getInstance().buildDisplayOptions(
+			imageLoader.displayImage(song.getArtistName(), thumbnailImageView, Core.getInstance().buildDisplayOptions(
 					placeHolder));
 
 			iv_menu_icon.setImageResource(R.drawable.playlist_cm);
@@ -433,7 +433,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 
 			ArrayList<MediaItem> songsArrayList = new ArrayList<MediaItem>();
 			songsArrayList.add(song);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().playSongs2(songsArrayList, true);
 
 			break;
@@ -441,13 +441,13 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 		case R.id.iv_addToQueue:
 			songsArrayList = new ArrayList<MediaItem>();
 			songsArrayList.add(song);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().enqueueSongs(songsArrayList);
 			break;
 
 		case R.id.iv_callerTune:
 			if (song != null) {
-				ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				ContextMenuController.getInstance().setCallerTune2(song.getTitle(), song.getThumbnailUrl(),
 						song.getMediaId());
 			}
@@ -455,22 +455,22 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 
 		case R.id.iv_share:
 
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().shareViaIntent(song, 117);
 			break;
 
 		case R.id.iv_facebook:
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().shareOnFacebook(song, 117);
 			break;
 
 		case R.id.iv_twitter:
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().shareOnTwitter(song, 117);
 			break;
 
 		case R.id.iv_shareSMS:
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().shareBySms(song, 117);
 			break;
 
@@ -500,7 +500,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 		case R.id.iv_add_to_fav:
 			ArrayList<MediaItem> songsList = new ArrayList<MediaItem>();
 			songsList.add(song);
-			ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			ContextMenuController.getInstance().addSongsToFavourites(songsList);
 			// The button is disabled at once and the song is marked, so getView keeps it disabled
 			// when the row is rebound.

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -41,7 +41,7 @@ public class SearchVideosController extends BaseAdapter implements View.OnClickL
 
 	private boolean scrollInProgress = false;
 
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	VMESearchVideosFragment fragment;
 
@@ -242,7 +242,7 @@ public class SearchVideosController extends BaseAdapter implements View.OnClickL
 
 			GridView videoGrid = (GridView) parent;
 
-			imageLoader.a(video.getArtistName(), thumbnailImageView, Core.getInstance().buildDisplayOptions(placeholder));
+			imageLoader.displayImage(video.getArtistName(), thumbnailImageView, Core.getInstance().buildDisplayOptions(placeholder));
 
 			imgPlay.setOnClickListener(this);
 			// onClick reads this tag from the play button's parent, so the button must be a direct

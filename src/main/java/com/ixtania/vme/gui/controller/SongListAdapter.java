@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -47,7 +47,7 @@ public class SongListAdapter
      * again when event 11 reports the result, even an empty one.
      */
     private boolean canLoadMore = false;
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     VMEHomeSongsFragment fragment;
     /**
      * Absolute song index to focus after a page load. getFocusIndex turns it into a list position.
@@ -82,7 +82,7 @@ public class SongListAdapter
 
         // The context menu controller is pointed at this fragment's activity before every call to
         // it.
-        ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+        ContextMenuController.getInstance().setContext(fragment.getActivity());
         ContextMenuController.getInstance().enqueueSongs(mediaItems);
     }
 
@@ -319,7 +319,7 @@ public class SongListAdapter
                 }
             }
             final ListView list = (ListView) parent;
-            imageLoader.a(song.getArtistName(), songImage, Core.getInstance()
+            imageLoader.displayImage(song.getArtistName(), songImage, Core.getInstance()
                     .buildDisplayOptions(thumbnailDrawable));
             // The variable names are crossed with the ids: rightSideContent is leftside_content,
             // and leftSideContent is rightside_content.
@@ -443,7 +443,7 @@ public class SongListAdapter
             }
             case R.id.iv_callerTune: {
                 if (media != null) {
-                    ContextMenuController.getInstance().refreshBaseActivity(
+                    ContextMenuController.getInstance().setContext(
                             fragment.getActivity());
                     ContextMenuController.getInstance().setCallerTune2(media.getTitle(),
                             media.getThumbnailUrl(), media.getMediaId());
@@ -453,14 +453,14 @@ public class SongListAdapter
             case R.id.iv_playNow: {
                 final ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
                 mediaItems.add(media);
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().playSongs2(mediaItems, true);
                 break;
             }
             case R.id.iv_addToQueue: {
                 final ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
                 mediaItems.add(media);
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().enqueueSongs(mediaItems);
                 break;
             }
@@ -476,7 +476,7 @@ public class SongListAdapter
             case R.id.iv_add_to_fav: {
                 final ArrayList<MediaItem> mediaItems = new ArrayList<MediaItem>();
                 mediaItems.add(media);
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 if (ContextMenuController.getInstance().addSongsToFavourites(mediaItems)) {
                     v.setOnClickListener(null);
                     v.setEnabled(false);
@@ -487,23 +487,23 @@ public class SongListAdapter
                 break;
             }
             case R.id.iv_share: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareViaIntent(media, 117);
                 break;
             }
             case R.id.iv_facebook: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnFacebook(media, 117);
                 break;
             }
             case R.id.iv_twitter: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnTwitter(media, 117);
                 break;
             }
             // 117 is one of the share modes ShareSmsController maps to content type "S".
             case R.id.iv_shareSMS: {
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareBySms(media, 117);
                 break;
             }

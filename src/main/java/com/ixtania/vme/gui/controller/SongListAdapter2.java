@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -39,7 +39,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 	 * single position.
 	 */
 	private int expandedPosition = -1;	// position of expanded item in list
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	VMESongListActivity activity;
 	private Vector<MediaItem> songs;
@@ -75,7 +75,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 		orderedSongs.add(song);
 		
 		// refresh base activity
-		ContextMenuController.getInstance().refreshBaseActivity(activity);
+		ContextMenuController.getInstance().setContext(activity);
 		
 		// add to queue
 		ContextMenuController.getInstance().enqueueSongs( orderedSongs );
@@ -238,7 +238,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
             		nowPlayingSlash.setText("");
             }
             
-            imageLoader.a(song.getArtistName(), iVSongSmallImage, Core.getInstance().buildDisplayOptions(placeholderDrawable));
+            imageLoader.displayImage(song.getArtistName(), iVSongSmallImage, Core.getInstance().buildDisplayOptions(placeholderDrawable));
             
             RelativeLayout leftSideContent = (RelativeLayout)view.findViewById(R.id.leftside_content);
             RelativeLayout rightSideContent = (RelativeLayout)view.findViewById(R.id.rightside_content);
@@ -348,7 +348,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 			orderedSongs.add(song);
 			
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			
 			// add to queue and play it
 			ContextMenuController.getInstance().playSongs2( orderedSongs, true );
@@ -360,7 +360,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 			orderedSongs.add(song);
 			
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			
 			// add to queue
 			ContextMenuController.getInstance().enqueueSongs( orderedSongs );
@@ -385,27 +385,27 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 			break;
 		case R.id.iv_share:
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			ContextMenuController.getInstance().shareViaIntent(song,117);
 			break;
 		case R.id.iv_facebook:
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			ContextMenuController.getInstance().shareOnFacebook(song,117);
 			break;
 		case R.id.iv_twitter:
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			ContextMenuController.getInstance().shareOnTwitter(song,117);
 			break;
 		case R.id.iv_shareSMS:
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			ContextMenuController.getInstance().shareBySms(song,117);
 			break;
 		case R.id.iv_callerTune:
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			ContextMenuController.getInstance().setCallerTune2(song.getTitle(), song.getThumbnailUrl(), song.getMediaId());
 			break;
 		case R.id.iv_add_to_fav:
@@ -413,7 +413,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 			favSongs.add(song);
 			
 			// refresh base activity
-			ContextMenuController.getInstance().refreshBaseActivity(activity);
+			ContextMenuController.getInstance().setContext(activity);
 			
 			// add to favourites
 			if( ContextMenuController.getInstance().addSongsToFavourites( favSongs ) == true )

@@ -26,7 +26,7 @@ import com.ixtania.vme.model.ContentSubscription;
 import com.ixtania.vme.model.PlanItem;
 import com.ixtania.vme.request.AccessKeyRequest;
 import com.ixtania.vme.request.UpdateOfferPlan;
-import com.ixtania.vme.data.request.oem.UpdateOemUser;
+import com.ixtania.vme.xolo.UpdateXoloUser;
 import com.ixtania.vme.download.HttpCommunication;
 import com.ixtania.vme.gui.VMEMySubscriptionFragment;
 import com.ixtania.vme.gui.VMEWebView;
@@ -211,7 +211,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 			data.put("deviceModel", deviceName);
 			AccessKeyRequest request = new AccessKeyRequest(
 					AccessKeyRequest.MODE_SUBSCRIBE, data, true);
-			request.execute();
+			request.send();
 
 		} catch (Exception e) {
 			// A failure is only logged; the progress shown before this call stays up.
@@ -288,14 +288,14 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 				long subscriptionId = (Long) datas.get(2);
 
 				if (status == 0) {
-					if (DeviceUtils.isOemDevice() && DeviceUtils.isOemModel() ) {
-						UpdateOemUser user = new UpdateOemUser(2);
-						user.execute();
+					if (DeviceUtils.isXoloDevice() && DeviceUtils.isOmegaModel() ) {
+						UpdateXoloUser user = new UpdateXoloUser(2);
+						user.send();
 
 					} else {
 
 						UpdateOfferPlan plan = new UpdateOfferPlan(2);
-						plan.execute();
+						plan.send();
 					}
 				}
 			}
@@ -640,14 +640,14 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 
 						AccessKeyRequest request = new AccessKeyRequest(
 								AccessKeyRequest.MODE_UNSUBSCRIBE_API, data);
-						request.execute();
+						request.send();
 					} else if (unsubscribing) {
 						Hashtable<String, Object> data = new Hashtable<String, Object>();
 						data.put("planIdToUnsubscribe", planId);
 
 						AccessKeyRequest request = new AccessKeyRequest(
 								AccessKeyRequest.MODE_UNSUBSCRIBE, data);
-						request.execute();
+						request.send();
 					}
 
 					if (dialog != null) {

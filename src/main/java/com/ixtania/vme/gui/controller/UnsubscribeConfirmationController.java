@@ -31,7 +31,7 @@ public class UnsubscribeConfirmationController implements OnClickListener, Event
 		EventHub.getInstance().getEvent(13).addListener(this, 1000);
 
 		GetPlanListChange plnChange = new GetPlanListChange("down");
-		plnChange.execute();
+		plnChange.send();
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public class UnsubscribeConfirmationController implements OnClickListener, Event
 				break;
 			case R.id.confirm_unsubscribe:
 				UnsubscribeRequest unsubscribe = new UnsubscribeRequest(productId);
-				unsubscribe.execute();
+				unsubscribe.send();
 				break;
 			default:	
 				// Other clickable views must carry an Object[] tag. Element 0 is the Integer

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -57,7 +57,7 @@ public class VMEPlaylistController extends
     /** selectedPosition holds the position of the selected item */
     private int selectedPosition = -1;
     /** imageLoader loads the row thumbnails */
-    protected f_2 imageLoader = f_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     /** fragment holds a instance of VMEPlayListFragment */
     private VMEPlaylistFragment fragment;
     /** placeholderDrawable holds instance of default drawable */
@@ -444,7 +444,7 @@ public class VMEPlaylistController extends
                 /* Set playlist name */
                 holder.albumName.setText(currentPlaylist.getName());
                 /* Set playlist album's thumbnail */
-                imageLoader.a(currentPlaylist
+                imageLoader.displayImage(currentPlaylist
                         .getImageUrl(), holder.albumImage, Core.getInstance()
                         .buildDisplayOptions(placeholderDrawable));
 
@@ -563,7 +563,7 @@ public class VMEPlaylistController extends
                     // The share controller is shared across screens, so its activity is refreshed
                     // before every share call.
                     ContextMenuController.getInstance()
-                            .refreshBaseActivity(fragment.getActivity());
+                            .setContext(fragment.getActivity());
                     ContextMenuController.getInstance()
                             .shareViaIntent(currentPlaylist, 113);
                 }
@@ -571,7 +571,7 @@ public class VMEPlaylistController extends
             case R.id.iv_shareSMS:
                 if (currentPlaylist != null) {
                     ContextMenuController.getInstance()
-                            .refreshBaseActivity(fragment.getActivity());
+                            .setContext(fragment.getActivity());
                     ContextMenuController.getInstance()
                             .shareBySms(currentPlaylist, 113);
                 }
@@ -579,7 +579,7 @@ public class VMEPlaylistController extends
             case R.id.iv_twitter:
                 if (currentPlaylist != null) {
                     ContextMenuController.getInstance()
-                            .refreshBaseActivity(fragment.getActivity());
+                            .setContext(fragment.getActivity());
                     ContextMenuController.getInstance()
                             .shareOnTwitter(currentPlaylist, 113);
                 }
@@ -588,7 +588,7 @@ public class VMEPlaylistController extends
                 if (currentPlaylist != null) {
 
                     ContextMenuController.getInstance()
-                            .refreshBaseActivity(fragment.getActivity());
+                            .setContext(fragment.getActivity());
                     ContextMenuController.getInstance()
                             .shareOnFacebook(currentPlaylist, 113);
 
@@ -626,7 +626,7 @@ public class VMEPlaylistController extends
                             .getPlaylistSongs(28);
                     if (null != vectorPlaylist) {
                         ContextMenuController.getInstance()
-                                .refreshBaseActivity(fragment.getActivity());
+                                .setContext(fragment.getActivity());
                         tracks = new ArrayList<MediaItem>(
                                 vectorPlaylist);
                         if (tracks != null) {

@@ -395,29 +395,29 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
             case R.id.btn_video_info_addtofavourites_land:
                 ArrayList<Video> favVid = new ArrayList<Video>();
                 favVid.add(currentVideo);
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().addVideosToFavourites(
                         favVid);
                 currentVideo.setFavorite(true);
                 activity.disableFavoriteButton();
                 break;
             case R.id.btn_video_info_facebook_land:
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareOnFacebook(
                         currentVideo, 115);
                 break;
             case R.id.btn_video_info_twitter_land:
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareOnTwitter(currentVideo,
                         115);
                 break;
             case R.id.btn_video_info_sms_land:
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareBySms(currentVideo,
                         115);
                 break;
             case R.id.btn_video_info_share_land:
-                ContextMenuController.getInstance().refreshBaseActivity(activity);
+                ContextMenuController.getInstance().setContext(activity);
                 ContextMenuController.getInstance().shareViaIntent(currentVideo,
                         115);
                 break;

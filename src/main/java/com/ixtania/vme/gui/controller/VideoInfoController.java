@@ -108,7 +108,7 @@ public class VideoInfoController implements View.OnClickListener, EventListener 
             case R.id.btn_video_info_addtofavourites:
                 ArrayList<Video> favVid = new ArrayList<Video>();
                 favVid.add(video);
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 // The video is marked favourite, and the button disabled, only when the add
                 // reports true.
                 if (ContextMenuController.getInstance()
@@ -118,22 +118,22 @@ public class VideoInfoController implements View.OnClickListener, EventListener 
                 }
                 break;
             case R.id.btn_video_info_facebook:
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnFacebook(video,
                         115);
                 break;
             case R.id.btn_video_info_twitter:
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareOnTwitter(video,
                         115);
                 break;
             case R.id.btn_video_info_sms:
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareBySms(video,
                         115);
                 break;
             case R.id.btn_video_info_share:
-                ContextMenuController.getInstance().refreshBaseActivity(fragment.getActivity());
+                ContextMenuController.getInstance().setContext(fragment.getActivity());
                 ContextMenuController.getInstance().shareViaIntent(video,
                         115);
                 break;

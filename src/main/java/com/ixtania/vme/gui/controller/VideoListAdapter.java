@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -38,7 +38,7 @@ public class VideoListAdapter extends BaseAdapter implements
 	int scrollOffset = 0;
 	private boolean pendingLoad = false;
 	private boolean scrollLocked = false;
-	protected f_2 imageLoader = f_2.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private boolean isScrolling = false;
 	VMEHomeVideosFragment fragment;
 	private Drawable placeholder;
@@ -287,7 +287,7 @@ public class VideoListAdapter extends BaseAdapter implements
 			holder.detailsText.setText(_video.getDetails());
 			GridView gridView = (GridView) viewGroup;
 
-			imageLoader.a(_video.getThumbnailUrl(),
+			imageLoader.displayImage(_video.getThumbnailUrl(),
 					holder.thumbnail, Core.getInstance()
 							.buildDisplayOptions(placeholder));
 			// The handlers find the row through getParent(), so the play button must be a direct

@@ -23,9 +23,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.b.a.b.a.b_2;
-import com.b.a.b.f.a_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -38,7 +38,7 @@ import com.ixtania.vme.log.LogHub;
  */
 @SuppressLint("NewApi")
 public class VMEFloatingIconService extends Service implements
-        View.OnClickListener, View.OnSystemUiVisibilityChangeListener, View.OnTouchListener, a_2 {
+        View.OnClickListener, View.OnSystemUiVisibilityChangeListener, View.OnTouchListener, ImageLoadingListener {
 
     /**
      * iconSize is set in onCreate from the default drawable's width; makeCircular relies on it and
@@ -246,18 +246,18 @@ public class VMEFloatingIconService extends Service implements
     public void loadIcon(String url) {
 
         Drawable drawableLoadingImage = getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
-        // The result returns through the a(...) callbacks with this service as listener; only a
+        // The result returns through the onLoading...() callbacks with this service as listener; only a
         // non-null bitmap replaces the icon.
-        f_2.a().a(url, Core.getInstance().buildDisplayOptions(drawableLoadingImage),
+        ImageLoader.getInstance().loadImage(url, Core.getInstance().buildDisplayOptions(drawableLoadingImage),
 				this);
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
             Bitmap loadedImage) {
         if (loadedImage != null) {
             setIcon(makeCircular(loadedImage));
@@ -266,8 +266,8 @@ public class VMEFloatingIconService extends Service implements
     }
 
     @Override
-    public void a(String imageUri, View view,
-            b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view,
+            FailReason failReason) {
     }
 
     /**
@@ -308,7 +308,7 @@ public class VMEFloatingIconService extends Service implements
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 
     public void setEnabledByApp(boolean value) {

@@ -1,0 +1,22 @@
+package com.ixtania.vme.model;
+
+/**
+ * A home carousel banner (get_dynamic_banners.php).
+ */
+public class BannerItem {
+
+	private int contentId;
+	private String playlistId;
+	private String contentType;
+	private String imageUrl;
+	private String cgUrl;
+
+	public BannerItem(int contentId, String playlistId, String contentType,
+			String imageUrl, String cgUrl) {
+		this.contentId = contentId;
+		this.playlistId = playlistId;
+		this.contentType = contentType;
+		this.imageUrl = imageUrl;
+		this.cgUrl = cgUrl;
+	}
+}
