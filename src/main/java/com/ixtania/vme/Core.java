@@ -10,7 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.synchronization.SyncDataService;
 import com.elveto.playanywhere.util.BitrateManager;
@@ -79,7 +83,7 @@ import java.util.Vector;
 
 public class Core implements EventListener {
     private static Core instance;
-    private static com.b.a.b.d_2 displayOptions;
+    private static DisplayImageOptions displayOptions;
     private VmeUser vmeUser = null;
     private SongsListModel dataModel = null;
     private AlbumList categoryList = null;
@@ -138,14 +142,14 @@ public class Core implements EventListener {
     }
 
     public static void initImageLoader(Context context) {
-        com.b.a.b.h config = new com.b.a.b.i(context).a(3)
-                .a()
-                .a(new com.b.a.a.a.b.c())
-                .b(50 * 1024 * 1024)
-                .a(com.b.a.b.a.h.LIFO)
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
 
-        f_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void fireEvent(Object param) {
@@ -255,7 +259,7 @@ public class Core implements EventListener {
     }
 
     private void resetDataCache() {
-        MenuListRequest.cancelOtherRequests().send();
+        MenuListRequest.getInstance().send();
     }
 
     private void resetAllDataModels() {
@@ -314,6 +318,7 @@ public class Core implements EventListener {
                 screenWidth = 640;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
+            default: // in-between and higher densities (e.g. 420, 560, 640) use the largest sizes
                 listImageSize = 80;
                 gridImageSize = 180;
                 detailImageSize = 300;
@@ -457,7 +462,7 @@ public class Core implements EventListener {
     }
 
     private void requestRegisterPlan() {
-        CategoriesRequest.cancelOtherRequests().send();
+        CategoriesRequest.getInstance().send();
     }
 
     private void loadConfigFromResources() {
@@ -665,7 +670,7 @@ public class Core implements EventListener {
 
     public String[] checkAppUpdate() {
         String[] retValue = null;
-        Map<String, Object> appUpdateInfo = GlobalApplicationData.getSettings().readAppUpdateInfo();
+        Map<String, Object> appUpdateInfo = GlobalApplicationData.getSettings().readAppUpdate();
         String updationURL;
         if (appUpdateInfo != null) {
             LogHub.logInfo("StartUp", "Core.checkAppUpdate() App update is available");
@@ -803,12 +808,12 @@ public class Core implements EventListener {
                             for (int i = 0; i < plans.size(); i++) {
                                 String name = "";
                                 String code = "";
-                                if (((PlanItem) plans.get(i)).getType().equals("S")) {
-                                    name = ((PlanItem) plans.get(i)).getName();
-                                    code = ((PlanItem) plans.get(i)).getCode();
+                                if (((PlanItem) plans.get(i)).getShow().equals("S")) {
+                                    name = ((PlanItem) plans.get(i)).getPlanType();
+                                    code = ((PlanItem) plans.get(i)).getNetworkType();
                                     String suffix = "";
                                     try {
-                                        suffix = ((PlanItem) plans.get(i)).getDetail();
+                                        suffix = ((PlanItem) plans.get(i)).getPlanCode();
                                     } catch (Exception ex) {
                                     }
                                     // a header entry is added whenever the plan name or code changes
@@ -1048,13 +1053,13 @@ public class Core implements EventListener {
             case 267:
                 if (wifiDialogShown) {
                     wifiDialogShown = false;
-                    dialog.dismiss();
+                    dialog.close2();
                 }
                 break;
             case 151:
                 if (wifiDialogShown) {
                     wifiDialogShown = false;
-                    dialog.dismiss();
+                    dialog.close2();
                     notifyWifiSubscribed();
                 }
                 break;
@@ -1062,11 +1067,11 @@ public class Core implements EventListener {
             case 153:
                 if (wifiDialogShown) {
                     wifiDialogShown = false;
-                    dialog.dismiss();
+                    dialog.close2();
                     clearAllModels();
                     finishApp();
                 } else {
-                    dialog.dismiss();
+                    dialog.close2();
                     fireEvent(Boolean.valueOf(false));
                     this.finishApp();
                 }
@@ -1113,17 +1118,17 @@ public class Core implements EventListener {
         return 2;
     }
 
-    public com.b.a.b.d_2 buildDisplayOptions(Drawable drawable) {
-        displayOptions = new com.b.a.b.e_2()
-                .b(drawable)
-                .c(drawable)
-                .a(drawable)
-                .a(true)
-                .b(true)
-                .a(new FadeInImageDisplayer(300))
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+    public DisplayImageOptions buildDisplayOptions(Drawable drawable) {
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(drawable)
+                .showImageForEmptyUri(drawable)
+                .showImageOnFail(drawable)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true)
+                .displayer(new FadeInImageDisplayer(300))
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         return displayOptions;
     }
 
@@ -1150,13 +1155,13 @@ public class Core implements EventListener {
             currentItem.reset();
         }
         if (source == 11) {
-            currentItem = categoryList.getAlbum(index);
+            currentItem = (Album) categoryList.getItem(index);
         } else if (source == 13) {
             currentItem = searchQueryModel.getAlbum(index);
         } else if (source == 15) {
             currentItem = NotificationHandlingController.getInstance(null).getAlbum();
         } else if (source == 14) {
-            currentItem = (Album) searchResults.getAlbum(index);
+            currentItem = (Album) searchResults.getItem(index);
         } else {
             if (currentItemModel != null) {
                 currentItem = currentItemModel.getAlbum(index);
@@ -1341,6 +1346,9 @@ public class Core implements EventListener {
         WifiNetworkHandler.getInstance();
         InitRequest initRequest = new InitRequest();
         initRequest.send();
+        if (appData != null) {
+            appData.close(); // a re-init (session reset) replaces the categories model
+        }
         appData = new Categories();
     }
 

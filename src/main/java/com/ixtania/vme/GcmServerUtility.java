@@ -30,10 +30,13 @@ import com.ixtania.vme.notification.NotificationCache;
 
 import java.util.Hashtable;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
+public class GcmServerUtility implements ImageLoadingListener, EventListener
 {
 	
 	private static GcmServerUtility instance = null;
@@ -77,11 +80,11 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
         {
             Context context = GlobalApplicationData.getAppContext();
 
-            GCMRegistrar.a(context);
-            GCMRegistrar.b(context);
+            GCMRegistrar.checkDevice(context);
+            GCMRegistrar.checkManifest(context);
             loadPrefs(context);
             // Get GCM registration id
-            String regId = GCMRegistrar.e(context);
+            String regId = GCMRegistrar.getRegistrationId(context);
             LogHub.logInfo(_TAG,"GCMServerUtility: register: regId->"+regId);
             // Check if regid already presents
             if (regId.equals("")) {
@@ -226,11 +229,11 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
 
         Intent notificationIntent = new Intent(context, VMENotificationLanding.class);
         notificationIntent.putExtra("type", 2);
-        notificationIntent.putExtra("id", mediaItem.getId());
+        notificationIntent.putExtra("id", mediaItem.getNotificationId());
 
         // The item's title goes to tvNotificationTitle and its details to tvNotificationText, the
         // reverse of the local names.
-        String strTitle = mediaItem.getDetails();
+        String strTitle = mediaItem.getText();
         String strText = mediaItem.getTitle();
 
         contentView.setViewVisibility(R.id.tvNotificationTitle, View.VISIBLE);
@@ -242,7 +245,7 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
         int i = (int)mediaItem.getNotificationId();
         // The request code is the notification id, so each notification gets its own PendingIntent
         // and FLAG_CANCEL_CURRENT only cancels an earlier one posted under the same id.
-        PendingIntent contentItent = PendingIntent.getActivity(context, i, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentItent = PendingIntent.getActivity(context, i, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;//It makes the status bar notification to goes after we,ve clicked on it.
         notification.defaults |= Notification.DEFAULT_SOUND;// Used to play notification sound
@@ -631,7 +634,7 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
             notificationIntent.setData(Uri.parse(jo.toString()));
         }catch(JSONException jex){}
 
-        return PendingIntent.getActivity(context, (int)id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, (int)id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private PendingIntent createActionIntentWithId(int clickId, Context context, long id, long actionId){
@@ -648,7 +651,7 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
         // The fixed action keeps these intents apart from those of createActionIntent even when
         // the JSON matches, so FLAG_CANCEL_CURRENT on one kind leaves the other in place.
         notificationIntent.setAction("com.ixtania.vme");
-        return PendingIntent.getActivity(context, (int)id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getActivity(context, (int)id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override
@@ -686,10 +689,11 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
                 break;
             }
 
-            // A null payload is ignored and 3 is returned. The values are copied into final locals
+            // A null payload, or the player notification's payload (TrackNotificationSender, with
+            // "_track"), is ignored and 3 is returned. The values are copied into final locals
             // so the Runnable posted through getMainHandler can capture them.
             case 315: {
-                if(o != null){
+                if(o != null && !((Hashtable)o).containsKey("_track")){
                     Hashtable ht = (Hashtable)o;
                     final String title = (String)ht.get("_title");
                     final String text = (String)ht.get("_details");
@@ -720,22 +724,22 @@ public class GcmServerUtility implements com.b.a.b.f.a_2, EventListener
     }
 
     @Override
-    public void a(String s, View view) {
+    public void onLoadingStarted(String s, View view) {
 
     }
 
     @Override
-    public void a(String s, View view, Bitmap bitmap) {
+    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
     }
 
     @Override
-    public void a(String s, View view, com.b.a.b.a.b_2 b) {
+    public void onLoadingFailed(String s, View view, FailReason b) {
 
     }
 
     @Override
-    public void b(String s, View view) {
+    public void onLoadingCancelled(String s, View view) {
 
     }
 }

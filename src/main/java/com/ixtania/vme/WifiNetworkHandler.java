@@ -12,7 +12,7 @@ import com.ixtania.vme.gui.ErrorDialog;
 
 /**
  * The single instance listens on notifiers 4 and 18 from the first getInstance() until close().
- * close() keeps the instance, so later getInstance() calls return it without listeners.
+ * close() drops the instance, so a later getInstance() builds a new, listening one.
  */
 public class WifiNetworkHandler implements EventListener
 {
@@ -149,6 +149,7 @@ public class WifiNetworkHandler implements EventListener
 	{
 		DebugLog.log("Network", "WifiNetworkHandler.close()");
 		unregisterListeners();
+		instance = null;
 	}
 
 	/**

@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Stack;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Directories, repository, pendingTracks and the caching flags are static and shared by all
@@ -64,6 +66,28 @@ public final class CacheManager implements PlaybackListener, TrackSyncListener  
 	private String flavor;
 	
 	private boolean saveCancelled;
+
+	/**
+	 * Track files go to "tracks" under the external cache directory (as createCacheDir makes it)
+	 * or, when external storage is low, under the internal files directory. rootDir (the internal
+	 * cache root, holding the queue and lyrics files) and sharedDir (the external files root)
+	 * count toward the used size. pendingTracks is the saved list of cached tracks, oldest first.
+	 */
+	public CacheManager(Context context, DatabaseManager settings) {
+		appContext = context;
+		repository = settings;
+		rootDir = context.getCacheDir().getAbsolutePath();
+		internalDir = context.getFilesDir().getAbsolutePath() + "/tracks";
+		externalDir = context.getExternalCacheDir() + "/tracks";
+		sharedDir = String.valueOf(context.getExternalFilesDir(null));
+		new File(internalDir).mkdirs();
+		new File(externalDir).mkdirs();
+		pendingTracks = settings.loadLinkedList();
+		uncachedTracks = new ArrayList<InventoryItem>();
+		activeCaching = new ConcurrentHashMap<Long, Track>();
+		downloadQueue = new LinkedBlockingQueue<Track>();
+		flavor = context.getResources().getString(R.dimen.artist_list_listview_margin_right);
+	}
 	
 	/**
 	 * Walks the tree with an explicit stack instead of recursion. Only file lengths are summed,

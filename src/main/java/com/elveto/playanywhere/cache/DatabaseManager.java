@@ -220,6 +220,8 @@ public class DatabaseManager
     	utcDateFormat.setTimeZone( TimeZone.getTimeZone( "UTC" ));
         String retValue;
         if (prefs.getFloat("timeDelta", -1) != -1) {
+        	// the delta stored by the last sync, also after a restart
+        	timeDelta = (long) prefs.getFloat("timeDelta", -1);
         	retValue = utcDateFormat.format(new Date().getTime() + timeDelta);
         }
         else {
@@ -359,11 +361,11 @@ public class DatabaseManager
     	StreamRequest streamRequest = new StreamRequest();
     	streamRequest.setMediaId(mediaId);
     	if (langCode != null)
-    		streamRequest.setLangCode(langCode);
+    		streamRequest.setNamespace(langCode);
     	if (action != null)
-    		streamRequest.setAction(action);
+    		streamRequest.setKind(action);
     	if (data != null)
-    		streamRequest.setData(data);
+    		streamRequest.setDownloadMode(data);
     	
     	HashMap <String,Object> mapResult = new HashMap <String, Object>();
     	HashMap<Object,Object> mapResponse; 
@@ -530,6 +532,26 @@ public class DatabaseManager
 	    }
 	  }
 	
+	/**
+	 * The list saveLinkedList stored, or an empty list when there is none.
+	 */
+	@SuppressWarnings("unchecked")
+	public LinkedList<Track> loadLinkedList() {
+		LinkedList<Track> items = new LinkedList<Track>();
+		try {
+			ObjectInputStream in = new ObjectInputStream(context.openFileInput("cached_linked_list"));
+			items = (LinkedList<Track>) in.readObject();
+			in.close();
+		} catch (FileNotFoundException e) {
+			// nothing cached yet
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		return items;
+	}
+
 	public void saveAudioMetaScanMap(Map<String,AudioMeta> items) {		
 	    try {
 	      FileOutputStream fos = 
@@ -660,7 +682,7 @@ public class DatabaseManager
     {
 		RatingRequest ratingRequest = new RatingRequest(Long.valueOf(playerId), errorMessage, filetype);
 		if (checksum != null)
-			ratingRequest.setChecksum(checksum);
+			ratingRequest.setNamespace(checksum);
 		return (HashMap)ratingRequest.sendRequest("Rating.py", "Update", "json-rpc");
     }
 
@@ -675,11 +697,11 @@ public class DatabaseManager
 	}
 
 	public String getArtistName(long artistId) {
-		return repository.queryString("SELECT name FROM artists WHERE id = ?", new String[]{Long.toString(artistId)});
+		return repository.queryFirstString("SELECT name FROM artists WHERE id = ?", new String[]{Long.toString(artistId)});
 	}
 
 	public String getAlbumName(long albumId) {
-		return repository.queryString("SELECT name FROM albums WHERE id = ?", new String[]{Long.toString(albumId)});
+		return repository.queryFirstString("SELECT name FROM albums WHERE id = ?", new String[]{Long.toString(albumId)});
 	}
 
 	/**
@@ -941,7 +963,7 @@ public class DatabaseManager
 
 	public synchronized ArrayList<InventoryItem> queryRecords(InventoryItem item, String selection, String order)
 	{
-		return repository.findItems(item, selection, order);
+		return repository.queryItems(item, selection, order);
 	}
         
 	public Context getContext()
@@ -992,6 +1014,11 @@ public class DatabaseManager
 	public void setAppId(String appId)
 	{
 		this.appId = appId;
+	}
+
+	public String getAppId()
+	{
+		return appId;
 	}
 
 	public void setSessionKey(String sessionKey)
@@ -1057,7 +1084,7 @@ public class DatabaseManager
 	               MusicQualityController musicQualityController = new MusicQualityController(context);
 	               String quality = musicQualityController.getQualityBitrate();
 	               if(quality == null)
-	               {  quality = GlobalApplicationData.bitrateManager.getBitrate();  }
+	               {  quality = GlobalApplicationData.bitrateManager.getAudioStreamBitrate();  }
 	               String streamURL = mediaBaseUrl + "stream1.php?content_id=" + mediaId + "&stream_type=A&content_sub_type="+quality;
 	               Logger.info("DatabaseManager", "Requesting audio URL : " + streamURL);
 	               

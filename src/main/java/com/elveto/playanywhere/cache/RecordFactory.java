@@ -65,6 +65,11 @@ public class RecordFactory
     	else if (recordname.equals("ratings")) {
     		item = new Rating();
     	}
+    	else if (recordname.equals("vme_tracks")) {
+    		Track track = new Track();
+    		track.setSource(1);
+    		item = track;
+    	}
     	else if (recordname.equals("musicvideos")) {
     		item = new MusicVideo();
     	}

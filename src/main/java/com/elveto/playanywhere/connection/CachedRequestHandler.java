@@ -1,6 +1,7 @@
 package com.elveto.playanywhere.connection;
 
 import com.elveto.playanywhere.cache.CacheManager;
+import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.logging.Logger;
 import com.elveto.playanywhere.util.StreamCipher;
@@ -16,13 +17,17 @@ import org.apache.http.HttpRequest;
 public class CachedRequestHandler extends ProxyServer {
     private static final String TAG2 = CachedRequestHandler.class.getName();
 
+    public CachedRequestHandler(CacheManager cacheStorage, DatabaseManager cacheIndex) throws IOException {
+        super(cacheStorage, cacheIndex);
+    }
+
     @Override
     protected void serveRequest(HttpRequest request, Socket client, Track requestedTrack) throws IOException {
         Logger.debug(TAG2, "processing");
         StreamCipher cipherSrc = new StreamCipher();
         Logger.debug(TAG2, "Reading...");
         try {
-            File cacheFile = new File(CacheManager.getCacheDir(), String.valueOf(requestedTrack.getId()) + ".mp3");
+            File cacheFile = new File(cacheStorage.getTrackPath(requestedTrack.getId()));
             InputStream stream = new FileInputStream(cacheFile);
             try {
                 String serverHeader =

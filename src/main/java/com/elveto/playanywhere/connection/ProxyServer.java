@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -45,6 +46,18 @@ public class ProxyServer implements Runnable {
     private ServerSocket serverSocket;
     private Map<Long, Track> pendingTracks = new HashMap<Long, Track>();
     protected boolean running = true;
+
+    /**
+     * Listens on a free port of 127.0.0.1; run() serves the connections. Tracks cached while
+     * relaying are stored in cacheStorage's directories and recorded in cacheIndex.
+     */
+    public ProxyServer(CacheManager cacheStorage, DatabaseManager cacheIndex) throws IOException {
+        this.cacheStorage = cacheStorage;
+        this.cacheIndex = cacheIndex;
+        syncManager = cacheStorage;
+        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        port = serverSocket.getLocalPort();
+    }
 
     public int getPort() {
         return port;
@@ -113,7 +126,7 @@ public class ProxyServer implements Runnable {
             requestedTrack = pendingTracks.get(Long.parseLong(trackId));
             if (requestedTrack != null) {
                 synchronized (this) {
-                    pendingTracks.remove(trackId);
+                    pendingTracks.remove(requestedTrack.getId());
                 }
             }
             uri = uri.substring(

@@ -36,7 +36,7 @@ public class EventManager {
     /*
      * Sends an event and returns true if successful.
      */
-    private boolean sendEvent(final BaseEvent event) {
+    public boolean sendEvent(final BaseEvent event) {
         // Create variables
         RpcClient client = new RpcClient();
         boolean success = false;

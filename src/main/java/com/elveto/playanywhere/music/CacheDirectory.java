@@ -9,6 +9,6 @@ public class CacheDirectory {
      * context.
      */
     public static String getCachePath() {
-        return GlobalApplicationData.applicationContext.getCacheDir().getAbsolutePath();
+        return GlobalApplicationData.appContext.getCacheDir().getAbsolutePath();
     }
 }

@@ -44,14 +44,15 @@ public class DownloadingManagerService extends IntentService {
             super("DownloadingManagerService");
             this.paused = false;
             this.cancelled = false;
-            downloadStore = GlobalApplicationData.getDatabaseManager();
-            this.cacheQueue = GlobalApplicationData.getCacheManager();
+            downloadStore = GlobalApplicationData.getSettings();
+            this.cacheQueue = GlobalApplicationData.getMediaLibrary();
+            queue = this.cacheQueue;
             Logger.info("DownloadingManagerService", "start");
 	}
 
 	private boolean downloadTrack(Track track) {
-		String url = track.getStreamUrl();
-		if (track.isRestricted()) {
+		String url = track.getStreamUrl2();
+		if (track.isDoNotCache()) {
 			Toast.makeText(this, this.getResources().getString(com.ixtania.vme.R.dimen.album_grid_height), Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (url == null) {
@@ -66,17 +67,17 @@ public class DownloadingManagerService extends IntentService {
 				httpURLConnection.setRequestMethod("GET");
 				httpURLConnection.connect();
 
-				String dir = CacheManager.getCacheDirPath();
+				String dir = CacheManager.getCacheDir();
 				String filename = track.getId() + ".mp3";
 				file = new File(dir, filename);
 				fos = new FileOutputStream(file);
 				is = httpURLConnection.getInputStream();
 				byte[] buffer = new byte[100 * 1024];
-				int initValue = Integer.parseInt(downloadStore.getUserId());
+				int initValue = Integer.parseInt(downloadStore.getStoredDeviceId());
 				int n = initValue ^ (initValue >> 24 ^ initValue >> 16 ^ initValue >> 8);
 				n &= 0xFF;
 				int len = 0;
-				Logger.info("DownloadingManagerService", "START ENCRYPT " + track.getTitle());
+				Logger.info("DownloadingManagerService", "START ENCRYPT " + track.getName());
 				while ((len = is.read(buffer)) != -1) {
 					// encrypt
 					for (int i = 0; i < len; i++) {
@@ -89,7 +90,7 @@ public class DownloadingManagerService extends IntentService {
 					}
 					fos.write(buffer, 0, len);
 				}
-				Logger.info("DownloadingManagerService", "END ENCRYPT " + track.getTitle());
+				Logger.info("DownloadingManagerService", "END ENCRYPT " + track.getName());
 				fos.close();
 				is.close();
 				return true;
@@ -123,14 +124,14 @@ public class DownloadingManagerService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
             Track track = (Track) intent.getSerializableExtra("download_itemable");
 
-            String trackId = track.getTitle() + " " + track.getId();
+            String trackId = track.getName() + " " + track.getId();
             if(MediaIdLookup.findMediaId("" + track.getId()).equalsIgnoreCase("")){
-                if (!track.isRestricted() && !track.isDownloaded() && CacheManager.getCacheDirPath() != null) {
+                if (!track.isDoNotCache() && !track.isCached() && CacheManager.getCacheDir() != null) {
                     Logger.info("DownloadingManagerService", "start save tracksListToSave: " + trackId);
                     queue.onTrackStarted2(track);
                     boolean success = downloadTrack(track);
                     if (success) {
-                        track.setDownloaded(true);
+                        track.setCached(true);
                         downloadStore.updateRecord(track);
                         queue.onTrackPrepared(track);
                         Logger.info("DownloadingManagerService", "done save tracksListToSave: " + trackId);
@@ -138,7 +139,7 @@ public class DownloadingManagerService extends IntentService {
                         queue.onTrackChanged(track);
                     }
                 } else {
-                    if (track.isRestricted()) {
+                    if (track.isDoNotCache()) {
                         Toast.makeText(this, this.getResources().getString(com.ixtania.vme.R.dimen.album_grid_height), Toast.LENGTH_SHORT).show();
                     }
                     queue.onPlaybackChanged();

@@ -43,7 +43,7 @@ class LoadTrackThread extends Thread {
 
 			// Works on the object returned by copy() rather than the playlist entry.
 			currentTrack = service.playlist
-					.getTrackAt(service.playlist.getCurrentIndex()).copy();
+					.getTrackItem(service.playlist.getCurrentPosition()).copy();
 			Logger.info("VME",
 					"after mCurrentTrack.getNewInstance() set namespace is "
 							+ currentTrack.getSource());
@@ -62,7 +62,7 @@ class LoadTrackThread extends Thread {
 			// again.
 			if (!isCached) {
 				// reuse a stream url fetched no more than 330 seconds ago
-				if (currentTrack.getStreamUrl() != null
+				if (currentTrack.getStreamUrl2() != null
 						&& System.currentTimeMillis()
 								- currentTrack.getStreamFetchTime() <= 330000) {
 					Logger.info("NowPlayingService",
@@ -79,7 +79,7 @@ class LoadTrackThread extends Thread {
 
 					Logger.info("NowPlayingService",
 									"prefetch:Received media handle successfully. "
-											+ currentTrack.getStreamUrl());
+											+ currentTrack.getStreamUrl2());
 					// show that not connected to cloud
 					if (!TextUtils.isEmpty(mediaHandle)) {
 						if (service.internalHandler != null) {

@@ -113,7 +113,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 			} else {
 
 				streaming = this.currentTrack.isDoNotCache();
-				path = this.currentTrack.getStreamUrl();
+				path = this.currentTrack.getStreamUrl2();
 
 			}
 		} else if (isCached) {
@@ -124,7 +124,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 			isStreaming = true;
 
 		} else {
-			path = this.currentTrack.getStreamUrl();
+			path = this.currentTrack.getStreamUrl2();
 			streaming = this.currentTrack.isDoNotCache();
 
 		}
@@ -165,7 +165,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 					GlobalApplicationData.getPlayerService().registerTrack(
 							this.currentTrack);
 					Uri uri = Uri.parse("http://127.0.0.1:" + port + "/"
-							+ this.currentTrack.getStreamUrl() + "?"
+							+ this.currentTrack.getStreamUrl2() + "?"
 							+ this.currentTrack.getId());
 
 					player.setDataSource(GlobalApplicationData.getAppContext(),
@@ -231,10 +231,10 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 			// fetch the stream url if the media for the track is not cached
 
 			streaming = this.currentTrack.isDoNotCache();
-			path = this.currentTrack.getStreamUrl();
+			path = this.currentTrack.getStreamUrl2();
 
 		} else if (!new File(path).exists()) {
-			path = this.currentTrack.getStreamUrl();
+			path = this.currentTrack.getStreamUrl2();
 			streaming = this.currentTrack.isDoNotCache();
 
 		}
@@ -532,6 +532,11 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 					MultiPlayer.this.player = new MediaPlayer();
 					MultiPlayer.this.player.setWakeMode(MultiPlayer.this.service,
 							PowerManager.PARTIAL_WAKE_LOCK);
+					player.setOnPreparedListener(MultiPlayer.this);
+					player.setOnCompletionListener(completionListener);
+					player.setOnBufferingUpdateListener(bufferingListener);
+					player.setOnErrorListener(errorListener);
+					player.setOnInfoListener(infoListener);
 					player.reset();
 
 					if (handler != null) {

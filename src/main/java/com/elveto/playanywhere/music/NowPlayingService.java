@@ -144,11 +144,11 @@ public class NowPlayingService extends Service {
                             final boolean nextClicked = (msg.arg1 == 1);
                             Logger.info("NowPlayingService", "handleMessage() nextClicked = " + nextClicked);
                             // Run on a background thread, as loading the
-                            // next track may block
+                            // next track may block. The client is told through its own looper.
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Bundle data = msg.getData();
+                                    Bundle data = message.getData();
                                     boolean flag = false;
                                     if (data != null) {
                                         flag = data.getBoolean("OVERRIDEFLAG");
@@ -169,12 +169,12 @@ public class NowPlayingService extends Service {
                                         // even when hasPlaylist() reports no next track.
                                         getNextId(nextClicked);
                                         if (clientHandler != null) {
-                                            clientHandler.dispatchMessage(message);
+                                            clientHandler.sendMessage(message);
                                         }
                                         loadTrackToPlay2();
                                     } else {
                                         if (clientHandler != null) {
-                                            clientHandler.dispatchMessage(message);
+                                            clientHandler.sendMessage(message);
                                         }
                                     }
                                 }
@@ -239,7 +239,7 @@ public class NowPlayingService extends Service {
             Logger.info("loadTrackToPlay", "***************currentPosition " + playlist.getCurrentPosition());
             Track trackQuery = new Track();
             Logger.info("NowPlayingService", "namespace of current playing song " + playlist.getCurrentSourceId());
-            trackQuery.setPlaylistId(playlist.getCurrentSourceId());
+            trackQuery.setSource(playlist.getCurrentSourceId());
             String whereClause = "id = " + playlist.getCurrentTrackId();
             result = db.queryRecords(trackQuery, whereClause, null);
             if (result == null) {
@@ -251,7 +251,7 @@ public class NowPlayingService extends Service {
             Logger.info("MusicPartner", "*****************Fetched from database id = " + mTrack.getId());
             if (playlist != null) {
                 if(mTrack != null){
-                    mTrack.setPlaylistId(playlist.getCurrentSourceId());
+                    mTrack.setSource(playlist.getCurrentSourceId());
                 }
                 playlist.setTrackItem(playlist.getCurrentPosition(), mTrack);
             }
@@ -453,7 +453,7 @@ public class NowPlayingService extends Service {
             // track, and any other state starts playback, sends 3 and creates a new PlayEvent.
             if (player.isPaused()) {
                 pauseRequested = false;
-                player.start2();
+                player.start();
                 if (clientHandler != null) {
                     clientHandler.sendEmptyMessage(12);
                 }
@@ -461,7 +461,7 @@ public class NowPlayingService extends Service {
             } else if (player.getState() == PlayerState.IDLE && playlist != null && playlist.size() > 0) {
                 loadTrackToPlay2();
             } else {
-                player.start2();
+                player.start();
                 if (clientHandler != null) {
                     clientHandler.sendEmptyMessage(3);
                 }
@@ -605,8 +605,8 @@ public class NowPlayingService extends Service {
                     playEvent.setQuality(quality);
                     executor.execute(new PlayEventPoster(this, playEvent));
                 }
-                player.stop3();
-                player.reset2();
+                player.stop();
+                player.reset();
                 // Cleared so that each play event is posted at most once.
                 playEvent = null;
             }
@@ -747,7 +747,7 @@ public class NowPlayingService extends Service {
         if (player == null) {
             player = new MultiPlayer(this);
             player.setHandler(internalHandler);
-            player.reset2();
+            player.reset();
         }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -776,7 +776,7 @@ public class NowPlayingService extends Service {
             if (player.isPaused()) {
                 stop2();
             }
-            player.release2();
+            player.release();
             // The handler is detached and pending messages are dropped, so no player callback runs
             // after destroy.
             player.setHandler(null);
@@ -912,14 +912,14 @@ public class NowPlayingService extends Service {
                             int namespaceId = playlist.getSourceId(nextSongPos);
                             if (trackId != -1) {
                                 track = new Track();
-                                track.setPlaylistId(namespaceId);
+                                track.setSource(namespaceId);
                                 String whereClause = "id = " + trackId;
                                 DatabaseManager db = GlobalApplicationData.getSettings();
                                 ArrayList<InventoryItem> result = db.queryRecords(track, whereClause,
                                         null);
                                 if (result != null) {
                                     track = (Track) result.get(0);
-                                    track.setPlaylistId(namespaceId);
+                                    track.setSource(namespaceId);
                                 }
                             }
                         }

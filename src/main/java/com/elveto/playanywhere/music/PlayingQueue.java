@@ -456,8 +456,9 @@ public class PlayingQueue  implements Serializable{
 		}
 	
 		/**
-		 * Under repeat-one returns the current track id. Otherwise it may move the position but
-		 * returns -1.
+		 * Under repeat-one returns the current track id. Otherwise moves to the nearest cached track
+		 * before the current one (wrapping to the end under repeat-all) and returns its id, or -1
+		 * when there is none.
 		 */
 		public long previousCached() {
 			long previousCachedId = -1;
@@ -467,31 +468,32 @@ public class PlayingQueue  implements Serializable{
 			}else{
 				if(firstIndex <= currentIndex-1){
 					for (int i = currentIndex-1; i >= firstIndex; i--){
-						if (cachedFlags[shuffledOrder[currentIndex]]){
+						if (cachedFlags[shuffledOrder[i]]){
 							currentIndex = i;
 							previousCachedId = trackIds[shuffledOrder[currentIndex]];
+							break;
 						}
 					}
 				}
 			
-				if (repeatAllEnabled){
+				if (repeatAllEnabled && previousCachedId == -1){
 					for (int i = lastIndex; i >= firstIndex; i--){
-						if (cachedFlags[shuffledOrder[currentIndex]]){
+						if (cachedFlags[shuffledOrder[i]]){
 							currentIndex = i;
 							previousCachedId = trackIds[shuffledOrder[currentIndex]];
+							break;
 						}
 					}
 				}
 
-				// the scan only moves the position; no id is returned here
-				previousCachedId = -1;
 				saveState();
 			}
 		return previousCachedId;
 	}
 
 	/**
-	 * May move the position, and always returns -1.
+	 * Moves to the nearest cached track after the current one (wrapping to the start under
+	 * repeat-all) and returns its id, or -1 when there is none.
 	 */
 	public long nextCached() {
 		Logger.info("PlayingList","PlayingList.nextCachedId():"+repeatOneEnabled);
@@ -499,24 +501,26 @@ public class PlayingQueue  implements Serializable{
 			
 			if(lastIndex >= currentIndex+1){
 				for (int i = currentIndex+1; i <= lastIndex; i++){
-					if (cachedFlags[shuffledOrder[currentIndex]]){
+					if (cachedFlags[shuffledOrder[i]]){
 						currentIndex = i;
 						nextCachedId = trackIds[shuffledOrder[currentIndex]];
+						break;
 					}
 				}
 			}
 		
-			if (repeatAllEnabled){
+			if (repeatAllEnabled && nextCachedId == -1){
 				for (int i = 0; i <= lastIndex; i++){
-					if (cachedFlags[shuffledOrder[currentIndex]]){
+					if (cachedFlags[shuffledOrder[i]]){
 						currentIndex = i;
 						nextCachedId = trackIds[shuffledOrder[currentIndex]];
+						break;
 					}
 				}
 			}
 
 		saveState();
-		return -1;
+		return nextCachedId;
 	}
 	
 	

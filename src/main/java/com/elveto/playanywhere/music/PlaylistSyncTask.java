@@ -27,7 +27,7 @@ class PlaylistSyncTask extends AsyncTask<Void, Void, Void> {
                 PendingChange change = (PendingChange) owner.pendingChanges.get(key);
                     
                 @SuppressWarnings("unchecked")
-                Map<String, String> response = (Map<String, String>) owner.playlistManager.sendChange(change);
+                Map<String, String> response = (Map<String, String>) owner.playlistManager.sendPlaylistRequest(change);
 
                 // Only a "200" code counts as success, so a null response or any other code keeps
                 // the change. Removal goes through the iterator, which keeps iteration over the
@@ -40,13 +40,13 @@ class PlaylistSyncTask extends AsyncTask<Void, Void, Void> {
                     // name and location.
                     if (change.getOperation() == ChangeType.CREATE) { //If it was a "Create" then update the playlist list
                         Playlist playlist = new Playlist(change.getId(), change.getName(), change.getLocation());
-                        owner.playlistManager.addPlaylist(playlist);
+                        owner.playlistManager.saveRecord(playlist);
                     }
                 }
             }       
             
             //Store the remaining pending changes.
-            owner.playlistManager.savePending(owner.pendingChanges);
+            owner.playlistManager.saveOfflinePlaylistRequests(owner.pendingChanges);
 
         return null;
     }

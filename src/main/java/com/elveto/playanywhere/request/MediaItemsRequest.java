@@ -67,12 +67,12 @@ public class MediaItemsRequest extends BaseRequest {
     public Map<Object, Object> getHeaders(String url) {
         Map<Object, Object> headerParams = new HashMap<Object, Object>();
         DatabaseManager map = GlobalApplicationData.getSettings();
-        headerParams.put("lc_id", map.getLcId());
-        headerParams.put("partner_id", map.getPartnerId());
+        headerParams.put("lc_id", map.getUserName());
+        headerParams.put("partner_id", map.getUserId());
         headerParams.put("timestamp", map.getServerTime());
-        headerParams.put("ws_ver", map.getWsVersion());
-        headerParams.put("app_ver", map.getAppVersion());
-        headerParams.put("app_code", map.getAppCode());
+        headerParams.put("ws_ver", map.getEmail());
+        headerParams.put("app_ver", AppInfo.getAppVersion());
+        headerParams.put("app_code", map.getDeviceToken());
         headerParams.put("session_id", map.getSessionId());
         return headerParams;
     }

@@ -24,12 +24,12 @@ public class StreamRequest extends BaseRequest {
     public Map<Object, Object> getHeaders(String url) {
         Map<Object, Object> headerParams = new HashMap<Object, Object>();
         DatabaseManager map = GlobalApplicationData.getSettings();
-        headerParams.put("lc_id", map.getLcId());
-        headerParams.put("partner_id", map.getPartnerId());
+        headerParams.put("lc_id", map.getUserName());
+        headerParams.put("partner_id", map.getUserId());
         headerParams.put("timestamp", map.getServerTime());
-        headerParams.put("ws_ver", map.getWsVersion());
-        headerParams.put("app_ver", map.getAppVersion());
-        headerParams.put("app_code", map.getAppCode());
+        headerParams.put("ws_ver", map.getEmail());
+        headerParams.put("app_ver", AppInfo.getAppVersion());
+        headerParams.put("app_code", map.getDeviceToken());
         headerParams.put("session_id", map.getSessionId());
         return headerParams;
     }
@@ -64,7 +64,7 @@ public class StreamRequest extends BaseRequest {
         if (kind != null && kind.equals("video")) {
             // The video content type is taken from GlobalApplicationData.lastMessage at call time.
             formats.put("content", GlobalApplicationData.lastMessage);
-            formats.put("bitrate", bmgr.getFallbackBitrate());
+            formats.put("bitrate", bmgr.getFallback());
             formats.put("protocol", "HTTP");
             bodyParams.put("media_kind", "video");
 
@@ -73,9 +73,9 @@ public class StreamRequest extends BaseRequest {
             // downloadMode is matched ignoring case; null or anything but "download" uses the
             // stream bitrate.
             if (downloadMode != null && downloadMode.equalsIgnoreCase("download")) {
-                formats.put("bitrate", bmgr.getDefaultDownloadBitrate());
+                formats.put("bitrate", bmgr.getAudioDownloadBitrate());
             } else {
-                formats.put("bitrate", bmgr.getDefaultStreamBitrate());
+                formats.put("bitrate", bmgr.getAudioStreamBitrate());
             }
             formats.put("protocol", "HTTP");
             bodyParams.put("media_kind", "track");

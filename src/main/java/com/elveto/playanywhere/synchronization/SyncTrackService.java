@@ -52,7 +52,7 @@ public class SyncTrackService extends IntentService {
 					if (data != null && !data.isEmpty()) {
 						ArrayList<Map> lyrics = (ArrayList<Map>) data.get("lyrics");
 						if (lyrics != null) {
-							trackDatabase.saveStringList(extractLyrics(lyrics), cacheDir, lyricsFileName);
+							trackDatabase.savePath(extractLyrics(lyrics), cacheDir, lyricsFileName);
 						}
 					}
 				} catch (ClassCastException e) {
@@ -229,6 +229,7 @@ public class SyncTrackService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		trackListener = GlobalApplicationData.getMediaLibrary();
 		initHandler();
 	}
 

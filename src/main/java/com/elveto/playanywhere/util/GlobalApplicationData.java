@@ -20,6 +20,7 @@ import com.elveto.playanywhere.media.scan.TrackRegistrar;
 import com.elveto.playanywhere.music.MusicManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.Thread.UncaughtExceptionHandler;
 
 public class GlobalApplicationData extends Application {
@@ -56,6 +57,9 @@ public class GlobalApplicationData extends Application {
 	public static String lastMessage = null;
 	
 	public static boolean paused = false;
+
+	// Set when a server resync command (10004) arrives while offline.
+	public static boolean syncPending = false;
 
 	public static void initSettings() {
 		settings = new DatabaseManager(appContext);
@@ -176,6 +180,20 @@ public class GlobalApplicationData extends Application {
 
 		settings    = new DatabaseManager(appContext);
 		musicManager     = new MusicManager(appContext);
+		mediaLibrary     = new CacheManager(appContext, settings);
+		// Local HTTP proxies on 127.0.0.1: playerService relays streams (caching them on the
+		// way), downloadService serves the cached track files.
+		try {
+			playerService = new ProxyServer(mediaLibrary, settings);
+			new Thread(playerService, "ProxyServer").start();
+			downloadService = new CachedRequestHandler(mediaLibrary, settings);
+			new Thread(downloadService, "CachedRequestHandler").start();
+		} catch (IOException e) {
+			Logger.error("GlobalApplicationData", "Local proxy not started: " + e);
+		}
+		mediaScanner     = new RegistrationSyncManager(appContext, settings);
+		// 100 tracks per registration batch, MediaScanManager's default
+		scanResults      = new TrackRegistrar(appContext, mediaScanner, 100);
 		// Get the current device network data
 		TelephonyManager telephonyManager = (TelephonyManager) this.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 		if (telephonyManager != null) {

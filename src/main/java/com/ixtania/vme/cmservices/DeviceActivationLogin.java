@@ -74,7 +74,6 @@ public class DeviceActivationLogin extends ServerOperation {
                         status = 0;
                     } catch (Exception e) {
                         status = -1;
-                        fireEvent2(status);
                     }
 
                 }

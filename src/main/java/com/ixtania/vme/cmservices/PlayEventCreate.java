@@ -4,7 +4,6 @@ import com.elveto.playanywhere.events.PlayEvent;
 import com.elveto.playanywhere.events.PlaybackSource;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.elveto.playanywhere.cache.DatabaseManager;
-import com.ixtania.vme.DeviceInfo;
 import com.ixtania.vme.log.LogHub;
 
 /**
@@ -39,7 +38,7 @@ public class PlayEventCreate {
         }
         if (playEvent != null && "video".equals(mediaType) && actionType == 31) {
             // For downloaded video, the network type is stored in the repeat count field.
-            playEvent.setRepeatCount(DeviceInfo.getNetworkType());
+            playEvent.setRepeatCount(GlobalApplicationData.networkType);
         }
     }
 

@@ -31,7 +31,7 @@ public class PlaylistOperation extends ServerOperation {
 
         try {
 
-            response = (Map) GlobalApplicationData.getSettings().syncPlaylist(playlistId,
+            response = (Map) GlobalApplicationData.getSettings().updatePlaylist(playlistId,
                     playlistTitle, playlistDetail, operation);
 
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class RatingUpdateBatchTask extends ServerOperation {
 	    Map<Object, Object> result = null;
 	    
 	    try {
-			result = GlobalApplicationData.getSettings().updateRatingBatch(ratings,token,userId);
+			result = GlobalApplicationData.getSettings().updateRatingsBatch(ratings,token,userId);
 						
 		} catch (Exception ex) {
 			LogHub.logInfo("RatingUpdateBatch", "performOperation() Exception");
@@ -45,7 +45,7 @@ public class RatingUpdateBatchTask extends ServerOperation {
 		// tell batch and single updates apart.
 		EventHub.getInstance()
 		.getNotifier(15)
-		.onEvent(1303, result);		
+		.dispatchEvent(1303, result);		
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class RatingUpdateTask extends ServerOperation {
 		// Reports on notifier 15 as event 123. The payload is 0 for success, -1 for failure.
 		EventHub.getInstance()
 		.getNotifier(15)
-		.onEvent(123, result);		
+		.dispatchEvent(123, result);		
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class ReadPartnerInfoTask extends ServerOperation {
 		// Reports on notifier 14 as event 112.
 		EventHub.getInstance()
 		.getNotifier(14)
-		.onEvent(112, result);
+		.dispatchEvent(112, result);
 	}
 
 	@Override

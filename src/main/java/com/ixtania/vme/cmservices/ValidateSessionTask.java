@@ -21,7 +21,7 @@ public class ValidateSessionTask extends ServerOperation {
 	    Map<Object, Object> result = null;
 	    
 	    try {
-			result = (Map<Object, Object>) GlobalApplicationData.getSettings().validateSession();
+			result = (Map<Object, Object>) GlobalApplicationData.getSettings().readSessionValidation();
 			
 		} catch (Exception ex) {
 			LogHub.logInfo("ValidateSession", "performOperation() Exception");
@@ -37,7 +37,7 @@ public class ValidateSessionTask extends ServerOperation {
 		// Reports on notifier 14 as event 115.
 		EventHub.getInstance()
 		.getNotifier(14)
-		.onEvent(115, result);
+		.dispatchEvent(115, result);
 	}
 
 	@Override

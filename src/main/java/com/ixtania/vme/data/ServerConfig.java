@@ -40,6 +40,11 @@ public class ServerConfig {
 	 * Flag to enable/disable offline mode.
 	 */
 	public static boolean offline = false;
+
+	/**
+	 * Set from R.string.appUpdate: when true, VMEActivity checks for an app update before home.
+	 */
+	public static boolean isSubscribed = false;
 	
 	public static final String[] supportEmails = new String[] {
 		"support@musicapp.example",

@@ -519,7 +519,7 @@ public class DownloadController implements EventListener
 			}
 			if ( result == true )
 			{
-				EventHub.getInstance().getNotifier(36).onEvent(3, 1);
+				EventHub.getInstance().getNotifier(36).dispatchEvent(3, 1);
 				DownloadController.setProcessing(false);
 				//Remember the completed download
 				Queue<ThumbnailRequest> queue = DownloadController.getDownloadQueue();
@@ -859,7 +859,7 @@ public class DownloadController implements EventListener
 		LogHub.logInfo("DownloadController", "newAddFileToDownloadQueue : " + downloadItem.getTitle()+"Count"+queueCount);
 		downloadQueue.add( downloadItem );
 	
-		EventHub.getInstance().getNotifier(36).onEvent(3, 1);
+		EventHub.getInstance().getNotifier(36).dispatchEvent(3, 1);
 
 		// Only the first item added while idle starts a download. Later items wait for the running
 		// thread to reach them.
@@ -1033,7 +1033,7 @@ public class DownloadController implements EventListener
 		if(getDownloadQueue().size() == 1)
 		{		
 			getDownloadQueue().clear();
-			EventHub.getInstance().getNotifier(36).onEvent(3, 1);
+			EventHub.getInstance().getNotifier(36).dispatchEvent(3, 1);
 			new DownloadController2(context,false).release();	
 		}
 	}

@@ -11,7 +11,7 @@ import android.view.View;
 import com.elveto.playanywhere.data.model.MusicVideo;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-import com.ixtania.vme.AppConfig;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.DeviceInfo;
 import com.ixtania.vme.OptionParser;
 import com.ixtania.vme.R;
@@ -152,7 +152,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 	 */
 	private String buildPlanUrl(PlanItem plan)
 	{
-		String planUrl = plan.getPlanUrl() + "?lang=" + ServerConfig.language + "&plan_id=" + plan.getPlanId();
+		String planUrl = plan.getApiUrl() + "?lang=" + ServerConfig.language + "&plan_id=" + plan.getPlanId();
 		if(contentId != 0) {
 			planUrl += ("&content_id=" + contentId);
 		}
@@ -270,7 +270,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 				// falls through when no item is set
 			case TYPE_VIDEO:
 				if (video != null) {
-					contentUrl = video.getAlbumName();
+					contentUrl = video.getStreamUrl();
 					startBilling(video.getMediaId(), video.getTitle(), contentUrl, "video", planId, sessionToken);
 				}
 				break;
@@ -673,14 +673,14 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 	 * The bitrate text must parse as an int, or NumberFormatException is thrown.
 	 */
 	private void requestAudioDownload(long contentId, int contentType) {
-		int bitRate = Integer.parseInt(GlobalApplicationData.bitrateManager.getBitrate());
+		int bitRate = Integer.parseInt(GlobalApplicationData.bitrateManager.getAudioDownloadBitrate());
 		MediaUrlRequest mediaUrlRequest = new MediaUrlRequest(contentId, 'A', bitRate, 'D', contentType);
 		mediaUrlRequest.send();
 	}
 
 	private void requestVideoDownload(long contentId, int contentType) {
 		MediaUrlRequest mediaUrlRequest = new MediaUrlRequest(contentId, 'V',
-				DeviceInfo.getVideoBitrate(), 'D', contentType);
+				Integer.parseInt(GlobalApplicationData.bitrateManager.getFallback()), 'D', contentType);
 		mediaUrlRequest.send();
 	}
 
@@ -714,7 +714,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					MediaOwnershipCreate ownershipRequest = new MediaOwnershipCreate(track, 24);
 					ownershipRequest.execute();
 				} else {
-					handleDownloadError(track.getTitle());
+					handleDownloadError(null);
 				}
 				break;
 
@@ -725,7 +725,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					MediaHandleCreate handleRequest = new MediaHandleCreate(item, 27, null);
 					handleRequest.execute();
 				} else {
-					handleDownloadError(mySong.getName());
+					handleDownloadError(null);
 				}
 				break;
 
@@ -734,7 +734,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					MediaOwnershipCreate ownershipRequest = new MediaOwnershipCreate(video, 31);
 					ownershipRequest.execute();
 				} else {
-					handleDownloadError(video.getTitle());
+					handleDownloadError(null);
 				}
 				break;
 
@@ -743,7 +743,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					requestVideoDownload(Long.parseLong(myVideo
 							.getThirdPartyId()), 38);
 				} else {
-					handleDownloadError(myVideo.getName());
+					handleDownloadError(myVideo != null ? myVideo.getName() : null);
 				}
 				break;
 		}
@@ -1069,18 +1069,17 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 								for (int i = 0; i < planVector.size(); i++) {
 									PlanItem planItem = (PlanItem) planVector.get(i);
 									if (planItem.getPlanType().equalsIgnoreCase("A")) {
-										planAmount = planItem.getAmount();
+										planAmount = planItem.getPrice();
 										planId = planItem.getPlanId();
 										// save current plan
 										currentPlan = planItem;
 									}
 								}
 								// check for upsellplan
-								if (tempVector.elementAt(4) != null) {
+								if (tempVector.elementAt(5) != null) {
 									Vector<PlanItem> upsellVector = (Vector<PlanItem>) tempVector.elementAt(5);
 									upsellPlan = upsellVector.elementAt(0);
 								}
-								GlobalApplicationData.getSettings().refresh();
 
 								// The next step is the device check; its reply arrives as event
 								// 1107 or as 1110.
@@ -1214,7 +1213,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 								}
 							});
 						} else if (offerState == 2) {
-							showAlaCarteDialog("" + (double) currentPlan.getAmount());
+							showAlaCarteDialog("" + (double) currentPlan.getPrice());
 						} else if (remainingDownloads > 0) {
 							xoloOfferPending = true;
 							planId = 145L;
@@ -1280,7 +1279,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					// These checks run even when the branch above has already shown the type-37
 					// list.
 					if (offerState == 2) {
-						showAlaCarteDialog("" + (double) currentPlan.getAmount());
+						showAlaCarteDialog("" + (double) currentPlan.getPrice());
 					} else if (offerState == 1) {
 						options = OptionParser.parseOptions(optionText);
 						((Activity) context).runOnUiThread(new Runnable() {
@@ -1323,7 +1322,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					int offerState = (Integer) vector.get(4);
 					final String offerMessage = (String) vector.get(5);
 					final String offerTitle = (String) vector.get(6);
-					AppConfig.getInstance().setOfferText(offerTitle);
+					Core.getInstance().setLanguage(offerTitle);
 					// && binds tighter than ||, so this reads as userType 1 together with either
 					// offerStatus 1 or offerState 1; only then is the type-38 offer dialog shown,
 					// otherwise the à-la-carte dialog follows.
@@ -1341,7 +1340,7 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 						// Leaves the switch here so the à-la-carte dialog below is not also shown.
 						break;
 					}
-					showAlaCarteDialog("" + (double) currentPlan.getAmount());
+					showAlaCarteDialog("" + (double) currentPlan.getPrice());
 				}
 			}
 			break;
@@ -1587,11 +1586,11 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		if(planDialogShown) {
-			showAlaCarteDialog("" + currentPlan.getAmount());
+			showAlaCarteDialog("" + currentPlan.getPrice());
 		} else {
 			if(listDialog != null && listDialog.getDialogType() == 38) {
 				if (!continueConfirmed) {
-					showAlaCarteDialog("" + currentPlan.getAmount());
+					showAlaCarteDialog("" + currentPlan.getPrice());
 				}
 			} else {
 				dismissAndContinue();

@@ -193,6 +193,7 @@ public class HttpCommunication {
                         // timeouts are retried right away, without waiting
                         continue;
                     default:
+                        instanceCount--;
                         return result;
                     }
                 } catch (Exception ex) {
@@ -203,10 +204,10 @@ public class HttpCommunication {
             }
             // Closes connections idle longer than the 80-second timeout before leaving.
             client.getConnectionManager().closeIdleConnections(timeoutMs, TimeUnit.MILLISECONDS);
+            instanceCount--;
             if (exception != null) {
                 throw exception;
             }
-            instanceCount--;
             return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

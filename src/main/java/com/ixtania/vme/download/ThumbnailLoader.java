@@ -129,7 +129,7 @@ public class ThumbnailLoader {
         int i = 0;
         if (!isCached() && (null != job)) {
             // check to see if it is already being worked on
-            if ((null != ThumbnailLoader.pendingJobs) && !ThumbnailLoader.pendingJobs.contains(job.path)) {
+            if ((null != ThumbnailLoader.pendingJobs) && !ThumbnailLoader.pendingJobs.contains(job)) {
                 ThumbnailLoader.pendingJobs.add(job);
                 for (; i < 3; i++) {
                     try {
@@ -138,7 +138,7 @@ public class ThumbnailLoader {
                         connection.setDoInput(true);
                         connection.connect();
                         if (download(connection)) {
-                            ThumbnailLoader.pendingJobs.remove(job.path);
+                            ThumbnailLoader.pendingJobs.remove(job);
                             return;
                         }
                     } catch (Exception e) {
@@ -148,7 +148,7 @@ public class ThumbnailLoader {
             } else {
                 // download is in progress so just add on to the existing jobs list
                 int k = 0;
-                int index = pendingJobs.indexOf(job.path);
+                int index = pendingJobs.indexOf(job);
                 ThumbnailJob cjob = pendingJobs.get(index);
                 k = job.entries.size();
                 for (int j = 0; j < k; j++) {

@@ -96,74 +96,74 @@ public class ThumbnailRequest {
 		this.token = thumbnailToken;
 	}
 
-	public String a() {
+	public String getToken() {
 		return this.token;
 	}
 
 	/**
 	 * Replaces the key after construction. This is the only field with a setter.
 	 */
-	public void a(final String key) {
+	public void setKey(final String key) {
 		this.key = key;
 	}
 
-	public String b() {
+	public String getChunkUrl() {
 		return this.chunkUrl;
 	}
 
-	public String c() {
+	public String getTag() {
 		return this.tag;
 	}
 
-	public String d() {
+	public String getDescription() {
 		return this.description;
 	}
 
-	public MediaItem e() {
+	public MediaItem getOwner() {
 		return this.owner;
 	}
 
-	public Video f() {
+	public Video getSource() {
 		return this.source;
 	}
 
-	public MusicVideo g() {
+	public MusicVideo getProvider() {
 		return this.provider;
 	}
 
-	public Track h() {
+	public Track getOrigin() {
 		return this.origin;
 	}
 
-	public String i() {
+	public String getKey() {
 		return this.key;
 	}
 
-	public String j() {
+	public String getTitle() {
 		return this.title;
 	}
 
-	public long k() {
+	public long getTimestamp() {
 		return this.timestamp;
 	}
 
-	public long l() {
+	public long getSourceId() {
 		return this.sourceId;
 	}
 
-	public int m() {
+	public int getIndex() {
 		return this.index;
 	}
 
-	public String n() {
+	public String getLabel() {
 		return this.label;
 	}
 
-	public String o() {
+	public String getSubtitle() {
 		return this.subtitle;
 	}
 
-	public String p() {
+	public String getPath() {
 		return this.path;
 	}
 }

@@ -19,7 +19,7 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.model.BannerItem;
 import com.ixtania.vme.download.HttpCommunication;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.NotificationHandlingController;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				FlurryController.getInstance().logHomeBanner();
+				Analytics.getInstance().logHomeBanner();
 				
 				BannerItem banner = null;
 				try

@@ -109,7 +109,7 @@ public class DownloadNotifier {
 			// intent. FLAG_CANCEL_CURRENT replaces an earlier one for that id, so the newest
 			// extras are delivered.
 			pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		} else if (progress < 100 && status == 3) {
 
@@ -122,7 +122,7 @@ public class DownloadNotifier {
 			remoteViews.setViewVisibility(R.id.tvDownloadPercentage, View.GONE);
 			notification.contentView = remoteViews;
 			intent = new Intent();
-			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.contentIntent = pendingIntent;
@@ -144,7 +144,7 @@ public class DownloadNotifier {
 			intent.putExtra("type", 1);
 			intent.putExtra("file", fileName);
 			pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// Sets the title, the text and the content intent built above.
 			notification.setLatestEventInfo(context, fileName, "Download Complete", pendingIntent);
@@ -160,7 +160,7 @@ public class DownloadNotifier {
 			remoteViews.setViewVisibility(R.id.tvDownloadPercentage, View.GONE);
 			notification.contentView = remoteViews;
 			intent = new Intent();
-			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.contentIntent = pendingIntent;
@@ -171,7 +171,7 @@ public class DownloadNotifier {
 		// This is null only when no branch matched and nothing earlier in this run set it.
 		if (pendingIntent == null) {
 			pendingIntent = PendingIntent.getActivity(context, 0, intent,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 
 		// Auto-cancel dismisses the notification when it is tapped.

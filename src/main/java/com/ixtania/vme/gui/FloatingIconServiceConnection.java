@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.ixtania.vme.gui.dialog.FloatingIconBinder;
-import com.ixtania.vme.util.VMELogger;
+import com.ixtania.vme.DebugLog;
 
 /**
  * Binds the floating-icon service and shares it through static fields of SCTFragmentActivity.
@@ -19,7 +19,7 @@ class FloatingIconServiceConnection implements ServiceConnection{
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		VMELogger.log("VM", "VMEFloatingIconServiceConnection.on service connected");
+		DebugLog.log("VM", "VMEFloatingIconServiceConnection.on service connected");
 		// These are set before the callback so that onFloatingIconReady sees the service. The
 		// binder must be a FloatingIconBinder, or the cast fails.
 		SCTFragmentActivity.serviceBound = true;
@@ -29,7 +29,7 @@ class FloatingIconServiceConnection implements ServiceConnection{
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		VMELogger.log("VM", "VMEFloatingIconServiceConnection.on service disconnected");
+		DebugLog.log("VM", "VMEFloatingIconServiceConnection.on service disconnected");
 		// Only the static state is cleared; the activity gets no callback here.
 		SCTFragmentActivity.serviceBound = false;
 		SCTFragmentActivity.floatingIconService = null;

@@ -95,7 +95,7 @@ class HomeListAdapter extends ArrayAdapter {
 				// at 0 and the subcategory at 1. If none is found, nothing is set but the screen
 				// still goes back.
 				AsyncOperation operation = activity.categories.get(position);
-				Vector vector = Core.getInstance().getAppData().findCategoryPair(operation.getRetries(), operation.getTimeout());
+				Vector vector = Core.getInstance().getAppData().getCategoryPath(operation.getRetries(), operation.getTimeout());
 				if (vector != null) 
 				{
 					Core.getInstance().setCurrentCategory((Category) vector.get(0));

@@ -72,12 +72,12 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentState
 
 		case 1:
 			VMENowPlayingMySongsFragment songsFieldFragment = (VMENowPlayingMySongsFragment) songsFragment;
-			songsFieldFragment.applySelectionCommand(position, letters);
+			songsFieldFragment.updateSelection(position, letters);
 			break;
 
 		case 2:
 			VMENowPlayingMyPlaylistFragment playlistFieldFragment = (VMENowPlayingMyPlaylistFragment) playlistFragment;
-			playlistFieldFragment.applySelectionCommand(position, letters);
+			playlistFieldFragment.updateSelection(position, letters);
 			break;
 		default:
 			break;

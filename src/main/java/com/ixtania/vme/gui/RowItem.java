@@ -416,7 +416,7 @@ public class RowItem
 	
 	public View.OnClickListener getSeptenaryClick()
 	{
-		return octonaryClick;
+		return septenaryClick;
 	}
 	
 	public View.OnClickListener getOctonaryClick()

@@ -13,7 +13,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 import com.ixtania.vme.DeviceInfo;
 import com.ixtania.vme.R;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.dialog.VMEFloatingIconService;
 import com.ixtania.vme.log.LogHub;
 
@@ -231,17 +231,17 @@ public class SCTFragmentActivity extends FragmentActivity {
 	protected void onStart() {
 		super.onStart();
 		// Capture uncaught exceptions only when the build is not debuggable
-		FlurryController.getInstance().setCaptureUncaught(
+		Analytics.getInstance().setCaptureUncaught(
 				!isDebuggable(this));
 		// Each started activity opens a Flurry session, which onStop closes again.
-		FlurryController.getInstance().startSession(
+		Analytics.getInstance().startSession(
 				this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		FlurryController.getInstance().endSession(
+		Analytics.getInstance().endSession(
 				this);
 	}
 

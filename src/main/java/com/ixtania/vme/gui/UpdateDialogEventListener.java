@@ -78,6 +78,12 @@ class UpdateDialogEventListener implements EventListener
 	@Override
 	public int onEvent(int id, Object data)
 	{
+		// The update dialog is answered: stop listening, so later dialogs' buttons are not taken
+		// for this one.
+		if (id >= 151 && id <= 153 && activity.messageDialog != null)
+		{
+			activity.messageDialog.close2();
+		}
 		switch (id)
 		{
 			case 151:

@@ -17,6 +17,11 @@ class UpdateDialogListener implements EventListener {
 	public int onEvent(int eventType, Object payload) {
 		// For a mandatory update, cancel and dismiss both end the process. An optional cancel
 		// hands back to the activity, and an optional dismiss does nothing.
+		// The update dialog is answered: stop listening, so later dialogs' buttons are not taken
+		// for this one.
+		if (eventType >= 151 && eventType <= 153 && activity.updateDialog != null) {
+			activity.updateDialog.close2();
+		}
 		switch (eventType) {
 			case 151:
 				LogHub.logDebug("VM", "VMELoginPageActivity.UpdateDialogEventListener.ok hit.");

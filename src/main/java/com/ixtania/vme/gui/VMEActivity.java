@@ -118,7 +118,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
             configureGlobalData();
 
             final AppInitializer appInitializer = AppInitializer.getInstance();
-            appInitializer.initialize(GlobalApplicationData.getContext());
+            appInitializer.initialize(GlobalApplicationData.getAppContext());
 
             // Preloading runs in parallel with the device and permission checks below, so it must
             // not depend on their results.
@@ -168,18 +168,18 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
         // Boolean.parseBoolean gives true only for "true" in any case; any other value means
         // online mode.
         boolean isOfflineMode = Boolean.parseBoolean(getResources().getString(R.string.devMode));
-        GlobalApplicationData.getDatabaseManager().setOfflineMode(isOfflineMode);
-        GlobalApplicationData.getDatabaseManager().setLimitedMode(ServerConfig.isTest);
+        GlobalApplicationData.getSettings().setOfflineMode(isOfflineMode);
+        GlobalApplicationData.getSettings().setLimitedMode(ServerConfig.isTest);
     }
 
     final void openHomeScreen() {
-        boolean isFirstRun = GlobalApplicationData.getDatabaseManager().isFirstRun();
+        boolean isFirstRun = GlobalApplicationData.getSettings().isFirstRun();
         Core core = Core.getCurrentInstance();
         // On first run the help screen opens instead of home. When it is not first run and
         // core.enabled is already true, nothing opens and this activity stays.
         if (isFirstRun) {
             core.enabled = true;
-            GlobalApplicationData.getDatabaseManager().markFirstRunDone();
+            GlobalApplicationData.getSettings().markFirstRunDone();
             openHelpScreen();
         } else if (!core.enabled) {
 
@@ -207,7 +207,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
     final void showMsisdnInputDialog() {
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         // Accept parses this resource with Long.parseLong, so it must hold only digits.
-        final String defaults = GlobalApplicationData.getContext().getResources().getString(R.string.defaultMsisdn);
+        final String defaults = GlobalApplicationData.getAppContext().getResources().getString(R.string.defaultMsisdn);
 
         alert.setTitle("Phone number");
         alert.setMessage("Please, enter valid Acme phone number. Pressing 'Accept' will accept " + defaults + " as phone number and proceed.");
@@ -230,7 +230,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
         alert.setNegativeButton("Accept", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 Long l = Long.parseLong(defaults);
-                GlobalApplicationData.getDatabaseManager().setMsisdn(l);
+                GlobalApplicationData.getSettings().setMsisdn(l);
                 LogHub.logInfo( "VMEActivity", "showMsisdnInputDialog() MSISDN within application accpted");
                 startApp();
             }
@@ -265,7 +265,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
                     ToastHelper.showToast("Invalid Phone number", VMEActivity.currentActivity);
                 } else {
                     Long l = Long.parseLong(len);
-                    GlobalApplicationData.getDatabaseManager().setMsisdn(l);
+                    GlobalApplicationData.getSettings().setMsisdn(l);
                     LogHub.logInfo( "VMEActivity", "showMsisdnInputDialog() Entered phone number=" + l);
                     dialog.dismiss();
                     startApp();
@@ -308,7 +308,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
             DevSettingsHelper.showDevSettingsDialog(this, this);
             permissionPending = true;
         } else {
-            DatabaseManager dbManager = GlobalApplicationData.getDatabaseManager();
+            DatabaseManager dbManager = GlobalApplicationData.getSettings();
 
             // check if offline mode is selected and MSISDN should be manually provided by user.
             if (dbManager.isOfflineMode() && dbManager.getMsisdn() == -1) {
@@ -528,7 +528,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
 
                 // Old log files are removed only on first run, before openHomeScreen() marks the
                 // first run done.
-                if (GlobalApplicationData.getDatabaseManager().isFirstRun()) {
+                if (GlobalApplicationData.getSettings().isFirstRun()) {
                     deleteExternalFile("VMlogs.txt");
                     deleteExternalFile("CMlogs.txt");
                 }

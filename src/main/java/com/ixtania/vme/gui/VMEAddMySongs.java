@@ -60,7 +60,7 @@ public class VMEAddMySongs extends VMEBaseClass {
 			if(nps != null) {
 				
 				//set enabled/disabled for previous/next button
-				if(nps.getTrackCount() > 1) {
+				if(nps.getPlaylistSize() > 1) {
 					
 					if(next != null)
 						next.setEnabled(true);
@@ -78,7 +78,7 @@ public class VMEAddMySongs extends VMEBaseClass {
 				}
 				
 				//set enabled/disabled for play/pause, repeat and shuffle buttons
-				if(nps.getTrackCount() > 0) {
+				if(nps.getPlaylistSize() > 0) {
 					
 					if(play != null)
 						play.setEnabled(true);
@@ -190,11 +190,11 @@ public class VMEAddMySongs extends VMEBaseClass {
 					
 					ImageView repeat 		= (ImageView)findViewById(R.id.iv_repeat);
 					if(repeat != null) 
-						repeat.setSelected(nps.isRepeatOn());
+						repeat.setSelected(nps.hasPrevious());
 					
 					ImageView shuffle 		= (ImageView)findViewById(R.id.iv_shuffle);
 					if(shuffle != null) 
-						shuffle.setSelected(nps.isShuffleOn());
+						shuffle.setSelected(nps.hasNext());
 				}
 				catch(Exception ex) 
 				{
@@ -206,13 +206,13 @@ public class VMEAddMySongs extends VMEBaseClass {
 	}
 	/**
 	 * Returns the table to the caller as "updatedListAfterAdd" with RESULT_OK, then closes this
-	 * screen.
+	 * screen. Cancel passes "", which returns RESULT_CANCELED.
 	 */
 	public void openWebView(String table)
 	{
 		Intent intent = new Intent();
 		intent.putExtra("updatedListAfterAdd", table);
-		setResult(RESULT_OK,intent);
+		setResult(table.length() > 0 ? RESULT_OK : RESULT_CANCELED,intent);
 		finish();
 		
 	}

@@ -16,7 +16,7 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.model.Album;
 import com.ixtania.vme.model.AlbumGroup;
 import com.ixtania.vme.model.ArtistAlbums;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.NotificationHandlingController;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -91,7 +91,7 @@ public class VMEAlbumBaseActivity extends VMEBaseClass
 	private String getArtistAlbumName() {
 		ArtistAlbums obj = Core.getInstance().getSearchResults();
 		if(obj != null) {
-			Album album = (Album) obj.getAlbum(albumId);
+			Album album = (Album) obj.getItem(albumId);
 			if(album != null) {
 				return album.getAlbumName();
 			}
@@ -210,7 +210,7 @@ public class VMEAlbumBaseActivity extends VMEBaseClass
 				categoryName.setText(albumName);
 			}
 		}
-		FlurryController.getInstance().logAlbumDetail(albumName, flurryID);
+		Analytics.getInstance().logAlbumDetail(albumName, flurryID);
 	}
 	@Override
 	protected void onResume() 

@@ -364,7 +364,7 @@ public class VMEAlbumGridFragment extends Fragment {
 
         AlbumList categories = Core.getInstance().getCategoriesModel();
 
-        if (categories != null && categories.getCount() > 0) {
+        if (categories != null && categories.getSize() > 0) {
             hideLoading();
         }
 

@@ -97,7 +97,7 @@ public class VMEAlbumVideosFragment extends Fragment {
             intent.putExtra("pos", position);
             intent.putExtra("type", 55);
             Video tempVideo = controller.getVideos().get(position);
-            Core.getInstance().setCurrentVideo(tempVideo);
+            Core.getInstance().setPendingCategory(tempVideo);
             Core.getInstance().setCurrentCategoryItem(position, 55);
 
             startActivity(intent);

@@ -70,7 +70,7 @@ public class VMEArtistBaseActivity extends VMEBaseClass{
         } catch (Exception e) {
         }
         
-        pagerAdapter = new ArtistPagerAdapter(this,getPagerFragmentManager());
+        pagerAdapter = new ArtistPagerAdapter(this,getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         pager = (ViewPager) findViewById(R.id.pager);

@@ -110,11 +110,11 @@ public class VMEArtistsInfoFragment extends Fragment {
 
                 if (thisArtistInfo != null) {
                     artistName.setText(thisArtistInfo.getName().toUpperCase());
-                    artistInfo.setText(thisArtistInfo.getSubtitle());
+                    artistInfo.setText(thisArtistInfo.getInfo());
                     // The blank thumbnail is shown while the image loads and if it fails. The
-                    // title field is what holds the image path.
+                    // extra-info field is what holds the image path.
                     Drawable defaDrawable = parentActivity.getResources().getDrawable(R.drawable.thumbnail_blank_180x180);
-                    String imagePath = thisArtistInfo.getTitle();
+                    String imagePath = thisArtistInfo.getExtraInfo();
                     imageLoader.displayImage(imagePath, artistImage, Core.getInstance().buildDisplayOptions(defaDrawable));
                 }
             }

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.elveto.playanywhere.data.model.j;
+import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.Core;
@@ -33,7 +33,7 @@ import com.ixtania.vme.cmservices.NowPlayingConnection;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.model.Category;
 import com.ixtania.vme.model.MediaItem;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.MiniPlayerController;
 import com.ixtania.vme.gui.controller.SearchController;
 import com.ixtania.vme.gui.controller.SearchEventHub;
@@ -202,7 +202,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 		mPlaybackController = MiniPlayerController.getInstance();
 		setMiniPlayerClickListeners();
 		if (mPlaybackController != null) {
-			mPlaybackController.setListener(this);
+			mPlaybackController.setActivity(this);
 			updateNowPlayingData(mPlaybackController.getNowPlayingService());
 		}
 	}
@@ -229,7 +229,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 	@Override
 	protected void onFloatingIconReady() {
 		if(floatingIconService != null && serviceBound) {
-			floatingIconService.refresh();
+			floatingIconService.refreshVisibility();
 		}
 		updateDrawerMenu();
 	}
@@ -294,7 +294,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 				Core.getInstance().setCurrentCategory(category);
 				Category cat = Core.getInstance().getCurrentCategoryItem();
 				if (cat != null) {
-					FlurryController.getInstance().logMenuDrawer("Categories", cat.getName());
+					Analytics.getInstance().logMenuDrawer("Categories", cat.getName());
 				}
 				mHandler.postDelayed((new Runnable() {
 					public void run() {
@@ -322,7 +322,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			} else if (item == 6) {
 				temp = "My Videos";
 			}
-			FlurryController.getInstance().logMenuDrawer("My Account", temp);
+			Analytics.getInstance().logMenuDrawer("My Account", temp);
 			mHandler.postDelayed((new Runnable() {
 				public void run() {
 					openMyAccountTab(item);
@@ -349,7 +349,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			} else if(item == 2) {
 				hideFloatingIcon();
 				
-				// The rebuild reads floatingIconService.isShowing() for the switch icon.
+				// The rebuild reads floatingIconService.isIconVisible() for the switch icon.
 				mHandler.postDelayed((new Runnable() {
 					public void run() {
 						updateDrawerMenu();
@@ -595,7 +595,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			
 			mCategories = Core.getInstance().getAppData().getCategories();
 			
-			HashMap<String, Integer> list = Core.getInstance().getMenuItemIds();
+			HashMap<String, Integer> list = Core.getInstance().getNameIdMap();
 
 			//Build category menu
 			ArrayList<ListItem> categoryList = new ArrayList<ListItem>();
@@ -635,7 +635,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			
 			// On SDK versions below 11 this row is absent and the rows after it move up by one.
 			if(DeviceInfo.getSdkVersion() >= 11) {
-				int res = (floatingIconService != null && serviceBound ? (floatingIconService.isShowing() ? R.drawable.btn_on : R.drawable.btn_off) : R.drawable.btn_off);
+				int res = (floatingIconService != null && serviceBound ? (floatingIconService.isIconVisible() ? R.drawable.btn_on : R.drawable.btn_off) : R.drawable.btn_off);
 				tempList = list.get("Floating Icons");
 				settingsList.add(new ListItem(getString(R.string.title_floating_menu), -1, res, 11, tempList));
 			}
@@ -798,12 +798,12 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 
 	public void collapsePanel() {
 		SlidingUpPanelLayout sl = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		sl.f();
+		sl.collapsePanel();
 	}
 
 	public void expandPanel() {
 		SlidingUpPanelLayout sl = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		sl.g();
+		sl.expandPanel();
 	}
 
 	public void onNothingSelected(AdapterView<?> adapterView) {
@@ -850,18 +850,18 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 	public void onPanelAnchored(View panel) {
 		Handler handler = new Handler();
 		// The anchored state is not kept. After 100 ms the panel goes through the same call as
-		// expandPanel() when c() lies strictly between 0.2 and 1, and otherwise the same call as
+		// expandPanel() when getAnchorPoint() lies strictly between 0.2 and 1, and otherwise the same call as
 		// collapsePanel().
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SlidingUpPanelLayout sl = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-				float offset = sl.c();
+				float offset = sl.getAnchorPoint();
 				
 				if (offset > 0.2f && offset < 1f) {
-					sl.g();
+					sl.expandPanel();
 				} else {
-					sl.f();
+					sl.collapsePanel();
 				}
 			}
 		}, 100);
@@ -916,7 +916,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 	private void updatePanelHeight() {
 		SlidingUpPanelLayout sl = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		// The panel height is 0 when hidden through hideMiniPlayer() or when the service reports
-		// l() == 0. With no controller or service it keeps the full mini player height.
+		// getPlaylistSize() == 0. With no controller or service it keeps the full mini player height.
 		if (mMiniPlayerHidden) {
 			sl.setPanelHeight(0);
 			setMiniPlayerBottomMargin(0);
@@ -924,7 +924,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			boolean mpEmpty = false;
 			if (mPlaybackController != null) {
 				NowPlayingService nps = mPlaybackController.getNowPlayingService();
-				if(nps != null && nps.l() == 0) {
+				if(nps != null && nps.getPlaylistSize() == 0) {
 					mpEmpty = true;
 				}
 			}
@@ -963,21 +963,21 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 		updateButtonStates(nowPlayingService);
 		try {
 			if (nowPlayingService != null) {
-				j track = nowPlayingService.p();
+				Track track = nowPlayingService.getCurrentTrack();
 				// Title, artwork and favourite state are rebuilt only when the track id differs
 				// from the last one drawn.
-				if (track != null && mLastSongId != track.a()) {
-					mLastSongId = track.a();
+				if (track != null && mLastSongId != track.getId()) {
+					mLastSongId = track.getId();
 
-					MediaItem mi = new MediaItem(track.a(), track.b(), track.d(), track.m(),
-							null, track.n());
-					mi.setSource(mPlaybackController.getSource());
+					MediaItem mi = new MediaItem(track.getId(), track.getName(), track.getAlbumId(), track.getAlbumName(),
+							null, track.getArtistName());
+					mi.setSource(track.getSource());
 					updateMiniPlayerTrack(mi);
 					
 					final ImageView favoriteToggleButton = (ImageView) findViewById(R.id.iv_miniplayer_add_to_fav);
 					if (favoriteToggleButton != null) {
-						// A track already marked by u() gets a disabled button with no listener.
-						boolean isFavorite = track.u();
+						// A track already marked by isRated() gets a disabled button with no listener.
+						boolean isFavorite = track.isRated();
 						if (isFavorite) {
 							favoriteToggleButton.setOnClickListener(null);
 							favoriteToggleButton.setEnabled(false);
@@ -989,23 +989,23 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 				}
 
 				// update play/pause medium button
-				logDebug("isplaying: " + nowPlayingService.i());
-				logDebug("isLoading: " + nowPlayingService.k());
+				logDebug("isplaying: " + nowPlayingService.isPlaying());
+				logDebug("isLoading: " + nowPlayingService.isLoading());
 
 				ImageView playPauseButton = (ImageView) findViewById(R.id.iv_miniplayer_play);
 				if (playPauseButton != null) {
 					// Index 1 of createPlayPauseDrawable() is the pause image, shown when any of
 					// the three flags is set.
-					if (nowPlayingService.i() || nowPlayingService.k() || nowPlayingService.y()) {
+					if (nowPlayingService.isPlaying() || nowPlayingService.isLoading() || nowPlayingService.isSkipping()) {
 						playPauseButton.setImageDrawable(createPlayPauseDrawable(1));
 					} else {
 						playPauseButton.setImageDrawable(createPlayPauseDrawable(0));
 					}
 				}
-				if (nowPlayingService.l() <= 0) {
+				if (nowPlayingService.getPlaylistSize() <= 0) {
 					resetMiniPlayer();
 					playPauseButton.setImageDrawable(createPlayPauseDrawable(0));
-					mPlaybackController.setCurrentImageUrl(null);
+					mPlaybackController.setSongId(null);
 				}
 			}
 		} catch (Exception e) {
@@ -1031,7 +1031,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 		final CustomTextView albumTextView = (CustomTextView) findViewById(R.id.tv_miniplayer_albumName);
 		if (albumTextView != null) {
 			albumTextView.setVisibility(View.VISIBLE);
-			albumTextView.setText(item.getAlbumName());
+			albumTextView.setText(item.getStreamUrl()); // the album name travels in the streamUrl slot
 		}
 		
 		ImageView artworkImageView = (ImageView) findViewById(R.id.iv_album_art);
@@ -1040,19 +1040,19 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 
 			// The floating icon gets the same image URL as the mini player artwork.
 			if (floatingIconService != null && serviceBound) {
-				floatingIconService.setImageUrl(item.getImageUrl());
+				floatingIconService.loadIcon(item.getImageUrl());
 			}
 			
 			// The blank thumbnail is passed as the option drawable only when there is no URL.
 			if (item.getImageUrl() == null) {
 				mImageLoader.displayImage(
 						item.getImageUrl(), artworkImageView,
-						Core.getInstance().getImageOptions(dummyDrawable));
+						Core.getInstance().buildDisplayOptions(dummyDrawable));
 			} else {
 				mImageLoader.displayImage(
 						item.getImageUrl(), 
 						artworkImageView,
-						Core.getInstance().getImageOptions(null));
+						Core.getInstance().buildDisplayOptions(null));
 			}
 		}
 	}
@@ -1221,9 +1221,9 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			ImageView playBtn = (ImageView) findViewById(R.id.iv_miniplayer_play);
 			ImageView nextButton = (ImageView) findViewById(R.id.iv_miniplayer_next);
 			if (nowPlayingService != null) {
-				// Previous and next need l() above 1, play needs it above 0, and a null service
+				// Previous and next need getPlaylistSize() above 1, play needs it above 0, and a null service
 				// disables all three.
-				if (nowPlayingService.l() > 1) {
+				if (nowPlayingService.getPlaylistSize() > 1) {
 					if (nextButton != null) {
 						nextButton.setEnabled(true);
 					}
@@ -1240,7 +1240,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 				}
 
 				// Play button
-				if (nowPlayingService.l() > 0) {
+				if (nowPlayingService.getPlaylistSize() > 0) {
 					if (playBtn != null) {
 						playBtn.setEnabled(true);
 					}
@@ -1278,8 +1278,8 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 	protected boolean collapsePanelIfExpanded() {
 		SlidingUpPanelLayout sl = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		boolean collapsed;
-		if (sl.h()) {
-			sl.f();
+		if (sl.isPanelExpanded()) {
+			sl.collapsePanel();
 			collapsed = true;
 		} else {
 			collapsed = false;
@@ -1330,8 +1330,8 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 		LogHub.logInfo("VMEBaseClass", "exitApp()");
 			NowPlayingService service = NowPlayingConnection.getInstance(VMEBaseClass.this)
 					.getNowPlayingService();
-			service.c(false);
-			service.e();
+			service.setRepeatMode(false);
+			service.stop2();
 			try {
 				Core currentCore = Core.getCurrentInstance();
 				// The core instance may be null here, and any failure while clearing models is
@@ -1343,7 +1343,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 			catch(Exception ex) {
 				
 			}
-			GlobalApplicationData.k = false;
+			GlobalApplicationData.enabled = false;
 			SessionCleaner.getInstance().clear();
 			
 			try {

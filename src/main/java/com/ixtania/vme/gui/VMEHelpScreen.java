@@ -200,7 +200,7 @@ public class VMEHelpScreen extends SCTActivity implements EventListener, Gesture
 		}
 		GlobalApplicationData.enabled = false;
 
-		SessionCleaner.getInstance().clean();
+		SessionCleaner.getInstance().clear();
 
 		// super.onBackPressed must run on the UI thread, so it is posted instead of called
 		// directly.

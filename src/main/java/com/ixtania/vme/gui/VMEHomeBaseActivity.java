@@ -434,7 +434,8 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 
 		created = true;
 		lastCategoryPosition = -1;
-		categoryIndex = 0;
+		// The drawer's category (extra CATEGORY) is the one the spinner starts on.
+		categoryIndex = getIntent().getIntExtra("CATEGORY", 0);
 		subCategoryIndex = 0;
 
 		Categories categoryData = Core.getInstance().getAppData();
@@ -655,6 +656,7 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 			if (categories != null) {
 				setIgnoreCategoryEvent(false);
 				setIgnoreSubCategoryEvent(false);
+				setMiniPlayerBottomMargin(category);
 				restoreSelection(false);
 			}
 		}

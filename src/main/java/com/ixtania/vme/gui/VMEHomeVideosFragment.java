@@ -299,7 +299,7 @@ public class VMEHomeVideosFragment extends Fragment {
 
 		Videos model = Core.getInstance().getFavouritesModel();
 
-		if ((model != null) && (model.getCount() > 0)) {
+		if ((model != null) && (model.getSize() > 0)) {
 
 			hideLoading();
 		}

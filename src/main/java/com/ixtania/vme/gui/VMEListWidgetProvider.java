@@ -36,7 +36,7 @@ public class VMEListWidgetProvider extends AppWidgetProvider
     intent.addCategory("android.intent.category.ALTERNATIVE");
     intent.setData(Uri.parse("custom:" + viewId));
     intent.setAction("action_list_widget_clicked");
-    return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+    return PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_MUTABLE);
   }
 
   @SuppressLint({"NewApi"})
@@ -86,7 +86,7 @@ public class VMEListWidgetProvider extends AppWidgetProvider
     intent.addCategory("android.intent.category.ALTERNATIVE");
     intent.setData(Uri.parse("custom:" + viewId));
     intent.setAction("action_widget_clicked");
-    return PendingIntent.getBroadcast(context, 0, intent, 134217728);
+    return PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**
@@ -104,6 +104,7 @@ public class VMEListWidgetProvider extends AppWidgetProvider
       views.setOnClickPendingIntent(R.id.nextbtn, createSimpleClickIntent(context, R.id.nextbtn));
       views.setOnClickPendingIntent(R.id.pause_playbtn, createSimpleClickIntent(context, R.id.pause_playbtn));
       views.setOnClickPendingIntent(R.id.shufflebtn, createSimpleClickIntent(context, R.id.shufflebtn));
+      views.setOnClickPendingIntent(R.id.album_image, createSimpleClickIntent(context, R.id.album_image));
       appWidgetManager.updateAppWidget(appWidgetId, views);
     }
   }
@@ -131,11 +132,11 @@ public class VMEListWidgetProvider extends AppWidgetProvider
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    // Gates run in order. When GlobalApplicationData.n is false, the updater service is only told
+    // Gates run in order. When GlobalApplicationData.paused is false, the updater service is only told
     // to clear the list.
     super.onReceive(context, intent);
     Intent serviceIntent = new Intent(context.getApplicationContext(), VMEWidgetUpdaterService.class);
-    if (!GlobalApplicationData.n)
+    if (!GlobalApplicationData.paused)
     {
       serviceIntent.setAction("action_clear_list");
       context.startService(serviceIntent);

@@ -34,6 +34,7 @@ import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
+import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.model.VmeUser;
 import com.ixtania.vme.request.CheckRajasthanCircleRequest;
 import com.ixtania.vme.request.GetAllPlan;
@@ -102,7 +103,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 	}
 
 	@Override
-	protected void updateDrawerMenu() {
+	public void updateDrawerMenu() {
 	}
 
 	private void setupButtonListeners() {
@@ -160,12 +161,12 @@ public class VMELoginPageActivity extends VMEBaseClass
 
 	final void handleCancel() {
 		boolean checkHelpScreenShowing = GlobalApplicationData.getSettings()
-				.getMediaScanner();
+				.isFirstRun();
 		Core core = Core.getCurrentInstance();
 		if (checkHelpScreenShowing) {
 			// core.enabled is set before the help screen opens.
 			core.enabled = true;
-			GlobalApplicationData.getSettings().getScanResults();
+			GlobalApplicationData.getSettings().markFirstRunDone();
 			showHelpScreenAndFinish();
 		} else {
 			// Both values of core.enabled end in finish(); only the disabled case opens home
@@ -271,7 +272,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 		CustomTextView tvWifiSubtitle5 = (CustomTextView) findViewById(R.id.tv_wifi_subtitle_5);
 		tvWifiSubtitle5.setText(R.string.txt_enter_number);
 		tvWifiSubtitle5.setVisibility(View.VISIBLE);
-		if (GlobalApplicationData.getSettings().shouldPrefillMsisdn()) {
+		if (GlobalApplicationData.getSettings().isRegistered()) {
 			EditText etMsisdnentry = (EditText) findViewById(R.id.et_msisdnentry);
 			Core core = Core.getCurrentInstance();
 			// The last-sync value is turned into text by concatenation; with no Core the field is
@@ -336,9 +337,9 @@ public class VMELoginPageActivity extends VMEBaseClass
 	}
 
 	private void setProgressVisible(boolean showProgress) {
-		// The progress indicator changes only when one exists and progressAllowed is set.
-		if (progressIndicator != null && progressAllowed) {
-			progressIndicator.setVisible(showProgress);
+		// The floating icon changes only while the service is known and bound.
+		if (floatingIconService != null && serviceBound) {
+			floatingIconService.setVisibilityEnabled(showProgress);
 		}
 	}
 
@@ -640,7 +641,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 		case R.id.tvTerms:
 			Intent i = new Intent(VMELoginPageActivity.this,
 					VMEWebView.class);
-			i.putExtra("url", "http://203.0.113.38/terms/tc.php");
+			i.putExtra("url", ServerConfig.termsUrl);
 			i.putExtra("header", true);
 			startActivity(i);
 			break;
@@ -713,7 +714,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 	@Override
 	public void onDestroy() {
 		SubscriptionGridAdapter.setWebViewOpened(false);
-		// The progress indicator is shown again on exit, but only where progressAllowed lets it.
+		// The floating icon is shown again on exit, but only while the service is bound.
 		loginController.release();
 		setProgressVisible(true);
 		super.onDestroy();
@@ -748,9 +749,11 @@ public class VMELoginPageActivity extends VMEBaseClass
 
 	@Override
 	protected void onResume() {
-		// Every resume re-enables continue, whatever the terms checkbox state is.
+		// Every resume re-enables continue, unless the terms row is shown and not ticked.
 		CustomButton btnContinue = (CustomButton) findViewById(R.id.btn_continue);
-		btnContinue.setEnabled(true);
+		View termsRow = findViewById(R.id.ll_terms);
+		btnContinue.setEnabled(termsRow == null || termsRow.getVisibility() != View.VISIBLE
+				|| ((CheckBox) findViewById(R.id.chk_terms)).isChecked());
 		btnContinue.setOnClickListener(loginController);
 		// After returning from the web view, the pin is requested on a worker thread and a
 		// 30-second retry is scheduled; the retry posts to the main-thread handler, so it is fine

@@ -39,8 +39,8 @@ Handler handler=new Handler (new Handler.Callback() {
 });
 	private ListView listView;
 	/**
-	 * Each plan becomes a type-8 row holding price as text, divider, name, description, button
-	 * label and the controller. A new adapter replaces the old one each time; null items leave the
+	 * Each plan becomes a type-8 row holding name, description, button label, not-subscribed flag
+	 * and the controller. A new adapter replaces the old one each time; null items leave the
 	 * list untouched.
 	 */
 	public void updatePanelHeight()
@@ -52,7 +52,7 @@ Handler handler=new Handler (new Handler.Callback() {
 					ArrayList<RowItem> rowItemList=new ArrayList<RowItem>();
 					 for (int i = 0; i < items.size(); i++) 
 					 {
-				            RowItem item = new RowItem(8, new Object[]{""+items.get(i).getPrice(), R.drawable.div, items.get(i).getName(), items.get(i).getDescription(), getString(R.string.btn_tap_to_subscribe), plansController});
+				            RowItem item = new RowItem(8, new Object[]{items.get(i).getPlanName(), items.get(i).getMessage(), getString(R.string.btn_tap_to_subscribe), false, plansController});
 				            rowItemList.add(item);
 					 }
 					 

@@ -61,7 +61,7 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
     for (int i = 0; i < 7; i++)
       this.fragments.add(i, null);
     this.pager = ((ViewPager)findViewById(R.id.pager));
-    MyAccountPagerAdapter pagerAdapter = new MyAccountPagerAdapter(this, e());
+    MyAccountPagerAdapter pagerAdapter = new MyAccountPagerAdapter(this, getSupportFragmentManager());
     this.pager.setAdapter(pagerAdapter);
     TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
     indicator.setVisibility(0);

@@ -24,7 +24,7 @@ import com.ixtania.vme.Core;
 import com.ixtania.vme.DeviceInfo;
 import com.ixtania.vme.R;
 import com.ixtania.vme.gui.controller.AlbumDetailAdapter;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.log.LogHub;
 
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ public class VMEMyAlbumDetailActivity extends VMEBaseClass {
 		albumId = intent.getLongExtra("Id", -1);
 		ArrayList<InventoryItem> inventoryItems = null;
 
-		inventoryItems = GlobalApplicationData.getSettings().query(new Album(),
+		inventoryItems = GlobalApplicationData.getSettings().queryRecords(new Album(),
 				"id=" + albumId, null);
 
 		if (inventoryItems != null) {
@@ -362,7 +362,7 @@ public class VMEMyAlbumDetailActivity extends VMEBaseClass {
 		}
 		// Built here so that onResume can attach it to the buttons and the list.
 		songsController = new AlbumDetailAdapter(this, album);
-		FlurryController.getInstance().logAlbumDetail(album.getName(),
+		Analytics.getInstance().logAlbumDetail(album.getName(),
 				"My Album");
 	}
 

@@ -42,7 +42,7 @@ public class VMEMyNotificationDetail extends VMEBaseClass {
 			notifyDate.setText(notificationItem.getDate());
 		}
 		if(notifyName!=null){
-			notifyName.setText(notificationItem.getName());
+			notifyName.setText(notificationItem.getMessage());
 		}
 		deleteButton=(CustomButton)findViewById(R.id.btn_my_notification_delete);
 		// The controller handles the delete tap.

@@ -17,7 +17,7 @@ import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Playlist;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.R;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.MyPlaylistDetailAdapter;
 import com.ixtania.vme.log.LogHub;
 
@@ -113,7 +113,6 @@ public class VMEMyPlaylistDetailActivity extends VMEBaseClass {
 
 	}
 
-	@Override
 	public void updatePanelHeight() {
 		// Wires the buttons, then sets the adapter on the list. Runs at creation, and again when
 		// an edit returns without a new title.
@@ -124,7 +123,6 @@ public class VMEMyPlaylistDetailActivity extends VMEBaseClass {
 		}
 	}
 
-	@Override
 	public int initSlidingPanel() {
 		int lID = 9765;
 		return lID;
@@ -144,7 +142,7 @@ public class VMEMyPlaylistDetailActivity extends VMEBaseClass {
 					// With a new title the adapter updates in place. Without one the buttons and
 					// list are bound again.
 					if (playlistTitle != null) {
-				 		playlistController.updatePlaylist(playlistTitle);
+				 		playlistController.setTrackIds(playlistTitle);
 					} else {
 						updatePanelHeight();
 					}
@@ -195,7 +193,7 @@ public class VMEMyPlaylistDetailActivity extends VMEBaseClass {
 		playlistId = getIntent().getLongExtra("Id", -1);
 
 		// Queries stored playlists by id. Only the first returned item is used.
-		ArrayList<InventoryItem> items = GlobalApplicationData.getSettings().query(new Playlist(), "id=" + playlistId, null);
+		ArrayList<InventoryItem> items = GlobalApplicationData.getSettings().queryRecords(new Playlist(), "id=" + playlistId, null);
 
 		if (items != null) {
 			playlist = (Playlist) items.get(0);
@@ -216,7 +214,7 @@ public class VMEMyPlaylistDetailActivity extends VMEBaseClass {
 		}
 		// Logs the view with "My Playlist" as the source, only for a loaded playlist.
 		if (playlist != null) {
-			FlurryController.getInstance().logPlaylistDetail(playlist.getName(), "My Playlist");
+			Analytics.getInstance().logPlaylistDetail(playlist.getName(), "My Playlist");
 		}
 	}
 

@@ -274,7 +274,7 @@ public class VMEMyVideoBaseActivity extends VMEBaseClass {
     /**
      * Builds the play (index 0) or pause (index 1) overlay drawable.
      */
-    private StateListDrawable createPlayPauseDrawable(int index) {
+    protected StateListDrawable createPlayPauseDrawable(int index) {
 
         StateListDrawable drawable = new StateListDrawable();
 
@@ -590,7 +590,7 @@ public class VMEMyVideoBaseActivity extends VMEBaseClass {
     {
         if (mPlaybackController != null)
         {
-            mPlaybackController.showBitRateDialog();
+            mPlaybackController.pausePlayback();
         }
     }
     
@@ -941,10 +941,10 @@ public class VMEMyVideoBaseActivity extends VMEBaseClass {
     }
 
     private void notifyOrientation(boolean isPortrait) {
-        if (videoController != null) {
-            // Progress is reported only once both videoController is set and ready is true.
-            if (ready) {
-                videoController.reportProgress(isPortrait);
+        if (floatingIconService != null) {
+            // The floating icon changes only once the service is set and serviceBound is true.
+            if (serviceBound) {
+                floatingIconService.setVisibilityEnabled(isPortrait);
             }
         }
     }

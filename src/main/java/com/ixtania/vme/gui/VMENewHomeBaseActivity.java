@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.ixtania.vme.AppConfig;
+import com.ixtania.vme.OptionParser;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.request2.AsyncOperation;
@@ -37,6 +37,7 @@ import com.ixtania.vme.gui.utils.DeviceUtils;
 import com.ixtania.vme.log.LogHub;
 import com.ixtania.vme.notification.MediaItem;
 import com.ixtania.vme.notification.NotificationCache;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,8 +106,8 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
                     long lastFound = cache.getLastUpdated();
                     mediaItem = cache.findById(lastFound);
                     if (mediaItem != null) {
-                        sourceOnNotification = mediaItem.getSource();
-                        actionOnNotification = mediaItem.getAction();
+                        sourceOnNotification = mediaItem.getAction();
+                        actionOnNotification = mediaItem.getClickedId();
 
                         // A positive action on song, video, playlist or album goes to the
                         // per-action handler for that source. Otherwise the source alone picks the
@@ -125,21 +126,21 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
                                 && sourceOnNotification.equals("album")) {
                             handleNotificationBySource(mediaItem);
                         } else if (sourceOnNotification.equals("song")) {
-                            stopItem(mediaItem.getItemId());
+                            stopItem(mediaItem.getActionId());
                         } else if (sourceOnNotification.equals("album")) {
-                            resumeItem(mediaItem.getItemId());
+                            resumeItem(mediaItem.getActionId());
                         } else if (sourceOnNotification.equals("video")) {
-                            queueItem(mediaItem.getItemId());
+                            queueItem(mediaItem.getActionId());
                         } else if (sourceOnNotification.equals("playlist")) {
-                            openWebView(mediaItem.getData());
+                            openWebView(mediaItem.getActionText());
                         } else if (sourceOnNotification.equals("artist")) {
-                            showArtistItem(mediaItem.getItemId());
+                            showArtistItem(mediaItem.getActionId());
                         } else if (sourceOnNotification.equals("url_ext")) {
-                            logDebug(mediaItem.getData());
+                            logDebug(mediaItem.getActionText());
                         } else if (sourceOnNotification.equals("url_native")) {
-                            openWebView2(mediaItem.getData());
+                            openWebView2(mediaItem.getActionText());
                         } else if (sourceOnNotification.equals("location")) {
-                            openLocationCategory(mediaItem.getData());
+                            openLocationCategory(mediaItem.getActionText());
                         }
                     } else {
                         LogHub.logInfo("VMEHomeBaseActivity", "_startActionOnNotification(): pushnotification null");
@@ -316,7 +317,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         updatePanelHeight();
         setMiniPlayerClickListeners();
 
-        Core.getCurrentInstance().prepare();
+        Core.getCurrentInstance().initDataModels();
         showBitRateDialog();
 
         checkXoloDevice();
@@ -327,6 +328,9 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
     protected void onDestroy() {
         super.onDestroy();
         clearDrawerSearchText();
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
     }
 
     @Override
@@ -418,7 +422,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
             }
             if (listView != null && listView.getHeaderViewsCount() < 1) {
                 ArrayList<BannerItem> imageArray = Core.getCurrentInstance()
-                        .getBannerImages();
+                        .getServiceList();
                 LogHub.logInfo(TAG, "createlistview : imageArray" + imageArray);
                 if (imageArray != null) {
                     showCarousel(imageArray);
@@ -520,22 +524,22 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         if (NotificationHandlingController.getInstance(this) != null) {
             // Actions 1 and 3 load the playlist and action 5 the featured playlist; any other
             // action is ignored.
-            switch (mediaItem.getAction()) {
+            switch (mediaItem.getClickedId()) {
                 case 1:
                 case 3:
                     _startActionOnNotification = NotificationHandlingController
                             .getInstance(this);
                     if (_startActionOnNotification != null) {
                         _startActionOnNotification.loadPlaylist(
-                                mediaItem.getItemId(), mediaItem.getData());
+                                mediaItem.getActionId(), mediaItem.getActionText());
                     }
                     break;
                 case 5:
                     _startActionOnNotification = NotificationHandlingController
                             .getInstance(this);
                     if (_startActionOnNotification != null) {
-                        _startActionOnNotification.loadFeaturedPlaylist(
-                                mediaItem.getItemId(), mediaItem.getData());
+                        _startActionOnNotification.queuePlaylist(
+                                mediaItem.getActionId(), mediaItem.getActionText());
                     }
             }
         }
@@ -553,13 +557,13 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         NotificationHandlingController _startActionOnNotification;
         // Song notifications: actions 1 and 3 load the track, 4 plays it and 5 queues it. Other
         // values do nothing.
-        switch (mediaItem.getAction()) {
+        switch (mediaItem.getClickedId()) {
             case 1:
-                stopItem(mediaItem.getItemId());
+                stopItem(mediaItem.getActionId());
                 break;
 
             case 3:
-                stopItem(mediaItem.getItemId());
+                stopItem(mediaItem.getActionId());
                 break;
 
             case 4:
@@ -585,9 +589,9 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         NotificationHandlingController _startActionOnNotification;
         // Album notifications: action 1 loads the album and, 4 seconds later, its tracks. Action 3
         // loads only the tracks and action 5 the featured album.
-        switch (mediaItem.getAction()) {
+        switch (mediaItem.getClickedId()) {
             case 1:
-                resumeItem(mediaItem.getItemId());
+                resumeItem(mediaItem.getActionId());
                 // This sleep runs on the worker thread started in resetMiniPlayer, so it does not
                 // block the UI. An interrupt only cuts the 4-second wait short before pauseItem
                 // still runs.
@@ -595,17 +599,17 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
                     Thread.sleep(4000);
                 } catch (InterruptedException ex) {
                 }
-                pauseItem(mediaItem.getItemId());
+                pauseItem(mediaItem.getActionId());
                 break;
             case 3:
-                pauseItem(mediaItem.getItemId());
+                pauseItem(mediaItem.getActionId());
                 break;
             case 5:
                 _startActionOnNotification = NotificationHandlingController
                         .getInstance(this);
                 if (_startActionOnNotification != null) {
                     _startActionOnNotification.loadFeaturedAlbum(mediaItem
-                            .getItemId());
+                            .getActionId());
                 }
                 break;
             default:
@@ -634,14 +638,14 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         NotificationHandlingController _startActionOnNotification;
         // Video notifications: actions 1 and 3 load the video, 4 plays it and 5 queues it. Other
         // values do nothing.
-        switch (mediaItem.getAction()) {
+        switch (mediaItem.getClickedId()) {
 
             case 1:
-                queueItem(mediaItem.getItemId());
+                queueItem(mediaItem.getActionId());
                 break;
 
             case 3:
-                queueItem(mediaItem.getItemId());
+                queueItem(mediaItem.getActionId());
                 break;
 
             case 4:
@@ -722,9 +726,15 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
 
             }
         };
-        Timer timer = new Timer();
-        timer.schedule(bannerRotation, 2, 3000);
+        // One rotation at a time; onDestroy stops it.
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+        }
+        bannerTimer = new Timer();
+        bannerTimer.schedule(bannerRotation, 2, 3000);
     }
+
+    private Timer bannerTimer;
 
     final void openWebView2(String stringUrl) {
         Intent i = new Intent(this, VMEWebView.class);
@@ -760,7 +770,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         // A zero in either id means the string was missing or unparsed, so no navigation happens.
         if (categoryId != 0 && subCategoryId != 0) {
             Vector arrayCategory = Core.getInstance().getAppData()
-                    .getCategoryAndSubcategory(categoryId, subCategoryId);
+                    .getCategoryPath(categoryId, subCategoryId);
             if (arrayCategory != null) {
                 // Element 0 of the returned vector is taken as the category and element 1 as the
                 // subcategory.
@@ -800,7 +810,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
     }
 
     /**
-     * Listener priorities vary per notifier. onDestroy removes only notifiers 6 and 34.
+     * Listener priorities vary per notifier. onDestroy removes all four again.
      */
     private void initSlidingPanel() {
         EventHub.getInstance().getNotifier(6).addListener(this, 100);
@@ -811,6 +821,8 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
 
     private void clearDrawerSearchText() {
         EventHub.getInstance().getNotifier(6).removeListener(this);
+        EventHub.getInstance().getNotifier(13).removeListener(this);
+        EventHub.getInstance().getNotifier(14).removeListener(this);
         EventHub.getInstance().getNotifier(34).removeListener(this);
     }
 
@@ -930,7 +942,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
                     // That dialog's continue button is handled in onClick.
                     if (success == 1) {
                         EventHub.getInstance().getNotifier(13).removeListener(this);
-                        offerTexts = AppConfig.splitMessage((String) xoloData.get(1));
+                        offerTexts = OptionParser.parseOptions((String) xoloData.get(1));
                         runOnUiThread(new Runnable() {
 
                             @Override

@@ -17,7 +17,7 @@ import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.model.MediaItem;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.MiniPlayerController2;
 import com.ixtania.vme.gui.controller.NowPlayingAdapter2;
 import com.ixtania.vme.gui.controller.VmeNotificationManager;
@@ -238,7 +238,7 @@ public class VMENowPlayingBaseActivity extends VMENowPlayingBaseClass {
 
             final EventHub dispatcher = EventHub.getInstance();
             // This is the same channel that onDestroy removes the controller from.
-            dispatcher.getChannel(32).addListener(playerController, 1000);
+            dispatcher.getNotifier(32).addListener(playerController, 1000);
         }
     }
 
@@ -670,7 +670,7 @@ public class VMENowPlayingBaseActivity extends VMENowPlayingBaseClass {
         if (contentLayout != null) {
             contentLayout.setOnClickListener(adapter);
         }
-        FlurryController.getInstance().logPlaceholder("", "");
+        Analytics.getInstance().logPlaceholder("", "");
     }
 
     @Override
@@ -679,7 +679,7 @@ public class VMENowPlayingBaseActivity extends VMENowPlayingBaseClass {
         // super.onDestroy.
         resetProgress();
         final EventHub dispatcher = EventHub.getInstance();
-        dispatcher.getChannel(32).removeListener(playerController);
+        dispatcher.getNotifier(32).removeListener(playerController);
         adapter.release();
         super.onDestroy();
     }

@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.ixtania.vme.R;
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.model.Category;
 import com.ixtania.vme.gui.utils.ListItem;
 
@@ -44,7 +44,7 @@ public class VMENowPlayingBaseClass extends SCTFragmentActivity implements ItemA
         try {
             menuData = new Object[2];
 
-            songs = AppManager.getInstance().getAppData().getCategories();
+            songs = Core.getInstance().getAppData().getCategories();
 
             ArrayList<ListItem> lhs = new ArrayList<ListItem>();
             lhs.add(new ListItem(getString(R.string.str_MyAccount), -1, -1, -1));
@@ -91,15 +91,17 @@ public class VMENowPlayingBaseClass extends SCTFragmentActivity implements ItemA
         switch (section) {
             case 0:
                 // The position follows the label order: subscription 0, songs 1, playlists 2,
-                // albums 3.
-                openAccountTab(position);
+                // albums 3; the account tabs are subscription 0, streams 1, songs 2, playlists 3,
+                // albums 4.
+                openAccountTab(position == 0 ? 0 : position + 1);
                 break;
 
             case 1:
                 // The position indexes the same categories Vector the menu was built from, so
                 // their order must match.
-                AppManager.getInstance().setCurrentCategory((Category) songs.get(position));
-                openHome();
+                Core.getInstance().setCurrentCategory((Category) songs.get(position));
+                startActivity(new Intent(this, VMEHomeBaseActivity.class).putExtra("CATEGORY", position));
+                finish();
                 break;
 
             default:

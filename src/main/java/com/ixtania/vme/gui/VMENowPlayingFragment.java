@@ -24,7 +24,7 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.model.MediaItem;
 import com.ixtania.vme.download.DownloadController;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.MiniPlayerController;
 import com.ixtania.vme.gui.controller.NowPlayingAdapter;
 import com.ixtania.vme.gui.dialog.VMEFloatingIconService;
@@ -85,8 +85,8 @@ public class VMENowPlayingFragment extends Fragment implements View.OnClickListe
                 if (songThumbnail != null && song.getThumbnailUrl() != null && !song.getThumbnailUrl().equals("")) {
                     Drawable d = getResources().getDrawable(R.drawable.thumbnail_blank_300x300);
                     // The floating icon gets the same artwork, but only while it is visible.
-                    if (floatingIconService != null && floatingIconVisible) {
-                        floatingIconService.loadIcon(song.getThumbnailUrl());
+                    if (SCTFragmentActivity.floatingIconService != null && SCTFragmentActivity.serviceBound) {
+                        SCTFragmentActivity.floatingIconService.loadIcon(song.getThumbnailUrl());
                     }
 
                     imageLoader.displayImage(song.getThumbnailUrl(), songThumbnail, Core.getInstance().buildDisplayOptions(d));
@@ -556,8 +556,8 @@ public class VMENowPlayingFragment extends Fragment implements View.OnClickListe
     }
 
     public void stopFloatingIcon() {
-        if (floatingIconService != null && floatingIconVisible) {
-            floatingIconService.resetIcon();
+        if (SCTFragmentActivity.floatingIconService != null && SCTFragmentActivity.serviceBound) {
+            SCTFragmentActivity.floatingIconService.resetIcon();
 
         }
     }
@@ -602,7 +602,7 @@ public class VMENowPlayingFragment extends Fragment implements View.OnClickListe
         // buttons as their click listener.
         nowPlayingControls = new NowPlayingAdapter(getActivity(), this);
         setupView(rootView);
-        FlurryController.getInstance().logPlaceholder("", "");
+        Analytics.getInstance().logPlaceholder("", "");
         rootView.setOnKeyListener(this);
         rootView.setOnTouchListener(new View.OnTouchListener() {
 

@@ -39,17 +39,17 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
 
     /**
      * Returns without binding while there is no view yet or items is null. Each item is cast to
-     * e.a.h, so an element of any other type throws ClassCastException.
+     * Playlist, so an element of any other type throws ClassCastException.
      */
-    private void bindList(ArrayList<com.elveto.playanywhere.e.b.g> items) {
+    private void bindList(ArrayList<com.elveto.playanywhere.cache.InventoryItem> items) {
         View contentView = getView();
         if (items == null || contentView == null) {
             return;
         }
         
-        ArrayList<com.elveto.playanywhere.e.a.h> playlists = new ArrayList<com.elveto.playanywhere.e.a.h>();
+        ArrayList<com.elveto.playanywhere.data.model.Playlist> playlists = new ArrayList<com.elveto.playanywhere.data.model.Playlist>();
         for (int i=0; i < items.size(); i++) {
-            com.elveto.playanywhere.e.a.h playlist = (com.elveto.playanywhere.e.a.h) items.get(i);
+            com.elveto.playanywhere.data.model.Playlist playlist = (com.elveto.playanywhere.data.model.Playlist) items.get(i);
             playlists.add(playlist);
         }
         
@@ -78,7 +78,7 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
      * action other than the three below changes nothing, but the list is still rebound.
      */
     public void updateSelection(int pageSelected, String action) {
-        ArrayList<com.elveto.playanywhere.e.b.g> items = adapter.getPlaylists();
+        ArrayList<com.elveto.playanywhere.cache.InventoryItem> items = adapter.getPlaylists();
         if (items == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
         selections.set(position, selected);
     }
     
-    public void refresh(ArrayList<com.elveto.playanywhere.e.b.g> albums) {
+    public void refresh(ArrayList<com.elveto.playanywhere.cache.InventoryItem> albums) {
         if (albums == null) {
             return;
         }

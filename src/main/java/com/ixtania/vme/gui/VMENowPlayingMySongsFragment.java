@@ -39,17 +39,17 @@ public class VMENowPlayingMySongsFragment extends Fragment {
 
     /**
      * Returns without binding while there is no view yet or items is null. Each item is cast to
-     * e.a.j, so an element of any other type throws ClassCastException.
+     * Track, so an element of any other type throws ClassCastException.
      */
-    private void bindList(ArrayList<com.elveto.playanywhere.e.b.g> items) {
+    private void bindList(ArrayList<com.elveto.playanywhere.cache.InventoryItem> items) {
         View contentView = getView();
         if (items == null || contentView == null) {
             return;
         }
         
-        ArrayList<com.elveto.playanywhere.e.a.j> songs = new ArrayList<com.elveto.playanywhere.e.a.j>();
+        ArrayList<com.elveto.playanywhere.data.model.Track> songs = new ArrayList<com.elveto.playanywhere.data.model.Track>();
         for (int i=0; i < items.size(); i++) {
-            com.elveto.playanywhere.e.a.j track = (com.elveto.playanywhere.e.a.j) items.get(i);
+            com.elveto.playanywhere.data.model.Track track = (com.elveto.playanywhere.data.model.Track) items.get(i);
             songs.add(track);
         }
         
@@ -78,7 +78,7 @@ public class VMENowPlayingMySongsFragment extends Fragment {
      * action other than the three below changes nothing, but the list is still rebound.
      */
     public void updateSelection(int pageSelected, String action) {
-        ArrayList<com.elveto.playanywhere.e.b.g> items = adapter.getSongs();
+        ArrayList<com.elveto.playanywhere.cache.InventoryItem> items = adapter.getSongs();
         if (items == null) {
             return;
         }
@@ -118,7 +118,7 @@ public class VMENowPlayingMySongsFragment extends Fragment {
         selections.set(position, selected);
     }
     
-    public void refresh(ArrayList<com.elveto.playanywhere.e.b.g> tracks) {
+    public void refresh(ArrayList<com.elveto.playanywhere.cache.InventoryItem> tracks) {
         if (tracks == null) {
             return;
         }

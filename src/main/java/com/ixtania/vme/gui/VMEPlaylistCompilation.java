@@ -70,11 +70,11 @@ public class VMEPlaylistCompilation extends VMEBaseClass {
     
     
     /**
-     * Forwards only when a pause listener is set and enabled.
+     * Hides the floating icon while paused; acts only when the service is set and bound.
      */
     private void	setPaused (boolean bPaused) {
-    	if ((pauseListener != null) && (pauseListenerEnabled)) {
-    		pauseListener.setPaused(bPaused);
+    	if ((floatingIconService != null) && (serviceBound)) {
+    		floatingIconService.setVisibilityEnabled(!bPaused);
     	}
     		
     }

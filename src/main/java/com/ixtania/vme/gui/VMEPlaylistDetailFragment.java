@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.model.Playlist;
-import com.ixtania.vme.gui.controller.FlurryController;
+import com.ixtania.vme.gui.controller.Analytics;
 import com.ixtania.vme.gui.controller.NotificationHandlingController;
 import com.ixtania.vme.gui.controller.PlaylistDetailAdapter;
 import com.ixtania.vme.log.LogHub;
@@ -363,7 +363,7 @@ public class VMEPlaylistDetailFragment extends VMEBaseClass {
 
         Playlist playlist = openHomeBaseActivity();
         if (playlist != null)
-            FlurryController.getInstance().logPlaylistDetail(playlist.getName(), "Home");
+            Analytics.getInstance().logPlaylistDetail(playlist.getName(), "Home");
 
     }
 

@@ -60,13 +60,13 @@ public class VMEPlaylistFragment extends Fragment {
      * This Method creates the list of Playlist
      */
     private void createListView() {
-        expandableList = (ExpandableListView) getView().findViewById(R.id.expListView);
+        playlistList = expandableList = (ExpandableListView) getView().findViewById(R.id.expListView);
         PlaylistStore para = Core.getInstance().getDataListModel();
         expandableAdapter = new PlaylistExpandableAdapter2(this.getActivity(), expandableList, para, this);
         expandableList.setAdapter(expandableAdapter);
         controller.setObserver(expandableAdapter);
 
-        if (para != null && para.getCount() > 0) {
+        if (para != null && para.getSize() > 0) {
             hideLoading();
         }
         else {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.gui.controller.RelatedAlbumAdapter;
 import com.ixtania.vme.gui.dialog.CustomDialogBox;
@@ -88,9 +88,9 @@ public class VMERelatedAlbumGridFragment extends Fragment {
 			Intent intent = new Intent(activity.getBaseContext(), VMEAlbumBaseActivity.class);
 			intent.putExtra("id", albumId);
 			intent.putExtra("type", 12);
-			AppManager.getInstance().setCurrentItem(albumId, 12);
+			Core.getInstance().setCurrentItem(albumId, 12);
 			// The current activity is finished before the album opens, so back does not return
-			// here. Type 12 goes into both the intent and AppManager; keep the two in step.
+			// here. Type 12 goes into both the intent and Core; keep the two in step.
 			activity.finish();
 			startActivity(intent);
 		}

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.gui.controller.SearchAlbumsAdapter;
 import com.ixtania.vme.gui.controller.SearchEventHub;
@@ -103,9 +103,9 @@ public class VMESearchAlbumsFragment extends Fragment {
 			Intent intent = new Intent(activity.getBaseContext(), VMEAlbumBaseActivity.class);
 			intent.putExtra("id", albumId);
 			intent.putExtra("type", 13);
-			AppManager.getInstance().setCurrentItem(albumId, 13);
+			Core.getInstance().setCurrentItem(albumId, 13);
 			// The search activity is not finished, so back returns to the results. Type 13 goes
-			// into both the intent and AppManager and must match.
+			// into both the intent and Core and must match.
 			startActivity(intent);
 		}
 	}

@@ -98,7 +98,7 @@ public class VMESearchBaseActivity extends VMEBaseClass
         if(tabIndicator != null)
         {
             tabIndicator.setVisibility(View.VISIBLE);
-            tabIndicator.a();
+            tabIndicator.notifyDataSetChanged();
         }
     }
 
@@ -277,7 +277,7 @@ public class VMESearchBaseActivity extends VMEBaseClass
 
         LogHub.logInfo(screenName, "VMESearchBaseActivity.onCreate()");
 
-        pagerAdapter = new SearchPagerAdapter(this, getPagerFragmentManager());
+        pagerAdapter = new SearchPagerAdapter(this, getSupportFragmentManager());
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.gui.controller.SearchEventHub;
 import com.ixtania.vme.gui.controller.SearchVideosController;
@@ -123,7 +123,7 @@ public class VMESearchVideosFragment extends Fragment{
 		return gridId;
 	}
 	/**
-	 * The same position and type 53 go into the intent and into AppManager. Both must stay in
+	 * The same position and type 53 go into the intent and into Core. Both must stay in
 	 * step. Nothing opens while detached.
 	 */
 	public void openVideo(int currentPos){
@@ -131,7 +131,7 @@ public class VMESearchVideosFragment extends Fragment{
 			Intent _videoIntent = new Intent(activity.getBaseContext(), VMEVideoBaseActivity.class);			
 			_videoIntent.putExtra("pos", currentPos);
 			_videoIntent.putExtra("type", 53);
-			AppManager.getInstance().setCurrentCategoryItem(currentPos, 53);
+			Core.getInstance().setCurrentCategoryItem(currentPos, 53);
 			startActivity(_videoIntent);
 		}
 	}

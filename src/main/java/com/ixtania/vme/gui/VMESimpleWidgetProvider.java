@@ -31,7 +31,7 @@ public class VMESimpleWidgetProvider extends AppWidgetProvider {
 		in.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		in.setData(Uri.parse("custom:" + id));
 		in.setAction("action_widget_clicked");
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pi;
 	}
 
@@ -43,8 +43,8 @@ public class VMESimpleWidgetProvider extends AppWidgetProvider {
 		Intent svcIntent = new Intent(ctx.getApplicationContext(),
 				com.ixtania.vme.services.VMEWidgetUpdaterService.class);
 		// Ask the updater service to clear its list
-		if(!GlobalApplicationData.n){
-			// While GlobalApplicationData.n is false, every broadcast, whatever its action, only
+		if(!GlobalApplicationData.paused){
+			// While GlobalApplicationData.paused is false, every broadcast, whatever its action, only
 			// asks the service to clear its list.
 			svcIntent.setAction("action_clear_list");
 			ctx.startService(svcIntent);
@@ -87,8 +87,8 @@ public class VMESimpleWidgetProvider extends AppWidgetProvider {
 					"VMESimpleWidgetProvider.onReceive() intent action = "
 							+ intent.getAction());
 			if (intent.getAction() != null
-					|| intent.getAction().equals("action_widget_clicked")
-					|| "action_notification_clicked".equals(intent.getAction())) {
+					&& (intent.getAction().equals("action_widget_clicked")
+					|| "action_notification_clicked".equals(intent.getAction()))) {
 				// The service receives the original "custom:<id>" URI, which tells it which button
 				// was pressed.
 				svcIntent.setData(intent.getData());

@@ -179,7 +179,7 @@ public class VMEVideoBaseActivity extends VMEBaseClass {
                 controller.requestStream();
 
                 if (viewPager != null) {
-                    adapter = new VideoPagerAdapter(this, getPagerItems());
+                    adapter = new VideoPagerAdapter(this, getSupportFragmentManager());
                     viewPager.setAdapter(adapter);
                 }
             }
@@ -274,10 +274,10 @@ public class VMEVideoBaseActivity extends VMEBaseClass {
      * @param visible true for showing the controller, false for hiding
      */
     private void setControllerVisible(boolean visible) {
-        // controlsHelper and controlsReady are inherited. Nothing changes until controlsReady is
+        // floatingIconService and serviceBound are inherited. Nothing changes until serviceBound is
         // true.
-        if (controlsHelper != null && controlsReady) {
-            controlsHelper.setVisible(visible);
+        if (floatingIconService != null && serviceBound) {
+            floatingIconService.setVisibilityEnabled(visible);
         }
     }
 
@@ -673,7 +673,7 @@ public class VMEVideoBaseActivity extends VMEBaseClass {
 
     public void showBitRateDialog() {
         if (mPlaybackController != null) {
-            mPlaybackController.openBitRateDialog();
+            mPlaybackController.pausePlayback();
         }
     }
 

@@ -95,7 +95,7 @@ public class VMEWebView extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		requestHeaders = new HashMap<String, String>();
 		if(addHeaders){
-			String msisdn = "" + GlobalApplicationData.b().f();
+			String msisdn = "" + GlobalApplicationData.getSettings().getMsisdn();
 			msisdn = CryptoUtils.getInstance().toPlainText(msisdn);
 			requestHeaders.put("X-MSISDN", msisdn);
 			requestHeaders.put("X-WIFI", "YES");

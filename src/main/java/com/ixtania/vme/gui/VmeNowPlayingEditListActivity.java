@@ -87,7 +87,7 @@ public class VmeNowPlayingEditListActivity extends SCTFragmentActivity implement
 					// Zero rows updated means the track had no existing record to update.
 					if (rows == 0)
 					{
-						GlobalApplicationData.getSettings().getMaxId(t);
+						GlobalApplicationData.getSettings().saveRecord(t);
 					}
 					else
 					{
@@ -134,7 +134,7 @@ public class VmeNowPlayingEditListActivity extends SCTFragmentActivity implement
 		Object[] obj = new Object[2];
 		obj[0] = -1;
 		obj[1] = -1;
-		EventHub.getInstance().getNotifier(32).onEvent(314, obj);
+		EventHub.getInstance().getNotifier(32).dispatchEvent(314, obj);
 		if(VmeNowPlayingEditListActivity.this!=null)
 		{
 			Intent intent = new Intent("action_clear_list");

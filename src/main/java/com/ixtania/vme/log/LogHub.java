@@ -72,4 +72,8 @@ public abstract class LogHub {
 	public static void logDebug(String tag, String logMsg) {		
 		log(Log.DEBUG, tag + ":" + logMsg);
 	}
+
+	public static void logVerbose(String tag, String logMsg) {
+		log(Log.VERBOSE, tag + ":" + logMsg);
+	}
 }

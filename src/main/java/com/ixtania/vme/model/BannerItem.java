@@ -19,4 +19,24 @@ public class BannerItem {
 		this.imageUrl = imageUrl;
 		this.cgUrl = cgUrl;
 	}
+
+	public int getItemId() {
+		return contentId;
+	}
+
+	public String getKey() {
+		return playlistId;
+	}
+
+	public String getType() {
+		return contentType;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+	public String getLinkUrl() {
+		return cgUrl;
+	}
 }

@@ -52,4 +52,55 @@ public class ContentSubscription {
 	public void setLimitedPlanExpireMsg(String limitedPlanExpireMsg) {
 		this.limitedPlanExpireMsg = limitedPlanExpireMsg;
 	}
+
+	public long getPlanId() {
+		return planId;
+	}
+
+	public String getPlanName() {
+		return planName;
+	}
+
+	public int getPrice() {
+		return price;
+	}
+
+	public int getDurationDays() {
+		return duration;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	/** "S" subscription, "V" value pack, "A" a-la-carte. */
+	public String getPlanType() {
+		return planType;
+	}
+
+	/** "D" mobile data, "W" wifi. */
+	public String getNetworkType() {
+		return networkType;
+	}
+
+	public String getRenewalDate() {
+		return renewalDate;
+	}
+
+	public int getDisableClick() {
+		return disableClick;
+	}
+
+	/** plan_new_type: "SX" exclusive offer, "SO" offer. */
+	public String getPlanCode() {
+		return planNewType;
+	}
+
+	public boolean isExpired() {
+		return limitedPlanExpire;
+	}
+
+	public String getExpiryMessage() {
+		return limitedPlanExpireMsg;
+	}
 }

@@ -1,6 +1,6 @@
 package com.ixtania.vme.model;
 
-import com.ixtania.vme.data.request.GetMediaEntryDetailRequest;
+import com.ixtania.vme.request.GetArtistDetail;
 
 /**
  * Media entry identified by id. Name and subName are set only through a constructor; info and
@@ -32,7 +32,7 @@ public class MediaEntry {
 	 * Sends a detail request that carries this entry.
 	 */
 	public void fetchDetails() {
-		new GetMediaEntryDetailRequest(this).send();
+		new GetArtistDetail(this).send();
 	}
 
 	public void setInfo(String info) {

@@ -37,6 +37,10 @@ public class MediaItem
     private int sequence;
     private long endOffset;
     private String thumbnailUrl;
+    /**
+     * Source of the playing track this item was built from (2 = CM id); set by the mini player.
+     */
+    private int source;
     
     
     public MediaItem(long mediaId)
@@ -257,6 +261,10 @@ public class MediaItem
 
 	public long getStartOffset() {
 		return startOffset;
+	}
+
+	public void setSource(int source) {
+		this.source = source;
 	}
 
 	public void setStreamUrl(String url) {

@@ -21,4 +21,24 @@ public class NotificationItem {
 		this.time = time;
 		this.read = read;
 	}
+
+	public long getId() {
+		return id;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getDate() {
+		return time;
+	}
+
+	public boolean isRead() {
+		return read;
+	}
+
+	public void setRead(boolean read) {
+		this.read = read;
+	}
 }

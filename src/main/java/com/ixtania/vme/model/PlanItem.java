@@ -38,4 +38,58 @@ public class PlanItem {
 		this.disableClick = disableClick;
 		this.planNewType = planNewType;
 	}
+
+	public long getPlanId() {
+		return planId;
+	}
+
+	public String getPlanName() {
+		return planName;
+	}
+
+	public int getPrice() {
+		return price;
+	}
+
+	public int getDurationDays() {
+		return duration;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	/** "S" when the plan is to be shown. */
+	public String getShow() {
+		return show;
+	}
+
+	/** "S" subscription, "V" value pack, "A" a-la-carte. */
+	public String getPlanType() {
+		return planType;
+	}
+
+	public String getApiUrl() {
+		return apiUrl;
+	}
+
+	/** "D" mobile data, "W" wifi. */
+	public String getNetworkType() {
+		return networkType;
+	}
+
+	/** Empty for offered plans; the renewal date when built from a ContentSubscription. */
+	public String getValidityDate() {
+		return updatePlan;
+	}
+
+	/** 1 when the plan row takes no taps. */
+	public int getDisableClick() {
+		return disableClick;
+	}
+
+	/** plan_new_type: "SX" exclusive offer, "SO" offer. */
+	public String getPlanCode() {
+		return planNewType;
+	}
 }

@@ -32,4 +32,27 @@ public class Video extends MediaItem {
 		duration = sequence;
 	}
 
+	// GetVideoSongDetail.populate stores the album (movie) name in streamUrl, the language in
+	// imageUrl, the release year in bitrate, the music director in category and the actors in
+	// artwork; these getters read them from there.
+	public String getMovieName() {
+		return getStreamUrl();
+	}
+
+	public String getMusicDirector() {
+		return getCategory();
+	}
+
+	public String getLanguage() {
+		return getImageUrl();
+	}
+
+	public int getReleaseYear() {
+		return getBitrate();
+	}
+
+	public String getActors() {
+		return getArtwork();
+	}
+
 }

@@ -68,7 +68,7 @@ public class VmeUser implements Serializable {
 	 */
 	public static void saveUser(VmeUser user) {
 		try {
-			FileOutputStream fos = GlobalApplicationData.a
+			FileOutputStream fos = GlobalApplicationData.appContext
 					.openFileOutput(fileName, 0);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(user);
@@ -85,7 +85,7 @@ public class VmeUser implements Serializable {
 	public static VmeUser loadUser() {
 		VmeUser user = null;
 		try {
-			FileInputStream fis = GlobalApplicationData.a
+			FileInputStream fis = GlobalApplicationData.appContext
 					.openFileInput(fileName);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			user = (VmeUser) ois.readObject();
@@ -106,14 +106,14 @@ public class VmeUser implements Serializable {
 	}
 
 	/**
-	 * Only positive values are stored and passed to GlobalApplicationData.b().a. Zero or negative
+	 * Only positive values are stored and passed to GlobalApplicationData.getSettings().setMsisdn. Zero or negative
 	 * values are logged and keep the previous value, initially -1.
 	 */
 	public void setMsisdn(long msisdn) {
 		if (msisdn > 0) {
 			this.msisdn = msisdn;
 			LogHub.logDebug("VM", "VMEUser.setMsisdn():" + msisdn);
-			GlobalApplicationData.b().a(msisdn);
+			GlobalApplicationData.getSettings().setMsisdn(msisdn);
 		} else
 			LogHub.logDebug("VM", "VMEUser.setMsisdn(): MSISDN is wrong."
 					+ msisdn);
@@ -186,7 +186,7 @@ public class VmeUser implements Serializable {
 	}
 
 	/**
-	 * When no positive msisdn is stored, the value comes from GlobalApplicationData.b().f()
+	 * When no positive msisdn is stored, the value comes from GlobalApplicationData.getSettings().getMsisdn()
 	 * instead.
 	 */
 	public long getMsisdn() {
@@ -195,7 +195,7 @@ public class VmeUser implements Serializable {
 		if (this.msisdn > 0) {
 			msisdn = this.msisdn;
 		} else {
-			msisdn = GlobalApplicationData.b().f();
+			msisdn = GlobalApplicationData.getSettings().getMsisdn();
 		}
 
 		LogHub.logDebug("VM", "VMEUser.getMsisdn():" + msisdn);

@@ -219,6 +219,10 @@ public class NotificationCache {
 	public void add(MediaItem item){	
 		JSONObject json = toJson(item);
 		appendAndWrite(json);
+		// As in remove: the next findById reloads from the file and so sees the new item.
+		if(items!=null){
+			items.clear();
+		}
 	}
 	
 	/**

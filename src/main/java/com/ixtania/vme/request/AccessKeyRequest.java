@@ -88,7 +88,7 @@ public class AccessKeyRequest extends ServerRequest {
 				Vector prms = new Vector();
 				prms.add("Failed to unsubscribe");
 				notifier.dispatchEvent(103,
-						response);
+						prms);
 			} else if (mode == MODE_UNSUBSCRIBE_API) {
 				EventNotifier notifier = EventHub.getInstance().getNotifier(
 						13);
@@ -107,7 +107,7 @@ public class AccessKeyRequest extends ServerRequest {
 				String contentTitle = (String) params.get("contentTitle");
 				String albumName = (String) params.get("albumName");
 				String contentType = (String) params.get("contentType");
-				String contentQuality = (String) params.get("contentQuality");
+				String contentQuality = (String) params.get("CONTENT_QUALITY_LOW");
 				long planId = (Long) params.get("planId");
 				String deviceModel = (String) params.get("deviceModel");
 				String billingUrl = "";

@@ -41,7 +41,7 @@ public class ArtistsRequest extends ServerRequest
          
          // The category is captured when the URL is built so that parseResponse can tell whether
          // the reply still matches the current category.
-         categoryId = core.getAppData().getCategoryId();
+         categoryId = core.getAppData().getCurrentCategoriesAsString();
 
          // With no current category no URL is formed and null is returned, as it also is after any
          // exception below.
@@ -81,7 +81,7 @@ public class ArtistsRequest extends ServerRequest
       try
       {
          // ignore responses for a category that is no longer the current one
-         if ((categoryId == null) || categoryId.equals(Core.getInstance().getAppData().getCategoryId()))
+         if ((categoryId == null) || categoryId.equals(Core.getInstance().getAppData().getCurrentCategoriesAsString()))
          {
             JSONObject docSchemaObj = new JSONObject(data);
             if (docSchemaObj.getInt("status") == 0)

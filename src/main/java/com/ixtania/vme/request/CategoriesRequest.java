@@ -107,7 +107,7 @@ public class CategoriesRequest extends ServerRequest
          fetching = true;
          status = super.send();
          if (status == 1)
-            fetching = true;
+            fetching = false;
       }
 
       return status;

@@ -250,7 +250,7 @@ public class CuratedPlaylistsRequest extends ServerRequest
             fetching = true;
             status = super.send();
             if (status == 1)
-                fetching = true;
+                fetching = false;
         }
 
         return status;

@@ -268,7 +268,7 @@ public class DynamicBannerRequest extends ServerRequest
             fetching = true;
             status = super.send();
             if (status == 1)
-                fetching = true;
+                fetching = false;
         }
 
         return status;

@@ -56,7 +56,7 @@ public class GetAlbums extends ServerRequest {
 				// For example, tagStart 3 and tagEnd 7 send category_id=3,7.
 				categoryId = new String(tagStart + "," + tagEnd);
 			} else {
-				categoryId = core.getAppData().getCategoryId();
+				categoryId = core.getAppData().getCurrentCategoriesAsString();
 			}
 			
 			// With no category there is no URL, and formRequest returns null.
@@ -95,7 +95,7 @@ public class GetAlbums extends ServerRequest {
 		try {
 			// A response for a category that is no longer current is dropped silently and no event
 			// fires. Home lists and requests without a category skip this check.
-			if(homeList || categoryId == null || categoryId.equals(Core.getInstance().getAppData().getCategoryId())) {
+			if(homeList || categoryId == null || categoryId.equals(Core.getInstance().getAppData().getCurrentCategoriesAsString())) {
 				JSONObject jsonObj = new JSONObject(response);
 				int status = jsonObj.getInt("status");
 				Vector dispData = null;

@@ -73,8 +73,8 @@ public class GetArtistDetail extends ServerRequest {
 				// caller's object is updated in place.
 				String artistDetail = jsonObjResponse.getString("artist_detail").trim();
 				String artistArt = jsonObjResponse.getString("artist_art");
-				artist.setTitle(artistArt);
-				artist.setSubtitle(artistDetail);
+				artist.setExtraInfo(artistArt);
+				artist.setInfo(artistDetail);
 				fireEvent(artist);
 			} else {
 				fireEvent(null);

@@ -1,5 +1,6 @@
 package com.ixtania.vme.request;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.elveto.playanywhere.util.GlobalApplicationData;
@@ -135,8 +136,8 @@ public class GetNewHomeAlbums extends ServerRequest {
 	public static void saveHomeData2(String home_data) {
 		try {
 
-			FileOutputStream fos = GlobalApplicationData.a
-					.openFileOutput(cacheFileName, GlobalApplicationData.a.MODE_PRIVATE);
+			FileOutputStream fos = GlobalApplicationData.appContext
+					.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(home_data);
 			os.close();
@@ -153,7 +154,7 @@ public class GetNewHomeAlbums extends ServerRequest {
 	public static String loadHomeData() {
 		String home_screen_data = null;
 		try {
-			FileInputStream fos = GlobalApplicationData.a
+			FileInputStream fos = GlobalApplicationData.appContext
 					.openFileInput(cacheFileName);
 			ObjectInputStream os = new ObjectInputStream(fos);
 			home_screen_data = (String) os.readObject();
@@ -234,7 +235,7 @@ public class GetNewHomeAlbums extends ServerRequest {
 			requestInProgress = true;
 			int status = super.send();
 			if (status == 1) {
-				requestInProgress = true;
+				requestInProgress = false;
 			}
 			return status;
 		}

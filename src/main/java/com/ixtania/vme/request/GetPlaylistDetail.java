@@ -47,7 +47,7 @@ public class GetPlaylistDetail extends ServerRequest {
 			int detailImageSize = core.getDetailImageSize();
 			// categoryId is read from app data each time the request is formed, not at
 			// construction.
-			categoryId = core.getAppData().getCategoryId();
+			categoryId = core.getAppData().getCurrentCategoriesAsString();
 
 			if (playlist != null) {
 				String playlistIdString = "?lang=" + ServerConfig.language + "&playlist_id="

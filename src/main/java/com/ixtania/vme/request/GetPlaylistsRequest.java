@@ -66,7 +66,7 @@ public class GetPlaylistsRequest extends ServerRequest {
 			Core core = Core.getInstance();
 			int imageSize = core.getListImageSize();
 			//We need to pass the category_id in categories api call
-			categoryId = core.getAppData().getCategoryId();
+			categoryId = core.getAppData().getCurrentCategoriesAsString();
 			float size = (float) imageSize;
 
 			if (categoryId != null) {
@@ -122,7 +122,7 @@ public class GetPlaylistsRequest extends ServerRequest {
 		try {
 			// Responses for a category that is no longer selected are ignored.
 			if (categoryId == null || categoryId.equals(Core.getInstance().getAppData()
-					.getCategoryId())) {
+					.getCurrentCategoriesAsString())) {
 				JSONObject jObj = new JSONObject(response);
 				int status = jObj.getInt("status");
 				if (status == 0) {

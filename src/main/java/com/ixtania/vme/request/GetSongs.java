@@ -65,7 +65,7 @@ public class GetSongs extends ServerRequest {
 			int imageSize = core.getListImageSize();
 			// The category is captured here and compared again in parseResponse. A null category
 			// yields a null URL.
-			categoryId = core.getAppData().getCategoryId();
+			categoryId = core.getAppData().getCurrentCategoriesAsString();
 			
 			if(categoryId != null) {
 				String params = "?lang=" + ServerConfig.language + "&category_id=" + categoryId;
@@ -121,7 +121,7 @@ public class GetSongs extends ServerRequest {
 		try {
 
 			// Ignore the response if the category changed since the request was formed.
-			if (categoryId == null|| (categoryId.equals(Core.getInstance().getAppData().getCategoryId())))
+			if (categoryId == null|| (categoryId.equals(Core.getInstance().getAppData().getCurrentCategoriesAsString())))
 			{
 			JSONObject jsonObject = new JSONObject(jsonResponse);
 			

@@ -66,7 +66,7 @@ public class GetVideos extends ServerRequest {
 			int imageSize = core.getVideoArtWidth();
 			// The category is captured here and compared again in parseResponse. A null category
 			// yields a null URL.
-			categoryId = core.getAppData().getCategoryId();
+			categoryId = core.getAppData().getCurrentCategoriesAsString();
 
 			if (categoryId != null) {
 				String params = "?lang=" + ServerConfig.language
@@ -134,7 +134,7 @@ public class GetVideos extends ServerRequest {
 			// Ignore the response if the category changed since the request was formed.
 			if (categoryId == null
 					|| ((categoryId.equals(Core.getInstance().getAppData()
-							.getCategoryId())) == true)) {
+							.getCurrentCategoriesAsString())) == true)) {
 				JSONObject jsonObject = new JSONObject(jsonResponse);
 
 				// A missing or non-array response field is treated like an error status and fires

@@ -3,8 +3,8 @@ package com.ixtania.vme.request;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.b.a.b.f_2;
 import com.elveto.playanywhere.util.GlobalApplicationData;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
@@ -79,7 +79,7 @@ public class NotificationSender implements EventListener {
             @Override
             public void run() {
                 Bitmap bm = null;
-                f_2 cMedia = f_2.a();
+                ImageLoader cMedia = ImageLoader.getInstance();
                 try {
                     Core.initImageLoader(GlobalApplicationData.getAppContext());
 
@@ -89,7 +89,7 @@ public class NotificationSender implements EventListener {
                         // most 1.5 s of sleeping. An exception skips the pause.
                         for (int i = 0; i < 3; i++) {
                             try {
-                                bm = cMedia.a(imageUrl);
+                                bm = cMedia.loadImageSync(imageUrl);
                                 if (bm != null) {
                                     break;
                                 }

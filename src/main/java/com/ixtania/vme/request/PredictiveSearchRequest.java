@@ -89,9 +89,8 @@ public class PredictiveSearchRequest extends ServerRequest {
                 result = new Vector();
                 result.addElement(searchText);
                 result.addElement(keywords);
-            } else {
-                fireEvent(null);
             }
+            // Without suggestions result stays null, so null is reported once.
             fireEvent(result);
         } catch (Exception e) {
             DebugLog.log("ServerCommunication",

@@ -34,7 +34,7 @@ public class StreamLogRequest extends ServerRequest {
 		try
 		{				
 			// If the bitrate manager or Core throws here, the URL stays null.
-			String subType = GlobalApplicationData.bitrateManager.getSubType();
+			String subType = GlobalApplicationData.bitrateManager.getAudioStreamBitrate();
 			String streamType = Core.getInstance().getSubscriptionType();
 			
 			requestUrl = ServerConfig.getServerUrl() + "stream_log.php" +

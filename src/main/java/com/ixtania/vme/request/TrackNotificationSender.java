@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.b.a.b.f_2;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
@@ -48,7 +48,7 @@ public class TrackNotificationSender implements EventListener {
             @Override
             public void run() {
                 Bitmap albumArt = null;
-                f_2 cImage = f_2.a();
+                ImageLoader cImage = ImageLoader.getInstance();
                 try {
                     Core.initImageLoader(GlobalApplicationData.getAppContext());
 
@@ -58,7 +58,7 @@ public class TrackNotificationSender implements EventListener {
                         // exception moves straight on to the next attempt.
                         for (int i = 0; i < 3; i++) {
                             try {
-                                albumArt = cImage.a(albumArtUrl);
+                                albumArt = cImage.loadImageSync(albumArtUrl);
                                 if (albumArt != null) {
                                     break;
                                 }
@@ -116,7 +116,7 @@ public class TrackNotificationSender implements EventListener {
             // and delivery waits for some other event 2 on notifier 2.
             if (track.getSource() == 2) {
                 long id = track.getId();
-                GlobalApplicationData.getSettings().requestMediaDetails(id);
+                new MediaItem(GlobalApplicationData.getSettings().getThirdPartyTrackId(id)).submit();
             } else {
                 track.getId();
             }

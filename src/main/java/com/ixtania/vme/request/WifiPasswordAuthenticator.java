@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.DebugLog;
 import com.ixtania.vme.data.ServerConfig;
+import com.ixtania.vme.download.HttpCommunication;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventNotifier;
 
@@ -40,7 +41,7 @@ public class WifiPasswordAuthenticator extends ServerRequest {
 				byte[] byteArray	= Base64.encode(param.getBytes(), Base64.DEFAULT);
 				String query=new String(byteArray).trim();
 				ret = ServerConfig.getServerUrl() + "wifi_password_auth.php"
-				+ "?q=" + query;
+				+ "?q=" + HttpCommunication.urlEncode(query);
 				DebugLog.log( "ServerCommunication", "WifiPasswordAuthenticator.formRequest() RequestUrl : " + ServerConfig.getServerUrl() + "wifi_password_auth.php?q=****");
 			}
 		}

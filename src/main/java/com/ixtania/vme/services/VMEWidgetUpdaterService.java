@@ -189,7 +189,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 					.getAction())
 					|| AppWidgetManager.ACTION_APPWIDGET_CONFIGURE
 							.equals(intent.getAction())
-					|| AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS
+					|| AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED
 							.equals(intent.getAction())) {
 				// In portrait, refreshWidgets fires about 2 s later from fullRefresh, then three
 				// times around 5 s: two startRefreshThread calls here plus the one inside
@@ -214,7 +214,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 				exitApplication();
 				stopSelf();
 			} else if ("action_block_widgets".equals(intent.getAction())) {
-				VmeNotificationManager.getInstance().cancelNotification();
+				VmeNotificationManager.getInstance().clearNotification2();
 			} else if ("action_update_track_related_albums".equals(intent
 					.getAction())) {
 				updateTrackRelatedAlbums();
@@ -238,7 +238,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	private void exitApplication() {
 		GlobalApplicationData.paused = false;
 		clearWidgetList();
-		VmeNotificationManager.getInstance().cancelNotification();
+		VmeNotificationManager.getInstance().clearNotification2();
 		DebugLog.log(TAG,
 				"VMEWidgetUpdaterService.cleanup() Exit Application");
 		stopSelf();
@@ -552,7 +552,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			}
 			case R.id.notification_crossbtn:
 			case R.id.expanded_notification_crossbtn: {
-				VmeNotificationManager.getInstance().cancelNotification();
+				VmeNotificationManager.getInstance().clearNotification2();
 				break;
 			}
 			}
@@ -1035,13 +1035,13 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			DebugLog.log(TAG,
 					"VMEWidgetUpdaterService.getTrackRelatedAlbums() CM track name = " + track.getName() + " : album id ="
 							+ track.getAlbumId());
-			albumId = GlobalApplicationData.getInstance().getVmeAlbumId(track.getAlbumId());
+			albumId = GlobalApplicationData.getSettings().getThirdPartyAlbumId(track.getAlbumId());
 		}
 		DebugLog.log(TAG, "VMEWidgetUpdaterService.getTrackRelatedAlbums() VME album Id = " + albumId);
 		// Only the last album id is remembered. Two tracks from album 42 in a row give one
 		// request, but 42, 7, 42 gives three. An id of -1 requests nothing.
 		if (albumId != -1L && lastRelatedAlbumId != albumId) {
-			Core.getInstance().requestRelatedAlbums(albumId);
+			Core.getInstance().setContentModel(albumId);
 			lastRelatedAlbumId = albumId;
 		}
 	}
@@ -1214,10 +1214,10 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 
 		// Each registration here must be mirrored in unregisterEventListeners with the same
 		// notifier number.
-		EventHub.getInstance().getNotifier(2).register(this, 1000);
-		EventHub.getInstance().getNotifier(9).register(this, 1000);
-		EventHub.getInstance().getNotifier(5).register(this, 1000);
-		EventHub.getInstance().getNotifier(10).register(this, 1000);
+		EventHub.getInstance().getNotifier(2).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(9).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(5).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(10).addListener(this, 1000);
 
 	}
 
@@ -1226,10 +1226,10 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	 */
 	private void unregisterEventListeners() {
 
-		EventHub.getInstance().getNotifier(2).unregister(this);
-		EventHub.getInstance().getNotifier(9).unregister(this);
-		EventHub.getInstance().getNotifier(5).unregister(this);
-		EventHub.getInstance().getNotifier(10).unregister(this);
+		EventHub.getInstance().getNotifier(2).removeListener(this);
+		EventHub.getInstance().getNotifier(9).removeListener(this);
+		EventHub.getInstance().getNotifier(5).removeListener(this);
+		EventHub.getInstance().getNotifier(10).removeListener(this);
 
 	}
 

@@ -25,10 +25,10 @@ public class DrawerHelper {
 		if (activity != null) {
 			DrawerLayout drawerLayout = (DrawerLayout) activity
 					.findViewById(config.getDrawerLayoutId());
-			if (!drawerLayout.f(Gravity.LEFT))
-				drawerLayout.d(Gravity.LEFT);
+			if (!drawerLayout.isDrawerOpen(Gravity.LEFT))
+				drawerLayout.openDrawer(Gravity.LEFT);
 			else
-				drawerLayout.e(Gravity.LEFT);
+				drawerLayout.closeDrawer(Gravity.LEFT);
 
 			// Both flags become true on every call, whichever way the drawer moves.
 			open = true;
@@ -53,9 +53,9 @@ public class DrawerHelper {
 		DrawerLayout drawerLayout = (DrawerLayout) activity
 				.findViewById(config.getDrawerLayoutId());
 
-		((FragmentActivity) activity).e().a()
-				.b(ViewIds.slideout_placeholder, new MenuFragment(), "menu")
-				.a();
+		((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+				.replace(ViewIds.slideout_placeholder, new MenuFragment(), "menu")
+				.commit();
 
 		// Handle toggle button click
 		if (activity != null) {

@@ -192,7 +192,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			groupViewHolder.leftIcon.setBackgroundResource(iconResId);
 		}
 
-		int defaultIcon = item.getRightIconType();
+		int defaultIcon = item.getRightIconResId();
 		int onTouchIcon = item.getRightIconType();
 		// A value of -1 hides the right icon but keeps its space.
 		if ((defaultIcon == -1) && (onTouchIcon == -1)) {

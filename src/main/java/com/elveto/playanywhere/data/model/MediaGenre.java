@@ -51,7 +51,7 @@ public class MediaGenre implements InventoryItem, Serializable {
 	@Override
 	public InventoryItem merge(InventoryItem item) {
 	  
-	  Long id = item.getId();
+	  Long id = ((MediaGenre) item).genreId;
 	  Long mediaId = ((MediaGenre) item).getMediaId();
 	  String kind = ((MediaGenre) item).getKind();
 	  

@@ -192,8 +192,11 @@ public class Track implements  InventoryItem, Serializable {
 		
 		String ownershipType = (String)map.get("ownership_type");
 		String thirdPartyId = (String)map.get("third_party_id");
-		// Items built from a map always start uncached.
-		return new Track(id, name, albumId, artistId, trackNumber, false, ownershipType, thirdPartyId);
+		// Items built from a map always start uncached. They keep this record's source, so
+		// vme_tracks rows stay in vme_tracks.
+		Track t = new Track(id, name, albumId, artistId, trackNumber, false, ownershipType, thirdPartyId);
+		t.setSource(source);
+		return t;
 	}
 	
 	

@@ -309,12 +309,12 @@ public class MediaScanManager {
 					if (!scannedTracks.containsKey(md5Sum)) {
 						if (!GlobalApplicationData.getAppContext().getResources().getString(R.dimen.now_playing_mySong_album_name_text_size)
 								.equalsIgnoreCase("true")) {
-							database.addTrack(artist, album, track, number);
+							database.addLocalTrack(artist, album, track, number);
 						}
 						hasNewTracks = true;
 						// The track id counter is read after addTrack, so when addTrack runs the
 						// new entry gets the counter as it stands afterwards.
-						AudioMeta audioMeta = new AudioMeta(id3Id, md5Sum, database.getTrackIdCounter(), data, "track", "", "", "false");
+						AudioMeta audioMeta = new AudioMeta(id3Id, md5Sum, database.getLastTrackId(), data, "track", "", "", "false");
 
 						scannedTracks.put(md5Sum, audioMeta);
 						if (!GlobalApplicationData.getAppContext().getResources().getString(R.dimen.now_playing_mySong_album_name_text_size)

@@ -30,6 +30,11 @@ public class RegistrationSyncManager {
 	private ArrayList<Map<String, Object>> inventory;
 	private Map<String, AudioMeta> uploadStates;
 
+	public RegistrationSyncManager(Context context, DatabaseManager database) {
+		this.context = context;
+		this.database = database;
+	}
+
 	public static void setStatus(ScanStatus status) {
 		RegistrationSyncManager.status = status;
 	}

@@ -27,6 +27,13 @@ public class TrackRegistrar
     private DatabaseManager api;
     private Map<String, AudioMeta> pending;
 
+    public TrackRegistrar(Context context, RegistrationSyncManager registration, int batchSize)
+    {
+        this.context = context;
+        this.registration = registration;
+        this.batchSize = batchSize;
+    }
+
     private DetectionResult detectMedia(final String path)
     {
         DetectionResult result = new DetectionResult();

@@ -238,19 +238,19 @@ public class AddMySongsController implements OnClickListener {
 		case R.id.ll_select_all:
 			// The selection actions do nothing until setViewPager has been called.
 			if(viewPager != null) {
-				int position = viewPager.c();
+				int position = viewPager.getCurrentItem();
 				activity.refreshTab(position, "select_all");
 			}
 			break;
 		case R.id.ll_invert_selection:
 			if(viewPager != null) {
-				int position = viewPager.c();
+				int position = viewPager.getCurrentItem();
 				activity.refreshTab(position, "invert_selection");
 			}
 			break;
 		case R.id.ll_clear_selection:
 			if(viewPager != null) {
-				int position = viewPager.c();
+				int position = viewPager.getCurrentItem();
 				activity.refreshTab(position, "clear_selection");
 			}
 			break;

@@ -149,7 +149,7 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 		LogHub.logInfo(tag, "AddToPlaylistController.addSongListToPlaylist() VMESong list legth = " + songs.size() );
 		
 		// Songs need an authenticated session; otherwise the request ends with a toast.
-		if (Core.getInstance().isAuthenticated() == false)
+		if (Core.getInstance().isStartupComplete() == false)
 		{
 			ToastHelper.showToastOnMainThread("Authentication is in progress.\nPlease try after some time.");
 			return;
@@ -188,7 +188,7 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 			tracklist = this.getTrackList(tracklist);
 			if (mode == 3) {
 				if (trackIds == null || trackIds.size() == 0) {
-					tracklist += this.getTrackListFromTracks(tracklist);
+					tracklist = this.getTrackListFromTracks(tracklist);
 				}
 			}
 		}

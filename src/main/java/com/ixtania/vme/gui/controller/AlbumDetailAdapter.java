@@ -127,7 +127,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
                             String thumbId = ((us.getTimestamp()) + "");
                             if (album.getThirdPartyId().equals(thumbId)) {
                                 album.setExtra(token);
-                                activity.openWebView(token);
+                                activity.loadAlbumImage(token);
                             }
                         }
                     }
@@ -145,7 +145,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
                 Bitmap image = (Bitmap) params[0];
                 int pos = (Integer) params[1];
                 int currentPlayingSongAlbumId = (Integer) params[2];
-                int visibleAlbumId = activity.setMiniPlayerClickListeners();
+                int visibleAlbumId = activity.getMyAlbumDetailId();
                 // An album id of 0, or one that differs from the visible album, returns 3 without
                 // setting the image. Every other path returns 2.
                 if (currentPlayingSongAlbumId == 0)
@@ -380,7 +380,7 @@ public class AlbumDetailAdapter extends BaseAdapter implements View.OnClickListe
             // When the open menu moves to another row, the mini player margin is adjusted for the
             // previously open row first. Clicking the open row again closes it (-1).
             if (menuPosition != index && menuPosition != -1) {
-                activity.setMiniPlayerBottomMargin(menuPosition);
+                activity.slideMenuAt(menuPosition);
             }
             if (menuPosition == index) {
                 menuPosition = -1;

@@ -383,7 +383,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
 
             // The placeholder size follows the density bucket: 120 uses 50x50, 160 uses 100x100,
             // and every other density uses 180x180.
-            switch (DeviceInfo.getDensity()) {
+            switch (DeviceInfo.getDensityDpi()) {
                 case 120:
                     drawable = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
                     break;
@@ -627,7 +627,7 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                     v.setOnClickListener(null);
                     v.setEnabled(false);
                     album.setLoaded(true);
-                    fragment.unregisterObservers();
+                    fragment.disableActions();
                 }
                 break;
             }

@@ -90,7 +90,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
             activity.positionMap = new HashMap<Integer, Integer>();
         }
         if (view != null) {
-            scrollPosition = view.w();
+            scrollPosition = view.getFirstVisiblePosition();
             activity.positionMap.put(sectionIndex,scrollPosition);
         }
     }
@@ -216,7 +216,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
             DebugLog.log("newalbumgridcontroller", "albumname : " + album.getAlbumName() + "url: " + album.getArtistRef());
 
             txtAlbumName.setText(album.getAlbumName());
-            imageLoader .a(album.getArtistRef(), imageView, Core.getInstance().buildDisplayOptions(placeholderDrawable));
+            imageLoader .displayImage(album.getArtistRef(), imageView, Core.getInstance().buildDisplayOptions(placeholderDrawable));
             // The tags hold the adapter position. onClick and onLongClick read them back as
             // Integer.
             imageView.setTag(pos);

@@ -298,7 +298,7 @@ AdapterView.OnItemLongClickListener, EventListener
 		// 20 of 20.
 		int visibleIndex =  firstVisibleItem + visibleItemCount;
 		if(albumList != null)
-			loadLP = albumList.getLastIndex();
+			loadLP = albumList.getCurrentEnd();
 
 		   if(visibleItemCount> 0)
 		    {

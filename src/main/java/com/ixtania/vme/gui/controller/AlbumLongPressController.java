@@ -12,7 +12,7 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.cmservices.NowPlayingConnection;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
-import com.ixtania.vme.data.model.Album;
+import com.ixtania.vme.model.Album;
 import com.ixtania.vme.model.MediaItem;
 import com.ixtania.vme.gui.ErrorDialog;
 import com.ixtania.vme.gui.dialog.CustomDialogBox;
@@ -167,10 +167,10 @@ public class AlbumLongPressController
      *             the object containing the data relevant for this event (can be
      *             null).
      * @return int The event request processing result.
-     * @see EventListener#eventNotify(int, java.lang.Object)
+     * @see EventListener#onEvent(int, java.lang.Object)
      */
     @SuppressWarnings("unchecked")
-    public int eventNotify(int what, Object data) {
+    public int onEvent(int what, Object data) {
         // Every event, matching or not, ends in closeMenu. The controller therefore stops
         // listening after the first event it receives.
         switch (what) {
@@ -417,7 +417,7 @@ public class AlbumLongPressController
                     if (null != localAlbum) {
                         dismissMenu();
                         ContextMenuController.getInstance().setContext(context);
-                        ContextMenuController.getInstance().shareViaIntent(localAlbum, 118);
+                        ContextMenuController.getInstance().shareOnTwitter(localAlbum, 118);
                     }
                 }
                 break;

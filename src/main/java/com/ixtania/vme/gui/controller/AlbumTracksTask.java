@@ -30,9 +30,9 @@ class AlbumTracksTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>> {
         // loaded tracks. This dereferences activity, so it needs the adapter not to have been
         // released yet.
         adapter.songs = tracks;
-        adapter.activity.initSlidingPanel();
+        adapter.activity.setupListView();
         adapter.notifyDataSetChanged();
         // Runs after notifyDataSetChanged so the panel is sized for the new row count.
-        adapter.activity.updatePanelHeight();
+        adapter.activity.enableButtons();
     }
 }

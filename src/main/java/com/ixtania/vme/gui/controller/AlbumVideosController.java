@@ -219,7 +219,7 @@ public class AlbumVideosController extends BaseAdapter implements View.OnClickLi
 			TextView artist=(TextView)convertView.findViewById(R.id.tv_song_details_bold);
 
 			name.setText(video.getTitle());
-			artist.setText(video.getDetails());
+			artist.setText(video.getStreamUrl());
 
 			GridView gr = (GridView) parent;
 

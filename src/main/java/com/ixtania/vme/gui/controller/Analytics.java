@@ -63,7 +63,7 @@ public class Analytics
 	      FlurryAgent.setContinueSessionMillis(sessionContinueMillis);
 	      FlurryAgent.setLogEnabled(false);
 	      // Appending to an empty string turns the user id into a String, whatever its type.
-	      FlurryAgent.setUserId("" + Core.getInstance().getVmeUser().getUserId());
+	      FlurryAgent.setUserId("" + Core.getInstance().getVmeUser().getUserName());
 		}
 		catch (Exception localException)
 		{

@@ -53,9 +53,9 @@ public class ArtistAlbumsAdapter extends BaseAdapter implements View.OnClickList
 		// A listType of 111 looks the entry up in the search query model; any other value uses the
 		// character filter.
 		if(this.listType == 111)
-			dataSource = Core.getInstance().getSearchQueryModel().findEntry(artistId);
+			dataSource = Core.getInstance().getSearchQueryModel().getArtist(artistId);
 		else
-			dataSource = Core.getInstance().getCharacterFilter().findEntry(artistId);
+			dataSource = Core.getInstance().getCharacterFilter().getArtist(artistId);
 
 		// Without an entry, no listeners are registered and nothing is requested.
 		if (dataSource != null) {

@@ -44,7 +44,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
         this.activity = activity;
         registerListeners();
         activity.updatePanelHeight();	
-        Core.getInstance().fireEvent(activity.clearDrawerSearchText());
+        Core.getInstance().setAlphabetFilter(activity.clearDrawerSearchText());
         blankThumbnail = activity.getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
     }
 
@@ -106,7 +106,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 						 // Null data means no page arrived. The empty state is shown only if the
 						 // list is missing or has no rows, so rows already shown are kept.
 						 ArtistList artistList = Core.getInstance().getCharacterFilter();
-						 if(artistList == null || artistList.size()==0) {
+						 if(artistList == null || artistList.getSize()==0) {
 							 LogHub.logInfo("VMEArtistListController", "eventNotify() Artist list is empty");
 							 activity.setEmptyState(true);
 						 }
@@ -132,7 +132,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 	    ArtistList artistList = Core.getInstance().getCharacterFilter();
 	    if(artistList != null) {
 	    	activity.updatePanelHeight();
-	        artistList.requestPage(amount);
+	        artistList.navigate(amount);
 	    }
 	}
 
@@ -143,7 +143,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
     public void release() {
 	    ArtistList artistList = Core.getInstance().getCharacterFilter();
 	    if(artistList != null) {
-	        artistList.clear();
+	        artistList.reset();
 	    }
 	    EventHub.getInstance().getNotifier(12).removeListener(this);
 	    EventHub.getInstance().getNotifier(10).removeListener(this);
@@ -159,7 +159,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 	    int count = 0;
 	    ArtistList artistList = Core.getInstance().getCharacterFilter();
 	    if(artistList != null) {
-	        count = artistList.size();
+	        count = artistList.getSize();
 	    }
 		return count;
     }
@@ -195,7 +195,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 		  	 	Drawable drawable = blankThumbnail;
 				// The row image is keyed by the entry's code, with the 50x50 blank drawable in the
 				// display options.
-				imageLoader.displayImage(mediaEntry.getCode(),
+				imageLoader.displayImage(mediaEntry.getSubName(),
 						artistImage, Core.getInstance().buildDisplayOptions(drawable));
 				TextView artistName = (TextView)convertView.findViewById(R.id.tv_artist_name);
 				artistName.setText(mediaEntry.getName());
@@ -212,7 +212,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 		ArtistList artistList = Core.getInstance().getCharacterFilter();
-		long offset = artistList.getOffset();
+		long offset = artistList.getCurrentStart();
 		
 		// Example: with first 20, 10 visible and 30 total, the last row shows, so scrollPosition
 		// becomes 30 and requestMore(2) runs. Otherwise, any first visible row below 8 triggers

@@ -78,7 +78,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 	private void openSong(int position) {
 		ArtistSongs artistSongs= Core.getInstance().getPlaylistModel();
 		if (artistSongs != null) {
-			MediaItem item = (MediaItem) artistSongs.getSong(position);
+			MediaItem item = (MediaItem) artistSongs.getItem(position);
 			if (item != null) {
 				ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 				items.add(item);
@@ -149,7 +149,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 					// Null data means no page arrived. The empty state is shown only if the model
 					// is missing or empty.
 					ArtistSongs songs= Core.getInstance().getPlaylistModel();
-					if(songs == null || songs.size() == 0) {
+					if(songs == null || songs.getSize() == 0) {
 						LogHub.logInfo("VMEArtistSongsController", "eventNotify() Empty VMEArtistSong list");
 						fragment.setEmptyState(true);
 					}
@@ -174,7 +174,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 	    ArtistSongs artistSongs = Core.getInstance().getPlaylistModel();
 	    if(artistSongs != null) {
 	        fragment.showLoading();
-	        artistSongs.requestPage(amount);
+	        artistSongs.navigate(amount);
 	    }
 	}
 
@@ -188,7 +188,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
         if (artistList == null) {
             return 0;
         }
-        offset = artistList.getOffset();
+        offset = artistList.getCurrentStart();
         return (int) (scrollOffset - offset);
     }
 
@@ -199,10 +199,10 @@ public class ArtistSongsAdapter extends BaseAdapter implements
         if(artistSongs != null) {
         	// Every call made while the model is empty issues requestPage(0). getCount can
         	// therefore send requests during layout.
-        	if(artistSongs.size() == 0) {
-        			artistSongs.requestPage(0);
+        	if(artistSongs.getSize() == 0) {
+        			artistSongs.navigate(0);
         	}
-        	count= artistSongs.size();
+        	count= artistSongs.getSize();
         }
         return count;
     }
@@ -212,7 +212,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
         Object obj= null;
         ArtistSongs artistSongs= Core.getInstance().getPlaylistModel();
         if(artistSongs != null) {
-            obj = (Object) artistSongs.getSong(position);
+            obj = (Object) artistSongs.getItem(position);
         }
         return obj;
     }
@@ -233,7 +233,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 		}
     	ArtistSongs artistSongs= Core.getInstance().getPlaylistModel();
 		if(artistSongs != null) {
-            MediaItem mediaItem = (MediaItem) artistSongs.getSong(position);
+            MediaItem mediaItem = (MediaItem) artistSongs.getItem(position);
             if (mediaItem != null) {
             	ImageView songImage= (ImageView)convertView.findViewById(R.id.iv_song_image);
             	ImageView songMenuIcon= (ImageView)convertView.findViewById(R.id.iv_menu_icon);
@@ -343,7 +343,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 	    MediaItem mediaItem= null;
 		ArtistSongs artistSongs= Core.getInstance().getPlaylistModel();
 		if(artistSongs != null){
-			mediaItem= (MediaItem) artistSongs.getSong(position);
+			mediaItem= (MediaItem) artistSongs.getItem(position);
 		}
 		
 		switch(viewId) {
@@ -446,7 +446,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 			int position, long arg3) {
 		ArtistSongs artistSongs = Core.getInstance().getPlaylistModel();
 		if(artistSongs != null) {
-			MediaItem item = (MediaItem) artistSongs.getSong(position);
+			MediaItem item = (MediaItem) artistSongs.getItem(position);
 			if (item != null) {
 				SongLongPressController customLongPressController = new SongLongPressController(fragment.getActivity(), item);
 		        customLongPressController.showDialog();
@@ -468,7 +468,7 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 		ArtistSongs artistSongs = Core.getInstance().getPlaylistModel();
 		long offset=0;
 		if(artistSongs != null){
-			offset = artistSongs.getOffset();
+			offset = artistSongs.getCurrentStart();
 		}
 		// Example: with first 15, 5 visible and 20 total, scrollOffset becomes 20 and
 		// requestMore(2) runs. Upward paging needs the top row visible and an offset above 1, so

@@ -67,7 +67,7 @@ public class ArtistsInfoController implements EventListener{
 		// Type 111 reads from the search model. Otherwise id 100 reads the notification handler's
 		// artist, and any other id reads the character filter.
 		if (artistType == 111) {
-			artistInfo = Core.getInstance().getSearchQueryModel().getArtistInfo(artistId);
+			artistInfo = Core.getInstance().getSearchQueryModel().getArtist(artistId);
 		} else {
 			if (artistId == 100) {
 				artistInfo = NotificationHandlingController.getInstance(null).getArtist();
@@ -78,7 +78,7 @@ public class ArtistsInfoController implements EventListener{
 
 		// Details load and the view refreshes only when an artist was found.
 		if (artistInfo != null) {
-			artistInfo.loadDetails();
+			artistInfo.fetchDetails();
 			fragment.requestUpdate();
 		}
 	}

@@ -292,7 +292,7 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
             tvBuddyName = (TextView) view.findViewById(R.id.tv_buddy_name);
             tvBuddyNumber = (TextView) view.findViewById(R.id.tv_buddy_number);
             tvBuddyName.setText(buddy.getName());
-            tvBuddyNumber.setText(buddy.getNumber() + "");
+            tvBuddyNumber.setText(buddy.getMsisdn() + "");
 
             ImageButton imgBtnEdit = (ImageButton) view.findViewById(R.id.imgBtn_buddy_edit);
             ImageButton imgBtnRemove = (ImageButton) view.findViewById(R.id.imgBtn_buddy_delete);
@@ -357,7 +357,7 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
 				 */
                 dialog = fragment.getCurrentDialog();
                 // These dialog buttons are shared, so only the dialog with id 17 is acted on here.
-                if (dialog != null && dialog.getDialogId() == 17) {
+                if (dialog != null && dialog.getDialogType() == 17) {
                     fragment.dismissCurrentDialog();
                 }
                 break;
@@ -366,7 +366,7 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
                  * Dialog box ok button
 				 */
                 dialog = fragment.getCurrentDialog();
-                if (dialog != null && dialog.getDialogId() == 17) {
+                if (dialog != null && dialog.getDialogType() == 17) {
                     fragment.dismissCurrentDialog();
                     fragment.showProgress(true);
                     fragment.onRemoveConfirmed();
@@ -380,7 +380,7 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
 				 */
                 dialog = fragment.getCurrentDialog();
                 // The back button checks for a different dialog id, 23.
-                if (dialog != null && dialog.getDialogId() == 23) {
+                if (dialog != null && dialog.getDialogType() == 23) {
                     fragment.dismissCurrentDialog();
                 }
                 break;

@@ -56,7 +56,7 @@ public class CallerTuneController implements View.OnClickListener,
     private void showResult(String message) {
         if (dialog != null) {
             dialog.dismissProgress();
-            dialog.showResultMessage(message);
+            dialog.showError(message);
             dialog.dismiss();
         }
     }
@@ -71,7 +71,7 @@ public class CallerTuneController implements View.OnClickListener,
     private void dismissWithEmptyResult() {
         if (dialog != null) {
             dialog.dismissProgress();
-            dialog.showResultMessage("");
+            dialog.showError("");
             dialog.dismiss();
         }
     }

@@ -200,7 +200,7 @@ public class ContextMenuController implements EventListener {
 		List<IdValuePair> items = new ArrayList<IdValuePair>();
 		if (trackCategory == 32) {
 			for (Video favourite : videoFavourites) {
-				items.add(new IdValuePair(favourite.getId(), "video"));
+				items.add(new IdValuePair(favourite.getMediaId(), "video"));
 			}
 		} else {
 			for (MediaItem favourite : trackFavourites) {
@@ -416,6 +416,27 @@ public class ContextMenuController implements EventListener {
 			EventHub.getInstance().getNotifier(26).removeListener(this);
 			break;
 		}
+		case 32: // playlist songs for addPlaylist: {Playlist, caller id}
+		case 53: { // album songs for addAlbum: {Album, caller id}
+			if (params != null) {
+				Vector reply = (Vector) params;
+				int caller = Integer.parseInt(reply.get(1).toString());
+				if (eventId == 32 && caller == 113) {
+					EventHub.getInstance().getNotifier(8).removeListener(this);
+					Vector songs = ((Playlist) reply.get(0)).getSongs();
+					if (songs != null) {
+						enqueueSongs(new ArrayList<MediaItem>(songs));
+					}
+				} else if (eventId == 53 && caller == 112) {
+					EventHub.getInstance().getNotifier(5).removeListener(this);
+					Vector songs = ((Album) reply.get(0)).getVideoList();
+					if (songs != null) {
+						playSongs2(new ArrayList<MediaItem>(songs), true);
+					}
+				}
+			}
+			break;
+		}
 		}
 
 		// Every event, handled or not, returns 2.
@@ -479,7 +500,7 @@ public class ContextMenuController implements EventListener {
 					+ e);
 			e.printStackTrace();
 			// remove listener in case of failure
-			EventHub.getInstance().getNotifier(24).removeListener(this);
+			EventHub.getInstance().getNotifier(26).removeListener(this);
 		}
 	}
 
@@ -519,7 +540,7 @@ public class ContextMenuController implements EventListener {
 							// song never duplicates it. Database failures are swallowed so
 							// playback still proceeds.
 							int row = GlobalApplicationData.getSettings()
-									.updateTrack(trackData);
+									.updateRecord(trackData);
 
 							if (row == 0) {
 								// save song into database.
@@ -851,9 +872,9 @@ public class ContextMenuController implements EventListener {
 				Object[] typeData = getShareSmsExtras(shareObj, shareType);
 				String shareTypeName = (String) typeData[0];
 				String shareTypeNameAlb = (String) typeData[1];
-				// Types outside 111 to 118, including caller tune 119, leave every slot of
-				// typeData null. The unboxing then throws and the catch below ends the share
-				// before the activity starts; the listener added above is not removed here.
+				// Types outside 111 to 119 leave every slot of typeData null. The unboxing then
+				// throws and the catch below ends the share before the activity starts; the
+				// listener added above is not removed here.
 				long shareTypeId = (Long) typeData[2];
 
 				Intent sendIntent = new Intent(context.getApplicationContext(),
@@ -933,6 +954,36 @@ public class ContextMenuController implements EventListener {
 
 	public void enqueueMySongs(final ArrayList<Track> tracks) {
 		playMySongs2(tracks, false);
+	}
+
+	/**
+	 * Items opened from a notification; callerId is the item's type (112 album, 113 playlist,
+	 * 115 video, 117 song). A song or video is queued at once. A playlist's songs are requested
+	 * and queued when event 32 brings them; an album's songs are played (featured album) when
+	 * event 53 brings them.
+	 */
+	public void addTrack(MediaItem track, int callerId) {
+		ArrayList<MediaItem> list = new ArrayList<MediaItem>();
+		list.add(track);
+		enqueueSongs(list);
+	}
+
+	public void addVideo(Video video, int callerId) {
+		addTrack(video, callerId);
+	}
+
+	public void addPlaylist(Playlist playlist, int callerId) {
+		EventHub.getInstance().getNotifier(8).addListener(this, 1000);
+		playlist.getPlaylistSongs(callerId);
+	}
+
+	public void addAlbum(Album album, int callerId) {
+		EventHub.getInstance().getNotifier(5).addListener(this, 1000);
+		Vector songs = album.loadVideos(callerId);
+		if (songs != null) {
+			EventHub.getInstance().getNotifier(5).removeListener(this);
+			playSongs2(new ArrayList<MediaItem>(songs), true);
+		}
 	}
 
 	/**
@@ -1204,7 +1255,7 @@ public class ContextMenuController implements EventListener {
 
 	private Object[] getShareSmsExtras(Object shareObj, int shareType) {
 		// Slots are [name, album or container name, id]. Albums and playlists put "" in slot 0,
-		// and types without a case leave all three null.
+		// a caller tune has id 0, and types without a case leave all three null.
 		Object retObj[] = new Object[3];
 
 		switch (shareType) {
@@ -1262,7 +1313,7 @@ public class ContextMenuController implements EventListener {
 			if (videoObj != null) {
 
 				String vObjName = videoObj.getTitle();
-				long vId = videoObj.getId();
+				long vId = videoObj.getMediaId();
 
 				retObj[0] = vObjName;
 				retObj[1] = videoObj.getArtistName();
@@ -1306,6 +1357,11 @@ public class ContextMenuController implements EventListener {
 				retObj[1] = myAlbumName;
 				retObj[2] = myAlbumId;
 			}
+			break;
+		case 119: // caller tune: only its name is known
+			retObj[0] = shareObj;
+			retObj[1] = "";
+			retObj[2] = 0L;
 			break;
 		}
 		return retObj;

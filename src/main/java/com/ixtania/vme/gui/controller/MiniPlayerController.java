@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.Core;
@@ -84,7 +85,7 @@ public class MiniPlayerController
    */
   boolean focusHeld = false;
   /**
-   * Seconds into a song below which previousTrack calls h() rather than f().
+   * Seconds into a song below which previousTrack calls playPrevious() rather than restartSong2().
    */
   int restartThresholdSeconds = 3;
   private boolean playing = false;
@@ -106,13 +107,13 @@ public class MiniPlayerController
           {
             if ((MiniPlayerController.this.seekBar != null) && (MiniPlayerController.this.nowPlayingService != null))
             {
-              // The value from s() is put on the same bar whose max is set from q() in
+              // The value from getCurrentPosition() is put on the same bar whose max is set from getDuration() in
               // onSongStarted and setFragment, so the two must stay in one unit.
-              int i = MiniPlayerController.this.nowPlayingService.s();
+              int i = MiniPlayerController.this.nowPlayingService.getCurrentPosition();
               MiniPlayerController.this.seekBar.setProgress(i);
-              // Secondary progress is r() times one hundredth of q(). For example, q() 250000 and
-              // r() 40 give 2500 * 40 = 100000.
-              int j = MiniPlayerController.this.nowPlayingService.r() * (MiniPlayerController.this.nowPlayingService.q() / 100);
+              // Secondary progress is getBufferedPosition() times one hundredth of getDuration(). For example, getDuration() 250000 and
+              // getBufferedPosition() 40 give 2500 * 40 = 100000.
+              int j = MiniPlayerController.this.nowPlayingService.getBufferedPosition() * (MiniPlayerController.this.nowPlayingService.getDuration() / 100);
               MiniPlayerController.this.seekBar.setSecondaryProgress(j);
               if (MiniPlayerController.this.elapsedTimeView != null) {
                 MiniPlayerController.this.updateElapsedTime();
@@ -189,17 +190,17 @@ public class MiniPlayerController
 
   /**
    * The song id is cleared before updateNowPlaying refreshes the UIs. Notification and widget
-   * broadcasts are sent only when there is no service or i() is false. Focus is abandoned only
-   * when both audioManager and the service exist. a(-1) receives the same value onAudioFocusChange
+   * broadcasts are sent only when there is no service or isPlaying() is false. Focus is abandoned only
+   * when both audioManager and the service exist. setSleepTimer(-1) receives the same value onAudioFocusChange
    * passes on a permanent loss.
    */
   final void stopPlayback()
   {
     this.currentSongId = null;
     updateNowPlaying();
-    // If ensureService returns false, the short-circuit keeps i() from being called on a null
+    // If ensureService returns false, the short-circuit keeps isPlaying() from being called on a null
     // service.
-    if ((!ensureService()) || (!this.nowPlayingService.i()))
+    if ((!ensureService()) || (!this.nowPlayingService.isPlaying()))
     {
       sendBroadcastAction("action_update_notification");
       sendBroadcastAction("action_refresh_widget");
@@ -208,7 +209,7 @@ public class MiniPlayerController
     if ((this.audioManager != null) && (this.nowPlayingService != null))
     {
       this.audioManager.abandonAudioFocus(this);
-      this.nowPlayingService.a(-1);
+      this.nowPlayingService.setSleepTimer(-1);
       this.focusHeld = false;
     }
   }
@@ -239,13 +240,13 @@ public class MiniPlayerController
   }
 
   /**
-   * Treats s() as milliseconds. For example, 125000 gives minutes 2 and seconds 5, shown as
+   * Treats getCurrentPosition() as milliseconds. For example, 125000 gives minutes 2 and seconds 5, shown as
    * "02:05". Hours are dropped, so 3725000 also shows "02:05", and 0 shows "00:00". Callers must
    * check elapsedTimeView for null, because the catch block uses it too.
    */
   final void updateElapsedTime()
   {
-    long l = this.nowPlayingService.s();
+    long l = this.nowPlayingService.getCurrentPosition();
     String elapsed = "00:00";
     try
     {
@@ -268,7 +269,7 @@ public class MiniPlayerController
   }
 
   /**
-   * Tracks with l() == 2 have their id mapped through GlobalApplicationData.b().e() before use.
+   * Tracks with getSource() == 2 have their id mapped through GlobalApplicationData.getSettings().getThirdPartyTrackId() before use.
    * The same mapping appears in loadContentId, onNowPlayingSongData, fetchSongData and
    * fetchCurrentSong. It must stay identical everywhere, or the id comparison in
    * onNowPlayingSongData stops matching.
@@ -277,11 +278,11 @@ public class MiniPlayerController
   {
     if (this.nowPlayingService != null)
     {
-      com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+      Track localTrack = this.nowPlayingService.getCurrentTrack();
       if (localTrack != null)
       {
-        long id = localTrack.a();
-        long mediaId = localTrack.l() == 2 ? GlobalApplicationData.b().e(id) : id;
+        long id = localTrack.getId();
+        long mediaId = localTrack.getSource() == 2 ? GlobalApplicationData.getSettings().getThirdPartyTrackId(id) : id;
         new StreamLogRequest(mediaId, "audio", 0L).send();
       }
     }
@@ -295,24 +296,24 @@ public class MiniPlayerController
   {
     if (this.nowPlayingService != null)
     {
-      com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+      Track localTrack = this.nowPlayingService.getCurrentTrack();
       this.contentId = 0L;
       if (localTrack != null)
       {
-        if (localTrack.l() == 2)
+        if (localTrack.getSource() == 2)
         {
-          this.contentId = localTrack.a();
-          this.contentId = GlobalApplicationData.b().e(this.contentId);
+          this.contentId = localTrack.getId();
+          this.contentId = GlobalApplicationData.getSettings().getThirdPartyTrackId(this.contentId);
         }
         else
         {
-          this.contentId = localTrack.a();
+          this.contentId = localTrack.getId();
         }
       }
       if (this.contentId != 0L)
       {
         EventHub.getInstance().getNotifier(13).addListener(this, 1000);
-        new GetAllPlan(this.contentId, 1).submit();
+        new GetAllPlan(this.contentId, 1).send();
       }
     }
   }
@@ -333,7 +334,7 @@ public class MiniPlayerController
    */
   private String buildPlanUrl(PlanItem plan)
   {
-    String url = plan.getBaseUrl() + "?lang=" + ServerConfig.language + "&plan_id=" + plan.getPlanId();
+    String url = plan.getApiUrl() + "?lang=" + ServerConfig.language + "&plan_id=" + plan.getPlanId();
     return this.contentId != 0L ? url + "&content_id=" + this.contentId : url;
   }
 
@@ -349,14 +350,14 @@ public class MiniPlayerController
       MediaItem localMediaItem = (MediaItem)paramObject;
       if ((localMediaItem != null) && (ensureService()))
       {
-        com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+        Track localTrack = this.nowPlayingService.getCurrentTrack();
         if (localTrack != null)
         {
           long mediaId;
-          if (localTrack.l() == 2) {
-            mediaId = GlobalApplicationData.b().e(localTrack.a());
+          if (localTrack.getSource() == 2) {
+            mediaId = GlobalApplicationData.getSettings().getThirdPartyTrackId(localTrack.getId());
           } else {
-            mediaId = localTrack.a();
+            mediaId = localTrack.getId();
           }
           if (localMediaItem.getMediaId() == mediaId)
           {
@@ -442,7 +443,7 @@ public class MiniPlayerController
   }
 
   /**
-   * Divides q() by 1000 before formatTime, so q() is read in milliseconds here. nowPlayingService
+   * Divides getDuration() by 1000 before formatTime, so getDuration() is read in milliseconds here. nowPlayingService
    * must be non-null.
    */
   private void setTotalTimeText()
@@ -450,7 +451,7 @@ public class MiniPlayerController
     if (this.baseActivity != null)
     {
       CustomTextView localCustomTextView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_total_time);
-      localCustomTextView.setText(formatTime(this.nowPlayingService.q() / 1000));
+      localCustomTextView.setText(formatTime(this.nowPlayingService.getDuration() / 1000));
     }
   }
 
@@ -477,14 +478,14 @@ public class MiniPlayerController
   }
 
   /**
-   * Does nothing while k() or y() is true. nowPlayingService must be non-null on entry, since it
-   * is read before ensureService runs. Otherwise the work runs on a new thread: if i() is true it
-   * pauses with c() and stops the progress loop; if not, it takes focus once, shows progress,
-   * calls b() and restarts the loop.
+   * Does nothing while isLoading() or isSkipping() is true. nowPlayingService must be non-null on entry, since it
+   * is read before ensureService runs. Otherwise the work runs on a new thread: if isPlaying() is true it
+   * pauses with pause2() and stops the progress loop; if not, it takes focus once, shows progress,
+   * calls play2() and restarts the loop.
    */
   private void togglePlaybackInBackground()
   {
-    if ((!this.nowPlayingService.k()) && (!this.nowPlayingService.y()))
+    if ((!this.nowPlayingService.isLoading()) && (!this.nowPlayingService.isSkipping()))
     {
       new Thread(new Runnable()
       {
@@ -492,10 +493,10 @@ public class MiniPlayerController
         {
           if (ensureService())
           {
-            if (nowPlayingService.i())
+            if (nowPlayingService.isPlaying())
             {
-              LogHub.logInfo("AUDIO FOCUS", "Paused at: " + nowPlayingService.s());
-              nowPlayingService.c();
+              LogHub.logInfo("AUDIO FOCUS", "Paused at: " + nowPlayingService.getCurrentPosition());
+              nowPlayingService.pause2();
               updatePaused = true;
             }
             else
@@ -523,9 +524,9 @@ public class MiniPlayerController
                   audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
                 }
               }
-              LogHub.logInfo("AUDIO FOCUS", "Playing started at: " + nowPlayingService.s());
+              LogHub.logInfo("AUDIO FOCUS", "Playing started at: " + nowPlayingService.getCurrentPosition());
               onPlaybackStarted();
-              nowPlayingService.b();
+              nowPlayingService.play2();
               scheduleProgressUpdate();
             }
             refreshPlaybackUi();
@@ -550,11 +551,11 @@ public class MiniPlayerController
         public void run()
         {
           // Near the start of a song go to the previous one, otherwise restart the current one.
-          if ((nowPlayingService.s() / 1000) % 60 < restartThresholdSeconds) {
-            nowPlayingService.h();
+          if ((nowPlayingService.getCurrentPosition() / 1000) < restartThresholdSeconds) {
+            nowPlayingService.playPrevious();
           }
           else{ 
-            nowPlayingService.f();
+            nowPlayingService.restartSong2();
             onPlaybackStopped();
           }
         }
@@ -563,7 +564,7 @@ public class MiniPlayerController
   }
 
   /**
-   * Same pattern as previousTrack, with t() as the service call.
+   * Same pattern as previousTrack, with playNext2() as the service call.
    */
   private void nextTrack()
   {
@@ -575,19 +576,19 @@ public class MiniPlayerController
       {
         public void run()
         {
-          nowPlayingService.t();
+          nowPlayingService.playNext2();
         }
       }).start();
     }
   }
 
   /**
-   * Always refreshes the now-playing views, but opens the player only when i() or k() is true.
+   * Always refreshes the now-playing views, but opens the player only when isPlaying() or isLoading() is true.
    */
   final void refreshPlaybackUi()
   {
     updateNowPlaying();
-    if ((this.nowPlayingService.i()) || (this.nowPlayingService.k()))
+    if ((this.nowPlayingService.isPlaying()) || (this.nowPlayingService.isLoading()))
       openPlayer();
   }
 
@@ -605,14 +606,14 @@ public class MiniPlayerController
    */
   final void onSongStarted()
   {
-    com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+    Track localTrack = this.nowPlayingService.getCurrentTrack();
     if (localTrack != null) {
-      LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack:" + localTrack.b() + " Album name:" + localTrack.m() + " album Art url:" + localTrack.q());
+      LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack:" + localTrack.getName() + " Album name:" + localTrack.getAlbumName() + " album Art url:" + localTrack.getLocalPath());
     } else {
         LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack: null");
     }
     if (localTrack != null) {
-      Analytics.getInstance().logSongPlayed(localTrack.b(), "", localTrack.m(), "");
+      Analytics.getInstance().logSongPlayed(localTrack.getName(), "", localTrack.getAlbumName(), "");
     }
     onPlaybackStopped();
     if (this.baseActivity != null)
@@ -620,7 +621,7 @@ public class MiniPlayerController
       // The time labels exist only in baseActivity's layout, so they are set only when an activity
       // is attached.
       setTotalTimeText();
-      setElapsedTimeText(formatTime(this.nowPlayingService.s() / 1000));
+      setElapsedTimeText(formatTime(this.nowPlayingService.getCurrentPosition() / 1000));
     }
     if (!this.focusHeld)
     {
@@ -641,12 +642,12 @@ public class MiniPlayerController
         this.audioManager.registerMediaButtonEventReceiver(this.mediaButtonReceiver);
       }
     }
-    // The max from q() pairs with the progress from s() that progressUpdater sets each tick.
+    // The max from getDuration() pairs with the progress from getCurrentPosition() that progressUpdater sets each tick.
     if ((this.seekBar != null) && (this.nowPlayingService != null)) {
-      this.seekBar.setMax(this.nowPlayingService.q());
+      this.seekBar.setMax(this.nowPlayingService.getDuration());
     }
     scheduleProgressUpdate();
-    fetchSongData(this.nowPlayingService.p());
+    fetchSongData(this.nowPlayingService.getCurrentTrack());
     refreshPlaybackUi();
     sendBroadcastAction("action_update_notification");
     sendBroadcastAction("action_refresh_widget");
@@ -671,8 +672,8 @@ public class MiniPlayerController
   }
 
   /**
-   * Returns 2 for every event. Event 2 data must be a MediaItem and is skipped when null or
-   * flagged with an error.
+   * Returns 2 for every event. Event 2 data must be a MediaItem and is skipped when null (a
+   * failed detail request).
    */
   @Override
   public int onEvent(int eventId, Object data) {
@@ -680,17 +681,17 @@ public class MiniPlayerController
 		  case 2:
 		  {
 			  MediaItem mediaItem = (MediaItem) data;
-			  if (mediaItem != null && !mediaItem.hasError())
+			  if (mediaItem != null)
 				  onNowPlayingSongData(data);
 			  break;
 		  }
 
-              // Closes any open message dialog, then calls t(), the same call nextTrack makes.
+              // Closes any open message dialog, then calls playNext2(), the same call nextTrack makes.
               case 151:
             	  if(messageDialog != null)
             		  messageDialog.close2();
             	  if(ensureService())
-            		  nowPlayingService.t();
+            		  nowPlayingService.playNext2();
             	  break;
             	  
               case 152:
@@ -722,14 +723,14 @@ public class MiniPlayerController
 			  break;
 		  }
 
-		  // Calls e(), the same call releasePlayer ends with, and clears the notification. This is
+		  // Calls stop2(), the same call releasePlayer ends with, and clears the notification. This is
 		  // done only when a user exists who is neither active nor logged in. Exceptions are
 		  // logged and swallowed.
 		  case 266:
               try {
                   VmeUser vmeUser = Core.getInstance().getVmeUser();
                   if (vmeUser != null && !vmeUser.isActive() && !vmeUser.isLoggedIn()) {
-                      this.nowPlayingService.e();
+                      this.nowPlayingService.stop2();
                       VmeNotificationManager.getInstance().clearNotification2();
                   }
               } catch (Exception ex) {
@@ -745,7 +746,7 @@ public class MiniPlayerController
   }
 
   /**
-   * Focus is abandoned and focusHeld cleared before d(paramInt), a() and e() run on the new
+   * Focus is abandoned and focusHeld cleared before seekTo(paramInt), loadTrackToPlay2() and stop2() run on the new
    * thread. The next start in togglePlaybackInBackground or onSongStarted therefore requests focus
    * again.
    */
@@ -762,12 +763,12 @@ public class MiniPlayerController
           if ((MiniPlayerController.this.audioManager != null) && (MiniPlayerController.this.nowPlayingService != null))
           {
             MiniPlayerController.this.audioManager.abandonAudioFocus(MiniPlayerController.this);
-            MiniPlayerController.this.nowPlayingService.a(-1);
+            MiniPlayerController.this.nowPlayingService.setSleepTimer(-1);
             MiniPlayerController.this.focusHeld = false;
           }
-          nowPlayingService.d(paramInt);
-          nowPlayingService.a();
-          nowPlayingService.e();
+          nowPlayingService.seekTo(paramInt);
+          nowPlayingService.loadTrackToPlay2();
+          nowPlayingService.stop2();
         }
       }).start();
     }
@@ -785,30 +786,30 @@ public class MiniPlayerController
   /**
    * A null track does nothing. Other tracks use the same id mapping as the rest of this class.
    */
-  public void fetchSongData(com.elveto.playanywhere.e.a.j track){
+  public void fetchSongData(Track track){
     LogHub.logDebug("CM", "VMEMiniPlayerController.fetchSongData(): track==" + track);
     if (track != null)
     {
-    	MediaItem localMediaItem = new MediaItem(track.l() == 2 ? GlobalApplicationData.b().e(track.a()) : track.a());
+    	MediaItem localMediaItem = new MediaItem(track.getSource() == 2 ? GlobalApplicationData.getSettings().getThirdPartyTrackId(track.getId()) : track.getId());
     	localMediaItem.submit();
     }
   }
 
   /**
-   * The progress loop resumes only when a service exists and i() is true. The headset receiver is
+   * The progress loop resumes only when a service exists and isPlaying() is true. The headset receiver is
    * registered once, on the first activity passed in. Later activities do not register it again,
    * and registration failures are ignored.
    */
   public void setActivity(VMEBaseClass newActivity)
   {
     this.baseActivity = newActivity;
-    if ((this.nowPlayingService != null) && (this.nowPlayingService.i()))
+    if ((this.nowPlayingService != null) && (this.nowPlayingService.isPlaying()))
     {
       scheduleProgressUpdate();
       if (this.nowPlayingFragment != null)
       {
         setTotalTimeText();
-        setElapsedTimeText(formatTime(this.nowPlayingService.s() / 1000));
+        setElapsedTimeText(formatTime(this.nowPlayingService.getCurrentPosition() / 1000));
       }
     }
     ensureService();
@@ -837,9 +838,9 @@ public class MiniPlayerController
     this.elapsedTimeView = ((CustomTextView)this.nowPlayingFragment.getRootView().findViewById(R.id.now_playing_tv_elapsedTime));
     if (this.nowPlayingService != null)
     {
-      this.seekBar.setMax(this.nowPlayingService.q());
-      this.seekBar.setProgress(this.nowPlayingService.s());
-      int i = this.nowPlayingService.r() * (this.nowPlayingService.q() / 100);
+      this.seekBar.setMax(this.nowPlayingService.getDuration());
+      this.seekBar.setProgress(this.nowPlayingService.getCurrentPosition());
+      int i = this.nowPlayingService.getBufferedPosition() * (this.nowPlayingService.getDuration() / 100);
       this.seekBar.setSecondaryProgress(i);
     }
     if (ensureService())
@@ -852,7 +853,7 @@ public class MiniPlayerController
           nowPlayingService = toReturn.getNowPlayingService();
     }
     if ((this.nowPlayingService != null) && (playerStateListener != null))
-      this.nowPlayingService.a(playerStateListener);
+      this.nowPlayingService.setClientHandler(playerStateListener);
   }
 
   /**
@@ -869,12 +870,12 @@ public class MiniPlayerController
   }
 
   /**
-   * Adds notifiers 2 and 10 again without the second argument that the constructor passes.
+   * Adds notifiers 2 and 10 again with the priority the constructor passes.
    */
   public void registerEventListeners()
   {
-    EventHub.getInstance().getNotifier(2).addListener(this);
-    EventHub.getInstance().getNotifier(10).addListener(this);
+    EventHub.getInstance().getNotifier(2).addListener(this, 1000);
+    EventHub.getInstance().getNotifier(10).addListener(this, 1000);
   }
 
   public void togglePlayback()
@@ -883,31 +884,31 @@ public class MiniPlayerController
   }
 
   /**
-   * Three-way change on v() and w(). When v() is true, both setters get false. When only w() is
-   * true, e(true) is called. When neither is true, f(true) is called. The toast below reads the
+   * Three-way change on hasPrevious() and isRepeating(). When hasPrevious() is true, both setters get false. When only isRepeating() is
+   * true, setShuffle(true) is called. When neither is true, setCacheEnabled(true) is called. The toast below reads the
    * state after the change. Toast and broadcasts happen only when the fragment has an activity.
    */
   public void toggleRepeat()
   {
     if (ensureService())
     {
-      if (this.nowPlayingService.v()) {
-        this.nowPlayingService.e(false);
-        this.nowPlayingService.f(false);
-      } else if (!this.nowPlayingService.v() && this.nowPlayingService.w()) {
-        this.nowPlayingService.e(true);
-        this.nowPlayingService.f(false);
-      } else if (!this.nowPlayingService.v()) {
-        this.nowPlayingService.e(false);
-        this.nowPlayingService.f(true);
+      if (this.nowPlayingService.hasPrevious()) {
+        this.nowPlayingService.setShuffle(false);
+        this.nowPlayingService.setCacheEnabled(false);
+      } else if (!this.nowPlayingService.hasPrevious() && this.nowPlayingService.isRepeating()) {
+        this.nowPlayingService.setShuffle(true);
+        this.nowPlayingService.setCacheEnabled(false);
+      } else if (!this.nowPlayingService.hasPrevious()) {
+        this.nowPlayingService.setShuffle(false);
+        this.nowPlayingService.setCacheEnabled(true);
       }
       refreshPlaybackUi();
     }
     if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
     {
-      if (this.nowPlayingService.v()) {
+      if (this.nowPlayingService.hasPrevious()) {
         ToastHelper.showToastOnMainThread("Repeat all enabled");
-      } else if (this.nowPlayingService.w()) {
+      } else if (this.nowPlayingService.isRepeating()) {
         ToastHelper.showToastOnMainThread("Repeat one enabled");
       } else {
         ToastHelper.showToastResource(R.string.msg_repeat_turned_off);
@@ -918,18 +919,18 @@ public class MiniPlayerController
   }
 
   /**
-   * Flips u() through d(). The toast then reports the new value.
+   * Flips hasNext() through setLooping(). The toast then reports the new value.
    */
   public void toggleShuffle()
   {
     if (ensureService())
     {
-      this.nowPlayingService.d(!this.nowPlayingService.u());
+      this.nowPlayingService.setLooping(!this.nowPlayingService.hasNext());
       refreshPlaybackUi();
     }
     if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
     {
-      if (this.nowPlayingService.u()) {
+      if (this.nowPlayingService.hasNext()) {
     	  ToastHelper.showToastResource(R.string.msg_shuffle_turned_on);
       }else {
     	  ToastHelper.showToastResource(R.string.msg_shuffle_turned_off);
@@ -953,18 +954,26 @@ public class MiniPlayerController
     return this.nowPlayingService;
   }
 
+  /**
+   * Asks the service whether a track is being loaded; false without a service.
+   */
+  public boolean isLoading()
+  {
+    return this.nowPlayingService != null && this.nowPlayingService.isLoading();
+  }
+
   public void fetchCurrentSong()
   {
     if (this.nowPlayingService != null)
     {
-      com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+      Track localTrack = this.nowPlayingService.getCurrentTrack();
       if (localTrack != null)
       {
         long mediaId;
-        if (localTrack.l() == 2) {
-          mediaId = GlobalApplicationData.b().e(localTrack.a());
+        if (localTrack.getSource() == 2) {
+          mediaId = GlobalApplicationData.getSettings().getThirdPartyTrackId(localTrack.getId());
         } else {
-          mediaId = localTrack.a();
+          mediaId = localTrack.getId();
         }
         new MediaItem(mediaId).submit();
       }
@@ -978,13 +987,13 @@ public class MiniPlayerController
   }
 
   /**
-   * nowPlayingService must be non-null. When i() is false, nothing happens.
+   * nowPlayingService must be non-null. When isPlaying() is false, nothing happens.
    */
   public void pausePlayback()
   {
-    if (this.nowPlayingService.i())
+    if (this.nowPlayingService.isPlaying())
     {
-      this.nowPlayingService.c();
+      this.nowPlayingService.pause2();
       this.updatePaused = true;
       refreshPlaybackUi();
     }
@@ -998,16 +1007,16 @@ public class MiniPlayerController
 
   public boolean isServicePlaying()
   {
-    return this.nowPlayingService.i();
+    return this.nowPlayingService.isPlaying();
   }
 
   public void restartSong()
   {
     if (this.nowPlayingService != null)
     {
-      this.nowPlayingService.a(false);
-      this.nowPlayingService.a();
-      this.nowPlayingService.a(true);
+      this.nowPlayingService.setPlanCheckEnabled(false);
+      this.nowPlayingService.loadTrackToPlay2();
+      this.nowPlayingService.setPlanCheckEnabled(true);
     }
   }
 
@@ -1015,8 +1024,8 @@ public class MiniPlayerController
   {
     if (this.nowPlayingService != null)
     {
-      this.nowPlayingService.a(false);
-      this.nowPlayingService.e();
+      this.nowPlayingService.setPlanCheckEnabled(false);
+      this.nowPlayingService.stop2();
     }
   }
 
@@ -1028,7 +1037,7 @@ public class MiniPlayerController
   /**
    * The values are the AudioManager constants: -2 transient loss, -3 transient loss with ducking,
    * 1 gain, -1 permanent loss. On a transient loss while playing, playback is toggled to pause and
-   * resumeOnFocus is remembered. On a permanent loss, playback is paused if i() is true, then
+   * resumeOnFocus is remembered. On a permanent loss, playback is paused if isPlaying() is true, then
    * focus and the media button receiver are given up.
    */
   @Override
@@ -1045,12 +1054,12 @@ public class MiniPlayerController
       else if (focusChange == -1)
       {
         LogHub.logInfo("AUDIOFOCUS_LOSS", "AUDIO FOCUS");
-        if ((this.nowPlayingService != null) && (this.nowPlayingService.i()))
+        if ((this.nowPlayingService != null) && (this.nowPlayingService.isPlaying()))
           togglePlaybackInBackground();
         if ((this.audioManager != null) && (this.nowPlayingService != null))
         {
           this.audioManager.abandonAudioFocus(this);
-          this.nowPlayingService.a(focusChange);
+          this.nowPlayingService.setSleepTimer(focusChange);
           this.focusHeld = false;
           if (this.mediaButtonReceiver != null)
             this.audioManager.unregisterMediaButtonEventReceiver(this.mediaButtonReceiver);
@@ -1060,7 +1069,7 @@ public class MiniPlayerController
     else
     {
       LogHub.logInfo("AUDIOFOCUS_LOSS_TRANSIENT", "AUDIO FOCUS");
-      if ((this.nowPlayingService != null) && (this.nowPlayingService.i()))
+      if ((this.nowPlayingService != null) && (this.nowPlayingService.isPlaying()))
       {
         togglePlaybackInBackground();
         this.resumeOnFocus = true;
@@ -1089,7 +1098,7 @@ public class MiniPlayerController
     	  if(!Core.getInstance().isStartupComplete()) {
     		  ToastHelper.showToastOnMainThread("Authentication is in progress.\nPlease try after some time.");
     	  } else {
-    	  com.elveto.playanywhere.e.a.j localTrack = this.nowPlayingService.p();
+    	  Track localTrack = this.nowPlayingService.getCurrentTrack();
     	  switch (v.getId()){
     	 case R.id.ll_btn_cancel:
     		 if (this.dialog != null)
@@ -1167,15 +1176,15 @@ public class MiniPlayerController
     			 if (theActivity != null) {
     				 DownloadController downloadController = DownloadController.getInstance(theActivity);
     				 if (downloadController != null) {
-    					 // Tracks with l() == 2 are queued unchanged. Others are rebuilt as a
-    					 // MediaItem from a(), with the title from b().
-    					 if (localTrack.l() == 2) {
+    					 // Tracks with getSource() == 2 are queued unchanged. Others are rebuilt as a
+    					 // MediaItem from getId(), with the title from getName().
+    					 if (localTrack.getSource() == 2) {
     						 downloadController.queueMySong(localTrack);
     						 break;
     					 }
-    					 MediaItem mediaItem = new MediaItem(localTrack.a());
-    					 mediaItem.setTitle(localTrack.b());
-    					 mediaItem.setStreamUrl(localTrack.m());
+    					 MediaItem mediaItem = new MediaItem(localTrack.getId());
+    					 mediaItem.setTitle(localTrack.getName());
+    					 mediaItem.setStreamUrl(localTrack.getAlbumName());
     					 downloadController.queueVmeSong(mediaItem);
     				 }
     			 }
@@ -1187,11 +1196,11 @@ public class MiniPlayerController
     	 case R.id.iv_miniplayer_add_to_fav:
     	 {
     		 if (localTrack != null) {
-    			 ArrayList<com.elveto.playanywhere.e.a.j> trackList = new ArrayList<com.elveto.playanywhere.e.a.j>();
+    			 ArrayList<Track> trackList = new ArrayList<Track>();
     			 trackList.add(localTrack);
     			 ContextMenuController.getInstance().setContext(theActivity);
     			 ContextMenuController.getInstance().addMySongsToFavourites(trackList);
-    			 localTrack.b(true);
+    			 localTrack.setRated(true);
     			 VmeNotificationManager.getInstance().updateCurrentNotification2(localTrack, theActivity);
     			 this.baseActivity.disableFavoriteButton();
     			 break;
@@ -1214,12 +1223,12 @@ public class MiniPlayerController
     		 if (localTrack != null) {
     			 if(localTrack != null){
     				 long songID = 0L;
-                     // An l() == 1 track uses a(). An l() == 2 track parses w(), and a null or
-                     // empty w() leaves the id at 0. Other track types also keep 0.
-                     if (localTrack.l() == 1) {
-                         songID = localTrack.a();
-                     } else if (localTrack.l() == 2) {
-                         String thirdPartyId = localTrack.w();
+                     // An getSource() == 1 track uses getId(). An getSource() == 2 track parses getThirdPartyId(), and a null or
+                     // empty getThirdPartyId() leaves the id at 0. Other track types also keep 0.
+                     if (localTrack.getSource() == 1) {
+                         songID = localTrack.getId();
+                     } else if (localTrack.getSource() == 2) {
+                         String thirdPartyId = localTrack.getThirdPartyId();
                          if (thirdPartyId != null && !thirdPartyId.equals("")) {
                              songID = Long.parseLong(thirdPartyId);
                          }
@@ -1230,7 +1239,7 @@ public class MiniPlayerController
                  		activity = this.baseActivity;
                  	}
                  	 ContextMenuController.getInstance().setContext(activity);
-                 	 ContextMenuController.getInstance().setCallerTune2(localTrack.b(), localTrack.q(), songID);
+                 	 ContextMenuController.getInstance().setCallerTune2(localTrack.getName(), localTrack.getLocalPath(), songID);
                  }
     			 break;
     		 }
@@ -1239,7 +1248,7 @@ public class MiniPlayerController
     	 }
     	 case R.id.iv_miniplayer_add_to_playlist:
     		 if (localTrack != null && theActivity != null) {
-    		     LogHub.logInfo("AddToPlaylist", "VMEMiniPlayerController.onClick() playing track id = " + localTrack.a());
+    		     LogHub.logInfo("AddToPlaylist", "VMEMiniPlayerController.onClick() playing track id = " + localTrack.getId());
     		     new AddToPlaylistController(theActivity).addPlayingTrackToPlaylist(localTrack);
     		     break;
     		 }
@@ -1303,9 +1312,9 @@ public class MiniPlayerController
   @Override
   public void onStopTrackingTouch(SeekBar seekBar)
   {
-    // A drag is passed to the service only while i() is true. Otherwise only the bar moves.
-    if ((ensureService()) && (this.nowPlayingService.i()))
-      this.nowPlayingService.b(seekBar.getProgress());
+    // A drag is passed to the service only while isPlaying() is true. Otherwise only the bar moves.
+    if ((ensureService()) && (this.nowPlayingService.isPlaying()))
+      this.nowPlayingService.getTrackDuration(seekBar.getProgress());
   }
 
 }

@@ -3,7 +3,7 @@ package com.ixtania.vme.gui.controller;
 import android.content.Intent;
 import android.view.View;
 
-import com.elveto.playanywhere.data.model.j;
+import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -33,7 +33,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
     NowPlayingService player;
 
     /**
-     * Compared against s() / 1000 in playPrevious. Integer division makes 2999 give 2, below 3,
+     * Compared against getCurrentPosition() / 1000 in playPrevious. Integer division makes 2999 give 2, below 3,
      * while 3000 gives 3 and takes the other branch.
      */
     int restartThresholdSeconds = 3;
@@ -57,9 +57,9 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
     }
 
     private void togglePlayPause() {
-         // The tap is ignored while player.k() or player.y() is true. player was refreshed by
+         // The tap is ignored while player.isLoading() or player.isSkipping() is true. player was refreshed by
          // ensureService in onClick before this point.
-         if (player.k() || player.y())
+         if (player.isLoading() || player.isSkipping())
              return;
 
         // Service calls run on a worker thread, and refreshUi is then called from that same
@@ -67,12 +67,12 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
         new Thread(new Runnable() {
             public void run() {
             if (ensureService()) {
-                if (player.i()) {
-                    LogHub.logInfo("AUDIO FOCUS", "Paused at: "+player.s());
-                    player.c();
+                if (player.isPlaying()) {
+                    LogHub.logInfo("AUDIO FOCUS", "Paused at: "+player.getCurrentPosition());
+                    player.pause2();
                 } else {
-                    LogHub.logInfo("AUDIO FOCUS", "Playing started at: "+player.s());
-                    player.b();
+                    LogHub.logInfo("AUDIO FOCUS", "Playing started at: "+player.getCurrentPosition());
+                    player.play2();
                 }
                 refreshUi();
             }
@@ -87,12 +87,12 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
             new Thread(new Runnable() {
                 public void run() {
                     // Go to the previous track near the start, otherwise restart the current one.
-                    int seconds = player.s() / 1000;
+                    int seconds = player.getCurrentPosition() / 1000;
                     if(seconds < restartThresholdSeconds){
-                        player.h();
+                        player.playPrevious();
                     }else{
-                        player.f();
-                        // After f(), onTrackEnded clears busy and hides the progress indicator.
+                        player.restartSong2();
+                        // After restartSong2(), onTrackEnded clears busy and hides the progress indicator.
                         onTrackEnded();
                     }
                 }
@@ -105,7 +105,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
         if (ensureService()) {
             new Thread(new Runnable() {
                 public void run() {
-                    player.t();
+                    player.playNext2();
                 }
             }).start();
         }
@@ -115,15 +115,15 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
     private void toggleRepeat() {
         if (ensureService()) {
             // Cycle: repeat all -> off, repeat one -> repeat all, off -> repeat one.
-            if (player.v()) {
-                player.e(false);
-                player.f(false);
-            } else if (!player.v() && player.w()) {
-                player.e(true);
-                player.f(false);
-            } else if (!player.v()) {
-                player.e(false);
-                player.f(true);
+            if (player.hasPrevious()) {
+                player.setShuffle(false);
+                player.setCacheEnabled(false);
+            } else if (!player.hasPrevious() && player.isRepeating()) {
+                player.setShuffle(true);
+                player.setCacheEnabled(false);
+            } else if (!player.hasPrevious()) {
+                player.setShuffle(false);
+                player.setCacheEnabled(true);
 
             }
             refreshUi();
@@ -132,10 +132,10 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
         // The toast reads the new state back from player after the cycle above. The broadcasts let
         // the notification and the widget pick up the change.
         if (activity != null) {
-            if (player.v()) {
+            if (player.hasPrevious()) {
                 ToastHelper
                         .showToastOnMainThread("Repeat all enabled");
-            } else if (player.w()) {
+            } else if (player.isRepeating()) {
                 ToastHelper
                         .showToastOnMainThread("Repeat one enabled");
             } else {
@@ -155,14 +155,14 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
 
     private void toggleShuffle() {
         if (ensureService()) {
-            // Shuffle is flipped by writing the negation of u().
-            player.d(!player.u());
+            // Shuffle is flipped by writing the negation of hasNext().
+            player.setLooping(!player.hasNext());
             refreshUi();
         }
 
         if (activity != null) {
 
-            if (player.u()) {
+            if (player.hasNext()) {
                 ToastHelper
                         .showToastResource(R.string.msg_shuffle_turned_on);
             } else {
@@ -252,16 +252,16 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
     }
 
     /**
-     * Runs d(position), then a(), then e() in that order on a worker thread. The call is dropped
+     * Runs seekTo(position), then loadTrackToPlay2(), then stop2() in that order on a worker thread. The call is dropped
      * when no service is connected.
      */
     public void seekTo( final int position) {
         if (ensureService()) {
             new Thread(new Runnable() {
                 public void run() {
-                    player.d(position);
-                    player.a();
-                    player.e();
+                    player.seekTo(position);
+                    player.loadTrackToPlay2();
+                    player.stop2();
                 }
             }).start();
         }
@@ -328,7 +328,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
 
             // The track is read once for all cases. A null track makes each track action show a
             // toast instead.
-            final j track = player.p();
+            final Track track = player.getCurrentTrack();
             switch (view.getId()) {
 
                 case R.id.iv_repeat:
@@ -382,13 +382,13 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                     if (track != null) {
                         if (track != null) {
                             long mediaId = 0;
-                            // Type 1 takes the id from a(). Type 2 parses w(), where null or empty
+                            // Type 1 takes the id from getId(). Type 2 parses getThirdPartyId(), where null or empty
                             // leaves 0 and a non-numeric string makes Long.parseLong throw out of
                             // onClick.
-                            if (track.l() == 1) {
-                                mediaId = track.a();
-                            } else if (track.l() == 2) {
-                                String mediaIdString = track.w();
+                            if (track.getSource() == 1) {
+                                mediaId = track.getId();
+                            } else if (track.getSource() == 2) {
+                                String mediaIdString = track.getThirdPartyId();
                                 if (mediaIdString != null && !mediaIdString.equals("")) {
                                     mediaId = Long.parseLong(mediaIdString);
                                 }
@@ -397,7 +397,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                             ContextMenuController.getInstance().setContext(
                                     baseActivity != null ? baseActivity : null);
                             ContextMenuController.getInstance().setCallerTune2(
-                                    track.b(), track.q(),
+                                    track.getName(), track.getLocalPath(),
                                     mediaId);
                         }
                     } else {
@@ -429,14 +429,14 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
 
                     if (track != null) {
 
-                        final ArrayList<j> tracks = new ArrayList<j>();
+                        final ArrayList<Track> tracks = new ArrayList<Track>();
                         tracks.add(track);
                         ContextMenuController.getInstance().setContext(
                                 activity);
                         ContextMenuController.getInstance().addMySongsToFavourites(tracks);
-                        // b(true) is applied to the track before the notification is rebuilt from
+                        // setRated(true) is applied to the track before the notification is rebuilt from
                         // it.
-                        track.b(true);
+                        track.setRated(true);
                         VmeNotificationManager.getInstance().updateCurrentNotification2(track,activity);
 
                     } else {
@@ -453,13 +453,13 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                             controller = DownloadController.getInstance(activity);
                             if (controller != null) {
                                 // Type 2 tracks are queued as they are. Others are wrapped in a
-                                // MediaItem built from a(), with title b() and stream URL m().
-                                if (track.l() == 2) {
+                                // MediaItem built from getId(), with title getName() and stream URL getAlbumName().
+                                if (track.getSource() == 2) {
                                     controller.queueMySong(track);
                                 } else {
-                                    MediaItem item = new MediaItem(track.a());
-                                    item.setTitle(track.b());
-                                    item.setStreamUrl(track.m());
+                                    MediaItem item = new MediaItem(track.getId());
+                                    item.setTitle(track.getName());
+                                    item.setStreamUrl(track.getAlbumName());
 
                                     controller.queueVmeSong(item);
                                 }
@@ -479,7 +479,7 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
 
                             LogHub.logInfo("AddToPlaylist",
                                     "VMEMiniPlayerController.onClick() playing track id = "
-                                            + track.a());
+                                            + track.getId());
 
                             AddToPlaylistController pc = new AddToPlaylistController(
                                     activity);

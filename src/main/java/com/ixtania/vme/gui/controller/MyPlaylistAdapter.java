@@ -43,7 +43,7 @@ public class MyPlaylistAdapter extends BaseAdapter implements View.OnClickListen
 		fragment = pFragment;
 		// Registers on notifier 15. detach() must unregister, otherwise events keep reaching this
 		// adapter after the fragment is gone.
-		EventHub.getInstance().getNotifier(15).register(this, 1000);
+		EventHub.getInstance().getNotifier(15).addListener(this, 1000);
 	}
 	
 	ErrorDialog dialog = null;
@@ -105,7 +105,7 @@ public class MyPlaylistAdapter extends BaseAdapter implements View.OnClickListen
 	 * result once this has run.
 	 */
 	public void detach() {
-		EventHub.getInstance().getNotifier(15).unregister(this);
+		EventHub.getInstance().getNotifier(15).removeListener(this);
 		fragment = null;
 	}
 	

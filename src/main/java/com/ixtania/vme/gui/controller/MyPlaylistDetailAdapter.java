@@ -339,7 +339,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
         try
         {
             tracks = 
-                GlobalApplicationData.getDatabase().query(
+                GlobalApplicationData.getSettings().queryRecords(
                         new Track(), 
                         "id IN (" + toIdList(playlist.getTracklist()) + ")", 
                         null);
@@ -387,7 +387,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
         try
         {
             tracks = 
-                GlobalApplicationData.getDatabase().query(
+                GlobalApplicationData.getSettings().queryRecords(
                         new Track(), 
                         "id IN (" + toIdList(trackIds) + ")", 
                         null);

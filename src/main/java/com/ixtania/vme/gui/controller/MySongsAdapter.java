@@ -77,7 +77,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 		try {
             // Tracks come back sorted by name. On any exception this returns null, and callers
             // treat null like an empty list.
-            loTracks = GlobalApplicationData.getSettings().query(new Track(), null, "name");
+            loTracks = GlobalApplicationData.getSettings().queryRecords(new Track(), null, "name");
 		} catch (Exception loException) {
 			LogHub.logInfo("MySongs", "VMEMySongsController._getTracksFromDatabase() Exception");
 			loException.printStackTrace();
@@ -91,7 +91,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 		try {
             // Only ratings with a positive value are read, so a track counts as a favourite only
             // when it has such a rating.
-            loRatings = GlobalApplicationData.getSettings().query(new Rating(), "value > 0", null);
+            loRatings = GlobalApplicationData.getSettings().queryRecords(new Rating(), "value > 0", null);
 		} catch (Exception loException) {
 			LogHub.logInfo("MySongs", "VMEMySongsController._getRatingsFromDatabase() Exception");
 			loException.printStackTrace();

@@ -297,8 +297,8 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 			ArrayList<MediaItem> items6 = new ArrayList<MediaItem>();
 			items6.add(mediaItem);
 
-			PlaylistManager.getInstance().setContext(fragment.getActivity());
-			PlaylistManager.getInstance().playSongs2(items6, true);
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
+			ContextMenuController.getInstance().playSongs2(items6, true);
 
 			break;
 
@@ -306,8 +306,8 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 			ArrayList<MediaItem> items1 = new ArrayList<MediaItem>();
 			items1.add(mediaItem);
 
-			PlaylistManager.getInstance().setContext(fragment.getActivity());
-			PlaylistManager.getInstance().enqueueSongs(items1);
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
+			ContextMenuController.getInstance().enqueueSongs(items1);
 
 			break;
 
@@ -339,10 +339,10 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 			ArrayList<MediaItem> items2 = new ArrayList<MediaItem>();
 			items2.add(mediaItem);
 
-			PlaylistManager.getInstance().setContext(fragment.getActivity());
+			ContextMenuController.getInstance().setContext(fragment.getActivity());
 			// The button is disabled only when the add succeeds, so a failed add can be tried
 			// again.
-			if (PlaylistManager.getInstance().addSongsToFavourites(items2)) {
+			if (ContextMenuController.getInstance().addSongsToFavourites(items2)) {
 				v.setOnClickListener(null);
 				v.setEnabled(false);
 				mediaItem.setFavorite(true);
@@ -353,9 +353,9 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 		case R.id.iv_share:
 
 			if (mediaItem != null) {
-				PlaylistManager.getInstance().setContext(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				final int popStack = 117;
-				PlaylistManager.getInstance().shareViaIntent(mediaItem,
+				ContextMenuController.getInstance().shareViaIntent(mediaItem,
 						popStack);
 
 			}
@@ -364,9 +364,9 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 		case R.id.iv_facebook:
 
 			if (mediaItem != null) {
-				PlaylistManager.getInstance().setContext(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				final int popStack = 117;
-				PlaylistManager.getInstance()
+				ContextMenuController.getInstance()
 						.shareOnFacebook(mediaItem, popStack);
 
 			}
@@ -375,9 +375,9 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 		case R.id.iv_twitter:
 
 			if (mediaItem != null) {
-				PlaylistManager.getInstance().setContext(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				final int popStack = 117;
-				PlaylistManager.getInstance().shareOnTwitter(mediaItem, popStack);
+				ContextMenuController.getInstance().shareOnTwitter(mediaItem, popStack);
 
 			}
 			break;
@@ -385,16 +385,16 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 		case R.id.iv_shareSMS:
 
 			if (mediaItem != null) {
-				PlaylistManager.getInstance().setContext(fragment.getActivity());
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
 				final int popStack = 117;
-				PlaylistManager.getInstance().shareBySms(mediaItem, popStack);
+				ContextMenuController.getInstance().shareBySms(mediaItem, popStack);
 
 			}
 			break;
 		case R.id.iv_callerTune:
 			if (mediaItem != null) {
-				PlaylistManager.getInstance().setContext(fragment.getActivity());
-				PlaylistManager.getInstance().setCallerTune2(mediaItem.getTitle(),
+				ContextMenuController.getInstance().setContext(fragment.getActivity());
+				ContextMenuController.getInstance().setCallerTune2(mediaItem.getTitle(),
 						mediaItem.getThumbnailUrl(), mediaItem.getMediaId());
 
 			}
@@ -449,8 +449,8 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 
 			// Uses the context given to the constructor, while the button actions use the
 			// fragment's activity.
-			PlaylistManager.getInstance().setContext(context);
-			PlaylistManager.getInstance().enqueueSongs(items3);
+			ContextMenuController.getInstance().setContext(context);
+			ContextMenuController.getInstance().enqueueSongs(items3);
 
 		} catch (Exception e) {
 			DebugLog.log("MyStream",

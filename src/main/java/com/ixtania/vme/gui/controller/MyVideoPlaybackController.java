@@ -64,7 +64,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 			// No dialog is shown while the activity is finishing, when its window can no longer
 			// host one.
 			if (activity.isFinishing() == false) {
-				activity.setMiniPlayerClickListeners();
+				activity.hideVideoControls();
 				final Object[] keys = new Object[] { activity.getString(R.string.lbl_streaming_error),
 						activity.getString(R.string.lbl_video_playback_error) };
 				final CustomDialogBox dialog = new CustomDialogBox(activity, keys, 10, null, null, activity.getResources().getDrawable(
@@ -82,7 +82,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 
 	/**
 	 * Speed and type are measured on the calling thread. The profile check is posted to the UI
-	 * thread because it works on the VideoView, and it reports back to this listener's onInfo2.
+	 * thread because it works on the VideoView, and it reports back to this listener's onProfileResult.
 	 */
 	private void fetchNetworkParams() {
 		if (activity != null) {
@@ -90,7 +90,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 			final VideoProfileChecker checker = new VideoProfileChecker();
 			networkSpeed = checker.measureBandwidth();
 			networkType = checker.getNetworkType(GlobalApplicationData.appContext);
-			final VideoView view = activity.openHomeBaseActivity();
+			final VideoView view = activity.getVideoView();
 			if (view != null) {
 				activity.runOnUiThread(new Runnable() {
 
@@ -108,7 +108,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 		try {
 			// The stream URL is requested only once all four inputs exist: the loaded video, a
 			// measured speed (-1 means not yet measured), the network type and the profile set in
-			// onInfo2. Until then the call does nothing. A non-numeric third-party id throws and
+			// onProfileResult. Until then the call does nothing. A non-numeric third-party id throws and
 			// is only logged below.
 			if ((video != null) && (networkSpeed != -1) && (networkType != null) && (streamProfile != null)) {
 				long videoId = Long.parseLong(video.getThirdPartyId());
@@ -134,7 +134,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 						video.setPosition(mediaItem.getStartOffset());
 					}
 					// 37 is the same id sendStatusEvent passes to MediaHandleCreate. Only that
-					// reply starts the chain: network params, profile check, onInfo2, stream
+					// reply starts the chain: network params, profile check, onProfileResult, stream
 					// request, then case 193.
 					if (requestId == 37) {
 						fetchNetworkParams();
@@ -152,7 +152,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 					// A reply is used only when its id matches the current video's third-party id,
 					// so a late answer for another video never opens a page.
 					if (url != null && activity != null && video != null && videoId == Long.parseLong(video.getThirdPartyId())) {
-						activity.openWebView(url);
+						activity.postMessage(url);
 					}// End of url verification
 				} else {
 					LogHub.logInfo(logTag, "eventNotify() Failed to get Video stream : " + "message = " + message);
@@ -179,7 +179,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 	public MusicVideo getVideo() {
 		if (video == null) {
 			String params = "id=" + videoId;
-			ArrayList<InventoryItem> videos = GlobalApplicationData.getSettings().query(new MusicVideo(), params, null);
+			ArrayList<InventoryItem> videos = GlobalApplicationData.getSettings().queryRecords(new MusicVideo(), params, null);
 			if (videos != null) {
 				video = (MusicVideo) videos.get(0);
 				boolean rated = favouritesHelper.hasVideoRating(video.getId());
@@ -190,7 +190,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 	}
 
 	@Override
-	public void onInfo2(final int profileType) {
+	public void onProfileResult(final int profileType) {
 		LogHub.logInfo(logTag, "onInfo() profileInfo = " + profileType);
 		if (profileType == 0) {
 			streamProfile = "main";
@@ -210,7 +210,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 		if (progressReporter != null) {
 			int currentPosition = 0;
 			int duration = 0;
-			VideoView view = activity.openHomeBaseActivity();
+			VideoView view = activity.getVideoView();
 			if (view != null) {
 				currentPosition = view.getCurrentPosition();
 				duration = view.getDuration();
@@ -273,14 +273,14 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 		switch (arg0.getId()) {
 			case R.id.video_view_btn_play:
 			case R.id.video_view_btn_play_land:
-				VideoView view = activity.openHomeBaseActivity();
+				VideoView view = activity.getVideoView();
 				if (view.isPlaying() == true) {
 					view.pause();
-					activity.updatePanelHeight();
+					activity.updateControls();
 				} else {
 					view.start();
 					activity.showBitRateDialog();
-					activity.clearDrawerSearchText();
+					activity.hideControls();
 				}
 				break;
 			case R.id.video_view_btn_fullscreen:
@@ -334,7 +334,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
-		activity.initSlidingPanel();
+		activity.setupOrientation();
 		reportProgress(true);
 	}
 
@@ -361,7 +361,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 	public void onPrepared(MediaPlayer arg0) {
 		exitFullscreen();
 		activity.showBitRateDialog();
-		activity.clearDrawerSearchText();
+		activity.hideControls();
 		recordPlayback();
 		initProgressReporter();
 	}
@@ -382,7 +382,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		VideoView view = activity.openHomeBaseActivity();
+		VideoView view = activity.getVideoView();
 		if (view != null) {
 			if (view.isPlaying() == true) {
 				view.seekTo(seekBar.getProgress());
@@ -393,10 +393,10 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 	final void hideControls() {
 		controlsVisible = false;
 		if (activity != null) {
-			VideoView view = activity.openHomeBaseActivity();
+			VideoView view = activity.getVideoView();
 			if (view != null) {
 				if (view.isPlaying() == true) {
-					activity.setMiniPlayerClickListeners();
+					activity.hideVideoControls();
 				}
 			}
 		}
@@ -414,7 +414,7 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 			hideControls();
 		} else {
 			controlsVisible = true;
-			activity.updatePanelHeight();
+			activity.updateControls();
 			if (hideTimer != null) {
 				hideTimer.cancel();
 				hideTask.cancel();

@@ -62,7 +62,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 		long videoId = -1;
 		if (video != null) {
 			videoId = video.getId();
-			FlurryController.getInstance().logVideoPlayed(video.getName(), "My Videos");
+			Analytics.getInstance().logVideoPlayed(video.getName(), "My Videos");
 		}
 		fragment.openVideo(videoId);
 	}
@@ -83,7 +83,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 		try {
 			// Get all my videos
 			MusicVideo video = new MusicVideo();
-			videoList = GlobalApplicationData.getSettings().query(video, null, "name");
+			videoList = GlobalApplicationData.getSettings().queryRecords(video, null, "name");
 		} catch (Exception we) {
 			LogHub.logInfo("MyVideos", "VMEMyVideossController._getVideosFromDatabase() Exception");
 			we.printStackTrace();
@@ -98,7 +98,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 		ArrayList<InventoryItem> ratingsList = null;
 		try {
 			String where = "value > 0";
-			ratingsList = GlobalApplicationData.getSettings().query(new Rating(), where, null);
+			ratingsList = GlobalApplicationData.getSettings().queryRecords(new Rating(), where, null);
 		} catch (Exception we) {
 			LogHub.logInfo("MySongs", "VMEMySongsController._getRatingsFromDatabase() Exception");
 			we.printStackTrace();
@@ -276,7 +276,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 		int index = 0;
 		try {
 			Videos model = Core.getInstance().getFavouritesModel();
-			index = focusPosition - model.getStartIndex();
+			index = focusPosition - model.getCurrentStart();
 		} catch (Exception exception) {
 			LogHub.logInfo("VMEMyVideosController", "VMEMyVideosController.getFocusIndex()" + exception.toString());
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.model.NotificationItem;
 import com.ixtania.vme.model.NotificationStore;
@@ -34,14 +34,14 @@ public class NotificationDetailController implements View.OnClickListener,
 		detailActivity = activity;
 		context = (Context) detailActivity;
 		// The notification is looked up once, by id, when the controller is created.
-		notification = AppManager.getInstance().getMenuModel()
+		notification = Core.getInstance().getMenuModel()
 				.getNotification(id);
 		notificationId = id;
 		loadManager();
 	}
 
 	private void loadManager() {
-		manager = AppManager.getInstance().getMenuModel();
+		manager = Core.getInstance().getMenuModel();
 		if (manager != null) {
 			notifications = manager.getNotifications();
 		}

@@ -53,8 +53,8 @@ public class NotificationHandlingController implements EventListener {
 		if( name != null && name.length() > 0)
 		{
 			playlist = new Playlist(id, name);
-			// The song count carries the caller's intent: 2 opens the playlist screen and 3 adds
-			// it to the playlist when the reply arrives.
+			// The song count carries the caller's intent: 2 opens the playlist screen and 3 shares
+			// it when the reply arrives.
 			playlist.setSongCount(2);
 			requestPlaylistWithTimeout();
 			playlist.loadDetails();
@@ -65,7 +65,7 @@ public class NotificationHandlingController implements EventListener {
 		if( name != null && name.length() > 0)
 		{
 			playlist = new Playlist(id, name);
-			// A count of 3 makes the reply append the playlist rather than open it.
+			// A count of 3 makes the reply share the playlist rather than open it.
 			playlist.setSongCount(3);
 			requestPlaylistWithTimeout();
 			playlist.loadDetails();
@@ -87,7 +87,7 @@ public class NotificationHandlingController implements EventListener {
 		requestAlbumWithTimeout();
 
 		album = new Album(key);
-		// Sort order 3 marks a featured album, which is played instead of opened when the reply
+		// Sort order 3 marks a featured album, which is shared instead of opened when the reply
 		// arrives.
 		album.setSortOrder(3);
 		album.fetchDetails();
@@ -109,7 +109,7 @@ public class NotificationHandlingController implements EventListener {
 		
 		requestTrackWithTimeout();
 		
-		MediaItem track = new MediaItem(mediaItem.getId());
+		MediaItem track = new MediaItem(mediaItem.getActionId());
 		track.setDownloaded(true);
 		track.setSequence(3);
 		track.submit();
@@ -120,7 +120,7 @@ public class NotificationHandlingController implements EventListener {
 		
 		requestTrackWithTimeout();
 		
-		MediaItem track = new MediaItem(mediaItem.getId());
+		MediaItem track = new MediaItem(mediaItem.getActionId());
 		track.setDownloaded(true);
 		track.setSequence(1);
 		track.submit();
@@ -139,7 +139,7 @@ public class NotificationHandlingController implements EventListener {
 			com.ixtania.vme.notification.MediaItem mediaItem) {
 		requestVideoWithTimeout();
 		
-		video  = new Video(mediaItem.getId());
+		video  = new Video(mediaItem.getActionId());
 		
 		GetVideoSongDetail getVideoSongDetail = new GetVideoSongDetail(video);
 		getVideoSongDetail.setTuneId(3);
@@ -150,7 +150,7 @@ public class NotificationHandlingController implements EventListener {
 			com.ixtania.vme.notification.MediaItem mediaItem) {
 		requestVideoWithTimeout();
 		
-		video  = new Video(mediaItem.getId());
+		video  = new Video(mediaItem.getActionId());
 		
 		GetVideoSongDetail getVideoSongDetail = new GetVideoSongDetail(video);
 		getVideoSongDetail.setTuneId(1);
@@ -208,7 +208,7 @@ public class NotificationHandlingController implements EventListener {
 	public void loadArtist(long key) {
 		requestArtistWithTimeout();
 		artist = new MediaEntry(key);
-		artist.loadDetails();
+		artist.fetchDetails();
 	}
 
 	/**
@@ -236,8 +236,8 @@ public class NotificationHandlingController implements EventListener {
 								((Activity)context).runOnUiThread(new Runnable() {
 									
 									public void run() {
-										PlaylistManager.getInstance().setContext(context);
-										PlaylistManager.getInstance().addPlaylist(_pl, 113);
+										ContextMenuController.getInstance().setContext(context);
+										ContextMenuController.getInstance().shareViaIntent(_pl, 113);
 									}
 								});
 								
@@ -275,8 +275,8 @@ public class NotificationHandlingController implements EventListener {
 			break;
 		}
 		// The downloaded flag marks tracks submitted from here and is cleared before dispatch, so
-		// the same item is handled only once. Sequence 1 goes to the download queue, 3 is appended
-		// to the playlist, and any other value plays the track at once.
+		// the same item is handled only once. Sequence 1 goes to the download queue, 3 is shared,
+		// and any other value plays the track at once.
 		case 2 : {
 			if(source != null) {
 				final MediaItem mtrack = (MediaItem) source;
@@ -304,16 +304,16 @@ public class NotificationHandlingController implements EventListener {
 					}
 					else if(mtrack.getSequence() == 3)
 					{
-						PlaylistManager.getInstance().setContext(context);
-						PlaylistManager.getInstance().addTrack(mtrack, 117);
+						ContextMenuController.getInstance().setContext(context);
+						ContextMenuController.getInstance().shareViaIntent(mtrack, 117);
 					}
 					else
 					{
 						ArrayList<MediaItem> list = new ArrayList<MediaItem>();
 						list.add(mtrack);
 						
-						PlaylistManager.getInstance().setContext(context);
-						PlaylistManager.getInstance().playSongs2(list, true);
+						ContextMenuController.getInstance().setContext(context);
+						ContextMenuController.getInstance().playSongs2(list, true);
 					}
 				}
 
@@ -331,7 +331,7 @@ public class NotificationHandlingController implements EventListener {
 					{
 						cancelAlbumRequest();
 						album = _album;
-						// Sort order 3 plays the album straight away, while every other order
+						// Sort order 3 shares the album straight away, while every other order
 						// opens the album screen.
 						if(album.getSortOrder() == 3) //featured album
 						{
@@ -391,8 +391,8 @@ public class NotificationHandlingController implements EventListener {
 					{
 						cancelVideoRequest();
 						video = (Video) source;
-						int caller = video.getId();
-						// A caller of 1 queues a download, 3 appends the video to the playlist,
+						int caller = video.getSequence();
+						// A caller of 1 queues a download, 3 shares the video,
 						// and any other value opens the video screen.
 						if(caller == 1) //play video
 						{
@@ -411,8 +411,8 @@ public class NotificationHandlingController implements EventListener {
 						}
 						else if(caller == 3) //queue video
 						{
-							PlaylistManager.getInstance().setContext(context);
-							PlaylistManager.getInstance().addVideo(video, 115);
+							ContextMenuController.getInstance().setContext(context);
+							ContextMenuController.getInstance().shareViaIntent(video, 115);
 						}
 						else
 						{
@@ -444,8 +444,8 @@ public class NotificationHandlingController implements EventListener {
 			((Activity)context).runOnUiThread(new Runnable() {
 				
 				public void run() {
-					PlaylistManager.getInstance().setContext(context);
-					PlaylistManager.getInstance().addAlbum(album, 112);
+					ContextMenuController.getInstance().setContext(context);
+					ContextMenuController.getInstance().shareViaIntent(album, 112);
 				}
 			});
 		}
@@ -460,9 +460,9 @@ public class NotificationHandlingController implements EventListener {
 		{
 			ArrayList list = new ArrayList(tracks);
 			
-			PlaylistManager.getInstance().setContext(context);
+			ContextMenuController.getInstance().setContext(context);
 			
-			PlaylistManager.getInstance().playSongs2(list, true);
+			ContextMenuController.getInstance().playSongs2(list, true);
 		}
 	}
 

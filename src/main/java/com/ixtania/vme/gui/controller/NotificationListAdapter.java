@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import com.ixtania.vme.AppManager;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.DebugLog;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventHub;
@@ -57,12 +57,12 @@ public class NotificationListAdapter extends BaseAdapter implements
 	}
 
 	private void registerEvents() {
-		EventHub.getInstance().getNotifier(25)
+		EventHub.getInstance().getNotifier(27)
 				.addListener(this, 1000);
 	}
 
 	private void unregisterEvents() {
-		EventHub.getInstance().getNotifier(25)
+		EventHub.getInstance().getNotifier(27)
 				.removeListener(this);
 	}
 
@@ -102,7 +102,7 @@ public class NotificationListAdapter extends BaseAdapter implements
 	 * notifications is still null, selected[] is left as it was and the loop runs zero times.
 	 */
 	public void reloadNotifications() {
-		notificationManager = AppManager.getInstance().getMenuModel();
+		notificationManager = Core.getInstance().getMenuModel();
 		if (notificationManager != null) {
 			notifications = notificationManager.getNotifications();
 		}

@@ -114,11 +114,11 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 
 	private void registerListener() {
 		// Paired with unregisterListener, which onStop calls.
-		EventHub.getInstance().getNotifier(19).register(this, 500);
+		EventHub.getInstance().getNotifier(19).addListener(this, 500);
 	}
 
 	private void unregisterListener() {
-		EventHub.getInstance().getNotifier(19).unregister(this);
+		EventHub.getInstance().getNotifier(19).removeListener(this);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 		// Listeners on notifier 32 get a position pair of -1, -1, matching the "no row"
 		// convention.
 		Object[] data1 = { -1, -1 };
-		EventHub.getInstance().getNotifier(32).dispatch(314, data1);
+		EventHub.getInstance().getNotifier(32).dispatchEvent(314, data1);
 
 		if (activity != null) {
 			// Broadcast so receivers outside this adapter also drop their now-playing state.
@@ -182,7 +182,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 		// Runs on TrackLoadTask2's background thread. It never returns null. On any exception it
 		// returns the tracks collected so far, which may be a partial list.
 		try {
-			DatabaseManager dbManager = GlobalApplicationData.getDatabaseManager();
+			DatabaseManager dbManager = GlobalApplicationData.getSettings();
 			NowPlayingConnection npConnection = NowPlayingConnection
 					.getInstance(activity);
 			NowPlayingService nps = (npConnection != null) ? npConnection
@@ -716,7 +716,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				if ((currentPlayingPosition2 >= 0)
 						&& (trackNowplaying != null)
 						&& (activity != null)) {
-					LogHub.logVerbose("VM", "btn_nowplaying_share: "
+					LogHub.logDebug("VM", "btn_nowplaying_share: "
 							+ currentPlayingPosition2);
 					// forward the request to share
 					ContextMenuController.getInstance().setContext(
@@ -732,7 +732,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				trackNowplaying = getCurrentPlayingTrack();
 				if (currentPlayingPosition2 >= 0 && trackNowplaying != null
 						&& activity != null) {
-					LogHub.logVerbose("VM", "btn_nowplaying_shareSMS:"
+					LogHub.logDebug("VM", "btn_nowplaying_shareSMS:"
 							+ currentPlayingPosition2);
 					// forward the request to send the SMS
 					ContextMenuController.getInstance().setContext(

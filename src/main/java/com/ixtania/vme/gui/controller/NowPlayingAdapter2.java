@@ -137,13 +137,13 @@ public class NowPlayingAdapter2 extends BaseAdapter
 
 		// Listeners receive -1 for both values, the same sentinel this class uses for no position.
 		Object[] param = new Object[]{-1, -1};
-		EventHub.getInstance().getNotifier(32).notifyListeners(314, param);
+		EventHub.getInstance().getNotifier(32).dispatchEvent(314, param);
 
 		if (activity != null) {
 			Intent intent = new Intent("action_clear_list");
 			activity.sendBroadcast(intent);
 
-			activity.onPlaylistCleared();
+			activity.exitEditMode();
 		}
 
 		VmeNotificationManager manager = VmeNotificationManager.getInstance();
@@ -224,7 +224,7 @@ public class NowPlayingAdapter2 extends BaseAdapter
 							song);
 					// A count of 0 means no stored row matched the song.
 					if (count == 0) {
-						GlobalApplicationData.getSettings().getMaxId(song);
+						GlobalApplicationData.getSettings().saveRecord(song);
 					} else {
 						LogHub.logInfo("VM",
 								"playSongs() song updated into database : name = "
@@ -554,7 +554,7 @@ public class NowPlayingAdapter2 extends BaseAdapter
 					// -1).
 					if(menuPosition != position) {
 						if(menuPosition != -1) {
-							activity.openAccountTab(menuPosition);
+							activity.slideContextMenuAt(menuPosition);
 						}
 					}
 					if(menuPosition == position) {
@@ -728,7 +728,7 @@ public class NowPlayingAdapter2 extends BaseAdapter
 
 					// Entering edit mode discards any songs queued earlier.
 					queuedSongs = null;
-					activity.setupDrawerMenu();
+					activity.enterEditMode();
 					break;
 				}
 				case R.id.now_playing_btn_add_all_edit : {

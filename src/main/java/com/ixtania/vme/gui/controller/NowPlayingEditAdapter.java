@@ -44,7 +44,7 @@ public class NowPlayingEditAdapter extends BaseAdapter implements OnClickListene
 
 		NowPlayingConnection cnx = NowPlayingConnection.getInstance(activity);
 		if (cnx != null) {
-			cnx.getNowPlayingService().removeTrack(position);
+			cnx.getNowPlayingService().selectTrack(position);
 		}
 
 		activity.runOnUiThread(new Runnable() {
@@ -120,10 +120,10 @@ public class NowPlayingEditAdapter extends BaseAdapter implements OnClickListene
 				TextView txtViewDuration = (TextView) newView.findViewById(R.id.tv_song_details);
 
 				if (txtViewTitle != null) {
-					txtViewTitle.setText(mediaItem.getTitle());
+					txtViewTitle.setText(mediaItem.getName());
 				}
 				if (txtViewDuration != null) {
-					txtViewDuration.setText(mediaItem.getDetails());
+					txtViewDuration.setText(mediaItem.getAlbumName());
 
 				}
 

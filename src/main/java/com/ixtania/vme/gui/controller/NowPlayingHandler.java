@@ -60,9 +60,9 @@ class NowPlayingHandler extends Handler
       if ((HttpCommunication.isOfflineMode()) && (HttpCommunication.isWifiConnected())) {
         new GetAllPlan(1).send();
       }
-      owner.onTrackLoaded();
+      owner.resetPlaybackState();
       arrayOfObject = getPlaybackState();
-      EventHub.getInstance().getNotifier(32).notifyEvent(174, arrayOfObject);
+      EventHub.getInstance().getNotifier(32).dispatchEvent(174, arrayOfObject);
       return;
     case 2: 
       LogHub.logInfo(this.logTag, "Prepares playing track, starts playing next if available.");
@@ -73,15 +73,15 @@ class NowPlayingHandler extends Handler
       owner.skipCount = 0;
       LogHub.logInfo(this.logTag, "Starts playing track, starts playing next if available.");
       owner.sendPlayEvent();
-      owner.onTrackStarted();
+      owner.onSongStarted();
       arrayOfObject = getPlaybackState();
-      EventHub.getInstance().getNotifier(32).notifyEvent(312, arrayOfObject);
+      EventHub.getInstance().getNotifier(32).dispatchEvent(312, arrayOfObject);
       return;
     case 4:
       LogHub.logInfo(this.logTag, "Completes playing track, starts playing next if available.");
       owner.stopPlayback();
       arrayOfObject = getPlaybackState();
-      EventHub.getInstance().getNotifier(32).notifyEvent(314, arrayOfObject);
+      EventHub.getInstance().getNotifier(32).dispatchEvent(314, arrayOfObject);
       return;
     case 8:
     case 9:
@@ -102,12 +102,12 @@ class NowPlayingHandler extends Handler
         	owner.messageDialog = new ErrorDialog(4, owner, "ERROR", "We are facing temporary problem with streaming service. Please try again later.", 1);
         }
         else if (owner.ensureService() ){
-        	owner.nowPlayingService.playNext();
+        	owner.nowPlayingService.playNext2();
         }
       }
 
       // Views, notification and widget are refreshed on every path of cases 8 and 9.
-      owner.refreshViews();
+      owner.refreshPlaybackUi();
       owner.sendBroadcastAction("action_update_notification");
       owner.sendBroadcastAction("action_refresh_widget");
       return;
@@ -121,9 +121,9 @@ class NowPlayingHandler extends Handler
     // These stop playback without a skip or a dialog and report event 313.
     case 13:
       owner.onPlaybackStopped();
-      owner.refreshViews();
+      owner.refreshPlaybackUi();
       arrayOfObject = getPlaybackState();
-      EventHub.getInstance().getNotifier(32).notifyEvent(313, arrayOfObject);
+      EventHub.getInstance().getNotifier(32).dispatchEvent(313, arrayOfObject);
       owner.sendBroadcastAction("action_update_notification");
       owner.sendBroadcastAction("action_refresh_widget");
       return;

@@ -34,7 +34,7 @@ public class NowPlayingPlaylistAdapter extends BaseAdapter implements View.OnCli
   
   public void addPlaylist(int position)
   {
-    this.fragment.getCallback().getController().addAlbumId(((InventoryItem)this.playlists.get(position)).getId());
+    this.fragment.getPagerAdapter().getController().addAlbumId(((InventoryItem)this.playlists.get(position)).getId());
   }
   
   public int getCount()
@@ -83,7 +83,7 @@ public class NowPlayingPlaylistAdapter extends BaseAdapter implements View.OnCli
       checkBox.setOnClickListener(this);
       // Checked state comes from the fragment, not from the recycled view. setChecked does not
       // fire the click listener, so binding a row never changes the controller's ids.
-      checkBox.setChecked(this.fragment.isItemSelected(index));
+      checkBox.setChecked(this.fragment.isSelected(index));
     }
     // onClick reads this tag from the check box's parent, so the check box must be a direct child
     // of the row root.
@@ -99,14 +99,14 @@ public class NowPlayingPlaylistAdapter extends BaseAdapter implements View.OnCli
     case R.id.now_playing_myPlaylist_checkbox:
       long id = ((InventoryItem)this.playlists.get(position)).getId();
       CheckBox checkBox = (CheckBox)view;
-      AddMySongsController controller = this.fragment.getCallback().getController();
+      AddMySongsController controller = this.fragment.getPagerAdapter().getController();
       if (checkBox.isChecked()) {
         controller.addAlbumId(id);
       } else {
         controller.removeAlbumId(id);
       }
       // The fragment's state follows the check box, so the next getView redraws the same state.
-      this.fragment.setItemSelected(position, checkBox.isChecked());
+      this.fragment.setSelected(position, checkBox.isChecked());
       break;
     default: 
       break;
@@ -117,6 +117,6 @@ public class NowPlayingPlaylistAdapter extends BaseAdapter implements View.OnCli
   
   public void removePlaylist(int position)
   {
-    this.fragment.getCallback().getController().removeAlbumId(((InventoryItem)this.playlists.get(position)).getId());
+    this.fragment.getPagerAdapter().getController().removeAlbumId(((InventoryItem)this.playlists.get(position)).getId());
   }
 }

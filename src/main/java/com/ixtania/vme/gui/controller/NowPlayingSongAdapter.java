@@ -34,7 +34,7 @@ import java.util.ArrayList;
   
   public void addSong(int position)
   {
-    this.fragment.getCallback().getController().addSongId(((InventoryItem)this.songs.get(position)).getId());
+    this.fragment.getPagerAdapter().getController().addSongId(((InventoryItem)this.songs.get(position)).getId());
   }
   
   public int getCount()
@@ -87,7 +87,7 @@ import java.util.ArrayList;
       selectedCheckBox.setOnClickListener(this);
       // Checked state comes from the fragment, not from the recycled view. setChecked does not
       // fire the click listener, so binding a row never changes the controller's ids.
-      selectedCheckBox.setChecked(this.fragment.isItemSelected(index));
+      selectedCheckBox.setChecked(this.fragment.isSelected(index));
     }
     // onClick reads this tag from the check box's parent, so the check box must be a direct child
     // of the row root.
@@ -103,14 +103,14 @@ import java.util.ArrayList;
     case R.id.now_playing_mySong_checkBox:
       long id = ((InventoryItem)this.songs.get(position)).getId();
       CheckBox checkBox = (CheckBox)view;
-      AddMySongsController controller = this.fragment.getCallback().getController();
+      AddMySongsController controller = this.fragment.getPagerAdapter().getController();
       if (checkBox.isChecked()) {
         controller.addSongId(id);
       } else {
         controller.removeSongId(id);
       }
       // The fragment's state follows the check box, so the next getView redraws the same state.
-      this.fragment.setItemSelected(position, checkBox.isChecked());
+      this.fragment.setSelected(position, checkBox.isChecked());
       break;
     default: 
       break;
@@ -121,6 +121,6 @@ import java.util.ArrayList;
   
   public void removeSong(int position)
   {
-    this.fragment.getCallback().getController().removeSongId(((InventoryItem)this.songs.get(position)).getId());
+    this.fragment.getPagerAdapter().getController().removeSongId(((InventoryItem)this.songs.get(position)).getId());
   }
 }

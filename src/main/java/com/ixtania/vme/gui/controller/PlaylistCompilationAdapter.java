@@ -78,14 +78,14 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
    */
   private void registerEvents()
   {
-    EventHub.getInstance().getNotifier(10).registerListener(this, 1000);
-    EventHub.getInstance().getNotifier(19).registerListener(this, 1000);
-    EventHub.getInstance().getNotifier(32).registerListener(this, 1000);
-    EventHub.getInstance().getNotifier(3).registerListener(this, 1000);
+    EventHub.getInstance().getNotifier(10).addListener(this, 1000);
+    EventHub.getInstance().getNotifier(19).addListener(this, 1000);
+    EventHub.getInstance().getNotifier(32).addListener(this, 1000);
+    EventHub.getInstance().getNotifier(3).addListener(this, 1000);
   }
   
   @Override
-  public int eventNotify(int eventId, Object data)
+  public int onEvent(int eventId, Object data)
   {
     // Every branch returns 2, whatever it handled. View changes are posted with runOnUiThread.
     switch (eventId)
@@ -121,7 +121,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
         {
           public void run()
           {
-            PlaylistCompilationAdapter.this.compilation.refresh();
+            PlaylistCompilationAdapter.this.compilation.populateListAsync();
           }
         });
       }
@@ -135,8 +135,8 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
       if (playingIds != null) {
         try
         {
-          this.compilation.setCurrentSongId(((Long)playingIds[0]).longValue());
-          this.compilation.setCurrentAlbumId(((Long)playingIds[1]).longValue());
+          this.compilation.setSelectedTrackId(((Long)playingIds[0]).longValue());
+          this.compilation.setPlaylistId(((Long)playingIds[1]).longValue());
           if (this.compilation != null)
           {
             this.compilation.runOnUiThread(new Runnable()
@@ -175,14 +175,14 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
         {
           if (stoppedIds != null)
           {
-            this.compilation.setCurrentSongId(((Long)stoppedIds[0]).longValue());
-            this.compilation.setCurrentAlbumId(((Long)stoppedIds[1]).longValue());
+            this.compilation.setSelectedTrackId(((Long)stoppedIds[0]).longValue());
+            this.compilation.setPlaylistId(((Long)stoppedIds[1]).longValue());
           }
         }
         else
         {
-          this.compilation.setCurrentAlbumId(-1L);
-          this.compilation.setCurrentSongId(-1L);
+          this.compilation.setPlaylistId(-1L);
+          this.compilation.setSelectedTrackId(-1L);
         }
         if (this.compilation != null)
         {
@@ -226,7 +226,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
     LogHub.logInfo("vmeplaylist", "" + this.playlists);
     if (this.playlists == null)
     {
-      CuratedPlaylistsRequest.cancelOtherRequests().send();
+      CuratedPlaylistsRequest.getInstance().send();
       return null;
     }
     return this.playlists;
@@ -402,7 +402,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
       // Opening a different row first closes the one already open, so at most one row stays
       // expanded.
       if ((this.expandedPosition != position) && (this.expandedPosition != -1)) {
-        this.compilation.closeContextMenu(this.expandedPosition);
+        this.compilation.slideContextMenuAt(this.expandedPosition);
       }
       // Tapping the open row's icon collapses it.
       if (this.expandedPosition == position) {
@@ -458,10 +458,10 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
   
   public void unregisterEvents()
   {
-    EventHub.getInstance().getNotifier(10).unregisterListener(this);
-    EventHub.getInstance().getNotifier(19).unregisterListener(this);
-    EventHub.getInstance().getNotifier(32).unregisterListener(this);
-    EventHub.getInstance().getNotifier(3).unregisterListener(this);
+    EventHub.getInstance().getNotifier(10).removeListener(this);
+    EventHub.getInstance().getNotifier(19).removeListener(this);
+    EventHub.getInstance().getNotifier(32).removeListener(this);
+    EventHub.getInstance().getNotifier(3).removeListener(this);
   }
   
   public void destroy()

@@ -103,7 +103,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 	private void loadPlaylistSongs() {
 		// Get the data to populate the view.
 		try {
-			_fragment.initSlidingPanel();
+			_fragment.showLoading();
 			_playlist = getPlaylist();
 
 			if (_playlist != null) {
@@ -114,7 +114,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 				}
 			}
 		} catch (Exception ee) {
-			_fragment.clearDrawerSearchText();
+			_fragment.hideLoading();
 			LogHub.logInfo("PlaylistDetail", "VMEPlaylistDetailController.getPlaylistSongs()" );
 		}
 	}	
@@ -125,7 +125,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 	 */
 	private void updateSongsOnUi() {
 
-		_fragment.setMiniPlayerClickListeners();
+		_fragment.bringListToFront();
 		_fragment.hideMiniPlayerProgress();
 
 		_fragment.runOnUiThread(new Runnable() {
@@ -148,7 +148,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 			playlist = NotificationHandlingController.getInstance((Context) null).getPlaylist();
 		} else {
 			// we get the playlist from standard data model
-			playlist = Core.getInstance().getDataListModel().getPlaylistById(_playlistId);
+			playlist = Core.getInstance().getDataListModel().getPlaylist(_playlistId);
 		}
 		return playlist;
 	}
@@ -189,7 +189,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 					if (usecase == 21) { // load songs
 
 						_fragment.hideMiniPlayerProgress();
-						_fragment.clearDrawerSearchText();
+						_fragment.hideLoading();
 						playPlaylistSongs();
 						updateSongsOnUi();
 
@@ -211,11 +211,11 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 					}
 				} else {
 					if (_fragment != null)
-						_fragment.clearDrawerSearchText();
+						_fragment.hideLoading();
 				}
 			} else {
 				if (_fragment != null)
-					_fragment.clearDrawerSearchText();
+					_fragment.hideLoading();
 			}
 			break;
 
@@ -227,8 +227,8 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 				int thumbIdx = (Integer) arr[1];
 				int fragmentId=(Integer)arr[2];
 				// A thumbnail is accepted only when its id equals the current fragment's
-				// updatePanelHeight(). An index of -1 is accepted but nothing is drawn.
-				if (bmp != null && _fragment != null && fragmentId == _fragment.updatePanelHeight()) {
+				// getScreenId(). An index of -1 is accepted but nothing is drawn.
+				if (bmp != null && _fragment != null && fragmentId == _fragment.getScreenId()) {
 					if(thumbIdx!=-1){
 
 						_fragment.setThumbnail(bmp,thumbIdx);

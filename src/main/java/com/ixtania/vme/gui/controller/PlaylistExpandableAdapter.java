@@ -103,8 +103,8 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 	private void registerListeners() {
 		LogHub.logDebug("VME", "PlaylistExpandableAdapter.registerListeners():");
 
-		EventHub.getInstance().getNotifier(8).register(this, 1000);
-		EventHub.getInstance().getNotifier(10).register(this, 1000);
+		EventHub.getInstance().getNotifier(8).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(10).addListener(this, 1000);
 	}
 
 	 	private void giveSongsAndInform(final Activity activity,
@@ -197,10 +197,10 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 
 				// A cover whose request id differs from the compilation's current one is ignored,
 				// and 3 is returned instead of 2.
-				if (vmeRequestId != playlistCompilation.getRequestId())
+				if (vmeRequestId != playlistCompilation.getListId())
 					return 3;
 				if (albumCoverImage != null)
-					playlistCompilation.setCoverBitmap(albumCoverImage, vmeIndex);
+					playlistCompilation.setAlbumImage(albumCoverImage, vmeIndex);
 			} catch (Exception e) {
 				LogHub.logDebug("VM", e.toString());
 			}
@@ -319,8 +319,8 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 		ImageView ivSongStatus = (ImageView) convertView
 				.findViewById(R.id.ivPlayStatus);
 		
-		if (playlistId == this.playlistCompilation.getCurrentPlaylistId()
-				&& songId == this.playlistCompilation.getCurrentMediaId()) {
+		if (playlistId == this.playlistCompilation.getPlaylistId()
+				&& songId == this.playlistCompilation.getSelectedTrackId()) {
 
 			txvSongName.setTextColor(Color.WHITE);
 			txvSongLength.setTextColor(Color.WHITE);
@@ -533,7 +533,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 		txvPlayListName.setOnClickListener(this);
 		// The playing playlist's name is drawn in the playing colour at 23 dip, and the others in
 		// white at 18 dip.
-		if (playlistId == this.playlistCompilation.getCurrentPlaylistId()) {
+		if (playlistId == this.playlistCompilation.getPlaylistId()) {
 			txvPlayListName.setTextColor(context.getResources().getColor(
 					R.color.txt_playlist_playing));
 			txvPlayListName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23);
@@ -1027,7 +1027,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 
 				// Tapping the current song pauses it, and any other song is queued, not played.
 				// ivPlaySong in the side menu plays instead.
-				if (song.getMediaId() == this.playlistCompilation.getCurrentMediaId()) {
+				if (song.getMediaId() == this.playlistCompilation.getSelectedTrackId()) {
 
 					// Pause song
 					controller.pausePlayback();
@@ -1041,7 +1041,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				Track track = (Track)obj;
 				String id = track.getThirdPartyId();
 				long trackId = Long.parseLong(id);
-				if(trackId == this.playlistCompilation.getCurrentMediaId()){
+				if(trackId == this.playlistCompilation.getSelectedTrackId()){
 					MiniPlayerController.getInstance().pausePlayback();
 				}else{		
 					ArrayList<Track> lst = new ArrayList<Track>();
@@ -1231,7 +1231,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				MediaItem song = (MediaItem) obj;
 				MiniPlayerController controller = MiniPlayerController.getInstance();
 
-				if (song.getMediaId() == this.playlistCompilation.getCurrentMediaId()) {
+				if (song.getMediaId() == this.playlistCompilation.getSelectedTrackId()) {
 
 					// Pause song
 					controller.pausePlayback();
@@ -1246,7 +1246,7 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 				Track track = (Track)obj;
 				String id = track.getThirdPartyId();
 				long trackId = Long.parseLong(id);
-				if(trackId == this.playlistCompilation.getCurrentMediaId()){
+				if(trackId == this.playlistCompilation.getSelectedTrackId()){
 					MiniPlayerController.getInstance().pausePlayback();
 				}else{		
 					ArrayList<Track> lst = new ArrayList<Track>();

@@ -523,7 +523,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
      * returns 2.
      */
     @Override
-    public int eventNotify(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
         switch (eventId) {
             case 31:
                 handleRefreshPlaylists(data);
@@ -555,9 +555,9 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
                     Object[] values = (Object[]) data;
                     Bitmap bitmap = (Bitmap) values[0];
                     int position = (Integer) values[1];
-                    if (((Integer) values[2]).intValue() == fragment.getImageRequestId()) {
+                    if (((Integer) values[2]).intValue() == fragment.getPlaylistListId()) {
                         if (bitmap != null) {
-                            fragment.setPlaylistImage(bitmap, position);
+                            fragment.setThumbnail(bitmap, position);
                         }
                     } else {
                         return 3;
@@ -614,7 +614,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
     public void updateStatus(int status) {
         PlaylistStore playlists = Core.getInstance().getDataListModel();
         if (playlists != null) {
-            if (playlists.hasStatus(status)) {
+            if (playlists.navigate(status)) {
                 fragment.showLoading();
             } else {
                 fragment.hideLoading();
@@ -664,14 +664,14 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
         MediaItem song = (MediaItem) getChild(groupPosition, childPosition);
         if (song != null) {
             CustomTextView songLength = (CustomTextView) convertView.findViewById(R.id.songLength);
-            songLength.setText(formatDuration(song.getDuration()));
+            songLength.setText(formatDuration(song.getRating()));
             CustomTextView songName = (CustomTextView) convertView.findViewById(R.id.songName);
             songName.setText(song.getTitle());
             ImageView playStatus = (ImageView) convertView.findViewById(R.id.ivPlayStatus);
             // A song counts as playing only when both its playlist id and its media id match the
             // fragment's.
-            if (song.getPlaylistId() == fragment.getPlayingPlaylistId()
-                    && song.getMediaId() == fragment.getPlayingMediaId()) {
+            if (song.getResumePosition() == fragment.getGroupId()
+                    && song.getMediaId() == fragment.getChildId()) {
                 songName.setTextColor(Color.WHITE);
                 songLength.setTextColor(Color.WHITE);
                 playStatus.setImageResource(R.drawable.playlist_pause);
@@ -687,7 +687,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
         }
         ImageView callerTuneIcon = (ImageView) convertView.findViewById(R.id.ivCallerTune);
         // An id of 0 hides the caller tune icon and leaves it unbound.
-        if (song.getCtProductId() == 0) {
+        if (song.getSortOrder() == 0) {
             callerTuneIcon.setVisibility(View.INVISIBLE);
         } else {
             callerTuneIcon.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
         albumName.setText(playlist.getName());
         albumName.setTag(groupPosition);
         // The playing playlist is drawn larger, 23 dip against 18 dip, and in the playing colour.
-        if (playlist.getId() == fragment.getPlayingPlaylistId()) {
+        if (playlist.getId() == fragment.getGroupId()) {
             albumName.setTextColor(context.getResources().getColor(R.color.txt_playlist_playing));
             albumName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 23.0F);
         } else {
@@ -868,7 +868,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
                         if (added) {
                             view.setOnClickListener(null);
                             view.setEnabled(false);
-                            playlist.setFavorite(true);
+                            playlist.setLoaded(true);
                         }
                     }
                 }
@@ -880,7 +880,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
                     Playlist playlist = newPlaylists.elementAt(position);
                     if (playlist != null) {
                         ContextMenuController.getInstance().setContext(context);
-                        ContextMenuController.getInstance().sharePlaylistOnFacebook(playlist, 113);
+                        ContextMenuController.getInstance().shareOnFacebook(playlist, 113);
                     }
                 }
                 break;
@@ -911,7 +911,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
                     Playlist playlist = newPlaylists.elementAt(position);
                     if (playlist != null) {
                         ContextMenuController.getInstance().setContext(context);
-                        ContextMenuController.getInstance().sharePlaylistBySms(playlist, 113);
+                        ContextMenuController.getInstance().shareBySms(playlist, 113);
                     }
                 }
                 break;
@@ -922,7 +922,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
                     Playlist playlist = newPlaylists.elementAt(position);
                     if (playlist != null) {
                         ContextMenuController.getInstance().setContext(context);
-                        ContextMenuController.getInstance().sharePlaylistViaIntent(playlist, 113);
+                        ContextMenuController.getInstance().shareViaIntent(playlist, 113);
                     }
                 }
                 break;
@@ -932,11 +932,11 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
             case R.id.ivPlaySong: {
                 MediaItem song = (MediaItem) getChild((Integer) view.getTag(R.id.TAG_KEY_GROUP),
                         (Integer) view.getTag(R.id.TAG_KEY_CHILD));
-                PlaybackController playbackController = PlaybackController.getInstance();
+                MiniPlayerController playbackController = MiniPlayerController.getInstance();
                 // Compares only the media id, so the same song playing from another playlist also
                 // toggles instead of restarting.
-                if (song.getMediaId() == fragment.getPlayingMediaId()) {
-                    playbackController.togglePlayPause();
+                if (song.getMediaId() == fragment.getChildId()) {
+                    playbackController.togglePlayback();
                 } else {
                     playSongInPlaylist(view);
                 }
@@ -1006,7 +1006,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         Playlist playlist = Core.getInstance().getDataListModel().getPlaylist(position);
         if (playlist != null) {
-            new PlaylistOptionsMenu(fragment.getActivity(), playlist);
+            new PlaylistLongPressController(fragment.getActivity(), playlist);
         }
         return true;
     }
@@ -1023,14 +1023,14 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
                 int position = (Integer) view.getTag();
                 Playlist playlist = Core.getInstance().getDataListModel().getPlaylist(position);
                 if (playlist != null) {
-                    new PlaylistOptionsMenu(fragment.getActivity(), playlist);
+                    new PlaylistLongPressController(fragment.getActivity(), playlist);
                 }
                 break;
             }
             case R.id.ll_songName: {
                 MediaItem song = getSongForView(view);
                 if (song != null) {
-                    new SongOptionsMenu(fragment.getActivity(), song).show();
+                    new SongLongPressController(fragment.getActivity(), song).showDialog();
                 }
                 break;
             }

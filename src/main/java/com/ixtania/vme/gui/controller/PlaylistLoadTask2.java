@@ -38,7 +38,7 @@ class PlaylistLoadTask2 extends AsyncTask<Void, Void, ArrayList<InventoryItem>> 
 		}
 		// Editing ends and the list reloads even when the fetch returned null.
 		controller.editing = false;
-		controller.activity.loadNowPlayingSongs();
+		controller.activity.exitEditMode();
 	}
 
 }

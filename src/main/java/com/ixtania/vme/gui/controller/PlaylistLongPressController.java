@@ -117,7 +117,7 @@ public class PlaylistLongPressController implements OnClickListener,EventListene
 		
 		try {
 			// The tracklist holds space-separated ids, so "3 7 9" becomes "id IN (3, 7, 9)".
-			list = GlobalApplicationData.getSettings().query( new Track(), "id IN (" + playlistEntry.getTracklist().replace(" ", ", ") + ")", null );
+			list = GlobalApplicationData.getSettings().queryRecords( new Track(), "id IN (" + playlistEntry.getTracklist().replace(" ", ", ") + ")", null );
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -145,7 +145,7 @@ public class RelatedAlbumAdapter extends BaseAdapter implements View.OnClickList
 				Vector eventData = (Vector) data;
 				Album album = (Album) eventData.get(0);
 				int usecase = Integer.parseInt(eventData.get(1).toString());
-				Vector songs = album.getSongsList();
+				Vector songs = album.getVideoList();
 
 				if (songs != null) {
 

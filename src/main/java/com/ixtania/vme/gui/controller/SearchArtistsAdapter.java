@@ -236,7 +236,7 @@ public class SearchArtistsAdapter extends BaseAdapter implements AbsListView.OnS
 			ListView listView = (ListView)viewgroup;
 			
 			blankDrawable = fragment.getActivity().getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
-			imageLoader.displayImage(entry.getCode() , thumbNail  ,Core.getInstance().buildDisplayOptions(blankDrawable));
+			imageLoader.displayImage(entry.getSubName() , thumbNail  ,Core.getInstance().buildDisplayOptions(blankDrawable));
 			TextView name = (TextView)cv.findViewById(R.id.tv_artist_name);
 			name.setText(entry.getName());
 		}

@@ -49,7 +49,7 @@ public class SearchController implements TextWatcher,View.OnClickListener,EventL
     }
 
     private void resetSearch(){
-    	activity.onSubscriptionRequested();
+    	activity.onRequestSubscription();
     }
     
     

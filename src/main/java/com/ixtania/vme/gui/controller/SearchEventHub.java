@@ -36,7 +36,7 @@ public class SearchEventHub implements View.OnKeyListener, AdapterView.OnItemCli
 		{
 			listeners.get(i).onItemAction(key, pos, type);
 		}
-		FlurryController.getInstance().logSearch(key);
+		Analytics.getInstance().logSearch(key);
 
 	}
 	

@@ -94,7 +94,7 @@ public class SongListAdapter
             case 11: {
                 fragment.hideLoading();
                 final SongsListModel dataModel = Core.getInstance().getDataModel();
-                if (dataModel != null && dataModel.getSongCount() > 0) {
+                if (dataModel != null && dataModel.getSize() > 0) {
                     final Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -206,7 +206,7 @@ public class SongListAdapter
     public void refreshRowMenu(int id) {
         final SongsListModel dataModel = Core.getInstance().getDataModel();
         if (dataModel != null) {
-            if (dataModel.requestSongs(id)) {
+            if (dataModel.navigate(id)) {
                 fragment.showLoading();
             } else {
                 fragment.hideLoading();
@@ -228,7 +228,7 @@ public class SongListAdapter
 
         try {
             final SongsListModel dataModel = Core.getInstance().getDataModel();
-            topOffset = focusOffset - dataModel.getStartIndex();
+            topOffset = focusOffset - dataModel.getCurrentStart();
         } catch (Exception e) {
             LogHub.logInfo("VMESongsController", "VMESongsController.getFocusIndex()" + e.toString());
         }
@@ -242,11 +242,11 @@ public class SongListAdapter
         final SongsListModel dataModel = Core.getInstance().getDataModel();
         if (dataModel != null) {
             // Each getCount call on an empty model issues another requestSongs(0).
-            if (dataModel.getSongCount() == 0) {
-                dataModel.requestSongs(0);
+            if (dataModel.getSize() == 0) {
+                dataModel.navigate(0);
             }
 
-            count = dataModel.getSongCount();
+            count = dataModel.getSize();
         }
 
         return count;
@@ -549,7 +549,7 @@ public class SongListAdapter
 
         final SongsListModel dataModel = Core.getInstance().getDataModel();
         if (dataModel != null) {
-            extra = dataModel.getStartIndex();
+            extra = dataModel.getCurrentStart();
         }
 
         // Load the next page at the bottom, the previous one at the top

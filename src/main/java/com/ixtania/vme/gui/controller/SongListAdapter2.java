@@ -55,7 +55,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 	 */
 	public SongListAdapter2(VMESongListActivity activity, long categoryId, long playlistId) {
 	    this.activity = activity;
-        EventHub.getInstance().getEvent(7).addListener(this, 1000);
+        EventHub.getInstance().getNotifier(7).addListener(this, 1000);
         
         placeholderDrawable = activity.getResources().getDrawable(R.drawable.thumbnail_blank_50x50);
         this.playlistId = playlistId;
@@ -87,7 +87,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 	private void registerListeners()
 	{
 		LogHub.logDebug("VME", "PlaylistExpandableAdapter.registerListeners():");
-		EventHub.getInstance().getEvent(8).addListener(	this, 1000);
+		EventHub.getInstance().getNotifier(8).addListener(	this, 1000);
 	}
 	
 	/**
@@ -96,7 +96,8 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 	private void unregisterListeners()
 	{
 		LogHub.logDebug("VME", "PlaylistExpandableAdapter.unRegisterListeners():");			
-		EventHub.getInstance().getEvent(8).removeListener(	this );
+		EventHub.getInstance().getNotifier(8).removeListener(	this );
+		EventHub.getInstance().getNotifier(7).removeListener(this);
 	}
 	
 	/**

@@ -43,7 +43,7 @@ class SongListLoadTask extends AsyncTask<Playlist, Void, ArrayList<InventoryItem
 			if (mode == 101) {
 				owner.notifyDataSetChanged();
 			} else {
-				PlaylistManager.getInstance().playMySongs2(mediaItems, true);
+				ContextMenuController.getInstance().playMySongs2(mediaItems, true);
 			}
 		}
 

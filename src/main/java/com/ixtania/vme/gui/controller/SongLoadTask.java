@@ -29,7 +29,7 @@ import java.util.ArrayList;
     {
 		// A failed query leaves an empty list, so the adapter's list is non-null afterwards and
 		// getSongs starts no further load.
-		result = GlobalApplicationData.getSettings().query(new Track(), null, "name");
+		result = GlobalApplicationData.getSettings().queryRecords(new Track(), null, "name");
     }
     catch (Exception e)
     {
@@ -42,7 +42,7 @@ import java.util.ArrayList;
   
   protected void deliverSongs(ArrayList<InventoryItem> items)
   {
-    owner.fragment.setSongList(items);
+    owner.fragment.refresh(items);
   }
   
   protected Object doInBackground(Object... params)

@@ -124,7 +124,7 @@ public class SongLongPressController implements OnClickListener{
 			// A known index takes precedence over sourceType, and the song fields are not
 			// consulted in that case.
 			if( playlistIndex != -1) {
-				PlaybackController.getInstance().playTrackAt(playlistIndex);
+				MiniPlayerController.getInstance().seekTo(playlistIndex);
 			} else if( sourceType == 1) {
 				// For a type 1 song, nothing plays until the now-playing service is connected. The
 				// dialog is still dismissed below.

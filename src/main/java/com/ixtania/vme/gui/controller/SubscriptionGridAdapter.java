@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtania.vme.AppConfig;
+import com.ixtania.vme.OptionParser;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.data.event.EventHub;
@@ -108,7 +109,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 
 			// Charge mode "W" picks the wifi wording. Either message has the plan's validity date
 			// formatted into it.
-			if (p.getChargeMode().equalsIgnoreCase("W")) {
+			if (p.getNetworkType().equalsIgnoreCase("W")) {
 				msg = String.format(
 						activity.getString(R.string.unsubscription_title_wifi),
 						p.getValidityDate());
@@ -237,7 +238,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 
 			if (errResponse == 1) {
 				String key = (String) response.get(1);
-				ArrayList<String> strings = AppConfig.toStringList(key);
+				ArrayList<String> strings = OptionParser.parseOptions(key);
 
 				Object[] setData = new Object[strings.size()];
 				for (int i = 0; i < strings.size(); i++) {
@@ -259,7 +260,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 
 			if (errResponse == 1) {
 				String key = (String) response.get(1);
-				ArrayList<String> strings = AppConfig.toStringList(key);
+				ArrayList<String> strings = OptionParser.parseOptions(key);
 
 				Object[] setData = new Object[strings.size()];
 				for (int i = 0; i < strings.size(); i++) {
@@ -295,6 +296,8 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 					} else {
 
 						UpdateOfferPlan plan = new UpdateOfferPlan(2);
+						// The 1111 reply comes on notifier 39.
+						EventHub.getInstance().getNotifier(39).addListener(this, 500);
 						plan.send();
 					}
 				}
@@ -381,9 +384,9 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 			// rules below apply to it too.
 			ContentSubscription cs = (ContentSubscription) items.get(position + 1);
 
-			p = new PlanItem(cs.getPlanId(), cs.getPlanCode(), cs.getPlanName(), cs.getDurationDays(),
-					cs.getPlanDescription(), "S", 0, cs.getPrice(), "", cs.getApiUrl(), cs.getChargeMode(),
-					cs.getValidityDate(), cs.getStatus());
+			p = new PlanItem(cs.getPlanId(), cs.getPlanName(), cs.getPrice(), cs.getDurationDays(),
+					cs.getMessage(), "S", 0, cs.getPlanType(), "", cs.getNetworkType(), cs.getRenewalDate(),
+					cs.getDisableClick(), cs.getPlanCode());
 		} else {
 			p = (PlanItem) items.get(position + 1);
 		}
@@ -424,7 +427,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 		// Sizing depends on how many rows are visible (list size minus one).
 		if (items.size() - 1 == 1) {
 			int size = 0;
-			if (horizontalSubtitle.equalsIgnoreCase("V") || p.getStatus() == 1) {
+			if (horizontalSubtitle.equalsIgnoreCase("V") || p.getDisableClick() == 1) {
 				// Example: density 2.0 gives 320 px for "V" or status 1 rows, otherwise 220 px.
 				size = (int) Math.round(160 * met.density);
 			} else {
@@ -444,7 +447,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 			// Older platforms read the width from the deprecated getWidth.
 			if (Build.VERSION.SDK_INT < 11) {
 				if (horizontalSubtitle.equalsIgnoreCase("V")
-						|| p.getStatus() == 1) {
+						|| p.getDisableClick() == 1) {
 					// Example: a 1080 px wide display gives a 270 px left margin here, or 360 px
 					// at one third.
 					width = display.getWidth() / 4;
@@ -455,7 +458,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 				Point size1 = new Point();
 				display.getSize(size1);
 				if (horizontalSubtitle.equalsIgnoreCase("V")
-						|| p.getStatus() == 1) {
+						|| p.getDisableClick() == 1) {
 					width = size1.x / 4;
 				} else {
 					width = size1.x / 3;
@@ -486,7 +489,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 		}
 
 		holder.planName.setText(p.getPlanName());
-		holder.planSubtitle.setText(p.getPlanDescription());
+		holder.planSubtitle.setText(p.getMessage());
 
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.llPlan);
 
@@ -504,7 +507,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 		}
 
 		// Rows with status 1 do not respond to taps.
-		if (p.getStatus() != 1) {
+		if (p.getDisableClick() != 1) {
 			ll.setOnClickListener(this);
 		}
 		// The position tag lets onClick find the item again at pos + 1.
@@ -549,9 +552,9 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 				if (items.get(pos + 1) instanceof ContentSubscription) {
 					ContentSubscription cs = (ContentSubscription) items.get(pos + 1);
 
-					p = new PlanItem(cs.getPlanId(), cs.getPlanCode(), cs.getPlanName(), 0,
-							cs.getPlanDescription(), "S", 0, cs.getPrice(), "", cs.getApiUrl(),
-							cs.getChargeMode(), cs.getValidityDate(), cs.getStatus());
+					p = new PlanItem(cs.getPlanId(), cs.getPlanName(), cs.getPrice(), 0,
+							cs.getMessage(), "S", 0, cs.getPlanType(), "", cs.getNetworkType(),
+							cs.getRenewalDate(), cs.getDisableClick(), cs.getPlanCode());
 				} else {
 					p = (PlanItem) items.get(pos + 1);
 				}
@@ -565,7 +568,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 				String chargeMode = null;
 				if (p != null) {
 					planType = p.getPlanType();
-					chargeMode = p.getChargeMode();
+					chargeMode = p.getNetworkType();
 				}
 
 				if (hasContentItems) {

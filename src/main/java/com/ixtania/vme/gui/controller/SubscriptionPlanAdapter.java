@@ -149,26 +149,26 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 			// type.
 			if (o instanceof ContentSubscription) {
 				ContentSubscription sub = (ContentSubscription) o;
-				currentPlanItem = new PlanItem(sub.getId(), sub.getTitle(), sub.getAmount(), 0,
-						sub.getCode(), "S", 0, sub.getPlanType(), "", sub.getDuration(), sub.getValidity(),
-						sub.getValidityDays(), sub.getSubType());
+				currentPlanItem = new PlanItem(sub.getPlanId(), sub.getPlanName(), sub.getPrice(), 0,
+						sub.getMessage(), "S", 0, sub.getPlanType(), "", sub.getNetworkType(), sub.getRenewalDate(),
+						sub.getDisableClick(), sub.getPlanCode());
 			} else {
 				currentPlanItem = (PlanItem) planItems.get(0);
 			}
 			TextView tv = (TextView) planItem.findViewById(R.id.tvTapToPurchase);
 			// -1 marks a group header entry
-			if (currentPlanItem.getId() == -1) {
+			if (currentPlanItem.getPlanId() == -1) {
 				String name = currentPlanItem.getPlanType();
-				String duration = currentPlanItem.getDuration();
+				String duration = currentPlanItem.getNetworkType();
 				if (name.equalsIgnoreCase("A")) {
 					name = "A-La-Carte";
 				} else if (name.equalsIgnoreCase("S") && duration.equalsIgnoreCase("W")) {
 					name = "Melody Lite";
 					planHolder.unlimitedView.setText("Unlimited Streaming");
 				} else if (name.equalsIgnoreCase("S") && duration.equalsIgnoreCase("D")) {
-					if (currentPlanItem.getSubType().equalsIgnoreCase("SX")) {
+					if (currentPlanItem.getPlanCode().equalsIgnoreCase("SX")) {
 						name = "Exclusive Offer";
-					} else if (currentPlanItem.getSubType().equalsIgnoreCase("SO")) {
+					} else if (currentPlanItem.getPlanCode().equalsIgnoreCase("SO")) {
 						name = Core.getInstance().getLanguage();
 					} else {
 						name = "Melody Plus";
@@ -197,7 +197,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 					}
 					TextView tvChoose = (TextView) planItem
 							.findViewById(R.id.tvChoosePlan);
-					if (currentPlanItem.getPlanType().equalsIgnoreCase("V") || (currentPlanItem.getActivationType() == 1)) {
+					if (currentPlanItem.getPlanType().equalsIgnoreCase("V") || (currentPlanItem.getDisableClick() == 1)) {
 						tv.setVisibility(View.GONE);
 						tvChoose.setVisibility(View.GONE);
 					} else {
@@ -315,11 +315,11 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 								ContentSubscription cp = alredyAvailablePlans
 									.elementAt(i);
 								String name = cp.getPlanType();
-								String duration = cp.getDuration();
+								String duration = cp.getNetworkType();
 								String description = "";
 								try {
 
-									description = cp.getSubType();
+									description = cp.getPlanCode();
 								} catch (Exception e) {
 								}
 
@@ -327,7 +327,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 								if (!lastName.equalsIgnoreCase(name)
 									|| !lastDuration.equalsIgnoreCase(duration)) {
 									items
-										.add(new PlanItem(-1, "", 0, 0, "", "S", 0, name, "", duration, cp.getValidity(), cp.getValidityDays(), description));
+										.add(new PlanItem(-1, "", 0, 0, "", "S", 0, name, "", duration, cp.getRenewalDate(), cp.getDisableClick(), description));
 									lastName = name;
 									lastDuration = duration;
 								}
@@ -348,12 +348,12 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 						for (int i = 0; i < plans.size(); i++) {
 							PlanItem item = plans.get(i);
 							// Only entries with status "S" are listed.
-							if (item.getStatus().equals("S")) {
+							if (item.getShow().equals("S")) {
 								String name = item.getPlanType();
-								String duration = item.getDuration();
+								String duration = item.getNetworkType();
 								String description = "";
 								try {
-									description = item.getSubType();
+									description = item.getPlanCode();
 								} catch (Exception e) {
 								}
 								if (!lastName2.equalsIgnoreCase(name)
@@ -390,7 +390,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 								.elementAt(5);
 						for (int i = 0; i < plans.size(); i++) {
 							PlanItem item = plans.get(i);
-							if (item.getStatus().equals("S")) {
+							if (item.getShow().equals("S")) {
 								songPacks.add(item);
 							}
 						}
@@ -410,12 +410,12 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 							ContentSubscription temp = (ContentSubscription) items
 									.get(i);
 							if (temp.getPlanType().equalsIgnoreCase("S")
-									&& temp.getDuration().equalsIgnoreCase("D")) {
+									&& temp.getNetworkType().equalsIgnoreCase("D")) {
 								category = 0;
 								daily.add(temp);
 
 							} else if (temp.getPlanType().equalsIgnoreCase("S")
-									&& temp.getDuration().equalsIgnoreCase("W")) {
+									&& temp.getNetworkType().equalsIgnoreCase("W")) {
 								category = 1;
 								weekly.add(temp);
 
@@ -427,11 +427,11 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 						} else {
 							PlanItem temp = (PlanItem) items.get(i);
 							if (temp.getPlanType().equalsIgnoreCase("S")
-									&& temp.getDuration().equalsIgnoreCase("D")) {
+									&& temp.getNetworkType().equalsIgnoreCase("D")) {
 								daily.add(temp);
 
 							} else if (temp.getPlanType().equalsIgnoreCase("S")
-									&& temp.getDuration().equalsIgnoreCase("W")) {
+									&& temp.getNetworkType().equalsIgnoreCase("W")) {
 								weekly.add(temp);
 
 							} else if (temp.getPlanType().equalsIgnoreCase("V")) {
@@ -523,7 +523,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 					FragmentActivity activity = fragment.getActivity();
 					if (activity != null) {
 						NowPlayingConnection.getInstance(activity)
-								.getNowPlayingService().setRefreshRequired(true);
+								.getNowPlayingService().setPlanCheckEnabled(true);
 					}
 					ToastHelper
 							.showToastOnMainThread("Unsubscribe request sent successfully");

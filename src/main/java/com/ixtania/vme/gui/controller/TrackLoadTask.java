@@ -22,7 +22,7 @@ class TrackLoadTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>>
   @Override
   protected ArrayList<InventoryItem> doInBackground(Void... paramArrayOfVoid)
   {
-    return this.controller.loadTracks();
+    return this.controller.querySongs();
   }
 
   @Override
@@ -33,6 +33,6 @@ class TrackLoadTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>>
     // Both fields hold the same list object, so a change made through one is seen through the
     // other.
     this.controller.selectedSongs = paramArrayList;
-    this.controller.activity.onTracksLoaded();
+    this.controller.activity.clearDrawerSearchText();
   }
 }

@@ -28,7 +28,7 @@ public class UnsubscribeConfirmationController implements OnClickListener, Event
 	public UnsubscribeConfirmationController(VMEUnsubscribeConfirmationActivity activity)
 	{
 		this.activity = activity;
-		EventHub.getInstance().getEvent(13).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(13).addListener(this, 1000);
 
 		GetPlanListChange plnChange = new GetPlanListChange("down");
 		plnChange.send();
@@ -78,7 +78,7 @@ public class UnsubscribeConfirmationController implements OnClickListener, Event
 					ArrayList<PlanItem> list = new ArrayList<PlanItem>((Vector<PlanItem>)data);
 					for(int count=0;count<list.size();count++)
 					{
-						if(list.get(count).getType().equals("S"))
+						if(list.get(count).getPlanType().equals("S"))
 							songs.add(list.get(count));
 					}
 					activity.clearDrawerSearchText();
@@ -93,7 +93,7 @@ public class UnsubscribeConfirmationController implements OnClickListener, Event
 	 */
 	public void detach()
 	{
-		EventHub.getInstance().getEvent(13).removeListener(this);
+		EventHub.getInstance().getNotifier(13).removeListener(this);
 		activity = null;
 	}
 	/**

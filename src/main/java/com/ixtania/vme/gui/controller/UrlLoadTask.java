@@ -25,6 +25,6 @@ class UrlLoadTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         // Loading is hidden before the summary is shown, on the UI thread.
         owner.hideLoading();
-        owner.activity.showSummary(owner.summary);
+        owner.activity.openWebView(owner.summary);
     }
 }

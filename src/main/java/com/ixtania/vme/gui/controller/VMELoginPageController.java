@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixtania.vme.AppConfig;
+import com.ixtania.vme.OptionParser;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.ServerConfig;
@@ -85,15 +86,15 @@ public class VMELoginPageController extends
 		if (Core.getCurrentInstance() != null
 				&& Core.getCurrentInstance().getVmeUser() != null
 				&& Core.getCurrentInstance().getVmeUser().getLevel() > 0
-				&& !Core.getCurrentInstance().isSubscribed2()
+				&& !Core.getCurrentInstance().isSubscribed()
 				&& !Core.getCurrentInstance().hasOffer())
 			loadPlans();
 	}
 
 	private String buildPlanUrl(PlanItem plan)
 	{
-		return plan.getBaseUrl() + "?lang=" + ServerConfig.language
-				+ "&plan_id=" + plan.getId();
+		return plan.getApiUrl() + "?lang=" + ServerConfig.language
+				+ "&plan_id=" + plan.getPlanId();
 	}
 
 	/**
@@ -189,13 +190,13 @@ public class VMELoginPageController extends
 			for (int i = 0; i < userPlans.size(); i++)
 			{
 				PlanItem pi = userPlans.get(i);
-				if (pi.getType().equalsIgnoreCase("S")
-						&& pi.getSubtype().equalsIgnoreCase("D"))
+				if (pi.getPlanType().equalsIgnoreCase("S")
+						&& pi.getNetworkType().equalsIgnoreCase("D"))
 					downloadPlans.add(pi);
-				else if (pi.getType().equalsIgnoreCase("S")
-						&& pi.getSubtype().equalsIgnoreCase("W"))
+				else if (pi.getPlanType().equalsIgnoreCase("S")
+						&& pi.getNetworkType().equalsIgnoreCase("W"))
 					streamingPlans.add(pi);
-				else if (pi.getType().equalsIgnoreCase("V"))
+				else if (pi.getPlanType().equalsIgnoreCase("V"))
 					valuePacks.add(pi);
 			}
 			if (streamingPlans != null && streamingPlans.size() != 0)
@@ -332,7 +333,7 @@ public class VMELoginPageController extends
 
 	final void onTimeout()
 	{
-		activity.hideProgress();
+		activity.unregisterSmsReceiver();
 		showLoginError();
 	}
 
@@ -405,7 +406,7 @@ public class VMELoginPageController extends
 							{
 								// value packs alone do not count as a subscription
 								if (!((ContentSubscription) data.elementAt(i))
-										.getType().equalsIgnoreCase("V"))
+										.getPlanType().equalsIgnoreCase("V"))
 									subscribed = true;
 							}
 						}
@@ -462,10 +463,10 @@ public class VMELoginPageController extends
 						// with two such plans bills twice.
 						for (int idx = 0; idx < planList.size(); idx++)
 						{
-							if (((PlanItem) planList.get(idx)).getCategory()
+							if (((PlanItem) planList.get(idx)).getPlanType()
 									.equals("S"))
 								startBilling(((PlanItem) planList.get(idx))
-										.getId());
+										.getPlanId());
 						}
 					}
 				}
@@ -558,7 +559,7 @@ public class VMELoginPageController extends
 
 				if (eventData != null)
 				{
-					activity.hideProgress();
+					activity.unregisterSmsReceiver();
 					Vector v = (Vector) eventData;
 					int status = (Integer) v.get(0);
 					LogHub.logInfo("WiFiAuth", "VMELoginPageController."
@@ -676,7 +677,7 @@ public class VMELoginPageController extends
 						if (isRajCustomer > 0){
 
 							EventHub.getInstance()
-									.getNotifier(13)
+									.getNotifier(40)
 									.addListener(this, 500);
 							new CheckRajasthanCircleRequest(false).send();
 						} else if (alaMode > 0)
@@ -707,8 +708,8 @@ public class VMELoginPageController extends
 					int status = ((Integer) v.get(0)).intValue();
 					if (status == 1)
 					{
-						ArrayList<String> list = AppConfig
-								.parseList((String) v.get(1));
+						ArrayList<String> list = OptionParser
+								.parseOptions((String) v.get(1));
 						Object[] arr = new Object[list.size()];
 						for (int idx = 0; idx < list.size(); idx++)
 							arr[idx] = list.get(idx);
@@ -803,8 +804,8 @@ public class VMELoginPageController extends
 					int status = ((Integer) v.get(0)).intValue();
 					if (status == 1)
 					{
-						ArrayList<String> list = AppConfig
-								.parseList((String) v.get(1));
+						ArrayList<String> list = OptionParser
+								.parseOptions((String) v.get(1));
 						Object[] arr = new Object[list.size()];
 						for (int idx = 0; idx < list.size(); idx++)
 							arr[idx] = list.get(idx);
@@ -977,20 +978,20 @@ public class VMELoginPageController extends
 			if (o instanceof ContentSubscription)
 			{
 				ContentSubscription cs = ((ContentSubscription) o);
-				pi = new PlanItem(cs.getId(), cs.getName(), cs.getDuration(),
-						cs.getCode(), cs.getPrice(), "S", 0, cs.getType(), "",
-						cs.getSubtype(), cs.getValidity(), cs.getExpiry(),
-						cs.getStatus());
+				pi = new PlanItem(cs.getPlanId(), cs.getPlanName(), cs.getPrice(),
+						cs.getDurationDays(), cs.getMessage(), "S", 0, cs.getPlanType(), "",
+						cs.getNetworkType(), cs.getRenewalDate(), cs.getDisableClick(),
+						cs.getPlanCode());
 			}
 			else
 				pi = (PlanItem) grpPlans.get(0);
 
 			// Only groups whose first item has id -1 are rendered. That item supplies the title,
 			// and the rest are the grid's cells.
-			if (pi.getId() == -1)
+			if (pi.getPlanId() == -1)
 			{
-				String type = pi.getType();
-				String subType = pi.getSubtype();
+				String type = pi.getPlanType();
+				String subType = pi.getNetworkType();
 
 				if (type.equalsIgnoreCase("A"))
 				{
@@ -1003,8 +1004,8 @@ public class VMELoginPageController extends
 				}
 				else if (type.equalsIgnoreCase("S") && subType.equalsIgnoreCase("D"))
 				{
-					type = (pi.getCode().equalsIgnoreCase("SX")) ? "Exclusive Offer"
-							: pi.getCode().equalsIgnoreCase("SO") ?
+					type = (pi.getPlanCode().equalsIgnoreCase("SX")) ? "Exclusive Offer"
+							: pi.getPlanCode().equalsIgnoreCase("SO") ?
 
                             Core.getInstance().getLanguage() : "Vodafone Music Plus";
 					holder.footerView
@@ -1114,7 +1115,7 @@ public class VMELoginPageController extends
 				// click without action.
 				selectedPlan = (PlanItem) Core.getInstance()
 						.getUserPlans().get(indx);
-				if (selectedPlan.getId() == -1)
+				if (selectedPlan.getPlanId() == -1)
 					return;
 			}
 			catch (Exception e)
@@ -1133,7 +1134,7 @@ public class VMELoginPageController extends
 				Activity context = activity;
 				if (context != null)
 				{
-					String type = selectedPlan.getType();
+					String type = selectedPlan.getPlanType();
 					if (type.equals("V"))
 					{
 						if (selectedPlan != null)

@@ -122,9 +122,9 @@ public class VMEPlaylistController extends
 
     /*
      * (non-Javadoc)
-     * @see EventListener#eventNotify(int, java.lang.Object)
+     * @see EventListener#onEvent(int, java.lang.Object)
      */
-    public int eventNotify(int what, Object obj) {
+    public int onEvent(int what, Object obj) {
 
         // Returns 3 only for a thumbnail aimed at another list view. Every other event returns 2,
         // including one whose handling threw.
@@ -291,6 +291,7 @@ public class VMEPlaylistController extends
         // the controller no longer holds the fragment.
         EventHub.getInstance().getNotifier(10).removeListener(this);
         EventHub.getInstance().getNotifier(19).removeListener(this);
+        EventHub.getInstance().getNotifier(32).removeListener(this);
         fragment = null;
     }
 
@@ -302,12 +303,12 @@ public class VMEPlaylistController extends
      */
     public void updateRowState(int direction) {
 
-        // isLoadedAt(direction) returning true shows the loading indicator. Returning false hides
+        // navigate(direction) returning true shows the loading indicator. Returning false hides
         // it and the empty message. A null store changes nothing. Directions used in this class
         // are 0, 1 (top) and 2 (bottom).
         PlaylistStore playlistStore = Core.getInstance().getDataListModel();
         if (playlistStore != null) {
-            boolean shouldLoad = playlistStore.isLoadedAt(direction);
+            boolean shouldLoad = playlistStore.navigate(direction);
             if (shouldLoad) {
                 /* we load the more rows */
                 fragment.showLoading();
@@ -336,7 +337,7 @@ public class VMEPlaylistController extends
      */
     public int getCount() {
 
-        // A null store counts as 0 rows. An empty store is first asked isLoadedAt(0), with its
+        // A null store counts as 0 rows. An empty store is first asked navigate(0), with its
         // result ignored, and the size is read only after that call.
         int size = 0;
 
@@ -344,7 +345,7 @@ public class VMEPlaylistController extends
 
         if (playlistStore != null) {
             if (playlistStore.getSize() == 0) {
-                playlistStore.isLoadedAt(0);
+                playlistStore.navigate(0);
             }
             size = playlistStore.getSize();
         }
@@ -729,7 +730,7 @@ public class VMEPlaylistController extends
         // Stays 0 without a store, so the top branch below cannot fire.
         long totalCount = 0l;
         if (playlistStore != null) {
-            totalCount = playlistStore.getTotalCount();
+            totalCount = playlistStore.getCurrentStart();
         }
         // Reaching the bottom records totalItemCount and asks for direction 2. Being at the top,
         // with more than one item in total, resets the offset and asks for direction 1. Both

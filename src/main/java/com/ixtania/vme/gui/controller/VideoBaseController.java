@@ -113,7 +113,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
     /**
      * Bandwidth and network type are measured on the calling thread. The profile check then runs
      * on the UI thread, with this controller passed as its listener. With no VideoView there is no
-     * profile check, so onInfo3 never triggers a stream request.
+     * profile check, so onProfileResult never triggers a stream request.
      */
     private void fetchNetworkParams() {
         if (activity == null) {
@@ -125,7 +125,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
         networkSpeed = profileChecker.measureBandwidth();
         networkType = profileChecker
                 .getNetworkType(GlobalApplicationData.appContext);
-        VideoView videoView = activity.openHomeBaseActivity();
+        VideoView videoView = activity.getVideoView();
         if (videoView != null) {
             activity.runOnUiThread(new PlaybackSetupRunnable(this, profileChecker, videoView));
 
@@ -135,7 +135,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
     }
 
     /**
-     * Sends only once all four inputs are present. Whichever of onEvent and onInfo3 completes the
+     * Sends only once all four inputs are present. Whichever of onEvent and onProfileResult completes the
      * set triggers the send.
      */
     private void requestVideoStream() {
@@ -156,7 +156,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
         if (activity == null) {
             return;
         }
-        VideoView videoView = activity.openHomeBaseActivity();
+        VideoView videoView = activity.getVideoView();
         if (videoView != null && videoView.isPlaying()) {
             activity.setMiniPlayerClickListeners();
         }
@@ -284,7 +284,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
      * 0 maps to "main" and 1 to "baseline"; any other id leaves profileInfo as it was.
      */
     @Override
-    public void onInfo3(int id) {
+    public void onProfileResult(int id) {
         LogHub.logInfo(tag, "onInfo() profileInfo = " + id);
         if (id == 0) {
             profileInfo = "main";
@@ -301,7 +301,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
      */
     public void reportProgress(boolean completed) {
         if (progressReporter != null) {
-            VideoView videoView = activity.openHomeBaseActivity();
+            VideoView videoView = activity.getVideoView();
             int progress = 0;
             int duration = 0;
             if (videoView != null) {
@@ -363,7 +363,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
         switch (clicked.getId()) {
             case R.id.video_view_btn_play:
             case R.id.video_view_btn_play_land: {
-                VideoView videoView = activity.openHomeBaseActivity();
+                VideoView videoView = activity.getVideoView();
                     if (videoView.isPlaying()) {
                         videoView.pause();
                         activity.updatePanelHeight();
@@ -469,7 +469,7 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
     public void onStopTrackingTouch(SeekBar seekBar) {
         // The seek bar value is used directly as a millisecond position. Seeks happen only while
         // playing.
-        VideoView videoView = activity.openHomeBaseActivity();
+        VideoView videoView = activity.getVideoView();
         if (videoView != null && videoView.isPlaying()) {
             videoView.seekTo(seekBar.getProgress());
         }

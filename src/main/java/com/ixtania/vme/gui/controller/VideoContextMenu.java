@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.elveto.playanywhere.data.model.g;
+import com.elveto.playanywhere.data.model.MusicVideo;
 import com.ixtania.vme.R;
 import com.ixtania.vme.data.event.EventListener;
 import com.ixtania.vme.model.Video;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class VideoContextMenu implements View.OnClickListener, EventListener {
 
 	private CustomDialogBox menuDialog;
-	private g playAnywhereItem;
+	private MusicVideo playAnywhereItem;
 
 	private VMEAlbumVideosFragment albumFragment = null;
 	private VMEHomeVideosFragment homeFragment = null;
@@ -73,7 +73,7 @@ public class VideoContextMenu implements View.OnClickListener, EventListener {
 		}
 	}
 
-	public VideoContextMenu(Fragment fragment, g item, long id) {
+	public VideoContextMenu(Fragment fragment, MusicVideo item, long id) {
 		initialize();
 		sourceType = 2;
 		context = fragment.getActivity();
@@ -97,15 +97,15 @@ public class VideoContextMenu implements View.OnClickListener, EventListener {
 		// built.
 		if (videoItem != null && sourceType == 1) {
 			Object[] values = { videoItem.getTitle(),
-					videoItem.isFavourite() };
+					videoItem.isFavorite() };
 			if (values != null) {
 				menuDialog = new CustomDialogBox(context, values,
 						21, this, null);
 			}
 		}
 		if (playAnywhereItem != null && sourceType == 2) {
-			Object[] values = { playAnywhereItem.b(),
-					playAnywhereItem.l() };
+			Object[] values = { playAnywhereItem.getName(),
+					playAnywhereItem.isRated() };
 			if (values != null) {
 				menuDialog = new CustomDialogBox(context, values,
 						22, this, null);
@@ -197,14 +197,14 @@ public class VideoContextMenu implements View.OnClickListener, EventListener {
 
 						v.setOnClickListener(null);
 						v.setEnabled(false);
-						videoItem.setFavourite(true);
+						videoItem.setFavorite(true);
 
 					}
 
 				}
 			} else if (sourceType == 2) {
 				if (playAnywhereItem != null) {
-					ArrayList<g> list = new ArrayList<g>();
+					ArrayList<MusicVideo> list = new ArrayList<MusicVideo>();
 					list.add(playAnywhereItem);
 
 					ContextMenuController.getInstance()
@@ -212,7 +212,7 @@ public class VideoContextMenu implements View.OnClickListener, EventListener {
 					boolean ret = ContextMenuController.getInstance()
 							.addMyVideosToFavourites(list);
 					if (ret) {
-						playAnywhereItem.a(true);
+						playAnywhereItem.setRated(true);
 					}
 					// Mode 2 dismisses after the add, whatever the result; only the item's flag
 					// changes on success.

@@ -69,7 +69,7 @@ public class VideoGridAdapter extends BaseAdapter implements View.OnClickListene
         if (category != null) {
             Video video = category.getVideo(index);
             if (video != null) {
-                FlurryController.getInstance().logRelatedVideo(video.getTitle());
+                Analytics.getInstance().logRelatedVideo(video.getTitle());
             }
         }
         fragment.openVideo(index);
@@ -155,7 +155,7 @@ public class VideoGridAdapter extends BaseAdapter implements View.OnClickListene
     public void loadPage(int context) {
         RelatedVideoList category = Core.getInstance().getSubscriptionModel();
         if (category != null) {
-            boolean loading = category.requestVideos(context);
+            boolean loading = category.navigate(context);
             if (loading) {
                 fragment.showLoading();
             } else {
@@ -172,7 +172,7 @@ public class VideoGridAdapter extends BaseAdapter implements View.OnClickListene
         int total = 0;
         RelatedVideoList category = Core.getInstance().getSubscriptionModel();
         if (category != null) {
-            total = (int) category.getOffset();
+            total = (int) category.getCurrentStart();
         }
         return loadedCount - total;
     }
@@ -188,10 +188,10 @@ public class VideoGridAdapter extends BaseAdapter implements View.OnClickListene
         RelatedVideoList category = Core.getInstance().getSubscriptionModel();
 
         if (category != null) {
-            if (category.getVideoCount() == 0) {
-                category.requestVideos(0);
+            if (category.getSize() == 0) {
+                category.navigate(0);
             }
-            count = (int) (category.getVideoCount());
+            count = (int) (category.getSize());
         }
         return count;
     }
@@ -279,7 +279,7 @@ public class VideoGridAdapter extends BaseAdapter implements View.OnClickListene
         long total = 0L;
         RelatedVideoList category = Core.getInstance().getSubscriptionModel();
         if (category != null) {
-            total = category.getOffset();
+            total = category.getCurrentStart();
         }
         // Load the next page at the bottom, the previous one at the top
         if ((visibleItemCount > 0) && (itemsLastIndex == totalItemCount)

@@ -48,9 +48,9 @@ public class VideoListAdapter extends BaseAdapter implements
 
 		// Each subscription here has a matching unsubscribe in releaseListeners; keep the two
 		// lists in step.
-		EventHub.getInstance().getNotifier(22).subscribe(this, 1000);
-		EventHub.getInstance().getNotifier(10).subscribe(this, 1000);
-		EventHub.getInstance().getNotifier(19).subscribe(this, 1000);
+		EventHub.getInstance().getNotifier(22).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(10).addListener(this, 1000);
+		EventHub.getInstance().getNotifier(19).addListener(this, 1000);
 
 		placeholder = fragment.getResources().getDrawable(
 				R.drawable.default_video);
@@ -60,7 +60,7 @@ public class VideoListAdapter extends BaseAdapter implements
 		Videos model = Core.getInstance().getFavouritesModel();
 		Video _video = model.getVideo(position);
 		if (_video != null)
-			FlurryController.getInstance().logVideoPlayed(_video.getTitle(),
+			Analytics.getInstance().logVideoPlayed(_video.getTitle(),
 					"Home videos");
 		fragment.openVideoActivity(position);
 	}
@@ -123,7 +123,7 @@ public class VideoListAdapter extends BaseAdapter implements
 		case 191:
 			fragment.hideLoading();
 			Videos model = Core.getInstance().getFavouritesModel();
-			if (model != null && model.size() > 0) {
+			if (model != null && model.getSize() > 0) {
 				if (fragment.getActivity() != null) {
 					fragment.getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -165,9 +165,9 @@ public class VideoListAdapter extends BaseAdapter implements
 	}
 
 	public void releaseListeners() {
-		EventHub.getInstance().getNotifier(22).unsubscribe(this);
-		EventHub.getInstance().getNotifier(10).unsubscribe(this);
-		EventHub.getInstance().getNotifier(19).unsubscribe(this);
+		EventHub.getInstance().getNotifier(22).removeListener(this);
+		EventHub.getInstance().getNotifier(10).removeListener(this);
+		EventHub.getInstance().getNotifier(19).removeListener(this);
 		fragment = null;
 	}
 
@@ -178,7 +178,7 @@ public class VideoListAdapter extends BaseAdapter implements
 	public void updateFocus(int action) {
 		Videos model = Core.getInstance().getFavouritesModel();
 		if (model != null) {
-			if (model.loadList(action)) {
+			if (model.navigate(action)) {
 				fragment.showLoading();
 			} else {
 				fragment.hideLoading();
@@ -199,7 +199,7 @@ public class VideoListAdapter extends BaseAdapter implements
 		int ret = 0;
 		try {
 			Videos model = Core.getInstance().getFavouritesModel();
-			ret = scrollOffset - model.getOffset();
+			ret = scrollOffset - model.getCurrentStart();
 		} catch (Exception e) {
 			LogHub.logInfo("VMEVideosController",
 					"VMEVideosController.getFocusIndex()" + e.toString());
@@ -214,10 +214,10 @@ public class VideoListAdapter extends BaseAdapter implements
 		Videos model = Core.getInstance().getFavouritesModel();
 		if (model != null) {
 			// An empty model starts a load with action 0 on every call; the size is read after it.
-			if (model.size() == 0) {
-				model.loadList(0);
+			if (model.getSize() == 0) {
+				model.navigate(0);
 			}
-			count = model.size();
+			count = model.getSize();
 		}
 		return count;
 	}
@@ -284,7 +284,7 @@ public class VideoListAdapter extends BaseAdapter implements
 		}
 		if (_video != null) {
 			holder.titleText.setText(_video.getTitle());
-			holder.detailsText.setText(_video.getDetails());
+			holder.detailsText.setText(_video.getStreamUrl());
 			GridView gridView = (GridView) viewGroup;
 
 			imageLoader.displayImage(_video.getThumbnailUrl(),
@@ -371,7 +371,7 @@ public class VideoListAdapter extends BaseAdapter implements
 
 		Videos model = Core.getInstance().getFavouritesModel();
 		if (model != null) {
-			cacheSize = model.getOffset();
+			cacheSize = model.getCurrentStart();
 		}
 
 		// reached the end of the list: load the next page

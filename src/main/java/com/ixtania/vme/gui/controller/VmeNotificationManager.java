@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.view.View;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.elveto.playanywhere.data.model.Track;
@@ -113,12 +114,12 @@ public class VmeNotificationManager implements EventListener
 
         Intent intent = new Intent(context, VMENotificationLanding.class);
         intent.putExtra("type", 3);
-        android.support.v4.app.x b = new  android.support.v4.app.x(context);
-        b.a(R.drawable.ic_launcher);
-        b.a(track.getName());
-        b.b("Details");
-        b.a(populateCompactViews(new RemoteViews(context.getPackageName(),R.layout.notification_widget),track,bitmap));
-        Notification notification = b.a();
+        NotificationCompat.Builder b = new  NotificationCompat.Builder(context);
+        b.setSmallIcon(R.drawable.ic_launcher);
+        b.setContentTitle(track.getName());
+        b.setContentText("Details");
+        b.setContent(populateCompactViews(new RemoteViews(context.getPackageName(),R.layout.notification_widget),track,bitmap));
+        Notification notification = b.build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT );
         return notification;
@@ -277,10 +278,10 @@ public class VmeNotificationManager implements EventListener
         Intent intent = new Intent(context, VMENotificationLanding.class);
         intent.putExtra("type", 3);
 
-        android.support.v4.app.x b = new  android.support.v4.app.x(context);
-        b.a(track.getName());
-        b.b("Details");
-        b.a(R.drawable.ic_launcher);
+        NotificationCompat.Builder b = new  NotificationCompat.Builder(context);
+        b.setContentTitle(track.getName());
+        b.setContentText("Details");
+        b.setSmallIcon(R.drawable.ic_launcher);
 
         /* customNotificationRemoteView */
         RemoteViews remoteCompactViews = new RemoteViews(context.getPackageName(),R.layout.notification_widget);
@@ -290,8 +291,8 @@ public class VmeNotificationManager implements EventListener
         remoteCompactViews = populateCompactViews(remoteCompactViews,track,bitmap);
         remoteExpandedViews = populateExpandedViews(remoteExpandedViews,track,bitmap);
         // Set Custom View for Notification
-        b.a(remoteCompactViews);
-        android.support.v4.app.v jbStyle = new  android.support.v4.app.v(b);
+        b.setContent(remoteCompactViews);
+        NotificationCompat.BigPictureStyle jbStyle = new  NotificationCompat.BigPictureStyle(b);
         
         // The expanded views are set below as the big content view;
         // the compact views have already been set
@@ -303,7 +304,7 @@ public class VmeNotificationManager implements EventListener
         } else {
             temp = bitmap;
         }
-        Notification nb = jbStyle.a(temp).a();
+        Notification nb = jbStyle.bigPicture(temp).build();
         nb.bigContentView = remoteExpandedViews;
         nb.contentIntent = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_CANCEL_CURRENT);
         return nb;
@@ -327,7 +328,7 @@ public class VmeNotificationManager implements EventListener
     }
 
     /**
-     * Only event 315 does any work. It re-registers with notifier 33 and reads "_track",
+     * Only event 315 does any work. It unregisters from notifier 33 and reads "_track",
      * "_notificationId", "_context" and "data" from the hashtable. Every event type returns 3.
      */
     @Override
@@ -338,7 +339,7 @@ public class VmeNotificationManager implements EventListener
         {
             case 315:
             {
-                EventHub.getInstance().getNotifier(33).register(this);
+                EventHub.getInstance().getNotifier(33).removeListener(this);
                 if (data != null)
                 {
                     final Hashtable<String, Object> hashtable = (Hashtable<String, Object>) data;
@@ -404,7 +405,7 @@ public class VmeNotificationManager implements EventListener
         else
         {
             LogHub.logDebug("VMENotificationManager", "updateCurrentNotification(): get album art for : " + track.getName());
-            EventHub.getInstance().getNotifier(33).register(this, 500);
+            EventHub.getInstance().getNotifier(33).addListener(this, 500);
 
             TrackNotificationSender sender = new TrackNotificationSender(track.getLocalPath(), 1002, track, context);
             sender.resolve();

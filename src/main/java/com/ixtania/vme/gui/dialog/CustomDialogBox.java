@@ -856,7 +856,7 @@ public class CustomDialogBox extends Dialog implements
             public void onClick(View view) {
                 EventHub.getInstance()
                         .getNotifier(18)
-                        .fireEvent(152, null);
+                        .dispatchEvent(152, null);
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
         }, 34, 42, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1475,6 +1475,8 @@ public class CustomDialogBox extends Dialog implements
                 CustomDialogBox.this.dismiss();
                 break;
             case 316:
+                // the release notes arrived: stop listening on notifier 33
+                EventHub.getInstance().getNotifier(33).removeListener(this);
                 handleEvent(obj);
                 break;
             default:
@@ -1639,12 +1641,12 @@ public class CustomDialogBox extends Dialog implements
                 // so listeners tell the two choices apart by id.
                 EventHub.getInstance()
                         .getNotifier(18)
-                        .fireEvent(151, null);
+                        .dispatchEvent(151, null);
                 cancel();
             } else if (dialogType == 31) {
                 EventHub.getInstance()
                         .getNotifier(18)
-                        .fireEvent(151, null);
+                        .dispatchEvent(151, null);
                 cancel();
             } else if (dialogType == 32) {
                 dismiss();
@@ -1664,13 +1666,13 @@ public class CustomDialogBox extends Dialog implements
                     dialogType == 27) {
                 EventHub.getInstance()
                         .getNotifier(18)
-                        .fireEvent(152, null);
+                        .dispatchEvent(152, null);
             } else if (dialogType == 33) {
                 // This matches the clickable span in the type 33 message, so both lead to system
                 // settings with the same event.
                 EventHub.getInstance()
                         .getNotifier(18)
-                        .fireEvent(152, null);
+                        .dispatchEvent(152, null);
                 context.startActivity(new Intent(Settings.ACTION_SETTINGS));
             }
             cancel();
@@ -1680,12 +1682,12 @@ public class CustomDialogBox extends Dialog implements
             EventHub.getInstance().getNotifier(33).addListener(this,
                     500);
             ReleaseNotesFetcher fetcher = new ReleaseNotesFetcher();
-            fetcher.fetch();
+            fetcher.send();
             return;
         } else if (v.getId() == R.id.tv_msg) {
             EventHub.getInstance()
                     .getNotifier(18)
-                    .fireEvent(152, null);
+                    .dispatchEvent(152, null);
             context.startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
 

@@ -177,7 +177,7 @@ public class ScrNonUiDialog extends SCTActivity implements DialogInterface.OnDis
 		// finish() returns at once, so the event is still posted, with a null payload, after the
 		// activity is scheduled to close.
 		finish();
-		EventHub.getInstance().getNotifier(18).postEvent(153, null);
+		EventHub.getInstance().getNotifier(18).dispatchEvent(153, null);
 		
 	}
 

@@ -26,7 +26,7 @@ class SettingsLinkSpan extends ClickableSpan {
 	 */
 	@Override
 	public void onClick(View widget) {
-		EventHub.getInstance().getNotifier(18).onEvent(152, null);
+		EventHub.getInstance().getNotifier(18).dispatchEvent(152, null);
 		Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
 		owner.context.startActivity(intent);
 		owner.cancel();			

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.ixtania.vme.Styleable;
+import com.ixtania.vme.R;
 
 /**
  *  This class custom for set custom font in Button.
@@ -36,9 +36,9 @@ public class CustomButton extends Button {
      * @param attrs the attribute set.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Only index 0 of Styleable.CustomButton is read, as the font file name under the assets
+        // Only index 0 of R.styleable.CustomButton is read, as the font file name under the assets
         // fonts folder.
-        TypedArray customAttrs = context.obtainStyledAttributes(attrs, Styleable.CustomButton);
+        TypedArray customAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
         applyFont(context, customAttrs.getString(0));
         // The TypedArray must not be read after recycle, so the name is used before this.
         customAttrs.recycle();

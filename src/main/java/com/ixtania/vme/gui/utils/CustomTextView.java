@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.ixtania.vme.Styleable;
+import com.ixtania.vme.R;
 
 /**
  * This class custom for set custom font in TextView.
@@ -36,9 +36,9 @@ public class CustomTextView extends TextView {
      * @param attrs the attribute set.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
-        // Only index 1 of Styleable.CustomTextView is read, as the font file name; the button
+        // Only index 1 of R.styleable.CustomTextView is read, as the font file name; the button
         // reads index 0 instead.
-        TypedArray customAttrs = context.obtainStyledAttributes(attrs, Styleable.CustomTextView);
+        TypedArray customAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView);
         applyFont(context, customAttrs.getString(1));
         // The TypedArray must not be read after recycle, so the name is used before this.
         customAttrs.recycle();

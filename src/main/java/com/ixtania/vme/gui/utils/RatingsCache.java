@@ -36,7 +36,7 @@ public class RatingsCache {
         ArrayList<InventoryItem> ratings = null;
         try {
         	Rating rating = new Rating();
-        	ratings = GlobalApplicationData.getSettings().query(rating, "value > 0", null);
+        	ratings = GlobalApplicationData.getSettings().queryRecords(rating, "value > 0", null);
         } catch (Exception e) {
             LogHub.logInfo("MySongs", "VMEMySongsController._getRatingsFromDatabase() Exception");
         }
@@ -53,7 +53,7 @@ public class RatingsCache {
         ArrayList<InventoryItem> ratings = null;
         try {
             Rating rating = new Rating();
-            ratings = GlobalApplicationData.getSettings().query(rating, "value > 0 AND kind='video'", null);
+            ratings = GlobalApplicationData.getSettings().queryRecords(rating, "value > 0 AND kind='video'", null);
         } catch (Exception e) {
             LogHub.logInfo("MySongs", "VMEMySongsController._getRatingsFromDatabase() Exception");
         }

@@ -42,7 +42,7 @@ public class ToastHelper
 
     public static void showLongToastResource(int resource)
     {
-        AppToast.makeShortToast(GlobalApplicationData.appContext.getString(resource)).show();
+        AppToast.makeLongToast(GlobalApplicationData.appContext.getString(resource)).show();
     }
     /**
      * Looper.prepare throws on a thread that already has a looper, such as the main thread, and

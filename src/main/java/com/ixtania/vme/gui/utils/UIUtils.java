@@ -29,7 +29,7 @@ public class UIUtils
 		try
 		{
 			// Queries with a Playlist template ordered by "name". Any failure gives an empty list.
-			result = GlobalApplicationData.getSettings().queryItems(new Playlist(), null, "name");
+			result = GlobalApplicationData.getSettings().queryRecords(new Playlist(), null, "name");
 		}
 		catch (Exception e)
 		{
@@ -47,7 +47,7 @@ public class UIUtils
 		{
 		    // Tracklist ids are space separated. Replacing spaces builds the IN list; for example,
 		    // "3 7 9" gives "id IN (3, 7, 9)". Any failure gives an empty list.
-		    result =  GlobalApplicationData.getSettings().queryItems(new Track(), "id IN (" + playlist.getTracklist().replace(" ", ", ") + ")", null);
+		    result =  GlobalApplicationData.getSettings().queryRecords(new Track(), "id IN (" + playlist.getTracklist().replace(" ", ", ") + ")", null);
 		}
 		catch (Exception exception)
 		{
