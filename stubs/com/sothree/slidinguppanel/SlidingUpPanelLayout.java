@@ -10,6 +10,7 @@
 package com.sothree.slidinguppanel;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -95,7 +96,12 @@ public class SlidingUpPanelLayout extends ViewGroup {
 			parallaxOffset = 0;
 		}
 		if (shadowHeight > 0) {
-			shadowDrawable = getResources().getDrawable(com.sothree.slidinguppanel.a.b_2.above_shadow);
+			try {
+				shadowDrawable = getResources().getDrawable(com.sothree.slidinguppanel.a.b_2.above_shadow);
+			} catch (Resources.NotFoundException e) {
+				// Without the shadow drawable the panel is drawn without its shadow.
+				shadowDrawable = null;
+			}
 		}
 		setWillNotDraw(false);
 		dragHelper = ViewDragHelper.create(this, 0.5f, new DragHelperCallback());
@@ -255,17 +261,25 @@ public class SlidingUpPanelLayout extends ViewGroup {
 			return false;
 		}
 		if (dragHelper.smoothSlideViewTo(slideableView, slideableView.getLeft(), computePanelTop(offset))) {
-			postInvalidateOnAnimation();
+			postSettle();
 			return true;
 		}
 		return false;
 	}
 
-	@Override
-	public void computeScroll() {
-		if (dragHelper.continueSettling(true)) {
-			postInvalidateOnAnimation();
+	/** Moves a settling panel one animation frame on, until it rests. */
+	private final Runnable settleRunnable = new Runnable() {
+		@Override
+		public void run() {
+			if (dragHelper.continueSettling(false)) {
+				postOnAnimation(this);
+			}
 		}
+	};
+
+	private void postSettle() {
+		removeCallbacks(settleRunnable);
+		postOnAnimation(settleRunnable);
 	}
 
 	@Override
@@ -419,8 +433,9 @@ public class SlidingUpPanelLayout extends ViewGroup {
 			} else {
 				target = offset >= 0.5f ? 1.0f : 0.0f;
 			}
-			dragHelper.settleCapturedViewAt(releasedChild.getLeft(), computePanelTop(target));
-			invalidate();
+			if (dragHelper.settleCapturedViewAt(releasedChild.getLeft(), computePanelTop(target))) {
+				postSettle();
+			}
 		}
 
 		@Override

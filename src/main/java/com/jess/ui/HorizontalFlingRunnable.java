@@ -46,7 +46,7 @@ class HorizontalFlingRunnable extends ScrollerBase {
 		lastX = startX;
 		scroller.fling(startX, 0, velocity, 0, 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
 		owner.listView.scrollMode = TwoWayAbsListView.TOUCH_MODE_FLING;
-		owner.listView.post(this);
+		owner.listView.postOnAnimation(this);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ class HorizontalFlingRunnable extends ScrollerBase {
 		if (more && !atEnd) {
 			owner.listView.invalidate();
 			lastX = x;
-			owner.listView.post(this);
+			owner.listView.postOnAnimation(this);
 		} else {
 			endFling();
 		}

@@ -139,10 +139,12 @@ public class PlayingQueue  implements Serializable{
 		}
 		lastIndex--;
 
-		// Keeps the same track current in normal order. For example, removing position 2 while
-		// playing 5 leaves that track at 4.
+		// Keeps the same track current. For example, removing position 2 while playing 5 leaves
+		// that track at 4; in shuffle order its step is kept and the position it holds moves down.
 		if(!shuffleEnabled && index <= currentIndex){
 			currentIndex--;
+		} else if (shuffleEnabled && currentIndex >= 0 && index < shuffledOrder[currentIndex]) {
+			shuffledOrder[currentIndex]--;
 		}
 		rebuildOrder();
 		saveState();

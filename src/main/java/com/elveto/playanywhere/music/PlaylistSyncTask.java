@@ -27,7 +27,7 @@ class PlaylistSyncTask extends AsyncTask<Void, Void, Void> {
                 PendingChange change = (PendingChange) owner.pendingChanges.get(key);
                     
                 @SuppressWarnings("unchecked")
-                Map<String, String> response = (Map<String, String>) owner.playlistManager.sendPlaylistRequest(change);
+                Map<Object, Object> response = (Map<Object, Object>) owner.playlistManager.sendPlaylistRequest(change);
 
                 // Only a "200" code counts as success, so a null response or any other code keeps
                 // the change. Removal goes through the iterator, which keeps iteration over the

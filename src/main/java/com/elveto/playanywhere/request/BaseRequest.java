@@ -3,6 +3,7 @@ package com.elveto.playanywhere.request;
 import android.content.Intent;
 
 import com.elveto.playanywhere.logging.Logger;
+import com.elveto.playanywhere.synchronization.ServerCommandManager;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 
 import org.json.simple.JSONObject;
@@ -87,6 +88,8 @@ public class BaseRequest {
 			}
 			Map<Object, Object> result = (Map<Object, Object>) parsed;
 			sendResponseBroadcast(service, method, result.get("code"));
+			// any reply may carry server_commands (e.g. 10004: resync the inventory now)
+			ServerCommandManager.dispatchCommands(GlobalApplicationData.getAppContext(), (HashMap<Object, Object>) result);
 			return result;
 		} catch (ParseException e) {
 			Logger.error(TAG, "Unparsable reply from " + service + ": " + e);

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Sends one event (PlayEvent.py, CampaignPlayEvent.py or MediaEvent.py Create) through the
- * BaseRequest transport. call returns the reply map, or null when the event was not sent.
+ * BaseRequest transport. call returns the reply map, or null when the event was not sent
+ * (no reply, or a code other than 200).
  */
 public class RpcClient extends BaseRequest {
     private BaseEvent event;
@@ -20,7 +21,9 @@ public class RpcClient extends BaseRequest {
     }
 
     public Object call(String service, String method, String fmt) {
-        return sendRequest(service, method, fmt);
+        Map<Object, Object> reply = sendRequest(service, method, fmt);
+        // an event the server refuses (e.g. 401, no session yet) is not sent: it is kept for later
+        return reply != null && "200".equals(String.valueOf(reply.get("code"))) ? reply : null;
     }
 
     @Override

@@ -349,7 +349,11 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
 
                 // Both slots must be null or empty to count as having no SIM.
                 if ((imsiSIM1 == null || imsiSIM1.equals("")) && (imsiSIM2 == null || imsiSIM2.equals(""))) {
-                	showNotSupportedDialog(true);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            showNotSupportedDialog(true);
+                        }
+                    });
                 	flag = false;
                 }
             } else {

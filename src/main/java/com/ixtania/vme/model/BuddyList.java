@@ -107,9 +107,9 @@ public class BuddyList implements EventListener {
 							int newEnd		= Integer.parseInt(results.elementAt(3).toString());
 							
 							DebugLog.log("DataModel", "VMEBuddies.eventNotify() newStart = " + newStart + " : newEnd = " + newEnd);
-							// A batch ending on a multiple of 200 counts as full, so another batch
-							// is asked for. For example, newEnd 400 requests 401..600.
-							if( (newEnd % 200) == 0) {
+							// A non-empty batch ending on a multiple of 200 counts as full, so another
+							// batch is asked for. For example, newEnd 400 requests 401..600.
+							if(list != null && list.size() > 0 && (newEnd % 200) == 0) {
 								
 								DebugLog.log("DataModel", "VMEBuddies.eventNotify() requesting next batch of buddy");
 								nextStart =  newEnd + 1;

@@ -30,6 +30,7 @@ public class NotificationStore implements EventListener
       // Called after registerListener(). This sets the first request range to 1..200 in place of
       // the -1 field defaults.
       resetState();
+      requestNotificationList();
    }
 
 

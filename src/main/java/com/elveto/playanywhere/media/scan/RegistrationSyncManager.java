@@ -95,10 +95,11 @@ public class RegistrationSyncManager {
 		currentVersion = "0";
 
 		// Loops until the response reports current_version >= server_version, or until a null
-		// response ends it. Both values must be integer strings, or Integer.valueOf throws.
+		// or refused (not 200) response ends it. Both values must be integer strings, or
+		// Integer.valueOf throws.
 		while (Integer.valueOf(currentVersion) < Integer.valueOf(serverVersion)) {
 			response = (Map<Object, Object>) database.readRegistrationInventory("Read");
-			if (response == null) {
+			if (response == null || !response.get("code").toString().equalsIgnoreCase("200")) {
 				break;
 			}
 

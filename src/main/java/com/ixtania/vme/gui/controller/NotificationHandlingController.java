@@ -53,7 +53,7 @@ public class NotificationHandlingController implements EventListener {
 		if( name != null && name.length() > 0)
 		{
 			playlist = new Playlist(id, name);
-			// The song count carries the caller's intent: 2 opens the playlist screen and 3 shares
+			// The song count carries the caller's intent: 2 opens the playlist screen and 3 queues
 			// it when the reply arrives.
 			playlist.setSongCount(2);
 			requestPlaylistWithTimeout();
@@ -65,7 +65,7 @@ public class NotificationHandlingController implements EventListener {
 		if( name != null && name.length() > 0)
 		{
 			playlist = new Playlist(id, name);
-			// A count of 3 makes the reply share the playlist rather than open it.
+			// A count of 3 makes the reply queue the playlist rather than open it.
 			playlist.setSongCount(3);
 			requestPlaylistWithTimeout();
 			playlist.loadDetails();
@@ -87,7 +87,7 @@ public class NotificationHandlingController implements EventListener {
 		requestAlbumWithTimeout();
 
 		album = new Album(key);
-		// Sort order 3 marks a featured album, which is shared instead of opened when the reply
+		// Sort order 3 marks a featured album, which is played instead of opened when the reply
 		// arrives.
 		album.setSortOrder(3);
 		album.fetchDetails();
@@ -237,7 +237,7 @@ public class NotificationHandlingController implements EventListener {
 									
 									public void run() {
 										ContextMenuController.getInstance().setContext(context);
-										ContextMenuController.getInstance().shareViaIntent(_pl, 113);
+										ContextMenuController.getInstance().addPlaylist(_pl, 113);
 									}
 								});
 								
@@ -275,7 +275,7 @@ public class NotificationHandlingController implements EventListener {
 			break;
 		}
 		// The downloaded flag marks tracks submitted from here and is cleared before dispatch, so
-		// the same item is handled only once. Sequence 1 goes to the download queue, 3 is shared,
+		// the same item is handled only once. Sequence 1 goes to the download queue, 3 is queued,
 		// and any other value plays the track at once.
 		case 2 : {
 			if(source != null) {
@@ -305,7 +305,7 @@ public class NotificationHandlingController implements EventListener {
 					else if(mtrack.getSequence() == 3)
 					{
 						ContextMenuController.getInstance().setContext(context);
-						ContextMenuController.getInstance().shareViaIntent(mtrack, 117);
+						ContextMenuController.getInstance().addTrack(mtrack, 117);
 					}
 					else
 					{
@@ -331,7 +331,7 @@ public class NotificationHandlingController implements EventListener {
 					{
 						cancelAlbumRequest();
 						album = _album;
-						// Sort order 3 shares the album straight away, while every other order
+						// Sort order 3 plays the album straight away, while every other order
 						// opens the album screen.
 						if(album.getSortOrder() == 3) //featured album
 						{
@@ -392,7 +392,7 @@ public class NotificationHandlingController implements EventListener {
 						cancelVideoRequest();
 						video = (Video) source;
 						int caller = video.getSequence();
-						// A caller of 1 queues a download, 3 shares the video,
+						// A caller of 1 queues a download, 3 queues the video,
 						// and any other value opens the video screen.
 						if(caller == 1) //play video
 						{
@@ -412,7 +412,7 @@ public class NotificationHandlingController implements EventListener {
 						else if(caller == 3) //queue video
 						{
 							ContextMenuController.getInstance().setContext(context);
-							ContextMenuController.getInstance().shareViaIntent(video, 115);
+							ContextMenuController.getInstance().addVideo(video, 115);
 						}
 						else
 						{
@@ -445,7 +445,7 @@ public class NotificationHandlingController implements EventListener {
 				
 				public void run() {
 					ContextMenuController.getInstance().setContext(context);
-					ContextMenuController.getInstance().shareViaIntent(album, 112);
+					ContextMenuController.getInstance().addAlbum(album, 112);
 				}
 			});
 		}

@@ -328,7 +328,7 @@ public class VmeNotificationManager implements EventListener
     }
 
     /**
-     * Only event 315 does any work. It unregisters from notifier 33 and reads "_track",
+     * Only event 315 does any work. It re-registers with notifier 33 and reads "_track",
      * "_notificationId", "_context" and "data" from the hashtable. Every event type returns 3.
      */
     @Override
@@ -339,7 +339,7 @@ public class VmeNotificationManager implements EventListener
         {
             case 315:
             {
-                EventHub.getInstance().getNotifier(33).removeListener(this);
+                EventHub.getInstance().getNotifier(33).addListener(this, 500);
                 if (data != null)
                 {
                     final Hashtable<String, Object> hashtable = (Hashtable<String, Object>) data;

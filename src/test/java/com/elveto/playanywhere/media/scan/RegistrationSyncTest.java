@@ -1,0 +1,72 @@
+package com.elveto.playanywhere.media.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.elveto.playanywhere.CmStub;
+import com.elveto.playanywhere.cache.DatabaseManager;
+import com.elveto.playanywhere.data.model.Track;
+import com.elveto.playanywhere.util.GlobalApplicationData;
+
+import stubserver.StubServer;
+
+/** Job E (the reachable part): scanned tracks registered in a batch, then matched through the registration inventory. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationSyncTest {
+
+    private StubServer server;
+    private DatabaseManager settings;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CmStub.start();
+        settings = GlobalApplicationData.getSettings();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registeredTracksGetTheirServerIds() {
+        CmStub.login();
+        // as MediaScanManager keeps them: keyed and sent by md5, hash = local track id
+        Map<String, AudioMeta> scanned = new HashMap<String, AudioMeta>();
+        scanned.put("md5-known", new AudioMeta(new DeviceId("Roshni", "A", "City Lights", 1), "md5-known", "1", "/sdcard/a.mp3", "track", "", "", "false"));
+        scanned.put("md5-new", new AudioMeta(new DeviceId("Home Demo", "Me", "Tapes", 1), "md5-new", "2", "/sdcard/b.mp3", "track", "", "", "false"));
+        settings.saveAudioMetaScanMap(scanned);
+        assertEquals(200L, ((Map) settings.registerMediaGroups("track", scanned)).get("code"));
+        settings.saveRecord(new Track(2004, "Roshni", 1002, 503, 1, false, null, "2004"));
+
+        GlobalApplicationData.getMediaScanner().syncRegistration("test", false);
+
+        Map<String, AudioMeta> synced = settings.loadAudioMetaScanMap();
+        assertEquals("2004", synced.get("md5-known").getHash());
+        assertEquals("false", synced.get("md5-known").getUploadable());
+        assertEquals("true", synced.get("md5-new").getUploadable());
+        assertEquals("2", settings.getClientVersion());
+        // the matched track counts as held
+        assertTrue(((Track) settings.queryRecords(new Track(), "id = 2004", null).get(0)).isCached());
+    }
+
+    @Test
+    public void refusedInventoryReadEndsTheSync() throws Exception {
+        // no session: RegistrationInventory.py answers 401
+        Thread sync = new Thread(() -> GlobalApplicationData.getMediaScanner().syncRegistration("test", false));
+        sync.start();
+        sync.join(5000);
+        assertFalse(sync.isAlive());
+        assertEquals("0", settings.getClientVersion());
+    }
+}

@@ -1,0 +1,75 @@
+package com.ixtania.vme.download;
+
+import static com.ixtania.vme.ServerFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ixtania.vme.R;
+import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.data.event.EventHub;
+import com.ixtania.vme.data.event.EventListener;
+import com.ixtania.vme.model.Video;
+
+/** The download entitlement check: without a plan a download is checked, billed, refused, and never fetched. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEntitlementTest {
+
+    private ServerFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = ServerFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    @Test
+    public void unpaidDownloadIsRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final DownloadController2 controller = new DownloadController2(activity);
+        final Vector<Integer> fetched = new Vector<Integer>();
+        EventListener fetch = new EventListener() {
+            public int onEvent(int id, Object data) {
+                fetched.add(id);
+                return 2;
+            }
+        };
+        EventHub.getInstance().getNotifier(30).addListener(fetch, 0);   // 281: media URL
+        EventHub.getInstance().getNotifier(15).addListener(fetch, 0);   // 122: media ownership
+
+        // plans, then the offer check
+        Vector offer = (Vector) await(39, 1110,
+                () -> controller.downloadContent(new Video(3001L, "Barish Ki Dhun (Video)", 0, "", "")));
+        assertEquals(0, offer.elementAt(0));
+        // the user picks the single-download offer: billing answers unpaid and the download stops
+        final View buy = new View(activity);
+        buy.setId(R.id.rl_upsell_1);
+        Vector bill = (Vector) await(13, 109, () -> controller.onClick(buy));
+        assertEquals("1", bill.elementAt(0));
+        assertEquals(3001L, bill.elementAt(2));
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(fetched.isEmpty());
+        EventHub.getInstance().getNotifier(30).removeListener(fetch);
+        EventHub.getInstance().getNotifier(15).removeListener(fetch);
+    }
+}

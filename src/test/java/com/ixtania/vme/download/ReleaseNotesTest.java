@@ -1,0 +1,42 @@
+package com.ixtania.vme.download;
+
+import static com.ixtania.vme.ServerFixture.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.data.ServerConfig;
+
+/** The update dialog's release notes: fetched from the init reply's RELEASE_NOTES URL (kept as the access key). */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseNotesTest {
+
+    private ServerFixture fx;
+
+    @Before
+    public void setUp() throws Exception {
+        fx = ServerFixture.start();
+    }
+
+    @After
+    public void tearDown() {
+        fx.stop();
+    }
+
+    @Test
+    public void notesArriveAsTitleAndLines() throws Exception {
+        ServerConfig.setAccessKey(ServerConfig.getServerUrl() + "release_notes.php");
+        Vector notes = (Vector) await(33, 316, () -> new ReleaseNotesFetcher().send());
+        assertEquals(1, notes.elementAt(0));
+        assertTrue(((String) notes.elementAt(1)).length() > 0);
+        assertTrue(((String) notes.elementAt(2)).endsWith("\n"));
+    }
+}

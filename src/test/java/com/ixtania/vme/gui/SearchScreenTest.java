@@ -1,0 +1,57 @@
+package com.ixtania.vme.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ixtania.vme.R;
+
+import stubserver.StubServer;
+
+/** Search: the search bar's text opens the results screen with the counts and the tabs of results. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ScrRun.boot();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static VMESearchBaseActivity search(String text, String counts) throws InterruptedException {
+        VMESearchBaseActivity a = ScrRun.start(VMESearchBaseActivity.class,
+                ScrRun.intent(VMESearchBaseActivity.class).putExtra("Search text", text));
+        TextView count = a.findViewById(R.id.tv_search_result_count);
+        ScrRun.idleUntil(() -> count.getText().toString().startsWith("Found"), 20000);
+        assertEquals(counts, count.getText().toString());
+        return a;
+    }
+
+    @Test
+    public void searchShowsCountsAndTheSongsFound() throws Exception {
+        VMESearchBaseActivity a = search(" raat ", "Found 2 Search Songs, 0 Search Albums, 0 Search Videos, 0 Search Artists");
+        ListView songs = a.findViewById(R.id.lv_songs_list);
+        assertTrue(ScrRun.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2, 20000));
+        assertTrue(ScrRun.texts(songs).contains("Bheegi Raat"));
+    }
+
+    @Test
+    public void searchForAnArtistsNameOpensTheArtist() throws Exception {
+        search("Asha Rao", "Found 0 Search Songs, 0 Search Albums, 0 Search Videos, 1 Search Artists");
+        assertTrue(ScrRun.next() instanceof VMEArtistBaseActivity);
+    }
+}

@@ -1,0 +1,77 @@
+package com.ixtania.vme.gui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ixtania.vme.model.MediaItem;
+
+import stubserver.StubServer;
+
+/** A song's context menu: add to favourites (ownership, then rating, on the CM server) and share through the chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class ContextMenuControllerTest {
+
+    private StubServer server;
+    private Activity songs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CtlRun.server();
+        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        CtlRun.startUp(server);
+        songs = Robolectric.buildActivity(Activity.class).setup().get();
+        ContextMenuController.getInstance().setContext(songs);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ArrayList<MediaItem> song() {
+        ArrayList<MediaItem> list = new ArrayList<>();
+        list.add(new MediaItem(2001L, "Barish Ki Dhun"));
+        return list;
+    }
+
+    @Test
+    public void favouriteNeedsANetworkThenIsConfirmed() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) songs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        assertFalse(ContextMenuController.getInstance().addSongsToFavourites(song()));
+        assertEquals("Could not add to favourites", CtlRun.toast());
+
+        shadowOf(cm).setActiveNetworkInfo(cm.getActiveNetworkInfo()); // back on mobile data
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
+        assertTrue(ContextMenuController.getInstance().addSongsToFavourites(song()));
+        assertTrue(CtlRun.idleUntil(() -> CtlRun.toast().equals("Album song added to favorite"), 20000));
+    }
+
+    @Test
+    public void shareOffersTheChooserWithTheSongAndLink() throws Exception {
+        ContextMenuController.getInstance().shareViaIntent(song().get(0), 117);
+        Intent chooser = shadowOf(songs).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Barish Ki Dhun") && text.contains(server.getBaseUrl() + "/app.html"));
+    }
+}

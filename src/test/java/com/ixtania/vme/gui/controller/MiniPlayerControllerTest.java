@@ -1,0 +1,93 @@
+package com.ixtania.vme.gui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.elveto.playanywhere.music.NowPlayingService;
+import com.ixtania.vme.R;
+import com.ixtania.vme.gui.VMEBaseClass;
+import com.ixtania.vme.gui.VMECallerTuneActivity;
+import com.ixtania.vme.model.MediaItem;
+
+import stubserver.StubServer;
+
+/** The mini player of a VMEBaseClass screen, driving the real NowPlayingService streaming from the stub. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniPlayerControllerTest {
+
+    private StubServer server;
+    private NowPlayingService player;
+    private ActivityController<VMECallerTuneActivity> host;
+    private VMEBaseClass screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CtlRun.server();
+        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
+        CtlRun.startUp(server);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
+        player = CtlRun.player();
+        Intent intent = new Intent().putExtra("CONTENT_NAME", "Barish Ki Dhun").putExtra("CONTENT_ID", 2001L);
+        host = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup();
+        screen = host.get();
+        ArrayList<MediaItem> songs = new ArrayList<>();
+        songs.add(new MediaItem(2001L, "Barish Ki Dhun"));
+        songs.add(new MediaItem(2002L, "Bheegi Raat"));
+        ContextMenuController.getInstance().setContext(screen);
+        ContextMenuController.getInstance().playSongs2(songs, false);
+        assertTrue(CtlRun.idleUntil(() -> player.isPlaying(), 20000));
+    }
+
+    @After
+    public void tearDown() {
+        host.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void click(int id) {
+        View button = screen.findViewById(id);
+        button.performClick();
+    }
+
+    @Test
+    public void playButtonPausesAndResumes() throws Exception {
+        click(R.id.iv_miniplayer_play);
+        assertTrue(CtlRun.idleUntil(() -> !player.isPlaying(), 10000));
+        assertEquals(0, player.getCurrentIndex());
+        click(R.id.iv_miniplayer_play);
+        assertTrue(CtlRun.idleUntil(() -> player.isPlaying(), 10000));
+    }
+
+    @Test
+    public void previousRestartsAfterThreeSecondsElseGoesBack() throws Exception {
+        click(R.id.iv_miniplayer_next);
+        assertTrue(CtlRun.idleUntil(() -> player.getCurrentIndex() == 1 && player.isPlaying(), 20000));
+
+        // at 1:01 "previous" starts the song again (the seconds count from the start, not within the minute)
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        click(R.id.iv_miniplayer_prev);
+        assertTrue(CtlRun.idleUntil(() -> player.getCurrentPosition() < 5000, 10000));
+        assertEquals(1, player.getCurrentIndex());
+
+        // within the first three seconds it goes to the previous song
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        click(R.id.iv_miniplayer_prev);
+        assertTrue(CtlRun.idleUntil(() -> player.getCurrentIndex() == 0 && player.isPlaying(), 20000));
+    }
+}

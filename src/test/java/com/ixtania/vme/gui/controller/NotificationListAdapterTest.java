@@ -1,0 +1,84 @@
+package com.ixtania.vme.gui.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.ixtania.vme.Core;
+import com.ixtania.vme.R;
+import com.ixtania.vme.gui.VMEMyNotificationDetail;
+import com.ixtania.vme.gui.VMEMyNotificationFragment;
+import com.ixtania.vme.model.NotificationItem;
+
+import stubserver.StubServer;
+
+/** My Account's notification inbox: the list arrives from the server, tapping an entry opens it and marks it read. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListAdapterTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CtlRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String inbox() throws Exception {
+        try (InputStream in = new URL(server.getBaseUrl() + "/vme/get_notification.php?start=1&end=200").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void listArrivesAndTapMarksRead() throws Exception {
+        Core.getInstance().initDataModels(); // as the home screen does
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VMEMyNotificationFragment fragment = new VMEMyNotificationFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getListView();
+        NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
+        assertTrue(CtlRun.idleUntil(() -> adapter.getCount() > 0, 20000));
+
+        NotificationItem first = (NotificationItem) adapter.getItem(0);
+        assertFalse(first.isRead());
+        int unread = activity.getResources().getColor(R.color.bg_unread_notification);
+        assertEquals(unread, ((ColorDrawable) adapter.getView(0, null, list).getBackground()).getColor());
+        assertFalse(inbox().contains("\"notification_read_flag\":1"));
+
+        adapter.onItemClick(list, null, 0, 0);
+        assertEquals(VMEMyNotificationDetail.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(first.isRead());
+        View row = adapter.getView(0, null, list);
+        assertTrue(((ColorDrawable) row.getBackground()).getColor() != unread);
+        assertTrue(CtlRun.idleUntil(() -> {
+            try {
+                return inbox().contains("\"notification_id\":" + first.getId() + ",") && inbox().contains("\"notification_read_flag\":1");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+    }
+}

@@ -1,0 +1,83 @@
+package com.ixtania.vme.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService.RemoteViewsFactory;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.elveto.playanywhere.cache.InventoryItem;
+import com.elveto.playanywhere.data.model.Track;
+import com.elveto.playanywhere.music.NowPlayingService;
+import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.model.WidgetRelatedAlbums;
+
+/**
+ * The list widget's rows come from VMEWidgetUpdaterService.playlist, re-read on every data change; its
+ * related-albums grid from the albums the service hears of (get_related_albums through WidgetRelatedAlbums).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListWidgetFactoryTest {
+
+    @After
+    public void tearDown() {
+        VMEWidgetUpdaterService.playlist = null;
+        VMEWidgetUpdaterService.relatedAlbums = null;
+    }
+
+    private static String text(RemoteViews views) {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        return ((TextView) views.apply(RuntimeEnvironment.getApplication(), parent)
+                .findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void rowsFollowTheNowPlayingList() {
+        RemoteViewsFactory factory = Robolectric.buildService(VMEWidgetService.class).create().get()
+                .onGetViewFactory(new Intent());
+        factory.onDataSetChanged();
+        assertEquals(0, factory.getCount());
+
+        ArrayList<InventoryItem> playing = new ArrayList<InventoryItem>();
+        playing.add(new Track(2001, "Barish Ki Dhun", 1001, 0, "Monsoon Nights", "Asha Rao"));
+        playing.add(new Track(2004, "Roshni", 1002, 0, "City Lights", "Maya Kapoor"));
+        VMEWidgetUpdaterService.playlist = playing;
+        factory.onDataSetChanged();
+        assertEquals(2, factory.getCount());
+        assertEquals("Roshni", text(factory.getViewAt(1)));
+    }
+
+    @Test
+    public void relatedAlbumsGridFollowsTheService() throws Exception {
+        ServerFixture fx = ServerFixture.start();
+        try {
+            // the widget service binds the player service as on a device
+            NowPlayingService player = Robolectric.buildService(NowPlayingService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), NowPlayingService.class), player.onBind(new Intent()));
+            Robolectric.buildService(VMEWidgetUpdaterService.class, new Intent("action_refresh_widget")).create().startCommand(0, 1);
+            Vector related = (Vector) ServerFixture.await(9, 23, () -> new WidgetRelatedAlbums(1001L));
+            RemoteViewsFactory grid = Robolectric.buildService(VMEGridViewAdapterService.class).create().get()
+                    .onGetViewFactory(new Intent());
+            grid.onDataSetChanged();
+            assertEquals(related.size(), grid.getCount());
+            assertEquals("City Lights", text(grid.getViewAt(0)));
+        } finally {
+            fx.stop();
+        }
+    }
+}
