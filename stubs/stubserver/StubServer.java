@@ -879,7 +879,7 @@ public class StubServer {
                         "CG_URL", vmeBase() + "crbt_consent.html?content_id=" + Catalog.id(song)));
             }
             case "get_wifi_password": {
-                String pin = String.format("%04d", random.nextInt(10000));
+                String pin = String.valueOf(1000 + random.nextInt(9000));   // the app carries the PIN as an int: no leading zero
                 s.pin = pin;
                 System.out.println("stubserver SMS to " + s.msisdn + ": your PIN is " + pin);
                 return obj("status", 0, "response", "PIN sent", "message", "A PIN has been sent to " + s.msisdn + " by SMS");

@@ -17,6 +17,9 @@ import org.robolectric.util.ReflectionHelpers;
 import com.sun.net.httpserver.HttpServer;
 
 import com.elveto.playanywhere.cache.DatabaseManager;
+import com.elveto.playanywhere.cache.InventoryDatabaseHelper;
+import com.elveto.playanywhere.cache.InventoryRepository;
+import com.elveto.playanywhere.events.EventManager;
 import com.elveto.playanywhere.util.BitrateManager;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.elveto.playanywhere.util.MusicQualityController;
@@ -34,6 +37,11 @@ public final class CmStub {
     public static StubServer start() throws Exception {
         StubServer s = StubServer.start(0);
         DatabaseManager settings = GlobalApplicationData.getSettings();
+        // the inventory database is a process-wide singleton: give this test's settings a fresh one
+        ReflectionHelpers.setStaticField(InventoryRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(InventoryDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setField(settings, "repository",
+                InventoryRepository.getInstance(GlobalApplicationData.getAppContext()));
         Resources res = GlobalApplicationData.getAppContext().getResources();
         settings.setAppId(res.getString(R.string.cm_web_service_url_version));
         settings.setUserId(res.getString(R.string.cm_partner_id));
@@ -48,6 +56,16 @@ public final class CmStub {
         // as Core sets it from the subscription info
         GlobalApplicationData.bitrateManager = new BitrateManager("64", "128", "64", "64", "128", "64");
         return s;
+    }
+
+    /** Stops the stub and drops the process-wide state start and the calls left behind. */
+    public static void stop(StubServer s) {
+        s.stop();
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "cachedBaseUrl", null);
+        ReflectionHelpers.setStaticField(InventoryRepository.class, "instance", null);
+        ReflectionHelpers.setStaticField(InventoryDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
+        GlobalApplicationData.bitrateManager = null;
     }
 
     /** Registers the device and activates it with a code from PartnerConsumerProxy, as the login does. */

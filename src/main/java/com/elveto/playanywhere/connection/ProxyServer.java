@@ -264,7 +264,7 @@ public class ProxyServer implements Runnable {
                 loadingTime = new Date().getTime();
             }
             long stopTime = (new Date().getTime()) - startLoading;
-            Logger.debug(TAG, "Track : " + requestedTrack.getName() + " id : " + requestedTrack.getId() + " bitrate (bytes per s): " + (countRead > 0 ? (speed * 1000) / countRead : -1) + " total bytes: " + totalDataLength + "; abs speed = " + (totalDataLength * 1000) / stopTime);
+            Logger.debug(TAG, "Track : " + requestedTrack.getName() + " id : " + requestedTrack.getId() + " bitrate (bytes per s): " + (countRead > 0 ? (speed * 1000) / countRead : -1) + " total bytes: " + totalDataLength + "; abs speed = " + (stopTime > 0 ? (totalDataLength * 1000) / stopTime : -1));
 
         }
         catch (Exception e) {

@@ -116,8 +116,9 @@ public class VMENowPlayingBaseClass extends SCTFragmentActivity implements ItemA
         setContentView(R.layout.now_playing_base);
         searchButton = (ImageButton) findViewById(R.id.btn_drawerSearch);
 
-        setupDrawerMenu();
         super.onCreate(savedInstanceState);
+        // The drawer adds its menu fragment, which needs the created activity.
+        setupDrawerMenu();
     }
 
     public void openHome() {

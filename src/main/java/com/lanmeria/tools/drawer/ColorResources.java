@@ -30,8 +30,7 @@ public final class ColorResources {
 	public static final int list_item_color_selector = 2131099828;
 
 	static {
-		// the app's R ids: res/values/public.xml pins only 0x7f060024-0x7f06002d of this table
-		list_item_selected_color = com.ixtania.vme.R.color.list_item_selected_color;
-		tab_title_text_color = com.ixtania.vme.R.color.tab_title_text_color;
+		list_item_selected_color = 2131099698;
+		tab_title_text_color = 2131099697;
 	}
 }

@@ -45,7 +45,7 @@ public class AccountCallsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CmStub.stop(server);
     }
 
     @Test

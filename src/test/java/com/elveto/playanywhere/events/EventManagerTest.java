@@ -32,7 +32,7 @@ public class EventManagerTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CmStub.stop(server);
     }
 
     @Test

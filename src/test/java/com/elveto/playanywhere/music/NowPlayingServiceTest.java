@@ -55,7 +55,7 @@ public class NowPlayingServiceTest {
     @After
     public void tearDown() {
         GlobalApplicationData.paused = false;
-        server.stop();
+        CmStub.stop(server);
     }
 
     @Test

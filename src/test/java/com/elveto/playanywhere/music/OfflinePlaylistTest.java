@@ -36,7 +36,7 @@ public class OfflinePlaylistTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CmStub.stop(server);
     }
 
     @Test

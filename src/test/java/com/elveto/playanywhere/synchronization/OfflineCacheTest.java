@@ -58,7 +58,7 @@ public class OfflineCacheTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CmStub.stop(server);
     }
 
     @Test
@@ -89,14 +89,35 @@ public class OfflineCacheTest {
 
         // the player's cached-track proxy gives back the plain audio
         GlobalApplicationData.getDownloadService().registerTrack(track);
-        Socket socket = new Socket("127.0.0.1", GlobalApplicationData.getDownloadService().getPort());
-        socket.getOutputStream().write("GET /?2001 HTTP/1.1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-        byte[] reply = read(socket.getInputStream());
+        byte[] reply = get(GlobalApplicationData.getDownloadService().getPort(), "/?2001");
         String text = new String(reply, StandardCharsets.ISO_8859_1);
         byte[] audio = Arrays.copyOfRange(reply, text.indexOf("\n\n") + 2, reply.length);
         assertTrue(text.startsWith("HTTP/1.1 200 OK"));
         assertEquals(stored.length, audio.length);
         assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void streamRelayedByTheProxyIsCachedOnTheWay() throws Exception {
+        CmStub.login();
+        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        Track track = new Track(2002, "Bheegi Raat", 1001, 501, 2, false, null, "2002");
+        settings.saveRecord(track);
+
+        // as MultiPlayer.prepare plays an uncached track: through the relaying proxy
+        GlobalApplicationData.getPlayerService().registerTrack(track);
+        byte[] reply = get(GlobalApplicationData.getPlayerService().getPort(), "/" + track.getStreamUrl2() + "?2002");
+        String text = new String(reply, StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("HTTP/1.1 200"));
+        byte[] audio = Arrays.copyOfRange(reply, text.indexOf("\n\n") + 2, reply.length);
+        assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
+
+        // the proxy closes the player's connection first, then records the cached copy
+        assertTrue(CmStub.until(() -> ((Track) settings.queryRecords(new Track(), "id = 2002", null).get(0)).isCached()));
+        GlobalApplicationData.getDownloadService().registerTrack(track);
+        byte[] cached = get(GlobalApplicationData.getDownloadService().getPort(), "/?2002");
+        String cachedText = new String(cached, StandardCharsets.ISO_8859_1);
+        assertArrayEquals(audio, Arrays.copyOfRange(cached, cachedText.indexOf("\n\n") + 2, cached.length));
     }
 
     @Test
@@ -127,6 +148,13 @@ public class OfflineCacheTest {
                 (int) (dataFree / block), (int) (dataFree / block));
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (externalTotal / block),
                 (int) (externalTotal * 95 / 100 / block), (int) (externalTotal * 95 / 100 / block));
+    }
+
+    /** One request to a local proxy, as the MediaPlayer sends it; the whole reply. */
+    private static byte[] get(int port, String path) throws Exception {
+        Socket socket = new Socket("127.0.0.1", port);
+        socket.getOutputStream().write(("GET " + path + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        return read(socket.getInputStream());
     }
 
     private static byte[] read(InputStream in) throws Exception {

@@ -52,7 +52,8 @@ public class SyncDataServiceTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CmStub.stop(server);
+        GlobalApplicationData.syncPending = false;
         if (fixed != null) {
             fixed.stop(0);
         }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ixtania.vme.R;
 import com.ixtania.vme.ServerFixture;
@@ -69,6 +70,8 @@ public class DownloadEntitlementTest {
             Thread.sleep(20);
         }
         assertTrue(fetched.isEmpty());
+        // the user is told why (the server's message), not left waiting
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         EventHub.getInstance().getNotifier(30).removeListener(fetch);
         EventHub.getInstance().getNotifier(15).removeListener(fetch);
     }

@@ -1,13 +1,18 @@
 package com.ixtania.vme.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,11 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
+import com.ixtania.vme.model.Category;
 
 import stubserver.StubServer;
 
-/** Browse screens opened as the home screen opens them: an album of a category row and its video, a playlist's songs. */
+/** Browse screens opened as the app opens them: a home row's album and its video, a playlist's songs, curated playlists, artists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
 
@@ -60,7 +67,6 @@ public class BrowseScreensTest {
         VMEVideoBaseActivity player = (VMEVideoBaseActivity) ScrRun.next();
         TextView title = player.findViewById(R.id.video_detail_tv_title);
         ScrRun.idleUntil(() -> title.getText().length() > 0, 10000);
-        System.out.println("PLAYER " + title.getText() + " " + ScrRun.texts(player.getWindow().getDecorView()));
         assertEquals("Barish Ki Dhun (Video)", title.getText().toString());
     }
 
@@ -73,5 +79,38 @@ public class BrowseScreensTest {
         assertTrue(ScrRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 20000));
         assertTrue(ScrRun.texts(list).contains("Barish Ki Dhun"));
         assertEquals("Playlist Rainy Day", ((TextView) a.findViewById(R.id.tv_category_name)).getText().toString());
+
+        // a playlist the server does not have: the no-songs message and its retry button, no list
+        VMESongListActivity missing = ScrRun.start(VMESongListActivity.class, ScrRun.intent(VMESongListActivity.class)
+                .putExtra("row_position", 300L).putExtra("item_id", 4999L)
+                .putExtra("category_name", "Playlist").putExtra("subcategory_name", "Gone"));
+        TextView message = missing.findViewById(R.id.tv_msg_no_songs_found);
+        assertTrue(ScrRun.idleUntil(() -> message.isShown(), 20000));
+        assertEquals("No songs found", message.getText().toString());
+        assertTrue(missing.findViewById(R.id.btn_song_refresh).isShown());
+        assertFalse(missing.findViewById(R.id.lv_songs_list).isShown());
+    }
+
+    @Test
+    public void curatedPlaylistsAreListed() throws Exception {
+        VMEPlaylistCompilation a = ScrRun.start(VMEPlaylistCompilation.class, ScrRun.intent(VMEPlaylistCompilation.class));
+        ExpandableListView list = a.findViewById(R.id.expListView);
+        assertTrue(ScrRun.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4, 20000));
+        assertEquals("[Rainy Day, Evergreen, Road Trip, Calm Mornings]", ScrRun.texts(list).toString());
+    }
+
+    @Test
+    public void artistOfALetterShowsInfoAlbumsAndSongs() throws Exception {
+        Vector path = Core.getInstance().getAppData().getCategoryPath(1, 11); // Bollywood / New Releases, as home's "View all" sets it
+        Core.getInstance().setCurrentCategory((Category) path.get(0));
+        Core.getInstance().setCurrentSubcategory((Category) path.get(1));
+        VMEArtistListActivity a = ScrRun.start(VMEArtistListActivity.class, ScrRun.intent(VMEArtistListActivity.class).putExtra("Alphabet selected", 'a'));
+        ListView list = a.findViewById(R.id.lv_artist_list);
+        assertTrue(ScrRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
+        assertEquals("[Asha Rao]", ScrRun.texts(list).toString());
+        a.setMiniPlayerBottomMargin(0); // the row's tap
+        VMEArtistBaseActivity artist = (VMEArtistBaseActivity) ScrRun.next();
+        assertTrue(ScrRun.idleUntil(() -> ScrRun.texts(artist.getWindow().getDecorView())
+                .containsAll(Arrays.asList("ASHA RAO", "Golden Melodies", "Bheegi Raat")), 20000));
     }
 }

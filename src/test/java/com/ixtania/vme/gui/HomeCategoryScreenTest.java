@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,7 @@ import com.ixtania.vme.R;
 
 import stubserver.StubServer;
 
-/** The drawer's category opens the category screen with its tabs, filled from that category of the catalogue. */
+/** The drawer's category opens the category screen (or its subcategory list first), filled from that part of the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCategoryScreenTest {
 
@@ -59,5 +62,33 @@ public class HomeCategoryScreenTest {
             }
             return grid[0] != null && grid[0].getAdapter() != null && grid[0].getAdapter().getCount() == 1;
         }, 20000)); // the default subcategory's video: "Sunshine Drive (Video)"
+    }
+
+    @Test
+    public void drawerCategoryWithSubcategoryListLeadsToTheSubcategoryAndItsPlaylist() throws Exception {
+        VMENewHomeBaseActivity home = ScrRun.start(VMENewHomeBaseActivity.class, ScrRun.intent(VMENewHomeBaseActivity.class));
+        home.onItemAction(0, 3); // drawer: Categories, "Devotional" (its subcategories come as a list)
+        assertTrue(ScrRun.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
+        VMEHomeBaseActivity category = (VMEHomeBaseActivity) ScrRun.next();
+        VMESubcategoryListActivity list = (VMESubcategoryListActivity) ScrRun.next();
+        ListView rows = list.findViewById(R.id.lv_sc_list);
+        assertTrue(ScrRun.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
+        assertEquals("[Bhajans]", ScrRun.texts(rows).toString());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        SCHomeActivity tabs = (SCHomeActivity) ScrRun.next();
+        assertTrue(ScrRun.idleUntil(() -> ScrRun.texts(tabs.getWindow().getDecorView()).containsAll(
+                Arrays.asList("Devotional Bhajans", "Morning Prayers", "Calm Mornings", "Om Jai Jagdish", "Gayatri Mantra")), 20000));
+
+        VMEPlaylistFragment playlists = null; // Playlist tab: its playlist opens the playlist screen
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VMEPlaylistFragment) {
+                playlists = (VMEPlaylistFragment) f;
+            }
+        }
+        playlists.openPlaylistDetail(0);
+        VMEPlaylistDetailFragment detail = (VMEPlaylistDetailFragment) ScrRun.next();
+        ListView songs = detail.findViewById(R.id.playlist_detail_lv_playlist_songs_list);
+        assertTrue(ScrRun.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2, 20000));
+        assertTrue(ScrRun.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("CALM MORNINGS", "Om Jai Jagdish")));
     }
 }

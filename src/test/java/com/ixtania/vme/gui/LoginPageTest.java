@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.elveto.playanywhere.util.GlobalApplicationData;
@@ -53,8 +54,12 @@ public class LoginPageTest {
         server.stop();
     }
 
-    /** Number entry, T&C, "Generate PIN", then the server's PIN arrives by SMS; returns the screen after the SMS. */
     private VMELoginPageActivity signIn() throws Exception {
+        return signIn(null);
+    }
+
+    /** Number entry, T&C, "Generate PIN", then the PIN (the server's, unless given) arrives by SMS; returns the screen. */
+    private VMELoginPageActivity signIn(String pin) throws Exception {
         VMELoginPageActivity a = ScrRun.start(VMELoginPageActivity.class,
                 ScrRun.intent(VMELoginPageActivity.class).putExtra("subscription", false));
         TextView step = a.findViewById(R.id.tv_step_title);
@@ -66,7 +71,7 @@ public class LoginPageTest {
         ((CheckBox) a.findViewById(R.id.chk_terms)).setChecked(true);
         a.findViewById(R.id.btn_continue).performClick();
         assertTrue(ScrRun.idleUntil(() -> server.lastPin(NUMBER) != null && "Step 2".equals(step.getText().toString()), 20000));
-        a.sendBroadcast(sms("STUBCLI", "Your VME PIN is " + server.lastPin(NUMBER)));
+        a.sendBroadcast(sms("STUBCLI", "Your VME PIN is " + (pin != null ? pin : server.lastPin(NUMBER))));
         return a;
     }
 
@@ -89,6 +94,16 @@ public class LoginPageTest {
         ListView plans = a.findViewById(R.id.lv_login_subscription_plan_list);
         assertTrue(ScrRun.idleUntil(() -> plans.isShown() && plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
         assertFalse(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongPinIsRefused() throws Exception {
+        server.setActivePlan(NUMBER, 1);
+        VMELoginPageActivity a = signIn("98765");
+        assertTrue(ScrRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue(ScrRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong number or PIN"));
+        assertEquals("Step 2", ((TextView) a.findViewById(R.id.tv_step_title)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

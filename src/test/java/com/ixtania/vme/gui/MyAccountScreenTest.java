@@ -38,11 +38,11 @@ public class MyAccountScreenTest {
 
     @Test
     public void eachTabOpensAtItsPos() {
-        String[] titles = { "Subscription", "Streams", "Songs", "Playlists", "Albums", "Buddies", "Videos" };
+        String[] titles = { "Subscription", "Streams", "Songs", "Playlist", "Album", "Buddy List", "Videos" };
         for (int pos = 0; pos < 7; pos++) {
             ViewPager pager = open(pos).findViewById(R.id.pager);
-            System.out.println("TAB " + pos + " " + pager.getCurrentItem() + " " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
             assertEquals(pos, pager.getCurrentItem());
+            assertEquals(titles[pos], pager.getAdapter().getPageTitle(pos).toString());
         }
     }
 
@@ -50,6 +50,5 @@ public class MyAccountScreenTest {
     public void subscriptionTabListsThePlansOnOffer() throws Exception {
         ListView plans = open(0).findViewById(R.id.lv_supscription_plan);
         assertTrue(ScrRun.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
-        System.out.println("PLANS " + plans.getAdapter().getCount() + " " + ScrRun.texts(plans));
     }
 }

@@ -54,4 +54,12 @@ public class SearchScreenTest {
         search("Asha Rao", "Found 0 Search Songs, 0 Search Albums, 0 Search Videos, 1 Search Artists");
         assertTrue(ScrRun.next() instanceof VMEArtistBaseActivity);
     }
+
+    @Test
+    public void searchWithoutResultsSaysSo() throws Exception {
+        VMESearchBaseActivity a = ScrRun.start(VMESearchBaseActivity.class,
+                ScrRun.intent(VMESearchBaseActivity.class).putExtra("Search text", "zzzz"));
+        TextView count = a.findViewById(R.id.tv_search_result_count);
+        assertTrue(ScrRun.idleUntil(() -> "No search results".equals(count.getText().toString()), 20000));
+    }
 }

@@ -52,23 +52,26 @@ public class VideoRightsTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
         }, 20000));
         videos[0].openVideo(0);
-        return (VMEVideoBaseActivity) ScrRun.next();
+        VMEVideoBaseActivity player = (VMEVideoBaseActivity) ScrRun.next();
+        // the player first probes the device's video profile; the media framework answers "prepared"
+        VideoView view = player.findViewById(R.id.video_view);
+        assertTrue(ScrRun.idleUntil(() -> shadowOf(view).getVideoPath() != null, 20000));
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        return player;
     }
 
     @Test
     public void subscriberGetsTheStream() throws Exception {
         server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
         VideoView view = openAlbumVideo().findViewById(R.id.video_view);
-        boolean playing = ScrRun.idleUntil(() -> shadowOf(view).getVideoURIString() != null, 20000);
-        System.out.println("VIDEOURI " + shadowOf(view).getVideoURIString());
-        assertTrue(playing);
+        assertTrue(ScrRun.idleUntil(() -> shadowOf(view).getVideoURIString() != null, 20000));
+        assertTrue(shadowOf(view).getVideoURIString().startsWith(server.getBaseUrl()));
     }
 
     @Test
     public void withoutAPlanNothingIsStreamed() throws Exception {
         VideoView view = openAlbumVideo().findViewById(R.id.video_view);
         ScrRun.idleUntil(() -> shadowOf(view).getVideoURIString() != null, 8000);
-        System.out.println("VIDEOURI2 " + shadowOf(view).getVideoURIString());
         assertNull(shadowOf(view).getVideoURIString());
     }
 }

@@ -5,16 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ixtania.vme.Core;
 import com.ixtania.vme.ServerFixture;
 
-/** Catalogue browse: the list models of the current category, paging and the end of a list. */
+/**
+ * Catalogue browse: the list models Core makes for the current category (as the screens page through them),
+ * paging and the end of a list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueBrowseTest {
 
@@ -32,47 +35,51 @@ public class CatalogueBrowseTest {
     }
 
     @Test
-    public void albumsOfCurrentCategory() throws Exception {
-        AlbumList list = new AlbumList();
+    public void albumsAndVideosOfCurrentCategory() throws Exception {
         // the screen's first navigate shows the first page (prefetched, or when it arrives)
-        list.navigate(2);
-        ServerFixture.until(() -> list.getSize() == 2);
-        assertEquals("Monsoon Nights", list.getAlbum(0).getAlbumName());
-        assertEquals(1002, list.getAlbum(1).getAlbumId());
-        list.unregisterListener();
-    }
-
-    @Test
-    public void videosAndArtistsByLetter() throws Exception {
-        Videos videos = new Videos();
+        AlbumList albums = Core.getInstance().getCategoriesModel();
+        albums.navigate(2);
+        ServerFixture.until(() -> albums.getSize() == 2);
+        assertEquals("Monsoon Nights", albums.getAlbum(0).getAlbumName());
+        assertEquals(1002, albums.getAlbum(1).getAlbumId());
+        Videos videos = Core.getInstance().getFavouritesModel();
         videos.navigate(2);
         ServerFixture.until(() -> videos.getSize() == 2);
         assertEquals(3001, videos.getVideo(0).getMediaId());
-        videos.unregisterListener();
+    }
+
+    @Test
+    public void artistsByLetter() throws Exception {
         // each letter's list keeps only its own pages (all lists share notifier 11)
-        ArtistList a = new ArtistList('A');
+        Core.getInstance().setAlphabetFilter('A');
+        ArtistList a = Core.getInstance().getCharacterFilter();
         ArtistList m = new ArtistList('M');
         ServerFixture.until(() -> a.getSize() == 1 && m.getSize() == 1);
         assertEquals("Asha Rao", a.getArtist(0).getName());
         assertEquals("Maya Kapoor", m.getArtist(0).getName());
-        a.close();
         m.close();
     }
 
     @Test
     public void songsPageOnAndStopAtTheEnd() throws Exception {
-        // pages of 4 over the six songs of "1,11": page 1..4, then the short page 5..6
-        SongsListModel model = new SongsListModel(4);
-        model.navigate(2);
-        ServerFixture.until(() -> model.getSize() == 4);
-        model.navigate(2);
-        ServerFixture.until(() -> model.getSize() == 6);
-        assertEquals(2006, model.getSong(5).getMediaId());
-        assertEquals(6, model.getCurrentEnd());
-        // past the short page nothing more is asked for: the list announces its end with null
+        // the song screen's model: one short page of the six songs of "1,11", then the end, announced with null
+        SongsListModel screen = Core.getInstance().getDataModel();
+        screen.navigate(2);
+        ServerFixture.until(() -> screen.getSize() == 6);
         final boolean[] more = new boolean[1];
-        assertNull(await(7, 11, p -> p == null, () -> more[0] = model.navigate(2)));
+        assertNull(await(7, 11, p -> p == null, () -> more[0] = screen.navigate(2)));
         assertFalse(more[0]);
-        assertEquals(6, model.getSize());
+
+        // pages of 4: 1..4, then the prefetched short page 5..6, then the end
+        SongsListModel paged = new SongsListModel(4);
+        paged.navigate(2);
+        ServerFixture.until(() -> paged.getSize() == 4);
+        paged.navigate(2);
+        ServerFixture.until(() -> paged.getSize() == 6);
+        assertEquals(2006, paged.getSong(5).getMediaId());
+        assertEquals(6, paged.getCurrentEnd());
+        assertNull(await(7, 11, p -> p == null, () -> more[0] = paged.navigate(2)));
+        assertFalse(more[0]);
+        assertEquals(6, paged.getSize());
     }
 }

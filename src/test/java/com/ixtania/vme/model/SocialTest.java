@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ixtania.vme.Core;
 import com.ixtania.vme.ServerFixture;
 import com.ixtania.vme.request.BuddyRequest;
 import com.ixtania.vme.request.ShareSmsRequest;
@@ -36,7 +37,7 @@ public class SocialTest {
     @Test
     public void playlistsOfCategoryAndTheirSongs() throws Exception {
         ServerFixture.chooseCategory();
-        PlaylistStore store = new PlaylistStore(33);
+        PlaylistStore store = Core.getInstance().getDataListModel();
         store.navigate(2);
         ServerFixture.until(() -> store.getSize() > 0);
         Playlist playlist = store.getPlaylist(0);
@@ -44,7 +45,6 @@ public class SocialTest {
         Vector loaded = (Vector) await(8, 32, () -> playlist.getPlaylistSongs(0));
         assertEquals(playlist, loaded.elementAt(0));
         assertTrue(playlist.getSongs().size() > 0);
-        store.close();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.ixtania.vme.request;
 import static com.ixtania.vme.ServerFixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -15,11 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.ServerFixture;
-import com.ixtania.vme.model.Buddy;
 import com.ixtania.vme.model.Category;
 import com.ixtania.vme.model.MediaItem;
 
-/** Issue 7: the app's own request classes against the stub server (categories, paged songs, buddies, an unknown id). */
+/** Issue 7: the app's own request classes against the stub server (categories, paged songs, a refusal, an unknown id). */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerRequestsTest {
 
@@ -59,18 +57,11 @@ public class StubServerRequestsTest {
     }
 
     @Test
-    public void buddyAddedThenListed() throws Exception {
-        Vector added = (Vector) await(23, 202,
-                () -> new BuddyRequest("add", new Buddy(0, "Ravi", 919811112222L)).send());
-        assertEquals("0", added.elementAt(0));
-        Vector list = (Vector) await(23, 201, () -> new BuddyRequest(1, 10).send());
-        Vector buddies = (Vector) list.elementAt(1);
-        assertEquals(1, buddies.size());
-        assertEquals("Ravi", ((Buddy) buddies.elementAt(0)).getName());
-        // the same number again is refused by the server and reported with its status
-        Vector again = (Vector) await(23, 202,
-                () -> new BuddyRequest("add", new Buddy(0, "Ravi", 919811112222L)).send());
-        assertTrue(!"0".equals(again.elementAt(0)));
+    public void refusalWithStatus1CarriesTheServersMessage() throws Exception {
+        // status 1 is parsed like 0: the listener gets the status and the server's message
+        Vector marked = (Vector) await(25, 222, () -> new MarkReadRequest("999").send());
+        assertEquals("1", marked.elementAt(0));
+        assertEquals("Unknown notification", marked.elementAt(1));
     }
 
     @Test

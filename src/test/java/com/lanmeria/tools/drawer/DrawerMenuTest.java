@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class DrawerMenuTest {
     private final List<int[]> selected = new ArrayList<int[]>();
     private FragmentActivity activity;
     private DrawerLayout drawer;
+
+    @After
+    public void tearDown() {
+        DrawerHelper.activity = null; // process-wide; the activity is gone
+    }
 
     @Test
     public void menuButtonOpensTheMenuAndATapSelectsAnItem() {

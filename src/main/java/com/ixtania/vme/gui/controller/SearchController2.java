@@ -45,8 +45,8 @@ public class SearchController2 implements View.OnClickListener,EventListener, It
 				{
 					// Index 0 is not read. Indexes 1 to 4 are the artist, album, video and song
 					// totals, parsed via toString, so Integer, Long or String entries all work.
-					// Index 5 must be a Boolean. A bad entry aborts the rest through the catch,
-					// leaving the counts unset and hasMore unchanged.
+					// Index 5, a Boolean, is present only when the reply had a desc_flag; without it
+					// there is no more. A bad entry aborts the rest through the catch.
 					Vector countVector = (Vector) data;
 					long artistTotal = Long.parseLong(countVector.get(1).toString());
 					long albumTotal = Long.parseLong(countVector.get(2).toString());
@@ -57,7 +57,7 @@ public class SearchController2 implements View.OnClickListener,EventListener, It
 					Core.getInstance().getSearchQueryModel().hasAlbumAt(0);
 					Core.getInstance().getSearchQueryModel().hasVideoAt(0);
 					Core.getInstance().getSearchQueryModel().hasArtistAt(0);
-					hasMore = (Boolean)countVector.get(5);
+					hasMore = countVector.size() > 5 && (Boolean)countVector.get(5);
 					
 					activity.setResultCounts(artistTotal,albumTotal,videoTotal,songTotal);
 				}

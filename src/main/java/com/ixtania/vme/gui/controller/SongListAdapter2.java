@@ -122,7 +122,11 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 	            	});
 	                Vector<Playlist> playlists = (Vector<Playlist>)data;
 	                Playlist pl = (Playlist)playlists.get(0);
-					if (pl.getId() == playlist.getId())
+					// Songs still missing after the reply mean the load failed: the retry view
+					// is shown instead of asking again at once.
+					if (pl.getId() == playlist.getId() && pl.getSongs() == null)
+						activity.showEmptyState(true);
+					else if (pl.getId() == playlist.getId())
 						refresh();
 				} catch (Exception ex) {
 					LogHub.logDebug("VM", "PlaylistExpandableAdapter.eventNotify() Exception:" + ex.toString());

@@ -35,7 +35,7 @@ public class RegistrationSyncTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CmStub.stop(server);
     }
 
     @Test

@@ -36,15 +36,13 @@ final class CtlRun {
         if (Core.getCurrentInstance() != null) {
             Core.getCurrentInstance().clearAllModels(); // a new app: the Core of an earlier test lets go
         }
-        {
-            Core core = ReflectionHelpers.callConstructor(Core.class);
-            ReflectionHelpers.setStaticField(Core.class, "instance", core);
-            Core.initImageLoader(RuntimeEnvironment.getApplication());
-            for (String step : new String[] { "registerEvents", "loadConfigFromResources", "setDimensions" }) {
-                ReflectionHelpers.callInstanceMethod(core, step);
-            }
-            ReflectionHelpers.setField(core, "appData", new com.ixtania.vme.model.Categories());
+        Core core = ReflectionHelpers.callConstructor(Core.class);
+        ReflectionHelpers.setStaticField(Core.class, "instance", core);
+        Core.initImageLoader(RuntimeEnvironment.getApplication());
+        for (String step : new String[] { "registerEvents", "loadConfigFromResources", "setDimensions" }) {
+            ReflectionHelpers.callInstanceMethod(core, step);
         }
+        ReflectionHelpers.setField(core, "appData", new com.ixtania.vme.model.Categories());
         // a new process: the SDK's CM base URL (static, cached from the first host) is not yet known
         ReflectionHelpers.setStaticField(com.elveto.playanywhere.cache.DatabaseManager.class, "cachedBaseUrl", null);
         ServerConfig.serverInitUrl = s.getInitUrl();
@@ -58,7 +56,6 @@ final class CtlRun {
      */
     static void startUp(StubServer s) throws InterruptedException {
         Core core = Core.getInstance();
-        ReflectionHelpers.setField(core, "startupComplete", false);
         ServerConfig.serverInitUrl = s.getInitUrl();
         new InitRequest().send();
         if (!idleUntil(core::isStartupComplete, 30000)) {

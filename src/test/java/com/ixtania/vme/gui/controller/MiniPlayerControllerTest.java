@@ -39,7 +39,13 @@ public class MiniPlayerControllerTest {
     @Before
     public void setUp() throws Exception {
         server = CtlRun.server();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
+    }
+
+    /** Start-up, then two songs queued from the mini player's screen; with a plan they stream. */
+    private void queueTwoSongs(boolean withPlan) throws Exception {
+        if (withPlan) {
+            server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
+        }
         CtlRun.startUp(server);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
         player = CtlRun.player();
@@ -51,12 +57,14 @@ public class MiniPlayerControllerTest {
         songs.add(new MediaItem(2002L, "Bheegi Raat"));
         ContextMenuController.getInstance().setContext(screen);
         ContextMenuController.getInstance().playSongs2(songs, false);
-        assertTrue(CtlRun.idleUntil(() -> player.isPlaying(), 20000));
+        assertTrue(CtlRun.idleUntil(() -> player.isPlaying() == withPlan, 20000));
     }
 
     @After
     public void tearDown() {
-        host.pause().stop().destroy();
+        if (host != null) {
+            host.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -67,6 +75,7 @@ public class MiniPlayerControllerTest {
 
     @Test
     public void playButtonPausesAndResumes() throws Exception {
+        queueTwoSongs(true);
         click(R.id.iv_miniplayer_play);
         assertTrue(CtlRun.idleUntil(() -> !player.isPlaying(), 10000));
         assertEquals(0, player.getCurrentIndex());
@@ -76,6 +85,7 @@ public class MiniPlayerControllerTest {
 
     @Test
     public void previousRestartsAfterThreeSecondsElseGoesBack() throws Exception {
+        queueTwoSongs(true);
         click(R.id.iv_miniplayer_next);
         assertTrue(CtlRun.idleUntil(() -> player.getCurrentIndex() == 1 && player.isPlaying(), 20000));
 
@@ -89,5 +99,16 @@ public class MiniPlayerControllerTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         click(R.id.iv_miniplayer_prev);
         assertTrue(CtlRun.idleUntil(() -> player.getCurrentIndex() == 0 && player.isPlaying(), 20000));
+    }
+
+    @Test
+    public void withoutAPlanNothingStreams() throws Exception {
+        queueTwoSongs(false);
+        CtlRun.idleUntil(() -> false, 3000);
+        assertEquals(2, player.getPlaylistSize()); // queued, but the CM server gives no stream
+        assertTrue(!player.isPlaying());
+        click(R.id.iv_miniplayer_play);
+        CtlRun.idleUntil(() -> false, 3000);
+        assertTrue(!player.isPlaying());
     }
 }

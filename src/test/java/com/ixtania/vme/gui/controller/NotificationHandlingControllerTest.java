@@ -1,9 +1,11 @@
 package com.ixtania.vme.gui.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +19,7 @@ import com.ixtania.vme.notification.MediaItem;
 
 import stubserver.StubServer;
 
-/** Push deep link "queue this song" (home screen action 5): the song's details come from the server, then it is queued. */
+/** Push deep links (home screen action 5): the item's details come from the server, then its songs are queued. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlingControllerTest {
 
@@ -31,6 +33,13 @@ public class NotificationHandlingControllerTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Queued, not shared: no share chooser was opened. */
+    private static void assertNoShare(Activity home) {
+        for (Intent i; (i = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()) != null;) {
+            assertFalse(Intent.ACTION_CHOOSER.equals(i.getAction()));
+        }
     }
 
     @Test
@@ -48,7 +57,23 @@ public class NotificationHandlingControllerTest {
         NotificationHandlingController.getInstance(home).queueTrack(push);
         assertTrue(CtlRun.idleUntil(() -> player.getPlaylistSize() == 1, 20000));
         assertEquals(2001L, player.getPlayingIds()[0]);
-        // queued, not shared: no chooser was opened
-        assertEquals(null, org.robolectric.Shadows.shadowOf(home).getNextStartedActivity());
+        assertNoShare(home);
+    }
+
+    @Test
+    public void featuredPlaylistAndAlbumAreQueuedAndPlayed() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NowPlayingService player = CtlRun.player();
+        CtlRun.startUp(server);
+
+        // action 5 on a playlist push: its four songs are queued
+        NotificationHandlingController.getInstance(home).queuePlaylist(4001L, "Rainy Day");
+        assertTrue(CtlRun.idleUntil(() -> player.getPlaylistSize() == 4, 20000));
+        assertEquals(2001L, player.getPlayingIds()[0]);
+
+        // action 5 on an album push (featured album): its songs go to the top of the queue
+        NotificationHandlingController.getInstance(home).loadFeaturedAlbum(1002L);
+        assertTrue(CtlRun.idleUntil(() -> player.getPlaylistSize() > 4, 20000));
+        assertNoShare(home);
     }
 }

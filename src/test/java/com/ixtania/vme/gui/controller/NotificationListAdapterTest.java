@@ -53,13 +53,17 @@ public class NotificationListAdapterTest {
 
     @Test
     public void listArrivesAndTapMarksRead() throws Exception {
-        Core.getInstance().initDataModels(); // as the home screen does
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         VMEMyNotificationFragment fragment = new VMEMyNotificationFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ListView list = fragment.getListView();
         NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
+        Core.getInstance().initDataModels(); // the home screen starts the inbox fetch; the open list follows it
         assertTrue(CtlRun.idleUntil(() -> adapter.getCount() > 0, 20000));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800); // the list was told of the new entries and shows them
+        assertTrue(list.getChildCount() > 0);
 
         NotificationItem first = (NotificationItem) adapter.getItem(0);
         assertFalse(first.isRead());
