@@ -824,7 +824,7 @@ public class StubServer {
                 if (s.activePlan != null && planId == s.activePlan) return unsubscribe(s, planId);
                 return msg(1, "Payment not completed");
             }
-            case "get_all_plan": return allPlans(s);
+            case "get_all_plan": return allPlans(s, q.containsKey("cont_type"));
             case "get_plan_list_change": {
                 Map active = activePlan(s);
                 List out = new ArrayList();
@@ -841,8 +841,9 @@ public class StubServer {
                 return ok(out);
             }
             case "check_offer_plan":
+                // inner status 2: not in the offer window, so the app goes on to the circle check and the plans
                 return obj("status", 0, "message", "No offer for this subscriber", "response",
-                        obj("status", 1, "flag_offer_started", 0, "flag_offer_ended", 0, "call_url", ""));
+                        obj("status", 2, "flag_offer_started", 0, "flag_offer_ended", 0, "call_url", ""));
             case "check_rj_offer_plan":
                 return obj("status", 0, "message", "No offer for this circle", "response",
                         obj("status", 0, "flag_offer_started", 0, "flag_offer_ended", 0, "display_message", "", "title", ""));
@@ -911,7 +912,8 @@ public class StubServer {
         return date(c.getTime());
     }
 
-    private Map allPlans(Sub s) {
+    /** forContent: a download's plan check (cont_type), where the a-la-carte plans are among those to display. */
+    private Map allPlans(Sub s, boolean forContent) {
         Map active = activePlan(s);
         List subscription = new ArrayList();
         if (active != null) {
@@ -927,6 +929,7 @@ public class StubServer {
         for (Map p : cat.plans.values()) {
             if (active == p) continue;
             ((List) lists.get(Catalog.str(p, "list"))).add(planItem(p));
+            if (forContent && "alacarte".equals(Catalog.str(p, "list"))) ((List) lists.get("display")).add(planItem(p));
         }
         return ok(obj("subscription_check", subscription, "plan_to_display", lists.get("display"),
                 "plan_to_upsell_streaming", lists.get("streaming"), "plan_to_upsell_alacarte", lists.get("alacarte"),

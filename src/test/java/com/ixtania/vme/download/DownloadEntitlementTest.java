@@ -2,12 +2,13 @@ package com.ixtania.vme.download;
 
 import static com.ixtania.vme.ServerFixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 
 import java.util.Vector;
 
@@ -23,9 +24,13 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.ServerFixture;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
+import com.ixtania.vme.gui.dialog.DownloadDialog;
 import com.ixtania.vme.model.Video;
 
-/** The download entitlement check: without a plan a download is checked, billed, refused, and never fetched. */
+/**
+ * The download entitlement check: without a plan, a download is checked (plans, offer, circle), offered à la
+ * carte, billed, refused with the server's message, and never fetched.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEntitlementTest {
 
@@ -55,14 +60,12 @@ public class DownloadEntitlementTest {
         EventHub.getInstance().getNotifier(30).addListener(fetch, 0);   // 281: media URL
         EventHub.getInstance().getNotifier(15).addListener(fetch, 0);   // 122: media ownership
 
-        // plans, then the offer check
-        Vector offer = (Vector) await(39, 1110,
-                () -> controller.downloadContent(new Video(3001L, "Barish Ki Dhun (Video)", 0, "", "")));
-        assertEquals(0, offer.elementAt(0));
-        // the user picks the single-download offer: billing answers unpaid and the download stops
-        final View buy = new View(activity);
-        buy.setId(R.id.rl_upsell_1);
-        Vector bill = (Vector) await(13, 109, () -> controller.onClick(buy));
+        await(40, 1112, () -> controller.downloadContent(new Video(3001L, "Barish Ki Dhun (Video)", 0, "", "")));
+        ServerFixture.until(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+        final Dialog alaCarte = ShadowDialog.getLatestDialog();
+        assertTrue(alaCarte.isShowing());
+        // the user buys the single download: billing answers unpaid and the download stops
+        Vector bill = (Vector) await(13, 109, () -> alaCarte.findViewById(R.id.btn_buy).performClick());
         assertEquals("1", bill.elementAt(0));
         assertEquals(3001L, bill.elementAt(2));
         for (int i = 0; i < 25; i++) {
@@ -71,7 +74,9 @@ public class DownloadEntitlementTest {
         }
         assertTrue(fetched.isEmpty());
         // the user is told why (the server's message), not left waiting
-        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog told = ShadowDialog.getLatestDialog();
+        assertNotSame(alaCarte, told);
+        assertTrue(told.isShowing());
         EventHub.getInstance().getNotifier(30).removeListener(fetch);
         EventHub.getInstance().getNotifier(15).removeListener(fetch);
     }
