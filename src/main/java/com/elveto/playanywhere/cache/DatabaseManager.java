@@ -1009,6 +1009,7 @@ public class DatabaseManager
 	public void setHost(String host)
 	{
 		this.host = host;
+		cachedBaseUrl = null; // the base URL is built from the host
 	}
 
 	public void setAppId(String appId)
