@@ -318,7 +318,6 @@ public class Core implements EventListener {
                 screenWidth = 640;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
-            default: // in-between and higher densities (e.g. 420, 560, 640) use the largest sizes
                 listImageSize = 80;
                 gridImageSize = 180;
                 detailImageSize = 300;

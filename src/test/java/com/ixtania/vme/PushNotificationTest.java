@@ -8,8 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import com.ixtania.vme.notification.NotificationCache;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     private static void push(String action, String actionId, String id) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");

@@ -17,40 +17,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Job C: the CM account calls of DatabaseManager over the real BaseRequest transport. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("rawtypes")
 public class AccountCallsTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private DatabaseManager settings;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         settings = GlobalApplicationData.getSettings();
-    }
-
-    @After
-    public void tearDown() {
-        CmStub.stop(server);
     }
 
     @Test
     public void deviceActivationGivesAValidSession() {
-        CmStub.login();
+        TestApp.login();
         assertTrue(settings.getStoredDeviceId().matches("\\d+"));
         Map reply = (Map) settings.readSessionValidation();
         assertEquals(200L, reply.get("code"));
@@ -71,7 +65,7 @@ public class AccountCallsTest {
         assertEquals(List.of("authorization_failure_error", "authorization_failure_error"), broadcasts());
 
         // a wrong passkey: the session is not created
-        CmStub.login();
+        TestApp.login();
         Map session = (Map) settings.createSession(settings.getStoredDeviceId(), "wrong", settings.getConsumerId());
         assertEquals(401L, session.get("code"));
         assertEquals("session_create_error", broadcasts().get(2));
@@ -82,7 +76,7 @@ public class AccountCallsTest {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));
         long hourAhead = System.currentTimeMillis() + 3600000;
-        HttpServer clock = CmStub.replyAlways("{\"code\":200,\"data\":\"" + utc.format(new Date(hourAhead)) + "\"}",
+        HttpServer clock = TestApp.replyAlways("{\"code\":200,\"data\":\"" + utc.format(new Date(hourAhead)) + "\"}",
                 new AtomicInteger());
         assertEquals(hourAhead, utc.parse(settings.getServerTime()).getTime(), 3000);
         clock.stop(0);

@@ -3,41 +3,35 @@ package com.elveto.playanywhere.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Job F: play and notification events sent to the CM server; those not taken are kept for later. */
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private DatabaseManager settings;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         settings = GlobalApplicationData.getSettings();
         restart();
     }
 
-    @After
-    public void tearDown() {
-        CmStub.stop(server);
-    }
-
     @Test
     public void eventsAreSent() {
-        CmStub.login();
+        TestApp.login();
         EventManager.getInstance().reportPlayEventStop(playEvent());
         EventManager.getInstance().reportNotification(new NotificationEvent(77, NotificationType.notification_rcpt));
         assertTrue(settings.loadEvents().isEmpty());
@@ -47,14 +41,14 @@ public class EventManagerTest {
     public void eventsNotTakenAreKeptAcrossARestart() throws Exception {
         // refused (no session yet), then the server out of reach
         EventManager.getInstance().reportPlayEventStop(playEvent());
-        CmStub.login();
+        TestApp.login();
         ReflectionHelpers.setStaticField(DatabaseManager.class, "cachedBaseUrl", null);
         settings.setHost("127.0.0.1:1");
         EventManager.getInstance().reportNotification(new NotificationEvent(77, NotificationType.notification_click));
         assertEquals(2, settings.loadEvents().size());
 
         ReflectionHelpers.setStaticField(DatabaseManager.class, "cachedBaseUrl", null);
-        settings.setHost("127.0.0.1:" + server.getPort());
+        settings.setHost("127.0.0.1:" + stub.server.getPort());
         restart();
         EventManager.getInstance().flush();
         assertTrue(settings.loadEvents().isEmpty());

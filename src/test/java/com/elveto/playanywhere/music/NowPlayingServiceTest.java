@@ -19,6 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
+import com.ixtania.vme.TestApp;
 
 import stubserver.StubServer;
 
@@ -37,13 +38,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingServiceTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private final List<Integer> messages = new CopyOnWriteArrayList<Integer>();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         app = RuntimeEnvironment.getApplication();
         GlobalApplicationData.paused = true; // start-up is complete
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
@@ -55,35 +57,34 @@ public class NowPlayingServiceTest {
     @After
     public void tearDown() {
         GlobalApplicationData.paused = false;
-        CmStub.stop(server);
     }
 
     @Test
     public void queuePlaysAndMovesToTheNextTrack() throws Exception {
-        CmStub.login();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 2);
+        TestApp.login();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 2);
         NowPlayingService service = service();
 
         service.loadTrackList(new long[] { 2001, 2002 }, new boolean[2], 0, 2);
-        assertTrue(CmStub.until(() -> messages.contains(3)));
+        assertTrue(TestApp.idleUntil(() -> messages.contains(3), 20000));
         assertEquals(List.of(1, 2, 3), messages);
         assertTrue(service.isPlaying());
         assertEquals(2001, service.getCurrentTrack().getId());
 
         messages.clear();
         service.playNext2();
-        assertTrue(CmStub.until(() -> messages.contains(3)));
+        assertTrue(TestApp.idleUntil(() -> messages.contains(3), 20000));
         assertEquals(1, service.getCurrentIndex());
         assertEquals(2002, service.getCurrentTrack().getId());
     }
 
     @Test
     public void withoutAPlanNothingPlays() throws Exception {
-        CmStub.login(); // no plan bought
+        TestApp.login(); // no plan bought
         NowPlayingService service = service();
 
         service.loadTrackList(new long[] { 2001 }, new boolean[1], 0, 2);
-        assertTrue(CmStub.until(() -> messages.contains(1) && !service.isLoading()));
+        assertTrue(TestApp.idleUntil(() -> messages.contains(1) && !service.isLoading(), 20000));
         assertTrue(broadcast("not_allowed_by_plan_rights"));
         assertFalse(messages.contains(3));
         assertFalse(service.isPlaying());
@@ -95,14 +96,14 @@ public class NowPlayingServiceTest {
         NowPlayingService service = service();
 
         service.loadTrackList(new long[] { 2001 }, new boolean[1], 0, 2);
-        assertTrue(CmStub.until(() -> broadcast("offlinedevice")));
+        assertTrue(TestApp.idleUntil(() -> broadcast("offlinedevice"), 20000));
         assertTrue(messages.isEmpty());
 
         // in offline mode Wi-Fi counts, but with the plan check on the plans are checked first
         GlobalApplicationData.getSettings().setOfflineMode(true);
         service.setPlanCheckEnabled(true);
         assertFalse(service.loadTrackToPlay2());
-        assertTrue(CmStub.until(() -> broadcast("checkplansstatus")));
+        assertTrue(TestApp.idleUntil(() -> broadcast("checkplansstatus"), 20000));
         assertTrue(messages.isEmpty());
     }
 

@@ -6,37 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.data.model.Playlist;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Job C, playlists: a change made offline gets a negative id, is kept, and is sent once the server answers. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlaylistTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private DatabaseManager settings;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         settings = GlobalApplicationData.getSettings();
-        CmStub.login();
-    }
-
-    @After
-    public void tearDown() {
-        CmStub.stop(server);
+        TestApp.login();
     }
 
     @Test
@@ -47,10 +41,10 @@ public class OfflinePlaylistTest {
         assertEquals("Road", settings.queryRecords(new Playlist(), "id = -1", null).get(0).getName());
         assertEquals(1, settings.loadOfflinePlaylistRequests().size());
 
-        host("127.0.0.1:" + server.getPort());
+        host("127.0.0.1:" + stub.server.getPort());
         Map reply = (Map) settings.updatePlaylist(0, "Gym", "2003", "Create");
         assertEquals(200L, reply.get("code"));
-        assertTrue(CmStub.until(() -> settings.loadOfflinePlaylistRequests().isEmpty()));
+        assertTrue(TestApp.idleUntil(() -> settings.loadOfflinePlaylistRequests().isEmpty(), 20000));
     }
 
     private void host(String host) {

@@ -23,8 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.cache.CacheManager;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
+import com.ixtania.vme.TestApp;
 
 import stubserver.StubServer;
 
@@ -45,26 +45,22 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private DatabaseManager settings;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         settings = GlobalApplicationData.getSettings();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storage(60L << 20, 110L << 20);
     }
 
-    @After
-    public void tearDown() {
-        CmStub.stop(server);
-    }
-
     @Test
     public void cachedTrackIsStoredEncryptedAndServedDecrypted() throws Exception {
-        CmStub.login();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        TestApp.login();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
         Track track = new Track(2001, "Barish Ki Dhun", 1001, 501, 1, false, null, "2001");
         settings.saveRecord(track);
 
@@ -99,8 +95,8 @@ public class OfflineCacheTest {
 
     @Test
     public void streamRelayedByTheProxyIsCachedOnTheWay() throws Exception {
-        CmStub.login();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        TestApp.login();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
         Track track = new Track(2002, "Bheegi Raat", 1001, 501, 2, false, null, "2002");
         settings.saveRecord(track);
 
@@ -113,7 +109,7 @@ public class OfflineCacheTest {
         assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
 
         // the proxy closes the player's connection first, then records the cached copy
-        assertTrue(CmStub.until(() -> ((Track) settings.queryRecords(new Track(), "id = 2002", null).get(0)).isCached()));
+        assertTrue(TestApp.idleUntil(() -> ((Track) settings.queryRecords(new Track(), "id = 2002", null).get(0)).isCached(), 20000));
         GlobalApplicationData.getDownloadService().registerTrack(track);
         byte[] cached = get(GlobalApplicationData.getDownloadService().getPort(), "/?2002");
         String cachedText = new String(cached, StandardCharsets.ISO_8859_1);

@@ -19,40 +19,39 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.data.model.Playlist;
 import com.elveto.playanywhere.data.model.Rating;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Job D: inventory sync through SyncDataService/SyncManager, its 503 stop, and server command 10004. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncDataServiceTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private HttpServer fixed;
     private DatabaseManager settings;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         settings = GlobalApplicationData.getSettings();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void tearDown() {
-        CmStub.stop(server);
         GlobalApplicationData.syncPending = false;
         if (fixed != null) {
             fixed.stop(0);
@@ -62,7 +61,7 @@ public class SyncDataServiceTest {
     @Test
     @SuppressWarnings("rawtypes")
     public void syncPullsServerChangesIntoTheInventory() {
-        CmStub.login();
+        TestApp.login();
         assertEquals(200L, ((Map) settings.updateRating(2001, "track", "4", null)).get("code"));
 
         sync();
@@ -134,7 +133,7 @@ public class SyncDataServiceTest {
 
     private AtomicInteger answerEverything(String reply) throws Exception {
         AtomicInteger calls = new AtomicInteger();
-        fixed = CmStub.replyAlways(reply, calls);
+        fixed = TestApp.replyAlways(reply, calls);
         return calls;
     }
 

@@ -1,21 +1,21 @@
 package com.ixtania.vme.cmservices;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ixtania.vme.Core;
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.dialog.ScrNonUiDialog;
 import com.ixtania.vme.model.Video;
 import com.ixtania.vme.request.InitRequest;
@@ -26,20 +26,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CmSessionCallsTest {
 
-    private ServerFixture fx;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        fx = ServerFixture.start();
         // Core's start-up against the stub (init, subscriber check, registration, CM device bootstrap) ends in
         // event 162 true; an earlier failed start-up may still report false
         await(19, 162, Boolean.TRUE::equals, () -> new InitRequest().send());
         assertTrue(Core.getInstance().isStartupComplete());
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
     }
 
     @Test
@@ -53,15 +48,15 @@ public class CmSessionCallsTest {
         Object[] refused = (Object[]) await(15, 127, () -> new MediaHandleCreate(video, 30, "examplemedia").execute());
         assertEquals(-1, refused[0]);
         // the plan-rights refusal reaches the user as ScrNonUiDialog type 11
-        ServerFixture.until(() -> {
+        TestApp.until(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return i != null && ScrNonUiDialog.class.getName().equals(i.getComponent().getClassName())
                     && i.getIntExtra("dialogType", 0) == 11;
         });
 
-        fx.server.setActivePlan(StubServer.DEFAULT_MSISDN, 2);   // streaming plan
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 2);   // streaming plan
         Object[] allowed = (Object[]) await(15, 127, () -> new MediaHandleCreate(video, 30, "examplemedia").execute());
         assertEquals(0, allowed[0]);
-        assertTrue(video.getLyrics().startsWith(fx.server.getBaseUrl()));
+        assertTrue(video.getLyrics().startsWith(stub.server.getBaseUrl()));
     }
 }

@@ -1,6 +1,6 @@
 package com.ixtania.vme.download;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,7 @@ import android.os.Looper;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixtania.vme.R;
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
 import com.ixtania.vme.gui.dialog.DownloadDialog;
@@ -34,17 +33,8 @@ import com.ixtania.vme.model.Video;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEntitlementTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void unpaidDownloadIsRefused() throws Exception {
@@ -61,7 +51,7 @@ public class DownloadEntitlementTest {
         EventHub.getInstance().getNotifier(15).addListener(fetch, 0);   // 122: media ownership
 
         await(40, 1112, () -> controller.downloadContent(new Video(3001L, "Barish Ki Dhun (Video)", 0, "", "")));
-        ServerFixture.until(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
+        TestApp.until(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
         final Dialog alaCarte = ShadowDialog.getLatestDialog();
         assertTrue(alaCarte.isShowing());
         // the user buys the single download: billing answers unpaid and the download stops

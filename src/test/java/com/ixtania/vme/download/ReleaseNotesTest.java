@@ -1,35 +1,25 @@
 package com.ixtania.vme.download;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.data.ServerConfig;
 
 /** The update dialog's release notes: fetched from the init reply's RELEASE_NOTES URL (kept as the access key). */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseNotesTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void notesArriveAsTitleAndLines() throws Exception {

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 
 import stubserver.StubServer;
 
@@ -30,46 +31,46 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT); // the port of the string resource init_ws_url
-        AppRun.newProcess();
-        AppRun.services();
+        TestApp.newProcess();
+        TestApp.services();
     }
 
     @After
     public void tearDown() {
-        AppRun.newProcess();
+        TestApp.newProcess();
         server.stop();
     }
 
     @Test
     public void firstRunGoesThroughHelpToHomeWithCatalogueRows() throws Exception {
-        AppRun.phone("404450000000001");
+        TestApp.phone("404450000000001");
         Robolectric.buildActivity(VMEActivity.class).setup();
 
-        Activity help = AppRun.next(20000);
+        Activity help = TestApp.next(20000);
         assertTrue(help instanceof VMEHelpScreen);
         // the CM session chain (Device, PartnerInfo, PartnerConsumerProxy, DeviceActivationLogin) completes
-        assertTrue(AppRun.idleUntil(() -> Core.getCurrentInstance().isStartupComplete(), 20000));
+        assertTrue(TestApp.idleUntil(() -> Core.getCurrentInstance().isStartupComplete(), 20000));
 
         help.findViewById(R.id.close).performClick();
-        Activity home = AppRun.next(20000);
+        Activity home = TestApp.next(20000);
         assertTrue(home instanceof VMENewHomeBaseActivity);
         // the first row of the home screen is the catalogue's first category group, with its albums
-        assertTrue(AppRun.idleUntil(() -> AppRun.texts(home.getWindow().getDecorView()).contains("Monsoon Nights"), 10000));
-        assertEquals("Bollywood New Releases", AppRun.texts(home.getWindow().getDecorView()).get(0));
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(home.getWindow().getDecorView()).contains("Monsoon Nights"), 10000));
+        assertEquals("Bollywood New Releases", TestApp.texts(home.getWindow().getDecorView()).get(0));
         assertEquals(4, Core.getCurrentInstance().getServiceList().size()); // the catalogue's banners
-        assertNull(AppRun.dialog());
+        assertNull(TestApp.dialog());
     }
 
     @Test
     public void noSimShowsNotSupportedAndGoesNoFurther() throws Exception {
-        AppRun.phone(null);
+        TestApp.phone(null);
         VMEActivity splash = Robolectric.buildActivity(VMEActivity.class).setup().get();
 
-        assertTrue(AppRun.idleUntil(() -> AppRun.dialog() != null, 10000));
-        Dialog dialog = AppRun.dialog();
+        assertTrue(TestApp.idleUntil(() -> TestApp.dialog() != null, 10000));
+        Dialog dialog = TestApp.dialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_app_not_supported_no_sim),
                 ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
-        AppRun.idleUntil(() -> false, 1500);
+        TestApp.idleUntil(() -> false, 1500);
         assertNull(splash.controller); // start-up never began
     }
 }

@@ -14,47 +14,36 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.Category;
-
-import stubserver.StubServer;
 
 /** Browse screens opened as the app opens them: a home row's album and its video, a playlist's songs, curated playlists, artists. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScrRun.boot();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithStartedApp();
 
     @Test
     public void albumOfAHomeRowListsItsSongsAndPlaysItsVideo() throws Exception {
-        VMENewHomeBaseActivity home = ScrRun.start(VMENewHomeBaseActivity.class, ScrRun.intent(VMENewHomeBaseActivity.class));
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
         home.openAlbum(0, 0); // first album of the first row: "Monsoon Nights", 3 songs, 1 video
-        VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) ScrRun.next();
+        VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) TestApp.next(20000);
         assertEquals("Monsoon Nights", ((TextView) album.findViewById(R.id.tv_category_name)).getText().toString());
         ListView songs = album.findViewById(R.id.lv_album_songs_list);
-        assertTrue(ScrRun.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3, 20000));
-        assertTrue(ScrRun.texts(songs).contains("Barish Ki Dhun"));
+        assertTrue(TestApp.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3, 20000));
+        assertTrue(TestApp.texts(songs).contains("Barish Ki Dhun"));
 
         ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2); // Videos
         VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
-        assertTrue(ScrRun.idleUntil(() -> {
+        assertTrue(TestApp.idleUntil(() -> {
             for (Fragment f : album.getSupportFragmentManager().getFragments()) {
                 if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
                     videos[0] = (VMEAlbumVideosFragment) f;
@@ -64,28 +53,28 @@ public class BrowseScreensTest {
             return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
         }, 20000));
         videos[0].openVideo(0);
-        VMEVideoBaseActivity player = (VMEVideoBaseActivity) ScrRun.next();
+        VMEVideoBaseActivity player = (VMEVideoBaseActivity) TestApp.next(20000);
         TextView title = player.findViewById(R.id.video_detail_tv_title);
-        ScrRun.idleUntil(() -> title.getText().length() > 0, 10000);
+        TestApp.idleUntil(() -> title.getText().length() > 0, 10000);
         assertEquals("Barish Ki Dhun (Video)", title.getText().toString());
     }
 
     @Test
     public void playlistSongListShowsItsSongs() throws Exception {
-        VMESongListActivity a = ScrRun.start(VMESongListActivity.class, ScrRun.intent(VMESongListActivity.class)
+        VMESongListActivity a = TestApp.start(VMESongListActivity.class, TestApp.intent(VMESongListActivity.class)
                 .putExtra("row_position", 300L).putExtra("item_id", 4001L)
                 .putExtra("category_name", "Playlist").putExtra("subcategory_name", "Rainy Day"));
         ListView list = a.findViewById(R.id.lv_songs_list);
-        assertTrue(ScrRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 20000));
-        assertTrue(ScrRun.texts(list).contains("Barish Ki Dhun"));
+        assertTrue(TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 20000));
+        assertTrue(TestApp.texts(list).contains("Barish Ki Dhun"));
         assertEquals("Playlist Rainy Day", ((TextView) a.findViewById(R.id.tv_category_name)).getText().toString());
 
         // a playlist the server does not have: the no-songs message and its retry button, no list
-        VMESongListActivity missing = ScrRun.start(VMESongListActivity.class, ScrRun.intent(VMESongListActivity.class)
+        VMESongListActivity missing = TestApp.start(VMESongListActivity.class, TestApp.intent(VMESongListActivity.class)
                 .putExtra("row_position", 300L).putExtra("item_id", 4999L)
                 .putExtra("category_name", "Playlist").putExtra("subcategory_name", "Gone"));
         TextView message = missing.findViewById(R.id.tv_msg_no_songs_found);
-        assertTrue(ScrRun.idleUntil(() -> message.isShown(), 20000));
+        assertTrue(TestApp.idleUntil(() -> message.isShown(), 20000));
         assertEquals("No songs found", message.getText().toString());
         assertTrue(missing.findViewById(R.id.btn_song_refresh).isShown());
         assertFalse(missing.findViewById(R.id.lv_songs_list).isShown());
@@ -93,10 +82,10 @@ public class BrowseScreensTest {
 
     @Test
     public void curatedPlaylistsAreListed() throws Exception {
-        VMEPlaylistCompilation a = ScrRun.start(VMEPlaylistCompilation.class, ScrRun.intent(VMEPlaylistCompilation.class));
+        VMEPlaylistCompilation a = TestApp.start(VMEPlaylistCompilation.class, TestApp.intent(VMEPlaylistCompilation.class));
         ExpandableListView list = a.findViewById(R.id.expListView);
-        assertTrue(ScrRun.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4, 20000));
-        assertEquals("[Rainy Day, Evergreen, Road Trip, Calm Mornings]", ScrRun.texts(list).toString());
+        assertTrue(TestApp.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4, 20000));
+        assertEquals("[Rainy Day, Evergreen, Road Trip, Calm Mornings]", TestApp.texts(list).toString());
     }
 
     @Test
@@ -104,13 +93,13 @@ public class BrowseScreensTest {
         Vector path = Core.getInstance().getAppData().getCategoryPath(1, 11); // Bollywood / New Releases, as home's "View all" sets it
         Core.getInstance().setCurrentCategory((Category) path.get(0));
         Core.getInstance().setCurrentSubcategory((Category) path.get(1));
-        VMEArtistListActivity a = ScrRun.start(VMEArtistListActivity.class, ScrRun.intent(VMEArtistListActivity.class).putExtra("Alphabet selected", 'a'));
+        VMEArtistListActivity a = TestApp.start(VMEArtistListActivity.class, TestApp.intent(VMEArtistListActivity.class).putExtra("Alphabet selected", 'a'));
         ListView list = a.findViewById(R.id.lv_artist_list);
-        assertTrue(ScrRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
-        assertEquals("[Asha Rao]", ScrRun.texts(list).toString());
+        assertTrue(TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
+        assertEquals("[Asha Rao]", TestApp.texts(list).toString());
         a.setMiniPlayerBottomMargin(0); // the row's tap
-        VMEArtistBaseActivity artist = (VMEArtistBaseActivity) ScrRun.next();
-        assertTrue(ScrRun.idleUntil(() -> ScrRun.texts(artist.getWindow().getDecorView())
+        VMEArtistBaseActivity artist = (VMEArtistBaseActivity) TestApp.next(20000);
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(artist.getWindow().getDecorView())
                 .containsAll(Arrays.asList("ASHA RAO", "Golden Melodies", "Bheegi Raat")), 20000));
     }
 }

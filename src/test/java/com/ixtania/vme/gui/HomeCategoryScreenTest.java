@@ -11,39 +11,28 @@ import android.widget.ListView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** The drawer's category opens the category screen (or its subcategory list first), filled from that part of the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeCategoryScreenTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScrRun.boot();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithStartedApp();
 
     @Test
     public void drawerCategoryShowsItsTabsAndItsVideos() throws Exception {
-        VMENewHomeBaseActivity home = ScrRun.start(VMENewHomeBaseActivity.class, ScrRun.intent(VMENewHomeBaseActivity.class));
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
         home.onItemAction(0, 2); // drawer: Categories, the second category
-        assertTrue(ScrRun.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
-        VMEHomeBaseActivity category = (VMEHomeBaseActivity) ScrRun.next();
+        assertTrue(TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
+        VMEHomeBaseActivity category = (VMEHomeBaseActivity) TestApp.next(20000);
         assertEquals("International", Core.getInstance().getCurrentCategoryItem().getName());
         ViewPager pager = category.findViewById(R.id.pager);
         StringBuilder titles = new StringBuilder();
@@ -54,7 +43,7 @@ public class HomeCategoryScreenTest {
 
         pager.setCurrentItem(2);
         GridView[] grid = new GridView[1];
-        assertTrue(ScrRun.idleUntil(() -> {
+        assertTrue(TestApp.idleUntil(() -> {
             for (Fragment f : category.getSupportFragmentManager().getFragments()) {
                 if (f instanceof VMEHomeVideosFragment && f.getView() != null) {
                     grid[0] = f.getView().findViewById(R.id.gv_album_list);
@@ -66,17 +55,17 @@ public class HomeCategoryScreenTest {
 
     @Test
     public void drawerCategoryWithSubcategoryListLeadsToTheSubcategoryAndItsPlaylist() throws Exception {
-        VMENewHomeBaseActivity home = ScrRun.start(VMENewHomeBaseActivity.class, ScrRun.intent(VMENewHomeBaseActivity.class));
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
         home.onItemAction(0, 3); // drawer: Categories, "Devotional" (its subcategories come as a list)
-        assertTrue(ScrRun.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
-        VMEHomeBaseActivity category = (VMEHomeBaseActivity) ScrRun.next();
-        VMESubcategoryListActivity list = (VMESubcategoryListActivity) ScrRun.next();
+        assertTrue(TestApp.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 5000));
+        VMEHomeBaseActivity category = (VMEHomeBaseActivity) TestApp.next(20000);
+        VMESubcategoryListActivity list = (VMESubcategoryListActivity) TestApp.next(20000);
         ListView rows = list.findViewById(R.id.lv_sc_list);
-        assertTrue(ScrRun.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
-        assertEquals("[Bhajans]", ScrRun.texts(rows).toString());
+        assertTrue(TestApp.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1, 10000));
+        assertEquals("[Bhajans]", TestApp.texts(rows).toString());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        SCHomeActivity tabs = (SCHomeActivity) ScrRun.next();
-        assertTrue(ScrRun.idleUntil(() -> ScrRun.texts(tabs.getWindow().getDecorView()).containsAll(
+        SCHomeActivity tabs = (SCHomeActivity) TestApp.next(20000);
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(tabs.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Devotional Bhajans", "Morning Prayers", "Calm Mornings", "Om Jai Jagdish", "Gayatri Mantra")), 20000));
 
         VMEPlaylistFragment playlists = null; // Playlist tab: its playlist opens the playlist screen
@@ -86,9 +75,9 @@ public class HomeCategoryScreenTest {
             }
         }
         playlists.openPlaylistDetail(0);
-        VMEPlaylistDetailFragment detail = (VMEPlaylistDetailFragment) ScrRun.next();
+        VMEPlaylistDetailFragment detail = (VMEPlaylistDetailFragment) TestApp.next(20000);
         ListView songs = detail.findViewById(R.id.playlist_detail_lv_playlist_songs_list);
-        assertTrue(ScrRun.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2, 20000));
-        assertTrue(ScrRun.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("CALM MORNINGS", "Om Jai Jagdish")));
+        assertTrue(TestApp.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2, 20000));
+        assertTrue(TestApp.texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("CALM MORNINGS", "Om Jai Jagdish")));
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,29 +29,23 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.R;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Wi-Fi sign-in: the number asks the server for a PIN, the PIN's SMS (event 1103) completes the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageTest {
 
     private static final String NUMBER = "9900000002";
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithStartedApp();
 
     @Before
     public void setUp() throws Exception {
-        server = ScrRun.boot();
         // a subscriber not yet known to the app, on Wi-Fi
         GlobalApplicationData.getSettings().setMsisdn(0);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private VMELoginPageActivity signIn() throws Exception {
@@ -60,49 +54,49 @@ public class LoginPageTest {
 
     /** Number entry, T&C, "Generate PIN", then the PIN (the server's, unless given) arrives by SMS; returns the screen. */
     private VMELoginPageActivity signIn(String pin) throws Exception {
-        VMELoginPageActivity a = ScrRun.start(VMELoginPageActivity.class,
-                ScrRun.intent(VMELoginPageActivity.class).putExtra("subscription", false));
+        VMELoginPageActivity a = TestApp.start(VMELoginPageActivity.class,
+                TestApp.intent(VMELoginPageActivity.class).putExtra("subscription", false));
         TextView step = a.findViewById(R.id.tv_step_title);
         // the offer image, then the number entry
-        assertTrue(ScrRun.idleUntil(() -> a.findViewById(R.id.rl_msisdn_entry_layout).isShown(), 10000));
+        assertTrue(TestApp.idleUntil(() -> a.findViewById(R.id.rl_msisdn_entry_layout).isShown(), 10000));
         assertEquals("Step 1", step.getText().toString());
         ((EditText) a.findViewById(R.id.et_msisdnentry)).setText(NUMBER);
         assertFalse(a.findViewById(R.id.btn_continue).isEnabled()); // terms first
         ((CheckBox) a.findViewById(R.id.chk_terms)).setChecked(true);
         a.findViewById(R.id.btn_continue).performClick();
-        assertTrue(ScrRun.idleUntil(() -> server.lastPin(NUMBER) != null && "Step 2".equals(step.getText().toString()), 20000));
-        a.sendBroadcast(sms("STUBCLI", "Your VME PIN is " + (pin != null ? pin : server.lastPin(NUMBER))));
+        assertTrue(TestApp.idleUntil(() -> stub.server.lastPin(NUMBER) != null && "Step 2".equals(step.getText().toString()), 20000));
+        a.sendBroadcast(sms("STUBCLI", "Your VME PIN is " + (pin != null ? pin : stub.server.lastPin(NUMBER))));
         return a;
     }
 
     @Test
     public void subscriberSignsInWithTheSmsPinAndGoesHome() throws Exception {
-        server.setActivePlan(NUMBER, 1);
+        stub.server.setActivePlan(NUMBER, 1);
         VMELoginPageActivity a = signIn();
         TextView step = a.findViewById(R.id.tv_step_title);
-        assertTrue(ScrRun.idleUntil(() -> "Step 3".equals(step.getText().toString()), 20000));
+        assertTrue(TestApp.idleUntil(() -> "Step 3".equals(step.getText().toString()), 20000));
         assertEquals("Wi-Fi sign-in complete", ((TextView) a.findViewById(R.id.tv_status_title)).getText().toString());
         // 5 s later: the app tour on the first run, else home
         boolean firstRun = GlobalApplicationData.getSettings().isFirstRun();
-        assertTrue(ScrRun.idleUntil(() -> a.isFinishing(), 10000));
-        assertEquals(firstRun ? VMEHelpScreen.class : VMENewHomeBaseActivity.class, ScrRun.next().getClass());
+        assertTrue(TestApp.idleUntil(() -> a.isFinishing(), 10000));
+        assertEquals(firstRun ? VMEHelpScreen.class : VMENewHomeBaseActivity.class, TestApp.next(20000).getClass());
     }
 
     @Test
     public void unsubscribedNumberIsOfferedPlansNotLetIn() throws Exception {
         VMELoginPageActivity a = signIn();
         ListView plans = a.findViewById(R.id.lv_login_subscription_plan_list);
-        assertTrue(ScrRun.idleUntil(() -> plans.isShown() && plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
+        assertTrue(TestApp.idleUntil(() -> plans.isShown() && plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
         assertFalse(a.isFinishing());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
     public void wrongPinIsRefused() throws Exception {
-        server.setActivePlan(NUMBER, 1);
+        stub.server.setActivePlan(NUMBER, 1);
         VMELoginPageActivity a = signIn("98765");
-        assertTrue(ScrRun.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
-        assertTrue(ScrRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong number or PIN"));
+        assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        assertTrue(TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong number or PIN"));
         assertEquals("Step 2", ((TextView) a.findViewById(R.id.tv_step_title)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());
     }

@@ -6,34 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.R;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** My Account: the drawer's "pos" opens that tab; the subscription tab lists the plans on offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountScreenTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScrRun.boot();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithStartedApp();
 
     private static VMEMyAccountBaseActivity open(int pos) {
-        return ScrRun.start(VMEMyAccountBaseActivity.class, ScrRun.intent(VMEMyAccountBaseActivity.class).putExtra("pos", pos));
+        return TestApp.start(VMEMyAccountBaseActivity.class, TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", pos));
     }
 
     @Test
@@ -49,6 +38,6 @@ public class MyAccountScreenTest {
     @Test
     public void subscriptionTabListsThePlansOnOffer() throws Exception {
         ListView plans = open(0).findViewById(R.id.lv_supscription_plan);
-        assertTrue(ScrRun.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
+        assertTrue(TestApp.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
     }
 }

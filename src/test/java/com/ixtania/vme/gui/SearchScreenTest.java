@@ -6,37 +6,26 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.R;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Search: the search bar's text opens the results screen with the counts and the tabs of results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScrRun.boot();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithStartedApp();
 
     private static VMESearchBaseActivity search(String text, String counts) throws InterruptedException {
-        VMESearchBaseActivity a = ScrRun.start(VMESearchBaseActivity.class,
-                ScrRun.intent(VMESearchBaseActivity.class).putExtra("Search text", text));
+        VMESearchBaseActivity a = TestApp.start(VMESearchBaseActivity.class,
+                TestApp.intent(VMESearchBaseActivity.class).putExtra("Search text", text));
         TextView count = a.findViewById(R.id.tv_search_result_count);
-        ScrRun.idleUntil(() -> count.getText().toString().startsWith("Found"), 20000);
+        TestApp.idleUntil(() -> count.getText().toString().startsWith("Found"), 20000);
         assertEquals(counts, count.getText().toString());
         return a;
     }
@@ -45,21 +34,21 @@ public class SearchScreenTest {
     public void searchShowsCountsAndTheSongsFound() throws Exception {
         VMESearchBaseActivity a = search(" raat ", "Found 2 Search Songs, 0 Search Albums, 0 Search Videos, 0 Search Artists");
         ListView songs = a.findViewById(R.id.lv_songs_list);
-        assertTrue(ScrRun.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2, 20000));
-        assertTrue(ScrRun.texts(songs).contains("Bheegi Raat"));
+        assertTrue(TestApp.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 2, 20000));
+        assertTrue(TestApp.texts(songs).contains("Bheegi Raat"));
     }
 
     @Test
     public void searchForAnArtistsNameOpensTheArtist() throws Exception {
         search("Asha Rao", "Found 0 Search Songs, 0 Search Albums, 0 Search Videos, 1 Search Artists");
-        assertTrue(ScrRun.next() instanceof VMEArtistBaseActivity);
+        assertTrue(TestApp.next(20000) instanceof VMEArtistBaseActivity);
     }
 
     @Test
     public void searchWithoutResultsSaysSo() throws Exception {
-        VMESearchBaseActivity a = ScrRun.start(VMESearchBaseActivity.class,
-                ScrRun.intent(VMESearchBaseActivity.class).putExtra("Search text", "zzzz"));
+        VMESearchBaseActivity a = TestApp.start(VMESearchBaseActivity.class,
+                TestApp.intent(VMESearchBaseActivity.class).putExtra("Search text", "zzzz"));
         TextView count = a.findViewById(R.id.tv_search_result_count);
-        assertTrue(ScrRun.idleUntil(() -> "No search results".equals(count.getText().toString()), 20000));
+        assertTrue(TestApp.idleUntil(() -> "No search results".equals(count.getText().toString()), 20000));
     }
 }

@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,25 +16,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.data.ServerConfig;
-
-import stubserver.StubServer;
 
 /** The drawer's Settings rows on any screen: banner switch, music quality, help page, app tour, terms. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ScrRun.boot();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithStartedApp();
 
     private static Intent started() {
         return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -43,13 +32,13 @@ public class SettingsDrawerTest {
 
     @Test
     public void settingsRowsDoWhatTheySay() throws Exception {
-        VMEMyAccountBaseActivity screen = ScrRun.start(VMEMyAccountBaseActivity.class,
-                ScrRun.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 1));
+        VMEMyAccountBaseActivity screen = TestApp.start(VMEMyAccountBaseActivity.class,
+                TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 1));
 
         boolean banner = ServerConfig.isBannerEnabled();
         screen.onItemAction(2, 0); // banner on/off: flips at once, home reopens a second later
         assertNotEquals(banner, ServerConfig.isBannerEnabled());
-        assertTrue(ScrRun.idleUntil(() -> started() != null, 3000));
+        assertTrue(TestApp.idleUntil(() -> started() != null, 3000));
         assertEquals(VMENewHomeBaseActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         screen.onItemAction(2, 1); // music quality
@@ -57,7 +46,7 @@ public class SettingsDrawerTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         screen.onItemAction(2, 3); // Help / FAQ: the server's help page in the app's browser
-        VMEWebView help = (VMEWebView) ScrRun.next();
+        VMEWebView help = (VMEWebView) TestApp.next(20000);
         assertTrue(ServerConfig.contentBaseUrl.startsWith("http://127.0.0.1:"));
         assertEquals(ServerConfig.contentBaseUrl, shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadedUrl());
 

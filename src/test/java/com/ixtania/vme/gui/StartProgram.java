@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 
 import stubserver.StubServer;
 
@@ -34,28 +35,28 @@ public class StartProgram {
     public void start() throws Exception {
         StubServer server = StubServer.start(StubServer.DEFAULT_PORT);
         try {
-            AppRun.services();
+            TestApp.services();
             Activity home = null;
             for (String run : new String[] {"first run", "later run"}) {
                 System.out.println("=== " + run + " ===");
                 home = null;
-                AppRun.newProcess();
-                AppRun.phone("404450000000001");
+                TestApp.newProcess();
+                TestApp.phone("404450000000001");
                 Activity screen = Robolectric.buildActivity(VMEActivity.class).setup().get();
                 while (screen != null) {
                     if (screen instanceof VMENewHomeBaseActivity) {
                         home = screen;
-                        AppRun.idleUntil(() -> Core.getCurrentInstance().isStartupComplete(), 20000);
-                        AppRun.idleUntil(() -> false, 3000); // rows and pictures arrive
+                        TestApp.idleUntil(() -> Core.getCurrentInstance().isStartupComplete(), 20000);
+                        TestApp.idleUntil(() -> false, 3000); // rows and pictures arrive
                         show(home);
                         break;
                     }
                     show(screen);
-                    Activity next = AppRun.next(20000);
+                    Activity next = TestApp.next(20000);
                     while (next == null && screen instanceof VMEHelpScreen && !screen.isFinishing()) {
                         screen.findViewById(R.id.button1).performClick(); // "Next", page by page
                         show(screen);
-                        next = AppRun.next(500);
+                        next = TestApp.next(500);
                     }
                     screen = next;
                 }
@@ -76,9 +77,9 @@ public class StartProgram {
     }
 
     private static void show(Activity screen) {
-        System.out.println("[" + screen.getClass().getSimpleName() + "] " + AppRun.texts(screen.getWindow().getDecorView()));
-        if (AppRun.dialog() != null) {
-            System.out.println("  [dialog] " + AppRun.texts(AppRun.dialog().getWindow().getDecorView()));
+        System.out.println("[" + screen.getClass().getSimpleName() + "] " + TestApp.texts(screen.getWindow().getDecorView()));
+        if (TestApp.dialog() != null) {
+            System.out.println("  [dialog] " + TestApp.texts(TestApp.dialog().getWindow().getDecorView()));
         }
     }
 }

@@ -1,35 +1,25 @@
 package com.ixtania.vme.model;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.request.GetVideoSongDetail;
 
 /** Song, album and video detail, and search (counts, then the song tab) through the app's models. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsAndSearchTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void songAlbumAndVideoDetail() throws Exception {
@@ -58,7 +48,7 @@ public class DetailsAndSearchTest {
         assertEquals(2, search.getAlbumTotal());
         assertEquals(0, search.getSongTotal());
         // the song tab's list was started with the counts
-        ServerFixture.until(() -> search.getSongCount() == 2);
+        TestApp.until(() -> search.getSongCount() == 2);
         assertEquals("Chandni Chowk", search.getSong(0).getTitle());
     }
 }

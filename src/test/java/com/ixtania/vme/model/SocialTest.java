@@ -1,20 +1,19 @@
 package com.ixtania.vme.model;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.request.BuddyRequest;
 import com.ixtania.vme.request.ShareSmsRequest;
 
@@ -22,24 +21,15 @@ import com.ixtania.vme.request.ShareSmsRequest;
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void playlistsOfCategoryAndTheirSongs() throws Exception {
-        ServerFixture.chooseCategory();
+        TestApp.chooseCategory();
         PlaylistStore store = Core.getInstance().getDataListModel();
         store.navigate(2);
-        ServerFixture.until(() -> store.getSize() > 0);
+        TestApp.until(() -> store.getSize() > 0);
         Playlist playlist = store.getPlaylist(0);
         assertEquals("Rainy Day", playlist.getName());
         Vector loaded = (Vector) await(8, 32, () -> playlist.getPlaylistSongs(0));

@@ -1,6 +1,6 @@
 package com.ixtania.vme.request;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +12,14 @@ import android.net.NetworkInfo;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.ContentSubscription;
 
 import stubserver.StubServer;
@@ -29,17 +28,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlansAndWifiLoginTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void noActivePlanAndPurchaseUnpaid() throws Exception {
@@ -60,7 +50,7 @@ public class PlansAndWifiLoginTest {
         assertEquals(2001L, bill.elementAt(2));
 
         // only a plan the server knows of shows as the subscription
-        fx.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
         plans = (Vector) await(13, 101, () -> new GetAllPlan(1).send());
         assertEquals("S", ((ContentSubscription) ((Vector) plans.elementAt(1)).elementAt(0)).getPlanType());
     }
@@ -74,7 +64,7 @@ public class PlansAndWifiLoginTest {
         final long msisdn = 919800000123L;
         Vector sent = (Vector) await(13, 1102, () -> new GetWifiPassword(msisdn).send());
         assertEquals(0, sent.elementAt(0));
-        final int pin = Integer.parseInt(fx.server.lastPin("" + msisdn));
+        final int pin = Integer.parseInt(stub.server.lastPin("" + msisdn));
 
         Vector wrong = (Vector) await(13, 1104, () -> new WifiPasswordAuthenticator(msisdn, pin == 9999 ? 1000 : pin + 1).send());
         assertEquals(1, wrong.elementAt(1));

@@ -1,6 +1,6 @@
 package com.ixtania.vme.request;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.ixtania.vme.TestApp;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.ixtania.vme.ServerFixture;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.data.event.EventHub;
 
@@ -39,7 +39,7 @@ public class ServerRequestStatusTest {
 
     @Before
     public void setUp() throws Exception {
-        ServerFixture.startCore();
+        TestApp.newCore();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", ex -> {
             byte[] body = replies.remove().getBytes(StandardCharsets.UTF_8);

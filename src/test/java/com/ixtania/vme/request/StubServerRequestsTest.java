@@ -1,19 +1,18 @@
 package com.ixtania.vme.request;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.Category;
 import com.ixtania.vme.model.MediaItem;
 
@@ -21,17 +20,8 @@ import com.ixtania.vme.model.MediaItem;
 @RunWith(RobolectricTestRunner.class)
 public class StubServerRequestsTest {
 
-    private ServerFixture fx;
-
-    @Before
-    public void setUp() throws Exception {
-        fx = ServerFixture.start();
-    }
-
-    @After
-    public void tearDown() {
-        fx.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void categoriesThenPagedSongs() throws Exception {

@@ -1,6 +1,6 @@
 package com.ixtania.vme.services;
 
-import static com.ixtania.vme.ServerFixture.await;
+import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

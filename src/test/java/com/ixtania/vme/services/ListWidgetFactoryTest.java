@@ -1,9 +1,7 @@
 package com.ixtania.vme.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -22,9 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Track;
-import com.elveto.playanywhere.music.NowPlayingService;
-import com.ixtania.vme.ServerFixture;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.WidgetRelatedAlbums;
+
+import stubserver.StubServer;
 
 /**
  * The list widget's rows come from VMEWidgetUpdaterService.playlist, re-read on every data change; its
@@ -63,21 +62,19 @@ public class ListWidgetFactoryTest {
 
     @Test
     public void relatedAlbumsGridFollowsTheService() throws Exception {
-        ServerFixture fx = ServerFixture.start();
+        StubServer server = TestApp.startStubWithCore();
         try {
             // the widget service binds the player service as on a device
-            NowPlayingService player = Robolectric.buildService(NowPlayingService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(RuntimeEnvironment.getApplication(), NowPlayingService.class), player.onBind(new Intent()));
+            TestApp.services();
             Robolectric.buildService(VMEWidgetUpdaterService.class, new Intent("action_refresh_widget")).create().startCommand(0, 1);
-            Vector related = (Vector) ServerFixture.await(9, 23, () -> new WidgetRelatedAlbums(1001L));
+            Vector related = (Vector) TestApp.await(9, 23, () -> new WidgetRelatedAlbums(1001L));
             RemoteViewsFactory grid = Robolectric.buildService(VMEGridViewAdapterService.class).create().get()
                     .onGetViewFactory(new Intent());
             grid.onDataSetChanged();
             assertEquals(related.size(), grid.getCount());
             assertEquals("City Lights", text(grid.getViewAt(0)));
         } finally {
-            fx.stop();
+            server.stop();
         }
     }
 }

@@ -7,40 +7,34 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import com.elveto.playanywhere.CmStub;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
-
-import stubserver.StubServer;
+import com.ixtania.vme.TestApp;
 
 /** Job E (the reachable part): scanned tracks registered in a batch, then matched through the registration inventory. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationSyncTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCmSettings();
+
     private DatabaseManager settings;
 
     @Before
     public void setUp() throws Exception {
-        server = CmStub.start();
         settings = GlobalApplicationData.getSettings();
-    }
-
-    @After
-    public void tearDown() {
-        CmStub.stop(server);
     }
 
     @Test
     public void registeredTracksGetTheirServerIds() {
-        CmStub.login();
+        TestApp.login();
         // as MediaScanManager keeps them: keyed and sent by md5, hash = local track id
         Map<String, AudioMeta> scanned = new HashMap<String, AudioMeta>();
         scanned.put("md5-known", new AudioMeta(new DeviceId("Roshni", "A", "City Lights", 1), "md5-known", "1", "/sdcard/a.mp3", "track", "", "", "false"));

@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +21,7 @@ import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Playlist;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.dialog.CustomDialogBox;
 import com.ixtania.vme.model.MediaItem;
 
@@ -30,18 +31,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddToPlaylistControllerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
-        CtlRun.startUp(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        TestApp.startUp();
     }
 
     private static CustomDialogBox dialog(int type) {
@@ -57,11 +53,11 @@ public class AddToPlaylistControllerTest {
     public void songGoesIntoANewPlaylist() throws Exception {
         Activity songs = Robolectric.buildActivity(Activity.class).setup().get();
         new AddToPlaylistController(songs).addSongToPlaylist(new MediaItem(2001L, "Barish Ki Dhun"));
-        assertTrue(CtlRun.idleUntil(() -> dialog(2) != null, 20000)); // no playlist yet: "create playlist"
+        assertTrue(TestApp.idleUntil(() -> dialog(2) != null, 20000)); // no playlist yet: "create playlist"
         CustomDialogBox create = dialog(2);
         ((EditText) create.findViewById(R.id.et_playlist_name)).setText("Rainy");
         create.findViewById(R.id.ll_btn_ok).performClick();
-        assertTrue(CtlRun.idleUntil(() -> CtlRun.toast().equals("Song added to playlist"), 20000));
+        assertTrue(TestApp.idleUntil(() -> TestApp.toast().equals("Song added to playlist"), 20000));
 
         ArrayList<InventoryItem> lists = GlobalApplicationData.getSettings().queryRecords(new Playlist(), null, "name");
         assertEquals(1, lists.size());

@@ -8,34 +8,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEMyBuddyFragment;
 import com.ixtania.vme.model.Buddy;
-
-import stubserver.StubServer;
 
 /** My Account's buddy list: add a buddy, then remove it through the confirmation dialog (buddy.php). */
 @RunWith(RobolectricTestRunner.class)
 public class BuddyListAdapterTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CtlRun.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Test
     public void addThenRemoveBuddy() throws Exception {
@@ -45,14 +34,14 @@ public class BuddyListAdapterTest {
         View root = fragment.getView();
         ListView list = (ListView) root.findViewById(R.id.lv_buddy_list);
         BuddyListAdapter adapter = (BuddyListAdapter) list.getAdapter();
-        assertTrue(CtlRun.idleUntil(() -> fragment.getProgressDialog() == null, 20000));
+        assertTrue(TestApp.idleUntil(() -> fragment.getProgressDialog() == null, 20000));
         assertEquals(0, adapter.getCount());
 
         root.findViewById(R.id.btn_add_Buddylist).performClick();
         ((EditText) root.findViewById(R.id.et_buddy_name)).setText("Asha");
         ((EditText) root.findViewById(R.id.et_buddy_number)).setText("919812345678");
         root.findViewById(R.id.btn_add_AddBuddy).performClick();
-        assertTrue(CtlRun.idleUntil(() -> adapter.getCount() == 1, 20000));
+        assertTrue(TestApp.idleUntil(() -> adapter.getCount() == 1, 20000));
         Buddy buddy = (Buddy) adapter.getItem(0);
         assertEquals("Asha", buddy.getName());
         assertEquals(919812345678L, buddy.getMsisdn());
@@ -64,6 +53,6 @@ public class BuddyListAdapterTest {
         list.getChildAt(0).findViewById(R.id.imgBtn_buddy_delete).performClick(); // the row as the list shows it
         assertEquals(17, fragment.getCurrentDialog().getDialogType());
         fragment.getCurrentDialog().findViewById(R.id.ll_btn_ok).performClick();
-        assertTrue(CtlRun.idleUntil(() -> adapter.getCount() == 0, 20000));
+        assertTrue(TestApp.idleUntil(() -> adapter.getCount() == 0, 20000));
     }
 }

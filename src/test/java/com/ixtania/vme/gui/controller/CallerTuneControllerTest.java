@@ -11,8 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEWebView;
 import com.ixtania.vme.gui.dialog.CallerTuneDialog;
-
-import stubserver.StubServer;
 
 /** "Set as caller tune" from a song's menu: crbt.php gives the offer, OK opens the operator's consent page. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerTuneControllerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CtlRun.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     private static CallerTuneDialog shownTuneDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -56,7 +45,7 @@ public class CallerTuneControllerTest {
         ContextMenuController menu = ContextMenuController.getInstance();
         menu.setContext(activity);
         menu.setCallerTune2("Barish Ki Dhun", null, 2001L);
-        assertTrue(CtlRun.idleUntil(() -> shownTuneDialog() != null
+        assertTrue(TestApp.idleUntil(() -> shownTuneDialog() != null
                 && ((TextView) shownTuneDialog().findViewById(R.id.tv_callerTune_setAs)).getText().toString()
                         .equals("Set Barish Ki Dhun as your caller tune. Set Barish Ki Dhun as your caller tune"), 20000));
         CallerTuneDialog dialog = shownTuneDialog();
@@ -65,7 +54,7 @@ public class CallerTuneControllerTest {
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertNotNull(web);
         assertEquals(VMEWebView.class.getName(), web.getComponent().getClassName());
-        assertEquals(server.getBaseUrl() + "/vme/crbt_consent.html?content_id=2001", web.getStringExtra("url"));
+        assertEquals(stub.server.getBaseUrl() + "/vme/crbt_consent.html?content_id=2001", web.getStringExtra("url"));
         assertFalse(dialog.isShowing());
     }
 }

@@ -12,13 +12,14 @@ import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.MediaItem;
 
 import stubserver.StubServer;
@@ -27,21 +28,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContextMenuControllerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
+
     private Activity songs;
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
-        CtlRun.startUp(server);
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        TestApp.startUp();
         songs = Robolectric.buildActivity(Activity.class).setup().get();
         ContextMenuController.getInstance().setContext(songs);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static ArrayList<MediaItem> song() {
@@ -56,12 +53,12 @@ public class ContextMenuControllerTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertFalse(ContextMenuController.getInstance().addSongsToFavourites(song()));
-        assertEquals("Could not add to favourites", CtlRun.toast());
+        assertEquals("Could not add to favourites", TestApp.toast());
 
         shadowOf(cm).setActiveNetworkInfo(cm.getActiveNetworkInfo()); // back on mobile data
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, cm.getActiveNetworkInfo());
         assertTrue(ContextMenuController.getInstance().addSongsToFavourites(song()));
-        assertTrue(CtlRun.idleUntil(() -> CtlRun.toast().equals("Album song added to favorite"), 20000));
+        assertTrue(TestApp.idleUntil(() -> TestApp.toast().equals("Album song added to favorite"), 20000));
     }
 
     @Test
@@ -72,6 +69,6 @@ public class ContextMenuControllerTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Barish Ki Dhun") && text.contains(server.getBaseUrl() + "/app.html"));
+        assertTrue(text, text.contains("Barish Ki Dhun") && text.contains(stub.server.getBaseUrl() + "/app.html"));
     }
 }

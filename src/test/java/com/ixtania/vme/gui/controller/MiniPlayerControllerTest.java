@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEBaseClass;
 import com.ixtania.vme.gui.VMECallerTuneActivity;
 import com.ixtania.vme.model.MediaItem;
@@ -31,24 +32,21 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayerControllerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
+
     private NowPlayingService player;
     private ActivityController<VMECallerTuneActivity> host;
     private VMEBaseClass screen;
 
-    @Before
-    public void setUp() throws Exception {
-        server = CtlRun.server();
-    }
-
     /** Start-up, then two songs queued from the mini player's screen; with a plan they stream. */
     private void queueTwoSongs(boolean withPlan) throws Exception {
         if (withPlan) {
-            server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
+            stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
         }
-        CtlRun.startUp(server);
+        TestApp.startUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
-        player = CtlRun.player();
+        player = TestApp.player();
         Intent intent = new Intent().putExtra("CONTENT_NAME", "Barish Ki Dhun").putExtra("CONTENT_ID", 2001L);
         host = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup();
         screen = host.get();
@@ -57,7 +55,7 @@ public class MiniPlayerControllerTest {
         songs.add(new MediaItem(2002L, "Bheegi Raat"));
         ContextMenuController.getInstance().setContext(screen);
         ContextMenuController.getInstance().playSongs2(songs, false);
-        assertTrue(CtlRun.idleUntil(() -> player.isPlaying() == withPlan, 20000));
+        assertTrue(TestApp.idleUntil(() -> player.isPlaying() == withPlan, 20000));
     }
 
     @After
@@ -65,7 +63,6 @@ public class MiniPlayerControllerTest {
         if (host != null) {
             host.pause().stop().destroy();
         }
-        server.stop();
     }
 
     private void click(int id) {
@@ -77,38 +74,38 @@ public class MiniPlayerControllerTest {
     public void playButtonPausesAndResumes() throws Exception {
         queueTwoSongs(true);
         click(R.id.iv_miniplayer_play);
-        assertTrue(CtlRun.idleUntil(() -> !player.isPlaying(), 10000));
+        assertTrue(TestApp.idleUntil(() -> !player.isPlaying(), 10000));
         assertEquals(0, player.getCurrentIndex());
         click(R.id.iv_miniplayer_play);
-        assertTrue(CtlRun.idleUntil(() -> player.isPlaying(), 10000));
+        assertTrue(TestApp.idleUntil(() -> player.isPlaying(), 10000));
     }
 
     @Test
     public void previousRestartsAfterThreeSecondsElseGoesBack() throws Exception {
         queueTwoSongs(true);
         click(R.id.iv_miniplayer_next);
-        assertTrue(CtlRun.idleUntil(() -> player.getCurrentIndex() == 1 && player.isPlaying(), 20000));
+        assertTrue(TestApp.idleUntil(() -> player.getCurrentIndex() == 1 && player.isPlaying(), 20000));
 
         // at 1:01 "previous" starts the song again (the seconds count from the start, not within the minute)
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
         click(R.id.iv_miniplayer_prev);
-        assertTrue(CtlRun.idleUntil(() -> player.getCurrentPosition() < 5000, 10000));
+        assertTrue(TestApp.idleUntil(() -> player.getCurrentPosition() < 5000, 10000));
         assertEquals(1, player.getCurrentIndex());
 
         // within the first three seconds it goes to the previous song
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         click(R.id.iv_miniplayer_prev);
-        assertTrue(CtlRun.idleUntil(() -> player.getCurrentIndex() == 0 && player.isPlaying(), 20000));
+        assertTrue(TestApp.idleUntil(() -> player.getCurrentIndex() == 0 && player.isPlaying(), 20000));
     }
 
     @Test
     public void withoutAPlanNothingStreams() throws Exception {
         queueTwoSongs(false);
-        CtlRun.idleUntil(() -> false, 3000);
+        TestApp.idleUntil(() -> false, 3000);
         assertEquals(2, player.getPlaylistSize()); // queued, but the CM server gives no stream
         assertTrue(!player.isPlaying());
         click(R.id.iv_miniplayer_play);
-        CtlRun.idleUntil(() -> false, 3000);
+        TestApp.idleUntil(() -> false, 3000);
         assertTrue(!player.isPlaying());
     }
 }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMECallerTuneActivity;
 import com.ixtania.vme.gui.VMEMyStreamFragment;
 import com.ixtania.vme.model.MediaItem;
@@ -33,31 +34,26 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyStreamAdapterTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
-        CtlRun.startUp(server);
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        TestApp.startUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void playedSongIsListed() throws Exception {
-        NowPlayingService player = CtlRun.player();
+        NowPlayingService player = TestApp.player();
         Intent intent = new Intent().putExtra("CONTENT_NAME", "Bheegi Raat").putExtra("CONTENT_ID", 2002L);
         ActivityController<VMECallerTuneActivity> screen = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup();
         ArrayList<MediaItem> songs = new ArrayList<>();
         songs.add(new MediaItem(2002L, "Bheegi Raat"));
         ContextMenuController.getInstance().setContext(screen.get());
         ContextMenuController.getInstance().playSongs2(songs, false);
-        assertTrue(CtlRun.idleUntil(() -> player.isPlaying(), 20000));
+        assertTrue(TestApp.idleUntil(() -> player.isPlaying(), 20000));
         screen.pause().stop().destroy();
 
         FragmentActivity account = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -65,7 +61,7 @@ public class MyStreamAdapterTest {
         account.getSupportFragmentManager().beginTransaction().add(android.R.id.content, streams).commitNow();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the screen asks for its streams a second after it opens
         ListView list = (ListView) streams.getView().findViewById(R.id.lv_my_streams);
-        assertTrue(CtlRun.idleUntil(() -> list.getAdapter().getCount() == 1, 20000));
+        assertTrue(TestApp.idleUntil(() -> list.getAdapter().getCount() == 1, 20000));
         TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_my_stream_title);
         assertEquals("Bheegi Raat", title.getText().toString());
     }

@@ -7,33 +7,22 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.elveto.playanywhere.music.NowPlayingService;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.notification.MediaItem;
-
-import stubserver.StubServer;
 
 /** Push deep links (home screen action 5): the item's details come from the server, then its songs are queued. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationHandlingControllerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CtlRun.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     /** Queued, not shared: no share chooser was opened. */
     private static void assertNoShare(Activity home) {
@@ -45,17 +34,17 @@ public class NotificationHandlingControllerTest {
     @Test
     public void queueActionQueuesTheSongOnceStartupIsComplete() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NowPlayingService player = CtlRun.player();
+        NowPlayingService player = TestApp.player();
         MediaItem push = new MediaItem(2001L, 1L, "New song", "Barish Ki Dhun", "S", "");
 
         // before start-up has finished nothing is queued: the user is told to wait
         NotificationHandlingController.getInstance(home).queueTrack(push);
-        assertTrue(CtlRun.idleUntil(() -> CtlRun.toast().startsWith("Authentication is in progress"), 20000));
+        assertTrue(TestApp.idleUntil(() -> TestApp.toast().startsWith("Authentication is in progress"), 20000));
         assertEquals(0, player.getPlaylistSize());
 
-        CtlRun.startUp(server);
+        TestApp.startUp();
         NotificationHandlingController.getInstance(home).queueTrack(push);
-        assertTrue(CtlRun.idleUntil(() -> player.getPlaylistSize() == 1, 20000));
+        assertTrue(TestApp.idleUntil(() -> player.getPlaylistSize() == 1, 20000));
         assertEquals(2001L, player.getPlayingIds()[0]);
         assertNoShare(home);
     }
@@ -63,17 +52,17 @@ public class NotificationHandlingControllerTest {
     @Test
     public void featuredPlaylistAndAlbumAreQueuedAndPlayed() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NowPlayingService player = CtlRun.player();
-        CtlRun.startUp(server);
+        NowPlayingService player = TestApp.player();
+        TestApp.startUp();
 
         // action 5 on a playlist push: its four songs are queued
         NotificationHandlingController.getInstance(home).queuePlaylist(4001L, "Rainy Day");
-        assertTrue(CtlRun.idleUntil(() -> player.getPlaylistSize() == 4, 20000));
+        assertTrue(TestApp.idleUntil(() -> player.getPlaylistSize() == 4, 20000));
         assertEquals(2001L, player.getPlayingIds()[0]);
 
         // action 5 on an album push (featured album): its songs go to the top of the queue
         NotificationHandlingController.getInstance(home).loadFeaturedAlbum(1002L);
-        assertTrue(CtlRun.idleUntil(() -> player.getPlaylistSize() > 4, 20000));
+        assertTrue(TestApp.idleUntil(() -> player.getPlaylistSize() > 4, 20000));
         assertNoShare(home);
     }
 }

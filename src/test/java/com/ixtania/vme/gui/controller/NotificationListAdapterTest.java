@@ -14,8 +14,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,30 +22,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEMyNotificationDetail;
 import com.ixtania.vme.gui.VMEMyNotificationFragment;
 import com.ixtania.vme.model.NotificationItem;
-
-import stubserver.StubServer;
 
 /** My Account's notification inbox: the list arrives from the server, tapping an entry opens it and marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListAdapterTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = CtlRun.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     private String inbox() throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + "/vme/get_notification.php?start=1&end=200").openStream()) {
+        try (InputStream in = new URL(stub.server.getBaseUrl() + "/vme/get_notification.php?start=1&end=200").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -59,7 +48,7 @@ public class NotificationListAdapterTest {
         ListView list = fragment.getListView();
         NotificationListAdapter adapter = (NotificationListAdapter) list.getAdapter();
         Core.getInstance().initDataModels(); // the home screen starts the inbox fetch; the open list follows it
-        assertTrue(CtlRun.idleUntil(() -> adapter.getCount() > 0, 20000));
+        assertTrue(TestApp.idleUntil(() -> adapter.getCount() > 0, 20000));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800); // the list was told of the new entries and shows them
@@ -77,7 +66,7 @@ public class NotificationListAdapterTest {
         assertTrue(first.isRead());
         View row = adapter.getView(0, null, list);
         assertTrue(((ColorDrawable) row.getBackground()).getColor() != unread);
-        assertTrue(CtlRun.idleUntil(() -> {
+        assertTrue(TestApp.idleUntil(() -> {
             try {
                 return inbox().contains("\"notification_id\":" + first.getId() + ",") && inbox().contains("\"notification_read_flag\":1");
             } catch (Exception e) {

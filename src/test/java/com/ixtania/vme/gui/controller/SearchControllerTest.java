@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,28 +20,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEBaseClass;
 import com.ixtania.vme.gui.VMECallerTuneActivity;
 import com.ixtania.vme.gui.VMESearchBaseActivity;
-
-import stubserver.StubServer;
 
 /** The search box in the top bar of every VMEBaseClass screen: suggestions per keystroke, Enter opens the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchControllerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
         SearchEventHub.getInstance().setSearchTriggered(false);
     }
 
     @After
     public void tearDown() {
         SearchEventHub.getInstance().setSearchTriggered(false);
-        server.stop();
     }
 
     private static boolean suggests(AutoCompleteTextView box, String name) {
@@ -55,16 +54,16 @@ public class SearchControllerTest {
 
     @Test
     public void suggestionsFollowTypingAndEnterOpensSearch() throws Exception {
-        CtlRun.player();
+        TestApp.player();
         Intent intent = new Intent().putExtra("CONTENT_NAME", "Barish Ki Dhun").putExtra("CONTENT_ID", 2001L);
         ActivityController<VMECallerTuneActivity> host = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup();
         VMEBaseClass screen = host.get();
         AutoCompleteTextView box = (AutoCompleteTextView) screen.findViewById(R.id.et_drawerSearchBar);
 
         box.setText("bar");
-        assertTrue(CtlRun.idleUntil(() -> suggests(box, "Barish Ki Dhun"), 20000));
+        assertTrue(TestApp.idleUntil(() -> suggests(box, "Barish Ki Dhun"), 20000));
         box.setText(""); // an empty box clears the suggestions without asking the server
-        CtlRun.idleUntil(() -> false, 200);
+        TestApp.idleUntil(() -> false, 200);
         assertEquals(0, box.getAdapter().getCount());
 
         box.setText("bar");
@@ -75,7 +74,7 @@ public class SearchControllerTest {
         assertEquals("bar", search.getStringExtra("Search text"));
         // once a search is under way, late suggestions are no longer shown
         box.setText("bhe");
-        CtlRun.idleUntil(() -> suggests(box, "Bheegi Raat"), 3000);
+        TestApp.idleUntil(() -> suggests(box, "Bheegi Raat"), 3000);
         assertTrue(!suggests(box, "Bheegi Raat"));
         host.pause().stop().destroy();
     }

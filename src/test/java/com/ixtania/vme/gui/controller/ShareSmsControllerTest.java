@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,26 +20,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEShareSMSActivity;
 import com.ixtania.vme.model.MediaItem;
-
-import stubserver.StubServer;
 
 /** Share a song by SMS: the share screen sends share_sms.php and the server's answer is shown; one share at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSmsControllerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
-        CtlRun.startUp(server); // the share text names the subscriber
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestApp.startUp(); // the share text names the subscriber
     }
 
     @Test
@@ -58,7 +52,7 @@ public class ShareSmsControllerTest {
 
         // while that screen is open a second share is refused
         menu.shareBySms(song, 117);
-        assertEquals("Share SMS in progress", CtlRun.toast());
+        assertEquals("Share SMS in progress", TestApp.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         ActivityController<VMEShareSMSActivity> screen = Robolectric.buildActivity(VMEShareSMSActivity.class, started).setup();
@@ -66,7 +60,7 @@ public class ShareSmsControllerTest {
         ((EditText) share.findViewById(R.id.et_share_SMS_number)).setText("919812345678");
         share.findViewById(R.id.btn_share_sms_ok).performClick();
         assertTrue(share.isFinishing());
-        assertTrue(CtlRun.idleUntil(() -> CtlRun.toast().equals("Shared Barish Ki Dhun with 919812345678"), 20000));
+        assertTrue(TestApp.idleUntil(() -> TestApp.toast().equals("Shared Barish Ki Dhun with 919812345678"), 20000));
 
         // once the share screen is gone, sharing is available again
         screen.destroy();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,31 +21,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEMySubscriptionFragment;
 import com.ixtania.vme.gui.VMEWebView;
-
-import stubserver.StubServer;
 
 /** My Account → subscription: plans from get_all_plan.php; tapping one opens its purchase page; unpaid, no plan becomes active. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPlanAdapterTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
-        CtlRun.startUp(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        TestApp.startUp();
     }
 
     private static SubscriptionPlanAdapter shownPlans(VMEMySubscriptionFragment fragment) throws Exception {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the screen asks for the plans a second after it opens
-        CtlRun.idleUntil(() -> fragment.planList != null && fragment.planList.getAdapter() != null
+        TestApp.idleUntil(() -> fragment.planList != null && fragment.planList.getAdapter() != null
                 && fragment.planList.getAdapter().getCount() > 0, 20000);
         return (SubscriptionPlanAdapter) fragment.planList.getAdapter();
     }
@@ -66,11 +60,11 @@ public class SubscriptionPlanAdapterTest {
         Intent purchase = shadowOf(account).getNextStartedActivity();
         assertEquals(VMEWebView.class.getName(), purchase.getComponent().getClassName());
         String url = purchase.getStringExtra("url");
-        assertTrue(url, url.startsWith(server.getBaseUrl() + "/vme/valuepack.php?lang=en&plan_id="));
+        assertTrue(url, url.startsWith(stub.server.getBaseUrl() + "/vme/valuepack.php?lang=en&plan_id="));
 
         // the purchase page was left unpaid: asked again, the server still reports no active plan
         plans.sendSubscriptionRequest();
-        CtlRun.idleUntil(() -> false, 2000);
+        TestApp.idleUntil(() -> false, 2000);
         View again = plans.getView(0, null, fragment.planList);
         assertEquals(View.GONE, again.findViewById(R.id.ivTick).getVisibility());
         assertTrue(!"Tap to Unsubscribe".equals(((TextView) again.findViewById(R.id.tvChoosePlan)).getText().toString()));

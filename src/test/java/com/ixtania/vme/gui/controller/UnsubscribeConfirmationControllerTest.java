@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,31 +20,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.ixtania.vme.R;
+import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEUnsubscribeConfirmationActivity;
 
 import stubserver.StubServer;
 
-/** Unsubscribe confirmation: the cheaper subscription is offered instead, and confirming ends the plan on the server. */
+/** Unsubscribe confirmation: the cheaper subscription is offered instead, and confirming ends the plan on the stub.server. */
 @RunWith(RobolectricTestRunner.class)
 public class UnsubscribeConfirmationControllerTest {
 
-    private StubServer server;
+    @Rule
+    public final TestApp.StubRule stub = TestApp.stubWithCore();
 
     @Before
     public void setUp() throws Exception {
-        server = CtlRun.server();
-        server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
-        CtlRun.startUp(server);
-        CtlRun.player();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        TestApp.startUp();
+        TestApp.player();
     }
 
     private String activePlans() throws Exception {
-        try (InputStream in = new URL(server.getBaseUrl() + "/vme/get_all_plan.php").openStream()) {
+        try (InputStream in = new URL(stub.server.getBaseUrl() + "/vme/get_all_plan.php").openStream()) {
             String all = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return all.substring(all.indexOf("\"subscription_check\""), all.indexOf("\"plan_to_display\""));
         }
@@ -57,13 +53,13 @@ public class UnsubscribeConfirmationControllerTest {
                 Robolectric.buildActivity(VMEUnsubscribeConfirmationActivity.class, intent).setup();
         VMEUnsubscribeConfirmationActivity screen = host.get();
         View change = screen.findViewById(R.id.change_plan);
-        assertTrue(CtlRun.idleUntil(() -> change.getVisibility() == View.VISIBLE, 20000));
+        assertTrue(TestApp.idleUntil(() -> change.getVisibility() == View.VISIBLE, 20000));
         assertEquals("Streaming Weekly", ((TextView) screen.findViewById(R.id.tv_plan_name)).getText().toString());
         assertTrue(activePlans().contains("\"plan_id\":1"));
 
         screen.findViewById(R.id.confirm_unsubscribe).performClick();
-        assertTrue(CtlRun.idleUntil(() -> screen.isFinishing(), 20000));
-        assertTrue(CtlRun.idleUntil(() -> CtlRun.toast().equals("Unsubscribed from Unlimited Monthly"), 5000));
+        assertTrue(TestApp.idleUntil(() -> screen.isFinishing(), 20000));
+        assertTrue(TestApp.idleUntil(() -> TestApp.toast().equals("Unsubscribed from Unlimited Monthly"), 5000));
         assertEquals("\"subscription_check\":[],", activePlans());
         host.pause().stop().destroy();
     }
