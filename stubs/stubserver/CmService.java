@@ -120,9 +120,17 @@ final class CmService {
             }
             case "SessionValidation/Read":
                 return session(h) == null ? error(401, "Invalid session") : reply(200, StubServer.obj("valid", "true"));
-            case "ThirdPartyAuth/Update":
-                // no third-party sign-in here: nothing is linked, no session is made
-                return error(400, "Third-party sign-in is not available");
+            case "ThirdPartyAuth/Update": {
+                // "google" carries the device's push token: kept on the session's consumer. No third-party
+                // sign-in here: nothing else is linked, no session is made
+                StubServer.Sub s = session(h);
+                if (s == null) return error(401, "Invalid session");
+                if (!"google".equals(b.get("third_party_type")) || !(b.get("third_party_auth_data") instanceof Map)) {
+                    return error(400, "Third-party sign-in is not available");
+                }
+                s.pushToken = String.valueOf(((Map) b.get("third_party_auth_data")).get("token"));
+                return reply(200, new LinkedHashMap());
+            }
             case "AppUpdate/Read":
                 // no newer version is published
                 return reply(200, new LinkedHashMap());

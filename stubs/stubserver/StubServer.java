@@ -65,6 +65,7 @@ public class StubServer {
         volatile Date planSince;
         volatile String pin;
         volatile boolean registered;
+        volatile String pushToken;
         long nextBuddyId = 1;
         final Map<Long, Map> buddies = new LinkedHashMap<>();
         final List<Map> notifications = new ArrayList<>();
@@ -152,6 +153,11 @@ public class StubServer {
     /** Test hook: the PIN last "sent by SMS" to this number by get_wifi_password.php, or null. */
     public String lastPin(String msisdn) {
         return sub(msisdn).pin;
+    }
+
+    /** Test hook: the push token the subscriber's app last sent to ThirdPartyAuth.py, or null. */
+    public String pushToken(String msisdn) {
+        return sub(msisdn).pushToken;
     }
 
     String hostPort() {
@@ -876,7 +882,7 @@ public class StubServer {
                 Map song = cat.songs.get(longParam(q, "content_id"));
                 if (song == null) return msg(2, "No such song");
                 return ok(obj("content_id", Catalog.id(song), "tune_id", song.get("tune_id"),
-                        "PRICE_POINT", "Set " + song.get("name") + " as your caller tune",
+                        "PRICE_POINT", "Rs 30",
                         "CG_URL", vmeBase() + "crbt_consent.html?content_id=" + Catalog.id(song)));
             }
             case "get_wifi_password": {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,12 +20,30 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ixtania.vme.notification.NotificationCache;
 
-/** A GCM push handed to the app's GCMIntentService is shown as a notification and kept for the landing screen. */
+import stubserver.StubServer;
+
+/**
+ * A GCM push handed to the app's GCMIntentService is shown as a notification and kept for the landing screen; the
+ * push broadcasts reach it through the app's receiver, and a new registration id reaches the CM server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 
     @Rule
     public final TestApp.StubRule stub = TestApp.stubWithCore();
+
+    /** Sends the broadcast to the app as the system does; runs the service the app's receiver starts. */
+    private static void broadcast(Intent gcm) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(gcm.setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started; // the app started other services before
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !new ComponentName(app, GCMIntentService.class).equals(started.getComponent()));
+        assertNotNull("the receiver started no GCMIntentService", started);
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+    }
 
     private static void push(String action, String actionId, String id) {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -45,5 +66,27 @@ public class PushNotificationTest {
         push("offer", "5", "78");
         assertNotNull(shadowOf(nm).getNotification(78));
         assertEquals("offer", NotificationCache.getInstance().findById(78).getAction());
+    }
+
+    @Test
+    public void pushBroadcastIsShown() {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.putExtra("action", "offer");
+        push.putExtra("action_id", "6");
+        push.putExtra("title", "Stub Telecom");
+        push.putExtra("text", "Double data this week");
+        push.putExtra("notification_id", "79");
+        broadcast(push);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(79));
+        assertEquals("Double data this week", NotificationCache.getInstance().findById(79).getText());
+    }
+
+    @Test
+    public void registrationIdReachesTheServer() throws Exception {
+        TestApp.startUp(); // the CM session the call is made in
+        broadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "gcm-token-1"));
+        TestApp.until(() -> "gcm-token-1".equals(stub.server.pushToken(StubServer.DEFAULT_MSISDN)));
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.ixtania.vme.R;
 
 /**
- * My Account tabs: seven pages whose fragments are created on demand and cached in
+ * My Account tabs: eight pages whose fragments are created on demand and cached in
  * activity.fragments.
  */
 class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2 {
@@ -64,10 +64,16 @@ class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAda
 				fragment = new VMEMyVideosFragment();
 				break;
 			}
+
+			case 7:
+			{
+				fragment = new VMEMyNotificationFragment();
+				break;
+			}
 			}
 		}
 
-		// Writing back caches the new fragment so later calls reuse it. A position past 6 stores
+		// Writing back caches the new fragment so later calls reuse it. A position past 7 stores
 		// and returns null.
 		activity.fragments.set(position, fragment);
 		return fragment;
@@ -88,7 +94,7 @@ class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAda
 	// page title
 	@Override
 	public CharSequence getPageTitle(int position) {
-		// Positions past 6 have no title and return null.
+		// Positions past 7 have no title and return null.
 		String title = null;
 		switch (position) {
 
@@ -128,6 +134,12 @@ class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAda
 		case 6:
 			{
 				title = activity.getString(R.string.title_Videos);
+				break;
+			}
+
+		case 7:
+			{
+				title = activity.getString(R.string.title_Notifications);
 				break;
 			}
 		}

@@ -321,6 +321,8 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 				temp = "My Buddy";
 			} else if (item == 6) {
 				temp = "My Videos";
+			} else if (item == 7) {
+				temp = "My Notifications";
 			}
 			Analytics.getInstance().logMenuDrawer("My Account", temp);
 			mHandler.postDelayed((new Runnable() {
@@ -660,7 +662,8 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 				getString(R.string.title_my_Playlists),
 				getString(R.string.title_my_Albums),
 				getString(R.string.title_my_Buddy_List),
-				getString(R.string.title_my_Videos)
+				getString(R.string.title_my_Videos),
+				getString(R.string.title_my_Notifications)
 				};
 		ArrayList<ListItem> myAccountList = new ArrayList<ListItem>();
 		for (int j = 0; j < myAccountTitles.length; j++) {

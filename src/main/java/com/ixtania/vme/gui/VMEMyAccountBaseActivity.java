@@ -18,7 +18,7 @@ import com.viewpagerindicator.TabPageIndicator;
 import java.util.Vector;
 
 /**
- * Seven account pages in a ViewPager with a tab indicator.
+ * Eight account pages in a ViewPager with a tab indicator.
  */
 public class VMEMyAccountBaseActivity extends VMEBaseClass
 {
@@ -29,7 +29,7 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
 
   public VMEMyAccountBaseActivity()
   {
-    this.pageCount = 7;
+    this.pageCount = 8;
     this.downloadContentId = 0L;
   }
 
@@ -56,9 +56,9 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
   protected void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // Filled with seven nulls so slots can be set by index, matching pageCount.
-    this.fragments = new Vector<Fragment>(7);
-    for (int i = 0; i < 7; i++)
+    // Filled with eight nulls so slots can be set by index, matching pageCount.
+    this.fragments = new Vector<Fragment>(8);
+    for (int i = 0; i < 8; i++)
       this.fragments.add(i, null);
     this.pager = ((ViewPager)findViewById(R.id.pager));
     MyAccountPagerAdapter pagerAdapter = new MyAccountPagerAdapter(this, getSupportFragmentManager());
@@ -66,7 +66,7 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
     TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
     indicator.setVisibility(0);
     indicator.setViewPager(this.pager);
-    // Keeps all seven pages alive on SDK 14+ devices that are not low-memory; otherwise only one
+    // Keeps all eight pages alive on SDK 14+ devices that are not low-memory; otherwise only one
     // neighbour each side.
     if ((Build.VERSION.SDK_INT >= 14) && (!DeviceInfo.isLowMemoryDevice()))
       this.pager.setOffscreenPageLimit(7);

@@ -3,6 +3,9 @@ package com.ixtania.vme.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -57,6 +61,20 @@ public class BrowseScreensTest {
         TextView title = player.findViewById(R.id.video_detail_tv_title);
         TestApp.idleUntil(() -> title.getText().length() > 0, 10000);
         assertEquals("Barish Ki Dhun (Video)", title.getText().toString());
+    }
+
+    @Test
+    public void albumHeaderTwitterOpensTheTweet() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.openAlbum(0, 0);
+        VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) TestApp.next(20000);
+        ListView songs = album.findViewById(R.id.lv_album_songs_list);
+        assertTrue(TestApp.idleUntil(() -> songs.getChildCount() > 0, 20000));
+        songs.getChildAt(0).findViewById(R.id.btn_albumdetail_twitter).performClick(); // the header's Twitter
+        Intent tweet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertTrue(tweet.getDataString(), tweet.getDataString().startsWith("https://twitter.com/intent/tweet?source=webclient&text="));
+        assertTrue(tweet.getData().getQueryParameter("text"), tweet.getData().getQueryParameter("text").contains("Monsoon Nights"));
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,8 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
+import com.lanmeria.tools.drawer.CategoryItem;
+import com.lanmeria.tools.drawer.ViewIds;
 
-/** My Account: the drawer's "pos" opens that tab; the subscription tab lists the plans on offer. */
+/**
+ * My Account: the drawer's "pos" opens that tab; the subscription tab lists the plans on offer; the drawer's My
+ * Notifications row opens the inbox page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountScreenTest {
 
@@ -33,6 +40,26 @@ public class MyAccountScreenTest {
             assertEquals(pos, pager.getCurrentItem());
             assertEquals(titles[pos], pager.getAdapter().getPageTitle(pos).toString());
         }
+    }
+
+    @Test
+    public void drawerOpensTheInboxWhoseTapOpensTheNotification() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        ExpandableListView drawer = home.findViewById(ViewIds.expandable_list_view);
+        TestApp.until(() -> drawer.getExpandableListAdapter() != null);
+        assertEquals("My Notifications", ((CategoryItem) drawer.getExpandableListAdapter().getChild(1, 7)).getTitle());
+        // the drawer's My Account / My Notifications row
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 7)), 0);
+        VMEMyAccountBaseActivity account = (VMEMyAccountBaseActivity) TestApp.next(5000);
+        ViewPager pager = account.findViewById(R.id.pager);
+        assertEquals(7, pager.getCurrentItem());
+        assertEquals("Notifications", pager.getAdapter().getPageTitle(7).toString());
+        ListView list = account.findViewById(R.id.lv_my_notification);
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(list).stream().anyMatch(t -> t.startsWith("New album: Monsoon Nights")), 20000));
+        String first = TestApp.texts(list.getChildAt(0)).stream().filter(t -> t.startsWith("New album")).findFirst().get();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        VMEMyNotificationDetail detail = (VMEMyNotificationDetail) TestApp.next(5000);
+        assertEquals(first, ((TextView) detail.findViewById(R.id.tv_my_notification_detail_name)).getText().toString());
     }
 
     @Test

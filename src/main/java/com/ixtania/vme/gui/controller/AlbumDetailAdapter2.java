@@ -371,6 +371,12 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
         ImageButton share = (ImageButton) row.findViewById(R.id.btn_albumdetail_share);
         share.setOnClickListener(this);
 
+        ImageButton twitter = (ImageButton) row.findViewById(R.id.btn_albumdetail_twitter);
+        twitter.setOnClickListener(this);
+
+        ImageButton addToQueue = (ImageButton) row.findViewById(R.id.btn_albumdetail_addtoqueue);
+        addToQueue.setOnClickListener(this);
+
         //load album info
         if (position == 0) {
             // This local shadows the field and holds the same value.

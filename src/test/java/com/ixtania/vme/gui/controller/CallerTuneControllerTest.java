@@ -47,7 +47,7 @@ public class CallerTuneControllerTest {
         menu.setCallerTune2("Barish Ki Dhun", null, 2001L);
         assertTrue(TestApp.idleUntil(() -> shownTuneDialog() != null
                 && ((TextView) shownTuneDialog().findViewById(R.id.tv_callerTune_setAs)).getText().toString()
-                        .equals("Set Barish Ki Dhun as your caller tune. Set Barish Ki Dhun as your caller tune"), 20000));
+                        .equals("Set Barish Ki Dhun as your caller tune. Rs 30"), 20000));
         CallerTuneDialog dialog = shownTuneDialog();
 
         dialog.findViewById(R.id.btn_ok_callerTune).performClick();
