@@ -55,6 +55,8 @@ public class StubServer {
     final Map<String, Long> mediaTokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger consumerIds = new AtomicInteger(1000);
+    /** CM service file (e.g. "SessionValidation.py") -> calls it has had. */
+    private final Map<String, Integer> cmCalls = new ConcurrentHashMap<>();
     private byte[] placeholderPng;
 
     /** What the server keeps for one subscriber (VME side and CM consumer side). */
@@ -154,6 +156,11 @@ public class StubServer {
         return sub(msisdn).pin;
     }
 
+    /** Test hook: how many calls the CM service file (e.g. "SessionValidation.py") has had. */
+    public int cmCalls(String file) {
+        return cmCalls.getOrDefault(file, 0);
+    }
+
     String hostPort() {
         return "127.0.0.1:" + getPort();
     }
@@ -237,6 +244,7 @@ public class StubServer {
             } else if (path.startsWith("/web_services/apps/") && path.endsWith(".py")) {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 String file = path.substring(path.lastIndexOf('/') + 1);
+                cmCalls.merge(file, 1, Integer::sum);
                 send(ex, 200, "application/json; charset=utf-8",
                         json(cm.call(file, new String(body, StandardCharsets.UTF_8), ex)));
             } else if (path.startsWith("/web_services/upload/")) {
@@ -373,6 +381,8 @@ public class StubServer {
             case "/help.html": title = "Help"; body = "Browse by category, search, and play or download songs and videos."; break;
             case "/faq.html": title = "Feedback"; body = "Send your feedback to the operator's customer care."; break;
             case "/app.html": title = "Get the app"; body = "Music and videos on your phone."; break;
+            case "/terms.html": title = "Terms and Conditions"; body = "Use of the service is subject to the operator's terms of subscription."; break;
+            case "/privacy.html": title = "Privacy Policy"; body = "Your number and listening history are used only to provide the service."; break;
             case "/vme/crbt_consent.html":
                 Map song = cat.songs.get(longParam(q, "content_id"));
                 title = "Caller tune";
@@ -1054,7 +1064,8 @@ public class StubServer {
         Map subCheck = p == null ? obj("status", 1, "message", "No active subscription")
                 : obj("status", 0, "message", "Subscribed to " + p.get("plan_name"));
         boolean wifi = good && planAllows(s, "stream_allowed");
-        Map wifiAccess = obj("status", wifi ? 0 : 1, "message", wifi ? token() : "No Wi-Fi streaming access",
+        Map wifiAccess = obj("status", wifi ? 0 : 1, "message", wifi ? "Enjoy free streaming on Wi-Fi with your "
+                + p.get("plan_name") + " plan until " + renewal(s, p) + "." : "No Wi-Fi streaming access",
                 "end_date", wifi ? renewal(s, p) : today, "current_date", today);
         return ok(obj("authentication", auth, "subscription_check", subCheck, "access_free_stream_wifi", wifiAccess));
     }

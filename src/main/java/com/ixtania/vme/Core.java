@@ -469,6 +469,8 @@ public class Core implements EventListener {
         Resources resources = GlobalApplicationData.getAppContext().getResources();
         if (resources != null) {
             ServerConfig.serverInitUrl = resources.getString(R.string.init_ws_url);
+            ServerConfig.termsUrl = resources.getString(R.string.terms_url);
+            ServerConfig.privacyPolicyUrl = resources.getString(R.string.privacy_policy_url);
             settings.setAppId(resources.getString(R.string.cm_web_service_url_version));
             settings.setUserId(resources.getString(R.string.cm_partner_id));
             settings.setUserName(resources.getString(R.string.cm_lc_id));

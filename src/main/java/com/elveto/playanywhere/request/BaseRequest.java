@@ -100,14 +100,15 @@ public class BaseRequest {
 	/**
 	 * Tells the app (ElvetoWSResponseEventReceiver) about the server answers it reacts to: the
 	 * outcome of Session.py Create, an authorization failure (401) and a call the consumer's plan
-	 * does not allow (403).
+	 * does not allow (403). A refused SessionValidation.py is not an authorization failure: its
+	 * caller, ValidateSessionTask, reports that result to Core itself.
 	 */
 	private void sendResponseBroadcast(String service, String method, Object code) {
 		String action = null;
 		String codeText = String.valueOf(code);
 		if (service.equals("Session.py") && method.equals("Create")) {
 			action = codeText.equals("200") ? "session_create_complete" : "session_create_error";
-		} else if (codeText.equals("401")) {
+		} else if (codeText.equals("401") && !service.equals("SessionValidation.py")) {
 			action = "authorization_failure_error";
 		} else if (codeText.equals("403")) {
 			action = "not_allowed_by_plan_rights";

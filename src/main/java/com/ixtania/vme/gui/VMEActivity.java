@@ -305,7 +305,11 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
         boolean isSet = DevSettingsHelper.isAlwaysFinishActivities(this);
 
         if (isSet) {
-            DevSettingsHelper.showDevSettingsDialog(this, this);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    DevSettingsHelper.showDevSettingsDialog(VMEActivity.this, VMEActivity.this);
+                }
+            });
             permissionPending = true;
         } else {
             DatabaseManager dbManager = GlobalApplicationData.getSettings();

@@ -255,6 +255,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 				R.string.btn_text_genrate_pin));
 		// Continue stays disabled until the terms checkbox is ticked, see onCheckedChanged.
 		btnContinue.setEnabled(false);
+		btnContinue.setOnClickListener(loginController);
 		findViewById(R.id.ll_terms).setVisibility(View.VISIBLE);
 		CheckBox chkTerms = (CheckBox) findViewById(R.id.chk_terms);
 		// The listener is attached before the reset, so an uncheck here also disables continue.

@@ -1,12 +1,24 @@
 package com.ixtania.vme.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,14 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
+import com.ixtania.vme.gui.dialog.ScrNonUiDialog;
 
 import stubserver.StubServer;
 
-/** Issue 8: the launcher's gates, then Core's start-up against the stub server, to the home screen. */
+/** Issue 8: the launcher's gates, then Core's start-up against the stub server, to the home screen. Issue 11: the
+ * developer-option gate, a refused stored session, the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -72,5 +88,57 @@ public class AppStartTest {
                 ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
         TestApp.idleUntil(() -> false, 1500);
         assertNull(splash.controller); // start-up never began
+    }
+
+    @Test
+    public void alwaysFinishActivitiesAsksForTheDeveloperSettingsFirst() throws Exception {
+        TestApp.phone("404450000000001");
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 1);
+        ActivityController<VMEActivity> launch = Robolectric.buildActivity(VMEActivity.class).setup();
+
+        assertTrue(TestApp.idleUntil(() -> TestApp.dialog() != null, 10000));
+        AlertDialog dialog = (AlertDialog) TestApp.dialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_dev_setting), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent[] settings = new Intent[1];
+        assertTrue(TestApp.idleUntil(() -> (settings[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, settings[0].getAction());
+        assertNull(launch.get().controller);
+
+        // back from the developer settings with the option off: the start-up goes on
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
+        launch.pause().stop().restart().resume();
+        assertNotNull(launch.get().controller);
+        assertTrue(TestApp.idleUntil(() -> Core.getCurrentInstance() != null && Core.getCurrentInstance().isStartupComplete(), 20000));
+    }
+
+    @Test
+    public void refusedStoredSessionIsValidatedOnceThenAuthenticationError() throws Exception {
+        TestApp.phone("404450000000001");
+        GlobalApplicationData.getSettings().setSessionId("expired-session");
+        Robolectric.buildActivity(VMEActivity.class).setup();
+
+        Activity error = TestApp.next(20000);
+        assertTrue(error instanceof ScrNonUiDialog);
+        assertTrue(TestApp.texts(TestApp.dialog().getWindow().getDecorView()).contains("Authentication Error"));
+        TestApp.idleUntil(() -> false, 3000);
+        assertEquals(1, server.cmCalls("SessionValidation.py"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void termsEntryOfTheDrawerOpensThePageOfThisMachine() throws Exception {
+        TestApp.phone("404450000000001");
+        GlobalApplicationData.getSettings().markFirstRunDone();
+        Robolectric.buildActivity(VMEActivity.class).setup();
+        VMENewHomeBaseActivity home = (VMENewHomeBaseActivity) TestApp.next(20000);
+
+        home.onItemAction(2, 6); // Settings -> Terms & Conditions
+        VMEWebView terms = (VMEWebView) TestApp.next(20000);
+        String url = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "/terms.html", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<title>Terms and Conditions</title>"));
+        }
     }
 }

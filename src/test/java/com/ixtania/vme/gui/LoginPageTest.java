@@ -3,13 +3,16 @@ package com.ixtania.vme.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,8 +31,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.elveto.playanywhere.util.GlobalApplicationData;
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
+import com.ixtania.vme.model.VmeUser;
 
 /** Wi-Fi sign-in: the number asks the server for a PIN, the PIN's SMS (event 1103) completes the sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +81,9 @@ public class LoginPageTest {
         TextView step = a.findViewById(R.id.tv_step_title);
         assertTrue(TestApp.idleUntil(() -> "Step 3".equals(step.getText().toString()), 20000));
         assertEquals("Wi-Fi sign-in complete", ((TextView) a.findViewById(R.id.tv_status_title)).getText().toString());
+        // the server's access message as the offer text
+        assertTrue(((TextView) a.findViewById(R.id.tv_offer_text)).getText().toString()
+                .startsWith("Enjoy free streaming on Wi-Fi with your Unlimited Monthly plan until "));
         // 5 s later: the app tour on the first run, else home
         boolean firstRun = GlobalApplicationData.getSettings().isFirstRun();
         assertTrue(TestApp.idleUntil(() -> a.isFinishing(), 10000));
@@ -98,6 +106,40 @@ public class LoginPageTest {
         assertTrue(TestApp.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20000));
         assertTrue(TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Wrong number or PIN"));
         assertEquals("Step 2", ((TextView) a.findViewById(R.id.tv_step_title)).getText().toString());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterAWrongPinGeneratePinAsksAgain() throws Exception {
+        stub.server.setActivePlan(NUMBER, 1);
+        VMELoginPageActivity a = signIn("98765");
+        TextView step = a.findViewById(R.id.tv_step_title);
+        assertTrue(TestApp.idleUntil(() -> TestApp.dialog() != null, 20000));
+        TestApp.dialog().findViewById(R.id.ll_btn_ok).performClick();
+        assertTrue(TestApp.idleUntil(() -> "Step 1".equals(step.getText().toString()), 5000));
+
+        ((CheckBox) a.findViewById(R.id.chk_terms)).setChecked(true);
+        a.findViewById(R.id.btn_continue).performClick(); // Generate PIN again
+        // step 2 follows the server's reply to a second PIN request
+        assertTrue(TestApp.idleUntil(() -> "Step 2".equals(step.getText().toString()), 20000));
+    }
+
+    @Test
+    public void okOnTheEmptyNumberDialogLeavesStepOneAndNobodySignedIn() throws Exception {
+        VMELoginPageActivity a = TestApp.start(VMELoginPageActivity.class,
+                TestApp.intent(VMELoginPageActivity.class).putExtra("subscription", false));
+        assertTrue(TestApp.idleUntil(() -> a.findViewById(R.id.rl_msisdn_entry_layout).isShown(), 10000));
+        VmeUser before = Core.getInstance().getVmeUser();
+        ((CheckBox) a.findViewById(R.id.chk_terms)).setChecked(true);
+        a.findViewById(R.id.btn_continue).performClick(); // no number entered
+        Dialog invalid = TestApp.dialog();
+        assertTrue(TestApp.texts(invalid.getWindow().getDecorView()).contains("Invalid Mobile No."));
+
+        invalid.findViewById(R.id.ll_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // what the OK posts runs on the main thread, uncaught
+        assertNull(TestApp.dialog());
+        assertEquals("Step 1", ((TextView) a.findViewById(R.id.tv_step_title)).getText().toString());
+        assertSame(before, Core.getInstance().getVmeUser());
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

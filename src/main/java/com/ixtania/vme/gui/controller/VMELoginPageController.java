@@ -1237,7 +1237,7 @@ public class VMELoginPageController extends
 
 									errorDialog.cancel();
 								}
-							}, this, activity.getResources()
+							}, null, activity.getResources()
 									.getDrawable(R.drawable.dialog_error_icon));
 					errorDialog.setCancelable(true);
 					errorDialog.show();
