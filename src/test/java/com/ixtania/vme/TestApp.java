@@ -53,6 +53,7 @@ import com.ixtania.vme.cmservices.NowPlayingConnection;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
+import com.ixtania.vme.gui.SCTFragmentActivity;
 import com.ixtania.vme.gui.dialog.VMEFloatingIconService;
 import com.ixtania.vme.gui.utils.TelephonyInfo;
 import com.ixtania.vme.model.Categories;
@@ -176,6 +177,7 @@ public final class TestApp {
         ReflectionHelpers.setStaticField(InventoryRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(InventoryDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(EventManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SCTFragmentActivity.class, "floatingIconConnection", null);
         GlobalApplicationData.bitrateManager = null;
     }
 

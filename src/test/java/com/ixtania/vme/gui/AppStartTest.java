@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -34,6 +35,7 @@ import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.dialog.ScrNonUiDialog;
+import com.lanmeria.tools.drawer.ViewIds;
 
 import stubserver.StubServer;
 
@@ -133,7 +135,10 @@ public class AppStartTest {
         Robolectric.buildActivity(VMEActivity.class).setup();
         VMENewHomeBaseActivity home = (VMENewHomeBaseActivity) TestApp.next(20000);
 
-        home.onItemAction(2, 6); // Settings -> Terms & Conditions
+        ExpandableListView drawer = home.findViewById(ViewIds.expandable_list_view);
+        TestApp.until(() -> drawer.getExpandableListAdapter() != null);
+        // the drawer's Settings / Terms & Conditions row
+        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 6)), 0);
         VMEWebView terms = (VMEWebView) TestApp.next(20000);
         String url = shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(server.getBaseUrl() + "/terms.html", url);
