@@ -245,8 +245,8 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 			this.state = PlayerState.INTIALIZED;
 			playingPath = path;
 
-			// A null or empty stream URL ends the track as COMPLETED and sends message 8 instead
-			// of touching the player.
+			// A null or empty stream URL leaves the player reset (IDLE) and sends message 8
+			// instead of preparing it.
 			if (playingPath != null && playingPath.length() > 0) {
 				Logger.info("MultiPlayer",
 						"Media URL being set to player =  " + playingPath);
@@ -257,7 +257,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 				player.prepareAsync();
 
 			} else {
-				this.state = PlayerState.COMPLETED;
+				this.reset();
 				if (handler != null) {
 					Logger.info(
 							"MultiPlayer",

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elveto.playanywhere.cache.CacheManager;
+import com.elveto.playanywhere.util.AppUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.R;
 
@@ -16,6 +17,12 @@ public class CachemanagerBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
+		// a resync asked for while offline (ServerCommandsService) runs once the network is back
+		if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE") && GlobalApplicationData.syncPending
+				&& AppUtils.isNetworkAvailable()) {
+			GlobalApplicationData.syncPending = false;
+			context.startService(new Intent(context, SyncDataService.class));
+		}
 		category = context.getResources().getString(R.dimen.artist_list_listview_margin_right);
 		if (category.equalsIgnoreCase("Album") || category.equalsIgnoreCase("Insense")) {
 			cacheManager = GlobalApplicationData.getMediaLibrary();

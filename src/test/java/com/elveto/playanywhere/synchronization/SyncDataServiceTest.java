@@ -1,6 +1,7 @@
 package com.elveto.playanywhere.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,6 +126,25 @@ public class SyncDataServiceTest {
         shadowOf((ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         service.onHandleIntent(command);
         assertTrue(GlobalApplicationData.syncPending);
+    }
+
+    @Test
+    public void pendingResyncStartsTheSyncWhenTheNetworkReturns() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent command = new Intent(app, ServerCommandsService.class).putExtra("key_server_command_code", 10004);
+        Robolectric.setupService(ServerCommandsService.class).onHandleIntent(command);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // the system's broadcasts as the network comes back: the sync starts once
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestApp.idleUntil(() -> false, 500);
+        assertEquals(SyncDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(GlobalApplicationData.syncPending);
     }
 
     private void sync() {
