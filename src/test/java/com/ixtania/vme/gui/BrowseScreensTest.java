@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,6 +87,23 @@ public class BrowseScreensTest {
         ExpandableListView list = a.findViewById(R.id.expListView);
         assertTrue(TestApp.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4, 20000));
         assertEquals("[Rainy Day, Evergreen, Road Trip, Calm Mornings]", TestApp.texts(list).toString());
+    }
+
+    @Test
+    public void expandingACuratedPlaylistShowsItsSongsWithTheirButtons() throws Exception {
+        VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class, TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 1));
+        account.onItemAction(0, 0); // drawer: Playlists
+        VMEPlaylistCompilation a = (VMEPlaylistCompilation) TestApp.next(20000);
+        ExpandableListView list = a.findViewById(R.id.expListView);
+        assertTrue(TestApp.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4, 20000));
+        list.performItemClick(list.getChildAt(0), 0, 0); // tap "Rainy Day"
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(list).contains("Barish Ki Dhun"), 20000));
+        View first = list.getChildAt(1); // the first song's row carries the playlist's buttons
+        assertTrue(first.findViewById(R.id.ll_playlist_controls).isShown());
+        for (int id : new int[] { R.id.iv_play_plylist, R.id.iv_add_to_fav_plylist, R.id.iv_add_to_playlist_plylist,
+                R.id.iv_share_plylist, R.id.iv_facebook_plylist, R.id.iv_shareSMS_plylist }) {
+            assertTrue(first.findViewById(id).hasOnClickListeners());
+        }
     }
 
     @Test
