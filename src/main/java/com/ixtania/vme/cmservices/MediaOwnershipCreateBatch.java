@@ -108,8 +108,8 @@ public class MediaOwnershipCreateBatch extends ServerOperation {
                             }
                         }
                     }
+                    status = 0;
                 }
-                status = 0;
             }
             result[0] = status;
             result[1] = actionType;

@@ -327,6 +327,7 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 				// Case-insensitive, so "Rock" counts as a duplicate of "rock".
 				if (containsPlaylistName(playlistName, names)) {
 					ToastHelper.showToastResource(R.string.msg_playlist_already_exists);
+					this.release();
 				} else {
 					if (mode == 2) { //Only CM
 						createPlaylist(playlistName);
@@ -416,11 +417,11 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 						}
 						submitToSelectedPlaylist();
 					} else {
-						// Failures of other batch types are ignored. On this path the listener
-						// stays registered.
+						// Failures of other batch types are ignored.
 						if (type == 25) {
 								LogHub.logInfo(tag, "AddToPlaylistController.eventNotify() MEDIAOWNERSHIP_CREATEBATCH failed");
 								showOperationFailedToast();
+								this.release();
 						}
 					}
 				} catch (Exception e) {
