@@ -2,19 +2,28 @@ package com.ixtania.vme.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 
-/** My Account: the drawer's "pos" opens that tab; the subscription tab lists the plans on offer. */
+/** My Account: the drawer's "pos" opens that tab; the subscription tab lists the plans on offer; my playlists' icons. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountScreenTest {
 
@@ -39,5 +48,45 @@ public class MyAccountScreenTest {
     public void subscriptionTabListsThePlansOnOffer() throws Exception {
         ListView plans = open(0).findViewById(R.id.lv_supscription_plan);
         assertTrue(TestApp.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
+    }
+
+    /** The rows as the list lays them out (a frame by hand: this screen's layout pass stalls under Robolectric). */
+    private static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return TestApp.texts(list);
+    }
+
+    @Test
+    public void myPlaylistsEditIconOpensTheEditorAndDeleteIconRemovesThatPlaylist() throws Exception {
+        TestApp.login(); // a CM session on this test's stub
+        GlobalApplicationData.getSettings().updatePlaylist(0, "Evening", "2002", "Create");
+        GlobalApplicationData.getSettings().updatePlaylist(0, "Rainy", "2001", "Create");
+        open(1).onItemAction(1, 3); // drawer: My Account -> My Playlists
+        VMEMyAccountBaseActivity account = (VMEMyAccountBaseActivity) TestApp.next(20000);
+        ListView[] list = new ListView[1];
+        TestApp.until(() -> {
+            for (Fragment f : account.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VMEMyPlaylistFragment && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.lv_songs_list);
+                }
+            }
+            return list[0] != null && list[0].getAdapter().getCount() == 2;
+        });
+        assertEquals(Arrays.asList("Evening", "Rainy"), rows(list[0]));
+
+        View rainy = list[0].getChildAt(1);
+        rainy.findViewById(R.id.iv_my_playlist_menu_icon).performClick(); // the row's icons slide in
+        assertTrue(rainy.findViewById(R.id.iv_delete).isShown());
+        rainy.findViewById(R.id.iv_edit).performClick(); // the editor for that playlist
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VMEEditMyPlaylistActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("Rainy", edit.getStringExtra("PLAYLIST_NAME_TO_EDIT"));
+        rainy.findViewById(R.id.iv_delete).performClick();
+        TestApp.next(20000); // the confirmation
+        Object status = TestApp.await(15, 126, () -> TestApp.dialog().findViewById(R.id.ll_btn_ok).performClick());
+        assertEquals(0, status); // the server deleted it
+        TestApp.until(() -> rows(list[0]).equals(Arrays.asList("Evening")));
     }
 }
