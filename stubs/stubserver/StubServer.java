@@ -672,9 +672,15 @@ public class StubServer {
     Map songItem(Map song, String size) {
         Map album = cat.albumOf(song);
         return obj("content_id", Catalog.id(song), "content_name", song.get("name"), "album_id", Catalog.id(album),
-                "album_name", album.get("name"), "release_year", album.get("year"), "duration", song.get("duration"),
+                "album_name", album.get("name"), "release_year", album.get("year"), "duration", minutesSeconds(song),
                 "tune_id", song.get("tune_id"), "album_art", art("album", Catalog.id(album), size),
                 "credit", cat.credit(song), "language", album.get("language"));
+    }
+
+    /** A song's length (seconds in the catalogue) as the app reads it: minutes.seconds, 241 s giving 4.01. */
+    static Double minutesSeconds(Map song) {
+        long s = Math.round(((Number) song.get("duration")).doubleValue());
+        return Double.valueOf(String.format(Locale.ROOT, "%d.%02d", s / 60, s % 60));
     }
 
     Map videoItem(Map v, String size) {
@@ -701,7 +707,7 @@ public class StubServer {
         Map r = obj("content_name", item.get("name"),
                 "content_description", item.get("name") + " from " + album.get("name") + " (" + album.get("year") + ")",
                 "album_id", Catalog.id(album), "album_name", album.get("name"), "releaseyear", album.get("year"),
-                "duration", item.get("duration"), "actor", album.get("actor"), "credit", cat.credit(item),
+                "duration", song ? minutesSeconds(item) : item.get("duration"), "actor", album.get("actor"), "credit", cat.credit(item),
                 "singer", cat.credit(item), "lyricist", album.get("lyricist"), "genre", item.get("genre"),
                 "language", album.get("language"), "director", album.get("director"), "producer", album.get("producer"),
                 "musicdirector", album.get("musicdirector"), "album_art", art("album", Catalog.id(album), size));

@@ -95,8 +95,9 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 	}
 
 	/**
-	 * With suppressChange false, an index-3 category has its subcategory reset to the default
-	 * before the spinner is refilled. With true, the current subcategory is kept.
+	 * With suppressChange false, the category has its subcategory reset to the default before the
+	 * spinner is refilled (index 3) or the subcategory grid or list opens (index 2, 1). With true,
+	 * the current subcategory is kept.
 	 */
 	private void restoreSelection(boolean suppressChange) {
 		Core core = Core.getInstance();
@@ -120,9 +121,17 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 						subCategories);
 				populateSubCategories(categories);
 			} else if (currentCategory.getIndex() == 2) {
+				if (suppressChange == false) {
+					core.setCurrentSubcategory(core.getAppData().getDefaultSubcategory(currentCategory));
+					super.updateCategoryTitle();
+				}
 				setSubCategorySelected(-1);
 				openSubcategoryGrid();
 			} else if (currentCategory.getIndex() == 1) {
+				if (suppressChange == false) {
+					core.setCurrentSubcategory(core.getAppData().getDefaultSubcategory(currentCategory));
+					super.updateCategoryTitle();
+				}
 				setSubCategorySelected(-1);
 				openSubcategoryList();
 			}
@@ -205,6 +214,7 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 		HomePagerAdapter mPagerAdapter = new HomePagerAdapter(this,
 				getSupportFragmentManager());
 		viewPager.setAdapter(mPagerAdapter);
+		((TabPageIndicator) findViewById(R.id.indicator)).notifyDataSetChanged();
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || DeviceInfo.isTablet()) {
 			viewPager.setOffscreenPageLimit(1);
@@ -446,9 +456,24 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 			}
 		}
 
+		// A home row's "All" sends no CATEGORY: the spinner starts on Core's current category.
+		Category current = Core.getInstance().getCurrentCategoryItem();
+		if (!getIntent().hasExtra("CATEGORY") && current != null && indexOfCategory(current, categories) != -1) {
+			categoryIndex = indexOfCategory(current, categories);
+		}
+
 		categorySpinner = (Spinner) findViewById(R.id.sp_category);
 
 		subCategorySpinner = (Spinner) findViewById(R.id.sp_sub_category);
+
+		// The first category callback after the adapter is set counts as made by code.
+		// restoreSelection(true) then keeps the current subcategory.
+		setIgnoreCategoryEvent(true);
+
+		viewPager = (ViewPager) findViewById(R.id.pager);
+
+		preferences = getSharedPreferences(
+				ServerConfig.defaultTabPrefsName, 0);
 
 		if (categorySpinner != null) {
 			categorySpinner.setOnItemSelectedListener(this);
@@ -460,15 +485,6 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 		}
 
 		clearDrawerSearchText();
-
-		// The first category callback after the adapter is set counts as made by code.
-		// restoreSelection(true) then keeps the current subcategory.
-		setIgnoreCategoryEvent(true);
-
-		viewPager = (ViewPager) findViewById(R.id.pager);
-
-		preferences = getSharedPreferences(
-				ServerConfig.defaultTabPrefsName, 0);
 
 		if (lastCategoryPosition != -1
 				&& lastCategoryPosition == getCategoryCount() - 1) {

@@ -309,10 +309,6 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         // showBitRateDialog builds the list.
         super.onCreate(savedInstanceState);
 
-        if (offerState == null) {
-            offerState = new AlbumList();
-        }
-
         initSlidingPanel();
         updatePanelHeight();
         setMiniPlayerClickListeners();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ public class BrowseScreensTest {
         ListView songs = album.findViewById(R.id.lv_album_songs_list);
         assertTrue(TestApp.idleUntil(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3, 20000));
         assertTrue(TestApp.texts(songs).contains("Barish Ki Dhun"));
+        assertTrue(TestApp.texts(songs).contains("4:01")); // its length, 241 s
 
         ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2); // Videos
         VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
@@ -101,5 +103,17 @@ public class BrowseScreensTest {
         VMEArtistBaseActivity artist = (VMEArtistBaseActivity) TestApp.next(20000);
         assertTrue(TestApp.idleUntil(() -> TestApp.texts(artist.getWindow().getDecorView())
                 .containsAll(Arrays.asList("ASHA RAO", "Golden Melodies", "Bheegi Raat")), 20000));
+    }
+
+    @Test
+    public void artistLetterWithoutArtistsSaysSo() throws Exception {
+        Vector path = Core.getInstance().getAppData().getCategoryPath(1, 11);
+        Core.getInstance().setCurrentCategory((Category) path.get(0));
+        Core.getInstance().setCurrentSubcategory((Category) path.get(1));
+        VMEArtistListActivity a = TestApp.start(VMEArtistListActivity.class, TestApp.intent(VMEArtistListActivity.class).putExtra("Alphabet selected", 'z'));
+        View message = a.findViewById(R.id.rl_msg_no_artists_found);
+        assertTrue(TestApp.idleUntil(message::isShown, 20000));
+        assertEquals("[No artists found]", TestApp.texts(message).toString());
+        assertFalse(a.findViewById(R.id.lv_artist_list).isShown());
     }
 }

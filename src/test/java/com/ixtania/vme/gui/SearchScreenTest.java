@@ -3,6 +3,8 @@ package com.ixtania.vme.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 
-/** Search: the search bar's text opens the results screen with the counts and the tabs of results. */
+/** Search: suggestions while typing; the search bar's text opens the results screen with the counts and the tabs of results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
 
@@ -50,5 +52,17 @@ public class SearchScreenTest {
                 TestApp.intent(VMESearchBaseActivity.class).putExtra("Search text", "zzzz"));
         TextView count = a.findViewById(R.id.tv_search_result_count);
         assertTrue(TestApp.idleUntil(() -> "No search results".equals(count.getText().toString()), 20000));
+    }
+
+    @Test
+    public void suggestionsShowAfterAnEmptySearch() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.findViewById(R.id.btn_drawerSearch).performClick();
+        AutoCompleteTextView box = home.findViewById(R.id.et_drawerSearchBar);
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)); // Enter on the empty box
+        assertEquals("Please enter search text", TestApp.toast());
+        box.setText("bar");
+        assertTrue(TestApp.idleUntil(() -> box.getAdapter() != null && box.getAdapter().getCount() > 0
+                && "Barish Ki Dhun".equals(box.getAdapter().getItem(0)), 20000));
     }
 }

@@ -298,7 +298,7 @@ AdapterView.OnItemLongClickListener, EventListener
 		// 20 of 20.
 		int visibleIndex =  firstVisibleItem + visibleItemCount;
 		if(albumList != null)
-			loadLP = albumList.getCurrentEnd();
+			loadLP = albumList.getCurrentStart();
 
 		   if(visibleItemCount> 0)
 		    {
@@ -310,7 +310,7 @@ AdapterView.OnItemLongClickListener, EventListener
 		      	    if(canLoadMore == true)
 		      	    {
 		      	    		canLoadMore = false;
-				        	// E.g. 20 items and a last index of 40 give 60.
+				        	// E.g. 20 items and a start index of 41 give 61.
 				        	lastScrollPosition = totalItemCount + loadLP;
 				        	loadPage( 2 );
 		      	    }

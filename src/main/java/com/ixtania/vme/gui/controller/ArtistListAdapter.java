@@ -90,7 +90,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 		                    @Override
 		                    public void run() {
 		                        try {
-		                        	activity.setEmptyState(false);
+		                        	activity.setEmptyState(getCount() == 0);
 		                            activity.openHomeBaseActivity();
 		                            ArtistListAdapter.this.notifyDataSetChanged();
 		                            // dataReady turns true only after the refresh succeeds.

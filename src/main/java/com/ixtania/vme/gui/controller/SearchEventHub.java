@@ -111,7 +111,10 @@ public class SearchEventHub implements View.OnKeyListener, AdapterView.OnItemCli
                 imm.hideSoftInputFromWindow(((EditText)input).getWindowToken(), 0);
 
 				input.setSelection(input.getText().length());
-				searchTriggered = true;
+				// An empty key starts no search, so suggestions keep coming.
+				if (key.length() > 0) {
+					searchTriggered = true;
+				}
 				// Empty text is still dispatched; the adapters skip empty keys themselves.
 				notifyListeners(key, -1, 0);
 			}
