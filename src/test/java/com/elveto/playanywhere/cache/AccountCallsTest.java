@@ -59,16 +59,17 @@ public class AccountCallsTest {
 
     @Test
     public void refusalsAreReportedToTheApp() {
-        // an unknown activation code or session is an authorization failure
+        // an unknown activation code is an authorization failure; a refused session validation is left to its
+        // caller (ValidateSessionTask), which reports it to Core
         assertEquals(401L, ((Map) settings.activateDevice("NOCODE")).get("code"));
         assertEquals(401L, ((Map) settings.readSessionValidation()).get("code"));
-        assertEquals(List.of("authorization_failure_error", "authorization_failure_error"), broadcasts());
+        assertEquals(List.of("authorization_failure_error"), broadcasts());
 
         // a wrong passkey: the session is not created
         TestApp.login();
         Map session = (Map) settings.createSession(settings.getStoredDeviceId(), "wrong", settings.getConsumerId());
         assertEquals(401L, session.get("code"));
-        assertEquals("session_create_error", broadcasts().get(2));
+        assertEquals("session_create_error", broadcasts().get(1));
     }
 
     @Test

@@ -86,20 +86,25 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 					// request succeeded
 					case 0:
 
-						Vector<MediaItem> vecStremas = (Vector<MediaItem>) vc
+						final Vector<MediaItem> vecStremas = (Vector<MediaItem>) vc
 								.elementAt(2);
-						// An empty result shows the empty state but does not clear streams, so
-						// getCount still reports the earlier rows.
-						if (vecStremas != null && vecStremas.size() != 0) {
-							// Copied into a new list, so later changes to the event's Vector do
-							// not reach the adapter.
-							streams = new ArrayList<MediaItem>(vecStremas);
-							// update empty form
-							fragment.updateEmptyState(false);
-						} else {
-							fragment.updateEmptyState(true);
-						}
-						notifyDataSetChanged();
+						// The list and its views change on the UI thread, as Android requires.
+						fragment.getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								// An empty result shows the empty state but does not clear streams, so
+								// getCount still reports the earlier rows.
+								if (vecStremas != null && vecStremas.size() != 0) {
+									// Copied into a new list, so later changes to the event's Vector do
+									// not reach the adapter.
+									streams = new ArrayList<MediaItem>(vecStremas);
+									// update empty form
+									fragment.updateEmptyState(false);
+								} else {
+									fragment.updateEmptyState(true);
+								}
+								notifyDataSetChanged();
+							}
+						});
 
 						break;
 
