@@ -193,12 +193,23 @@ final class CmService {
                                     "album_id", Catalog.id(album), "artist_id", Catalog.num(((List) song.get("artists")).get(0)),
                                     "track_number", (long) ((List) album.get("songs")).indexOf(song) + 1,
                                     "ownership_type", type, "third_party_id", String.valueOf(id)));
+                            change(s, "albums", StubServer.obj("action", "Add", "id", Catalog.id(album), "name", album.get("name"),
+                                    "artist_id", Catalog.num(((List) album.get("artists")).get(0)), "label", album.get("producer"),
+                                    "third_party_id", String.valueOf(Catalog.id(album))));
+                        } else {
+                            Map video = cat.videos.get(id);
+                            change(s, "musicvideos", StubServer.obj("action", "Add", "id", id, "name", video.get("name"),
+                                    "album_id", video.get("album"), "artist_id", Catalog.num(((List) video.get("artists")).get(0)),
+                                    "track_number", 1L, "ownership_type", type, "third_party_id", String.valueOf(id),
+                                    "can_be_shared", "true", "can_purchase", "false"));
                         }
                         out.add(StubServer.obj("media_id", id, "orig_media_id", id, "media_kind", item.get("media_kind")));
                     }
                     if (out.isEmpty()) return error(404, "No such media");
-                    return reply(200, name.endsWith("Batch") ? StubServer.obj("media_items", out)
+                    Map owned = reply(200, name.endsWith("Batch") ? StubServer.obj("media_items", out)
                             : StubServer.obj("media_id", ((Map) out.get(0)).get("media_id")));
+                    owned.put("server_commands", List.of(StubServer.obj("code", "10004"))); // the inventory changed: resync
+                    return owned;
                 }
                 case "Rating/Update":
                 case "Rating/UpdateBatch": {

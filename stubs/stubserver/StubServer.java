@@ -379,6 +379,12 @@ public class StubServer {
                 body = (song == null ? "Unknown tune." : "Caller tune " + song.get("name") + ": ")
                         + " payment not completed, no caller tune was set.";
                 break;
+            case "/vme/subscription_consent.html":
+                Map plan = cat.plans.get(longParam(q, "plan_id"));
+                title = "Subscription";
+                body = (plan == null ? "Unknown plan." : plan.get("plan_name") + ":")
+                        + " payment not completed, no subscription was started.";
+                break;
             default: title = "Not found"; body = path;
         }
         return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + body
@@ -901,7 +907,8 @@ public class StubServer {
     private Map planItem(Map p) {
         return obj("plan_id", p.get("plan_id"), "plan_name_new", p.get("plan_name"), "price", p.get("price"),
                 "duration", p.get("duration"), "message_new", p.get("message"), "show", p.get("show"),
-                "elveto_id", p.get("elveto_id"), "plan_type", p.get("plan_type"), "api_url", vmeBase() + "valuepack.php",
+                "elveto_id", p.get("elveto_id"), "plan_type", p.get("plan_type"),
+                "api_url", vmeBase() + ("S".equals(p.get("plan_type")) ? "subscription_consent.html" : "valuepack.php"),
                 "plan_network_type", p.get("plan_network_type"), "disable_click", 0, "plan_new_type", p.get("plan_new_type"));
     }
 
@@ -922,7 +929,7 @@ public class StubServer {
                     "subscription_status", 1, "plan_name_new", active.get("plan_name"), "message_new", active.get("message"),
                     "price", active.get("price"), "plan_network_type", active.get("plan_network_type"),
                     "stream_allowed", active.get("stream_allowed"), "download_allowed", active.get("download_allowed"),
-                    "disable_click", 1, "duration", active.get("duration"), "plan_new_type", active.get("plan_new_type"),
+                    "disable_click", 0, "duration", active.get("duration"), "plan_new_type", active.get("plan_new_type"),
                     "is_limitedplan_expire", "N", "is_limitedplan_expire_msg", ""));
         }
         Map lists = obj("display", new ArrayList(), "streaming", new ArrayList(), "alacarte", new ArrayList(), "valuepack", new ArrayList());

@@ -1106,7 +1106,7 @@ public class Core implements EventListener {
                 final Vector data = (Vector) param;
                 if (Integer.parseInt((String) data.elementAt(0)) == 1) {
                     Vector contentSub = (Vector) data.elementAt(1);
-                    if (contentSub.size() == 1) {
+                    if (contentSub == null || contentSub.size() == 1) {
                         vmeUser.setActive(false);
                         VmeUser.saveUser(vmeUser);
                     }

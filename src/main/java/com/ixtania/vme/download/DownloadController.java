@@ -243,11 +243,9 @@ public class DownloadController implements EventListener
 						if(queueShown == 0)
 							currentProgress = progress;
 
-						// Fires once per item: once queueShown is 1, currentProgress stays 0. It
-						// also fires only if the integer percentage lands exactly on 80. A read of
-						// up to 100 KB can skip past it on small files, for example from 79% to
-						// 84% on a 2,000,000-byte file.
-						if(currentProgress == 80 )
+						// Fires once per item, at the first read that reaches 80% or more: once
+						// queueShown is 1, currentProgress stays 0.
+						if(currentProgress >= 80 )
 						{
 							// Start fetching the next item in the queue
 							currentProgress = 0;

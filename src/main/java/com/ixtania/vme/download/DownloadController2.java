@@ -1021,6 +1021,9 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 					status = Integer.parseInt((String) tempVector.elementAt(0));
 
 					if (status == 1) {
+						DownloadController.setDownloading(false);
+						DownloadController.getDownloadQueue().clear();
+						EventHub.getInstance().getNotifier(36).dispatchEvent(3, 1);
 						release();
 					} else {
 						if (tempVector.elementAt(1) != null) {
@@ -1102,9 +1105,9 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 				status = Integer.parseInt((String) billInfo.get(0));
 				message = (String) billInfo.get(1);
 				responseId = (Long) billInfo.get(2);
-				// Status 0 continues the flow, 1 shows the server message and releases, any other
-				// value counts as an error. Replies for another content id are ignored in every
-				// branch.
+				// Status 0 continues the flow, 1 shows the server message, empties the queue (as the
+				// à-la-carte dialog's close button does) and releases, any other value counts as an
+				// error. Replies for another content id are ignored in every branch.
 				if (status == 0) {
 					// Start media ownership here
 					// send request for stream url
@@ -1121,6 +1124,9 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 				} else if (status == 1) {
 					if (responseId == this.contentId) {
 						showDownloadNotAllowedDialog2(message);
+						DownloadController.setDownloading(false);
+						DownloadController.getDownloadQueue().clear();
+						EventHub.getInstance().getNotifier(36).dispatchEvent(3, 1);
 						release();
 					}
 				} else {
@@ -1156,6 +1162,9 @@ public class DownloadController2 implements DialogInterface.OnDismissListener, V
 						}
 					} else if (status == 1) {
 						showDownloadNotAllowedDialog2(message);
+						DownloadController.setDownloading(false);
+						DownloadController.getDownloadQueue().clear();
+						EventHub.getInstance().getNotifier(36).dispatchEvent(3, 1);
 						release();
 					} else {
 						handleDownloadError(contentName);

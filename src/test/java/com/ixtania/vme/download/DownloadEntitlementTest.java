@@ -1,73 +1,215 @@
 package com.ixtania.vme.download;
 
-import static com.ixtania.vme.TestApp.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import java.util.Vector;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import com.elveto.playanywhere.synchronization.ServerCommandsService;
+import com.elveto.playanywhere.synchronization.SyncDataService;
+
+import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
-import com.ixtania.vme.data.event.EventHub;
-import com.ixtania.vme.data.event.EventListener;
+import com.ixtania.vme.gui.VMEAlbumBaseActivity;
+import com.ixtania.vme.gui.VMEAlbumVideosFragment;
+import com.ixtania.vme.gui.VMEMyAccountBaseActivity;
+import com.ixtania.vme.gui.VMEMyVideoBaseActivity;
+import com.ixtania.vme.gui.VMEMyVideosFragment;
+import com.ixtania.vme.gui.VMENewHomeBaseActivity;
+import com.ixtania.vme.gui.VMEVideoBaseActivity;
+import com.ixtania.vme.gui.VMEVideoInfoFragment;
 import com.ixtania.vme.gui.dialog.DownloadDialog;
-import com.ixtania.vme.model.Video;
+import com.ixtania.vme.gui.dialog.ShowDownloadedSongsDialog;
+
+import stubserver.StubServer;
 
 /**
- * The download entitlement check: without a plan, a download is checked (plans, offer, circle), offered à la
- * carte, billed, refused with the server's message, and never fetched.
+ * Downloads from the album screen. A song's, from its menu: without a plan it is offered à la carte, billed,
+ * refused with the server's message and leaves the queue free; with a download plan the queued songs are
+ * written one after the other. The video's, from its info page: with a download plan it reaches My Videos.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp") // a phone tall enough to show the album's songs together
 public class DownloadEntitlementTest {
 
     @Rule
     public final TestApp.StubRule stub = TestApp.stubWithCore();
 
-    @Test
-    public void unpaidDownloadIsRefused() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final DownloadController2 controller = new DownloadController2(activity);
-        final Vector<Integer> fetched = new Vector<Integer>();
-        EventListener fetch = new EventListener() {
-            public int onEvent(int id, Object data) {
-                fetched.add(id);
-                return 2;
-            }
-        };
-        EventHub.getInstance().getNotifier(30).addListener(fetch, 0);   // 281: media URL
-        EventHub.getInstance().getNotifier(15).addListener(fetch, 0);   // 122: media ownership
+    private VMEAlbumBaseActivity album;
+    private ListView songs;
 
-        await(40, 1112, () -> controller.downloadContent(new Video(3001L, "Barish Ki Dhun (Video)", 0, "", "")));
-        TestApp.until(() -> ShadowDialog.getLatestDialog() instanceof DownloadDialog);
-        final Dialog alaCarte = ShadowDialog.getLatestDialog();
-        assertTrue(alaCarte.isShowing());
-        // the user buys the single download: billing answers unpaid and the download stops
-        Vector bill = (Vector) await(13, 109, () -> alaCarte.findViewById(R.id.btn_buy).performClick());
-        assertEquals("1", bill.elementAt(0));
-        assertEquals(3001L, bill.elementAt(2));
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    /**
+     * The app started against this test's stub (its own CM session), then the home row's first album,
+     * "Monsoon Nights": Barish Ki Dhun, Bheegi Raat, Saawan Aaya; its video Barish Ki Dhun (Video).
+     */
+    @Before
+    public void openAlbum() throws Exception {
+        TestApp.services();
+        TestApp.startUp();
+        TestApp.until(() -> Core.getInstance().getCategoryItems().size() > 0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a memory card in the phone
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.openAlbum(0, 0);
+        album = (VMEAlbumBaseActivity) TestApp.next(20000);
+        songs = album.findViewById(R.id.lv_album_songs_list);
+        TestApp.until(() -> songs.getAdapter() != null && songs.getAdapter().getCount() == 3 && songs.getChildCount() > 1);
+    }
+
+    /** The row's menu icon, then the menu's download. */
+    private static void download(View row) {
+        row.findViewById(R.id.iv_menu_icon).performClick();
+        row.findViewById(R.id.iv_album_detail_download).performClick();
+    }
+
+    /** The files written to the app's download folder. */
+    private static List<Path> downloaded() throws Exception {
+        try (Stream<Path> files = Files.walk(new File(Environment.getExternalStorageDirectory(), "VME").toPath())) {
+            return files.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
         }
-        assertTrue(fetched.isEmpty());
-        // the user is told why (the server's message), not left waiting
-        Dialog told = ShadowDialog.getLatestDialog();
-        assertNotSame(alaCarte, told);
-        assertTrue(told.isShowing());
-        EventHub.getInstance().getNotifier(30).removeListener(fetch);
-        EventHub.getInstance().getNotifier(15).removeListener(fetch);
+    }
+
+    @Test
+    public void unpaidRefusalLeavesTheQueueFree() throws Exception {
+        download(songs.getChildAt(0));
+        TestApp.until(() -> TestApp.dialog() instanceof DownloadDialog);
+        Dialog alaCarte = TestApp.dialog();
+        alaCarte.findViewById(R.id.btn_buy).performClick();
+        TestApp.until(() -> TestApp.dialog() != null && TestApp.dialog() != alaCarte);
+        Dialog told = TestApp.dialog();
+        assertTrue(TestApp.texts(told.getWindow().getDecorView()).contains("Payment not completed"));
+        assertTrue(DownloadController.getDownloadQueue().isEmpty());
+        told.onBackPressed(); // the user puts the message away with back
+
+        // a later download starts: its plan check offers it à la carte again
+        TestApp.until(() -> songs.getChildCount() > 1);
+        download(songs.getChildAt(1));
+        TestApp.until(() -> TestApp.dialog() instanceof DownloadDialog && TestApp.dialog() != alaCarte);
+        TestApp.dialog().findViewById(R.id.iv_close).performClick(); // declined
+        assertTrue(downloaded().isEmpty());
+    }
+
+    @Test
+    public void downloadPlanWritesTheQueuedSongsOneAfterTheOther() throws Exception {
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 5); // the "D" download plan
+        View first = songs.getChildAt(0);
+        View second = songs.getChildAt(1);
+        download(first);
+        download(second); // queued while the first is on its way
+
+        assertTrue(TestApp.next(30000) instanceof ShowDownloadedSongsDialog);
+        List<String> listed = TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(listed.toString(), listed.containsAll(List.of("Barish Ki Dhun", "Bheegi Raat")));
+        List<Path> files = downloaded();
+        assertEquals(2, files.size());
+        assertEquals("Barish Ki Dhun.mp3", files.get(0).getFileName().toString());
+        assertArrayEquals(served(2001), Files.readAllBytes(files.get(0)));
+        assertEquals("Bheegi Raat.mp3", files.get(1).getFileName().toString());
+        assertArrayEquals(served(2002), Files.readAllBytes(files.get(1)));
+    }
+
+    @Test
+    public void paidVideoDownloadIsListedInMyVideos() throws Exception {
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 5); // the "D" download plan
+        // the album's Videos tab, its video's info page: Download
+        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
+        VMEAlbumVideosFragment videos = fragment(album, VMEAlbumVideosFragment.class, R.id.gv_album_list);
+        GridView grid = videos.getView().findViewById(R.id.gv_album_list);
+        TestApp.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        videos.openVideo(0);
+        VMEVideoBaseActivity player = (VMEVideoBaseActivity) TestApp.next(20000);
+        View download = fragment(player, VMEVideoInfoFragment.class, R.id.btn_video_info_download)
+                .getView().findViewById(R.id.btn_video_info_download);
+        TestApp.until(download::hasOnClickListeners); // bound once the video's details arrive
+        download.performClick();
+
+        // the ownership answer asks the app to resync its inventory; the system runs the services it starts
+        Application app = RuntimeEnvironment.getApplication();
+        TestApp.until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
+                i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            if (name.equals(ServerCommandsService.class.getName()) || name.equals(SyncDataService.class.getName())) {
+                Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
+            }
+        }
+
+        // My Account's My Videos, its row as the grid binds it (My Account's lists are notified off the main
+        // thread, which stops the screen's layout passes under Robolectric)
+        VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
+                TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 6));
+        GridView myVideos = fragment(account, VMEMyVideosFragment.class, R.id.gv_album_list).gridView;
+        TestApp.until(() -> myVideos.getAdapter().getCount() == 1);
+        View row = myVideos.getAdapter().getView(0, null, myVideos);
+        assertEquals(List.of("Barish Ki Dhun (Video)"), TestApp.texts(row));
+        myVideos.performItemClick(row, 0, 0);
+        VMEMyVideoBaseActivity mine = (VMEMyVideoBaseActivity) TestApp.next(20000);
+        assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
+    }
+
+    /** The screen's fragment of that type, once its view holds the view with that id. */
+    private static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type, int id) throws Exception {
+        Object[] found = new Object[1];
+        TestApp.until(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && f.getView().findViewById(id) != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The bytes the stub serves for a song's download URL. */
+    private byte[] served(long id) throws Exception {
+        String reply = read(stub.server.getBaseUrl() + "/vme/stream1.php?stream_type=A&download_type=D&content_id=" + id);
+        try (InputStream in = new URL(new JSONObject(reply).getString("response")).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

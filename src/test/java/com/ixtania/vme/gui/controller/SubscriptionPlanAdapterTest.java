@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -25,7 +28,10 @@ import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEMySubscriptionFragment;
 import com.ixtania.vme.gui.VMEWebView;
 
-/** My Account → subscription: plans from get_all_plan.php; tapping one opens its purchase page; unpaid, no plan becomes active. */
+/**
+ * My Account → subscription: plans from get_all_plan.php; tapping one opens its consent page, which tells the
+ * unpaid subscriber the payment was not completed; no plan becomes active.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPlanAdapterTest {
 
@@ -60,7 +66,11 @@ public class SubscriptionPlanAdapterTest {
         Intent purchase = shadowOf(account).getNextStartedActivity();
         assertEquals(VMEWebView.class.getName(), purchase.getComponent().getClassName());
         String url = purchase.getStringExtra("url");
-        assertTrue(url, url.startsWith(stub.server.getBaseUrl() + "/vme/valuepack.php?lang=en&plan_id="));
+        assertTrue(url, url.startsWith(stub.server.getBaseUrl() + "/vme/subscription_consent.html?lang=en&plan_id="));
+        try (InputStream page = new URL(url).openStream()) { // the consent page the web view shows
+            String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html, html.contains("Unlimited Monthly: payment not completed"));
+        }
 
         // the purchase page was left unpaid: asked again, the server still reports no active plan
         plans.sendSubscriptionRequest();
