@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +20,16 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.elveto.playanywhere.music.NowPlayingService;
+import com.elveto.playanywhere.synchronization.ServerCommandsService;
+import com.elveto.playanywhere.synchronization.SyncDataService;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 
@@ -84,7 +92,16 @@ public class NowPlayingScreenTest {
 
     @Test
     public void addAllOfTheEditListOpensTheAddSongsScreen() throws Exception {
-        VMENowPlayingBaseActivity queue = TestApp.start(VMENowPlayingBaseActivity.class, TestApp.intent(VMENowPlayingBaseActivity.class));
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        openAlbum();
+        tapSong(0);
+        TestApp.until(() -> player.isPlaying());
+        View third = row(albumSongs, 2); // "Saawan Aaya" made a favourite: the user owns it once the inventory syncs
+        third.findViewById(R.id.iv_menu_icon).performClick();
+        third.findViewById(R.id.iv_album_detail_add_to_fav).performClick();
+        runSyncServices();
+
+        VMENowPlayingBaseActivity queue = openSongList();
         queue.findViewById(R.id.now_playing_btn_edit).performClick();
         VmeNowPlayingEditListActivity edit = (VmeNowPlayingEditListActivity) TestApp.next(10000);
         TestApp.until(() -> edit.songsListView != null);
@@ -95,6 +112,19 @@ public class NowPlayingScreenTest {
         assertTrue(add.findViewById(R.id.btn_done).isShown());
         assertTrue(TestApp.texts(add.findViewById(R.id.indicatorMy)).containsAll(List.of(
                 add.getString(R.string.title_now_playing_my_ablums), add.getString(R.string.title_now_playing_my_songs))));
+
+        ((ViewPager) add.findViewById(R.id.pagerAddSongs)).setCurrentItem(1); // My Songs: the owned song, ticked
+        TestApp.until(() -> add.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VMENowPlayingMySongsFragment && f.getView() != null));
+        ListView mine = add.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VMENowPlayingMySongsFragment)
+                .findFirst().get().getView().findViewById(R.id.now_playing_mySongs_lv);
+        TestApp.until(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        assertEquals("Saawan Aaya", ((TextView) row(mine, 0).findViewById(R.id.now_playing_mySong_song_name)).getText().toString());
+        row(mine, 0).findViewById(R.id.now_playing_mySong_checkBox).performClick();
+        add.findViewById(R.id.btn_done).performClick();
+        TestApp.until(add::isFinishing);
+        shadowOf(edit).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        TestApp.until(() -> player.getPlaylistSize() == 2);
+        assertEquals(2003, player.getPlayingIds()[1]);
     }
 
     @Test
@@ -130,6 +160,20 @@ public class NowPlayingScreenTest {
         tapSong(1);
         TestApp.until(() -> player.isPlaying());
         assertEquals(2002, player.getCurrentTrack().getId());
+    }
+
+    /** The inventory services the app started (the ownership's resync command, then the sync), run as the system runs them. */
+    private static void runSyncServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestApp.until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
+                i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            if (name.equals(ServerCommandsService.class.getName()) || name.equals(SyncDataService.class.getName())) {
+                Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
+            }
+        }
     }
 
     /** With a plan, the album's first two songs tapped: the first plays, the second is queued after it. */
