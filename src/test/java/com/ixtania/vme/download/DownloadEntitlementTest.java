@@ -51,6 +51,8 @@ import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEAlbumBaseActivity;
 import com.ixtania.vme.gui.VMEAlbumVideosFragment;
 import com.ixtania.vme.gui.VMEMyAccountBaseActivity;
+import com.ixtania.vme.gui.VMEMyAlbumDetailActivity;
+import com.ixtania.vme.gui.VMEMyAlbumGridFragment;
 import com.ixtania.vme.gui.VMEMyVideoBaseActivity;
 import com.ixtania.vme.gui.VMEMyVideosFragment;
 import com.ixtania.vme.gui.VMENewHomeBaseActivity;
@@ -64,7 +66,8 @@ import stubserver.StubServer;
 /**
  * Downloads from the album screen. A song's, from its menu: without a plan it is offered à la carte, billed,
  * refused with the server's message and leaves the queue free; with a download plan the queued songs are
- * written one after the other. The video's, from its info page: with a download plan it reaches My Videos.
+ * written one after the other and their album reaches My Albums. The video's, from its info page: with a
+ * download plan it reaches My Videos.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp") // a phone tall enough to show the album's songs together
@@ -143,6 +146,20 @@ public class DownloadEntitlementTest {
         assertArrayEquals(served(2001), Files.readAllBytes(files.get(0)));
         assertEquals("Bheegi Raat.mp3", files.get(1).getFileName().toString());
         assertArrayEquals(served(2002), Files.readAllBytes(files.get(1)));
+
+        // My Account's My Albums lists the songs' album; its tile opens the album with them
+        resync();
+        VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
+                TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 4));
+        GridView myAlbums = fragment(account, VMEMyAlbumGridFragment.class, R.id.gv_album_thumbnail).gridView;
+        TestApp.until(() -> myAlbums.getChildCount() == 1);
+        assertEquals(List.of("Monsoon Nights"), TestApp.texts(myAlbums.getChildAt(0)));
+        myAlbums.performItemClick(myAlbums.getChildAt(0), 0, 0);
+        VMEMyAlbumDetailActivity mine = (VMEMyAlbumDetailActivity) TestApp.next(20000);
+        ListView tracks = mine.findViewById(R.id.lv_album_songs_list);
+        TestApp.until(() -> tracks.getChildCount() == 2);
+        listed = TestApp.texts(mine.getWindow().getDecorView());
+        assertTrue(listed.toString(), listed.containsAll(List.of("Monsoon Nights", "Barish Ki Dhun", "Bheegi Raat")));
     }
 
     @Test
@@ -159,8 +176,21 @@ public class DownloadEntitlementTest {
                 .getView().findViewById(R.id.btn_video_info_download);
         TestApp.until(download::hasOnClickListeners); // bound once the video's details arrive
         download.performClick();
+        resync();
 
-        // the ownership answer asks the app to resync its inventory; the system runs the services it starts
+        // My Account's My Videos lists it; its tile opens the my-video player
+        VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
+                TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 6));
+        GridView myVideos = fragment(account, VMEMyVideosFragment.class, R.id.gv_album_list).gridView;
+        TestApp.until(() -> myVideos.getChildCount() == 1);
+        assertEquals(List.of("Barish Ki Dhun (Video)"), TestApp.texts(myVideos.getChildAt(0)));
+        myVideos.performItemClick(myVideos.getChildAt(0), 0, 0);
+        VMEMyVideoBaseActivity mine = (VMEMyVideoBaseActivity) TestApp.next(20000);
+        assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
+    }
+
+    /** The ownership answer asks the app to resync its inventory; the system runs the services it starts. */
+    private static void resync() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestApp.until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
                 i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
@@ -171,18 +201,6 @@ public class DownloadEntitlementTest {
                 ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
             }
         }
-
-        // My Account's My Videos, its row as the grid binds it (My Account's lists are notified off the main
-        // thread, which stops the screen's layout passes under Robolectric)
-        VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
-                TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 6));
-        GridView myVideos = fragment(account, VMEMyVideosFragment.class, R.id.gv_album_list).gridView;
-        TestApp.until(() -> myVideos.getAdapter().getCount() == 1);
-        View row = myVideos.getAdapter().getView(0, null, myVideos);
-        assertEquals(List.of("Barish Ki Dhun (Video)"), TestApp.texts(row));
-        myVideos.performItemClick(row, 0, 0);
-        VMEMyVideoBaseActivity mine = (VMEMyVideoBaseActivity) TestApp.next(20000);
-        assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
     }
 
     /** The screen's fragment of that type, once its view holds the view with that id. */
