@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +47,8 @@ import com.elveto.playanywhere.cache.InventoryDatabaseHelper;
 import com.elveto.playanywhere.cache.InventoryRepository;
 import com.elveto.playanywhere.events.EventManager;
 import com.elveto.playanywhere.music.NowPlayingService;
+import com.elveto.playanywhere.synchronization.ServerCommandsService;
+import com.elveto.playanywhere.synchronization.SyncDataService;
 import com.elveto.playanywhere.util.BitrateManager;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.elveto.playanywhere.util.MusicQualityController;
@@ -280,6 +283,23 @@ public final class TestApp {
         NowPlayingConnection connection = NowPlayingConnection.getInstance(RuntimeEnvironment.getApplication());
         idleUntil(() -> connection.getNowPlayingService() != null, 5000);
         return connection.getNowPlayingService();
+    }
+
+    /**
+     * Waits for the ServerCommandsService that a server command started, then runs it and the SyncDataService it
+     * starts, as the system would.
+     */
+    public static void runSyncServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
+                i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = started.getComponent().getClassName();
+            if (name.equals(ServerCommandsService.class.getName()) || name.equals(SyncDataService.class.getName())) {
+                Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (20 s at most); fails when it does not. */

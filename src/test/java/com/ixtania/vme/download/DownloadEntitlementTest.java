@@ -3,12 +3,8 @@ package com.ixtania.vme.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,17 +29,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import com.elveto.playanywhere.synchronization.ServerCommandsService;
-import com.elveto.playanywhere.synchronization.SyncDataService;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -148,7 +137,7 @@ public class DownloadEntitlementTest {
         assertArrayEquals(served(2002), Files.readAllBytes(files.get(1)));
 
         // My Account's My Albums lists the songs' album; its tile opens the album with them
-        resync();
+        TestApp.runSyncServices();
         VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
                 TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 4));
         GridView myAlbums = fragment(account, VMEMyAlbumGridFragment.class, R.id.gv_album_thumbnail).gridView;
@@ -176,7 +165,7 @@ public class DownloadEntitlementTest {
                 .getView().findViewById(R.id.btn_video_info_download);
         TestApp.until(download::hasOnClickListeners); // bound once the video's details arrive
         download.performClick();
-        resync();
+        TestApp.runSyncServices();
 
         // My Account's My Videos lists it; its tile opens the my-video player
         VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
@@ -187,20 +176,6 @@ public class DownloadEntitlementTest {
         myVideos.performItemClick(myVideos.getChildAt(0), 0, 0);
         VMEMyVideoBaseActivity mine = (VMEMyVideoBaseActivity) TestApp.next(20000);
         assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
-    }
-
-    /** The ownership answer asks the app to resync its inventory; the system runs the services it starts. */
-    private static void resync() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestApp.until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
-                i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = started.getComponent().getClassName();
-            if (name.equals(ServerCommandsService.class.getName()) || name.equals(SyncDataService.class.getName())) {
-                Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
-                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
-            }
-        }
     }
 
     /** The screen's fragment of that type, once its view holds the view with that id. */

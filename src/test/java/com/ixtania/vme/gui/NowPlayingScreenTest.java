@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,16 +18,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.elveto.playanywhere.music.NowPlayingService;
-import com.elveto.playanywhere.synchronization.ServerCommandsService;
-import com.elveto.playanywhere.synchronization.SyncDataService;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 
@@ -99,7 +92,7 @@ public class NowPlayingScreenTest {
         View third = row(albumSongs, 2); // "Saawan Aaya" made a favourite: the user owns it once the inventory syncs
         third.findViewById(R.id.iv_menu_icon).performClick();
         third.findViewById(R.id.iv_album_detail_add_to_fav).performClick();
-        runSyncServices();
+        TestApp.runSyncServices();
 
         VMENowPlayingBaseActivity queue = openSongList();
         queue.findViewById(R.id.now_playing_btn_edit).performClick();
@@ -160,20 +153,6 @@ public class NowPlayingScreenTest {
         tapSong(1);
         TestApp.until(() -> player.isPlaying());
         assertEquals(2002, player.getCurrentTrack().getId());
-    }
-
-    /** The inventory services the app started (the ownership's resync command, then the sync), run as the system runs them. */
-    private static void runSyncServices() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestApp.until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
-                i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = started.getComponent().getClassName();
-            if (name.equals(ServerCommandsService.class.getName()) || name.equals(SyncDataService.class.getName())) {
-                Service service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create().get();
-                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, started));
-            }
-        }
     }
 
     /** With a plan, the album's first two songs tapped: the first plays, the second is queued after it. */
