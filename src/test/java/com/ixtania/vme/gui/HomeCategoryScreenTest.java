@@ -92,18 +92,19 @@ public class HomeCategoryScreenTest {
     private static VMEHomeBaseActivity openAll(String row, int position) throws InterruptedException {
         VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
         ListView rows = home.findViewById(R.id.lvMain);
-        View[] found = new View[1];
+        View[] found = new View[2];
         assertTrue(TestApp.idleUntil(() -> {
             rows.setSelection(position + 1); // below the banner header
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView title = rows.getChildAt(i).findViewById(R.id.tvCatgSubcatg);
                 if (title != null && row.equals(title.getText().toString())) {
                     found[0] = rows.getChildAt(i).findViewById(R.id.rlBtnAll);
+                    found[1] = title;
                 }
             }
             return found[0] != null;
         }, 20000));
-        assertTrue(found[0].isShown() && found[0].getWidth() > 0);
+        assertTrue(found[0].isShown() && found[0].getWidth() > 0 && found[1].getWidth() > found[0].getWidth());
         found[0].performClick();
         return (VMEHomeBaseActivity) TestApp.next(20000);
     }
