@@ -19,7 +19,6 @@ import com.ixtania.vme.request2.AsyncOperation;
 import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.data.event.EventHub;
 import com.ixtania.vme.data.event.EventListener;
-import com.ixtania.vme.model.AlbumList;
 import com.ixtania.vme.model.BannerItem;
 import com.ixtania.vme.model.Category;
 import com.ixtania.vme.request.CheckOfferPlanRequest;
@@ -59,7 +58,6 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
     LinearLayout loadingView;
     ViewPager viewPager;
     View headerView;
-    private AlbumList offerState = null;
     private ArrayList<AlbumGridAdapter2> rowControllers = new ArrayList<AlbumGridAdapter2>();
 
     MessageDialog listDialog;
