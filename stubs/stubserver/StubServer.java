@@ -809,7 +809,9 @@ public class StubServer {
             case "stream": {
                 long id = longParam(q, "content_id");
                 if (!cat.videos.containsKey(id)) return obj("status", 2, "message", "No such video", "response", "");
-                if (!planAllows(s, "stream_allowed")) return obj("status", 1, "message", "No active plan allows streaming", "response", "");
+                if (!s.ownerships.containsKey(id) && !planAllows(s, "stream_allowed")) {
+                    return obj("status", 1, "message", "No active plan allows streaming", "response", "");
+                }
                 return obj("status", 0, "message", "OK", "response", mediaUrl(id));
             }
             case "stream_log": {

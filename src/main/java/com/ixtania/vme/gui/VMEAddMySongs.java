@@ -247,10 +247,10 @@ public class VMEAddMySongs extends VMEBaseClass {
 	public void initSlidingPanel() {
 		
 		// R.string.filterSelection_text must take three integers in this order: songs, playlists,
-		// albums.
+		// albums. The controller keeps album ids under its playlist names and the reverse.
 		int songCount = filterController.getSongCount();
-		int playlistCount = filterController.getPlaylistCount();
-		int albumCount = filterController.getAlbumCount();
+		int playlistCount = filterController.getAlbumCount();
+		int albumCount = filterController.getPlaylistCount();
 		songsSelectedText = (TextView)findViewById(R.id.tv_songsSelected);
 		songsSelectedText.setText(String.format(getString(R.string.filterSelection_text),songCount,playlistCount,albumCount));
 	}

@@ -3,6 +3,7 @@ package com.ixtania.vme.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -176,6 +178,12 @@ public class DownloadEntitlementTest {
         myVideos.performItemClick(myVideos.getChildAt(0), 0, 0);
         VMEMyVideoBaseActivity mine = (VMEMyVideoBaseActivity) TestApp.next(20000);
         assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
+        // owned, it streams under the download plan alone: the profile probe prepares, the stream URL plays
+        VideoView view = mine.findViewById(R.id.video_view);
+        assertTrue(TestApp.idleUntil(() -> shadowOf(view).getVideoPath() != null, 20000));
+        shadowOf(view).getOnPreparedListener().onPrepared(null);
+        assertTrue(TestApp.idleUntil(() -> shadowOf(view).getVideoURIString() != null, 20000));
+        assertTrue(shadowOf(view).getVideoURIString().startsWith(stub.server.getBaseUrl()));
     }
 
     /** The screen's fragment of that type, once its view holds the view with that id. */

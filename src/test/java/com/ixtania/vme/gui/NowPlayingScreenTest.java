@@ -106,10 +106,15 @@ public class NowPlayingScreenTest {
         assertTrue(TestApp.texts(add.findViewById(R.id.indicatorMy)).containsAll(List.of(
                 add.getString(R.string.title_now_playing_my_ablums), add.getString(R.string.title_now_playing_my_songs))));
 
+        ListView albums = list(add, VMENowPlayingMyAlbumFragment.class); // My Albums: its album ticked is counted as an album
+        TestApp.until(() -> albums.getAdapter() != null && albums.getAdapter().getCount() == 1);
+        View albumBox = row(albums, 0).findViewById(R.id.now_playing_mySong_checkBox);
+        albumBox.performClick();
+        assertEquals("0 songs, 0 playlists, 1 albums selected", ((TextView) add.findViewById(R.id.tv_songsSelected)).getText().toString());
+        albumBox.performClick();
+
         ((ViewPager) add.findViewById(R.id.pagerAddSongs)).setCurrentItem(1); // My Songs: the owned song, ticked
-        TestApp.until(() -> add.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VMENowPlayingMySongsFragment && f.getView() != null));
-        ListView mine = add.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof VMENowPlayingMySongsFragment)
-                .findFirst().get().getView().findViewById(R.id.now_playing_mySongs_lv);
+        ListView mine = list(add, VMENowPlayingMySongsFragment.class);
         TestApp.until(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
         assertEquals("Saawan Aaya", ((TextView) row(mine, 0).findViewById(R.id.now_playing_mySong_song_name)).getText().toString());
         row(mine, 0).findViewById(R.id.now_playing_mySong_checkBox).performClick();
@@ -185,6 +190,13 @@ public class NowPlayingScreenTest {
         list.setSelection(row);
         TestApp.until(() -> list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition());
         return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    /** The add-songs screen's list on the page of that fragment type, once it is shown. */
+    private static ListView list(VMEAddMySongs add, Class<?> type) throws Exception {
+        TestApp.until(() -> add.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.getView() != null));
+        return add.getSupportFragmentManager().getFragments().stream().filter(type::isInstance)
+                .findFirst().get().getView().findViewById(R.id.now_playing_mySongs_lv);
     }
 
     /** "Song list" in the now-playing panel of the album screen. */
