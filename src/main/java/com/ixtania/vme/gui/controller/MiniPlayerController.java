@@ -746,7 +746,7 @@ public class MiniPlayerController
   }
 
   /**
-   * Focus is abandoned and focusHeld cleared before seekTo(paramInt), loadTrackToPlay2() and stop2() run on the new
+   * Focus is abandoned and focusHeld cleared before seekTo(paramInt), stop2() and loadTrackToPlay2() run on the new
    * thread. The next start in togglePlaybackInBackground or onSongStarted therefore requests focus
    * again.
    */
@@ -767,8 +767,8 @@ public class MiniPlayerController
             MiniPlayerController.this.focusHeld = false;
           }
           nowPlayingService.seekTo(paramInt);
-          nowPlayingService.loadTrackToPlay2();
           nowPlayingService.stop2();
+          nowPlayingService.loadTrackToPlay2();
         }
       }).start();
     }

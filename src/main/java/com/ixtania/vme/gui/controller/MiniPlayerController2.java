@@ -252,7 +252,8 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
     }
 
     /**
-     * Runs seekTo(position), then loadTrackToPlay2(), then stop2() in that order on a worker thread. The call is dropped
+     * Runs seekTo(position), then stop2(), then loadTrackToPlay2() in that order on a worker thread, as the service's
+     * own updateTrackList does; a stop after the load would interrupt the new loader once it reports loading. The call is dropped
      * when no service is connected.
      */
     public void seekTo( final int position) {
@@ -260,8 +261,8 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
             new Thread(new Runnable() {
                 public void run() {
                     player.seekTo(position);
-                    player.loadTrackToPlay2();
                     player.stop2();
+                    player.loadTrackToPlay2();
                 }
             }).start();
         }
