@@ -458,8 +458,9 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 
 		// A home row's "All" sends no CATEGORY: the spinner starts on Core's current category.
 		Category current = Core.getInstance().getCurrentCategoryItem();
-		if (!getIntent().hasExtra("CATEGORY") && current != null && indexOfCategory(current, categories) != -1) {
-			categoryIndex = indexOfCategory(current, categories);
+		int currentIndex = current != null ? indexOfCategory(current, categories) : -1;
+		if (!getIntent().hasExtra("CATEGORY") && currentIndex != -1) {
+			categoryIndex = currentIndex;
 		}
 
 		categorySpinner = (Spinner) findViewById(R.id.sp_category);
