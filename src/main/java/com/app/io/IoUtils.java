@@ -40,7 +40,7 @@ public final class IoUtils {
 
     // Stops when the policy rejects the progress and less than 75% has been copied.
     private static boolean shouldStop(ProgressPolicy listener, int soFar, int total) {
-        return listener != null && !listener.onProgress(soFar, total) && ((soFar * 100) / total) < 75;
+        return listener != null && !listener.onProgress(soFar, total) && (total <= 0 || ((soFar * 100) / total) < 75);
     }
 
     /**
