@@ -26,7 +26,8 @@ public class VideoProfileChecker {
     }
 
     /**
-     * Returns 64 when any step throws. Otherwise the result is content length in bits divided by
+     * Returns 64 when any step throws. Otherwise the result is content length (or the counted bytes
+     * when the length is unknown) in bits divided by
      * elapsed milliseconds. For example, 500,000 bytes in 2,000 ms gives 4,000,000 / 2,000 =
      * 2,000.
      */
@@ -35,6 +36,8 @@ public class VideoProfileChecker {
             Log.d("ProfileProbe", "in function getCurrentBandwidth");
         }
         int currentBandwidth = 64;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(this.profileUrl);
             URLConnection conexion = url.openConnection();
@@ -45,8 +48,8 @@ public class VideoProfileChecker {
             if (this.debug) {
                 Log.d("ProfileProbe", "Length of File : " + lenghtOfFile);
             }
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output =  new FileOutputStream("/sdcard/speed");
+            input = new BufferedInputStream(url.openStream());
+            output =  new FileOutputStream("/sdcard/speed");
             byte[] data = new byte[1024];
             long total = 0;
             // The clock starts after both connections are open, so connection setup is not
@@ -68,7 +71,7 @@ public class VideoProfileChecker {
                     if (this.debug) {
                         Log.d("ProfileProbe", "Time Diff : " + (endTime - startTime));
                     }
-                    currentBandwidth = (int) ((((long) (lenghtOfFile * 8)) / (endTime - startTime)));
+                    currentBandwidth = (int) (((lenghtOfFile >= 0 ? (long) lenghtOfFile : total) * 8) / (endTime - startTime));
                     if (this.debug) {
                         Log.d("ProfileProbe", "CurrentBandwidth : " + currentBandwidth);
                     }
@@ -81,6 +84,19 @@ public class VideoProfileChecker {
         } catch (Exception e) {
             if (this.debug) {
                 Log.d("ProfileProbe", "Error in opening the file");
+            }
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
             }
         }
         return currentBandwidth;
@@ -140,7 +156,7 @@ public class VideoProfileChecker {
                     networkType = "iden";
                     break;
                 case 12:
-                    networkType = "evdo_a";
+                    networkType = "evdo_b";
                     break;
                 case 13:
                     networkType = "lte";
