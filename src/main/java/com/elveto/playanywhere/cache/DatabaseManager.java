@@ -44,6 +44,7 @@ import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.elveto.playanywhere.util.MusicQualityController;
 import com.ixtania.vme.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -106,6 +107,16 @@ public class DatabaseManager
 	{
 		prefsEditor.putLong("Playlist_Offline_Id", id);
 		prefsEditor.commit();
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
     public DatabaseManager(Context pContext)
@@ -507,6 +518,9 @@ public class DatabaseManager
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(fis);
 		}
         
 		return sevent;
@@ -519,8 +533,9 @@ public class DatabaseManager
 	 * @param items - linked list of cached tracks
 	 */
 	public void saveLinkedList(LinkedList<Track> items) {
+	    FileOutputStream fos = null;
 	    try {
-	      FileOutputStream fos = 
+	      fos = 
 	              context.openFileOutput("cached_linked_list",Context.MODE_PRIVATE);
 	      ObjectOutputStream out = new ObjectOutputStream(fos);
 	      out.writeObject(items);
@@ -529,6 +544,8 @@ public class DatabaseManager
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        closeQuietly(fos);
 	    }
 	  }
 	
@@ -538,8 +555,10 @@ public class DatabaseManager
 	@SuppressWarnings("unchecked")
 	public LinkedList<Track> loadLinkedList() {
 		LinkedList<Track> items = new LinkedList<Track>();
+		FileInputStream fis = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(context.openFileInput("cached_linked_list"));
+			fis = context.openFileInput("cached_linked_list");
+			ObjectInputStream in = new ObjectInputStream(fis);
 			items = (LinkedList<Track>) in.readObject();
 			in.close();
 		} catch (FileNotFoundException e) {
@@ -548,6 +567,8 @@ public class DatabaseManager
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
 		}
 		return items;
 	}
@@ -568,9 +589,10 @@ public class DatabaseManager
 
 	public void savePath(List<String> metas, String path, String fileName) {
 		ObjectOutputStream os = null;
+		OutputStream fo = null;
 		try {
 			File cacheFile = new File(path, fileName);
-			OutputStream fo = new FileOutputStream(cacheFile);
+			fo = new FileOutputStream(cacheFile);
 			os = new ObjectOutputStream(fo);
 			os.writeObject(metas);
 			fo.close();
@@ -579,6 +601,8 @@ public class DatabaseManager
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fo);
 		}
 	}
 
@@ -615,6 +639,9 @@ public class DatabaseManager
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(fis);
 		}
         
 		return data;				
@@ -639,6 +666,9 @@ public class DatabaseManager
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(fis);
 		}
         
 		return data;				
@@ -718,10 +748,13 @@ public class DatabaseManager
 			saveRecord(artist);
 		}
 		ArrayList<InventoryItem> albums = queryRecords(new Album(), "name = '" + albumName.replace("'", "''") + "'", null);
-		Album album;
-		if (albums != null && albums.size() != 0) {
-			album = (Album) albums.get(0);
-		} else {
+		Album album = null;
+		for (int i = 0; albums != null && album == null && i < albums.size(); i++) {
+			if (((Album) albums.get(i)).getArtistId() == artist.getId()) {
+				album = (Album) albums.get(i);
+			}
+		}
+		if (album == null) {
 			album = new Album(nextAlbumId, albumName, artist.getId(), "Unknown");
 			nextAlbumId += 1;
 			saveRecord(album);
