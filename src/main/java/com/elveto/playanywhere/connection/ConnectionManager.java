@@ -12,9 +12,17 @@ import org.apache.http.params.HttpParams;
 class ConnectionManager extends SingleClientConnManager {
     final ProxyServer client;
     
+    private static final ThreadLocal<ProxyServer> PENDING_CLIENT = new ThreadLocal<ProxyServer>();
+    
     ConnectionManager(ProxyServer client, HttpParams params, SchemeRegistry schreg) {
-      super(params, schreg);
+      super(holdClient(client, params), schreg);
+      PENDING_CLIENT.remove();
       this.client = client;
+    }
+    
+    private static HttpParams holdClient(ProxyServer client, HttpParams params) {
+      PENDING_CLIENT.set(client);
+      return params;
     }
     
     /**
@@ -22,6 +30,6 @@ class ConnectionManager extends SingleClientConnManager {
      * ClientConnection and reads responses through ResponseLineParser.
      */
     protected ClientConnectionOperator createConnectionOperator(SchemeRegistry sr) {
-      return new ProxyClientConnectionOperator(client, sr);
+      return new ProxyClientConnectionOperator(client != null ? client : PENDING_CLIENT.get(), sr);
     }
 }
