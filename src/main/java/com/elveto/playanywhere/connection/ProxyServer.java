@@ -115,6 +115,11 @@ public class ProxyServer implements Runnable {
         }
         StringTokenizer st = new StringTokenizer(
                 request);
+        if (st.countTokens() < 2) {
+            Logger.info(TAG,
+                    "Malformed proxy request: " + request);
+            return;
+        }
         String method = st.nextToken();
         String uri = st.nextToken();
 
@@ -123,7 +128,16 @@ public class ProxyServer implements Runnable {
         final int positionSession = uri.lastIndexOf("?");
         if (positionSession >= 0) {
             String trackId = uri.substring(positionSession + 1);
-            requestedTrack = pendingTracks.get(Long.parseLong(trackId));
+            try {
+                synchronized (this) {
+                    requestedTrack = pendingTracks.get(Long.parseLong(trackId));
+                }
+            }
+            catch (NumberFormatException e) {
+                Logger.error(TAG,
+                        "Invalid track id: " + trackId);
+                return;
+            }
             if (requestedTrack != null) {
                 synchronized (this) {
                     pendingTracks.remove(requestedTrack.getId());
@@ -159,7 +173,7 @@ public class ProxyServer implements Runnable {
     }
 
     protected void serveRequest(HttpRequest msg, Socket client, Track requestedTrack) throws IOException {
-        if (msg == null) {
+        if (msg == null || requestedTrack == null) {
             return;
         }
         Logger.debug(TAG,
@@ -210,7 +224,13 @@ public class ProxyServer implements Runnable {
         StreamCipher cipherDst = null;
         if (CacheManager.getCacheDir() != null && !isCached) {
             File cacheFile = new File(CacheManager.getCacheDir(), String.valueOf(requestedTrack.getId()) + ".mp3");
-            cache = new FileOutputStream(cacheFile);
+            try {
+                cache = new FileOutputStream(cacheFile);
+            }
+            catch (IOException e) {
+                in.close();
+                throw e;
+            }
             cipherDst = new StreamCipher();
         }
         try {
@@ -314,6 +334,7 @@ public class ProxyServer implements Runnable {
                     Logger.debug(TAG,
                             "client connected");
                     handleConnection(client);
+                    client.close();
                 }
             }
             catch (final SocketTimeoutException e) {
