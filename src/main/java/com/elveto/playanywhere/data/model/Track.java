@@ -376,6 +376,7 @@ public class Track implements  InventoryItem, Serializable {
 			}
 		} catch (Exception e) {
 			Logger.info(TAG, "getStreamUrl() Exception : " + streamUrl );
+			streamUrl = null;
 			return null;
 		}
 		return streamUrl;
