@@ -78,7 +78,7 @@ public class EventManager {
         GlobalApplicationData.getSettings().saveEvents((ArrayList) pendingEvents);
     }
 
-    public void reportNotification(final NotificationEvent notification) {
+    public synchronized void reportNotification(final NotificationEvent notification) {
         if (notification != null) {
             pendingEvents.add(notification);
             saveEvents();
