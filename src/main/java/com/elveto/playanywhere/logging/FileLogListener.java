@@ -40,6 +40,7 @@ public class FileLogListener implements LogListener {
             }
         }
         catch (final Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
