@@ -146,7 +146,7 @@ public class MediaScanManager {
 	private String computeMd5(String path) {
 
 		MessageDigest digest;
-		FileInputStream is;
+		FileInputStream is = null;
 
 		try {
 			digest = MessageDigest.getInstance("MD5");
@@ -172,6 +172,14 @@ public class MediaScanManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return null;
@@ -336,6 +344,9 @@ public class MediaScanManager {
 				database.saveAudioMetaScanMap(scannedTracks);
 				hasNewTracks = false;
 			}
+		}
+		if (cur != null) {
+			cur.close();
 		}
 	}
 }
