@@ -158,7 +158,7 @@ public class RegistrationSyncManager {
 						if (complete.equalsIgnoreCase("true"))
 							audioMeta.setValid(complete.contains("true"));
 						else
-							audioMeta.setValid(complete.contains("false"));
+							audioMeta.setValid(false);
 
 						if (error.equalsIgnoreCase("true"))
 							audioMeta.setFlagged(error.contains("true"));
