@@ -37,10 +37,7 @@ public class TrackRegistrar
     private DetectionResult detectMedia(final String path)
     {
         DetectionResult result = new DetectionResult();
-        result = detector.detect(null);
-
-        File track = new File((String) null);
-        track.delete();
+        result = detector.detect(path);
 
         return result == null ? new DetectionResult() : result;
     }
