@@ -83,9 +83,10 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 	public synchronized void prepare(Track track) {
 		// if mediaplayer is in stoped state reset it before preparing
 		boolean isStreaming = false;
-		// setDataSource is only accepted in the idle state, so a stopped or prepared/playing
-		// player is brought back there first.
-		if (state == PlayerState.STOPPED) {
+		// setDataSource is only accepted in the idle state, so a stopped, paused, completed,
+		// errored or prepared/playing player is brought back there first.
+		if (state == PlayerState.STOPPED || state == PlayerState.PAUSED
+				|| state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
 			this.reset();
 		}
 		if (state == PlayerState.PREPARED || state == PlayerState.PLAYING) {
@@ -210,7 +211,8 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 		String playingPath = "";
 		// if mediaplayer is in stoped state reset it before preparing
 		Logger.info("MultiPlayer", "Setting data source!");
-		if (state == PlayerState.STOPPED) {
+		if (state == PlayerState.STOPPED || state == PlayerState.PAUSED
+				|| state == PlayerState.COMPLETED || state == PlayerState.ERROR) {
 			this.reset();
 		}
 		if (state == PlayerState.PREPARED || state == PlayerState.PLAYING) {
