@@ -34,7 +34,7 @@ public class MusicPlayingButton extends ImageButton {
 
     private void init() {
     	playingStatus = 0;
-        setImageResource(R.drawable.btn_playlistdetail_play_selector);
+        setImageResource(R.drawable.btn_playlistdetail_addtoplaylist_selector);
         setBackgroundDrawable(null);
     }
 
