@@ -783,6 +783,8 @@ public class NowPlayingService extends Service {
             player = null;
         }
 
+        executor.shutdown();
+
         internalHandler.removeCallbacksAndMessages(null);
         internalHandler = null;
 
@@ -917,11 +919,14 @@ public class NowPlayingService extends Service {
                                 DatabaseManager db = GlobalApplicationData.getSettings();
                                 ArrayList<InventoryItem> result = db.queryRecords(track, whereClause,
                                         null);
-                                if (result != null) {
+                                if (result != null && !result.isEmpty()) {
                                     track = (Track) result.get(0);
                                     track.setSource(namespaceId);
                                 }
                             }
+                        }
+                        if (track == null) {
+                            return;
                         }
                         Logger.info("NowPlayingService", "prefetch:prefetching media handle for " + track.getName());
                         if (!TextUtils.isEmpty(track.refreshStreamUrl())) {
