@@ -211,6 +211,7 @@ public class PlayingQueue  implements Serializable{
 				newCachedFlag[j] = cachedFlags[j];
 				newSourceId[j] = sourceIds[j];
 				newTrackItem[j] = trackItems[j];
+				newShuffled[j] = shuffledOrder[j];
 			}
 			trackIds = newArray;
 			cachedFlags = newCachedFlag;
@@ -383,7 +384,7 @@ public class PlayingQueue  implements Serializable{
 		
 			return ((repeatOneEnabled)				
 							||
-							(shuffleEnabled && shuffledOrder[lastIndex] > shuffledOrder[currentIndex])
+							(shuffleEnabled && currentIndex >= 0 && lastIndex >= 0 && shuffledOrder[lastIndex] > shuffledOrder[currentIndex])
 							||
 							repeatAllEnabled
 							||
@@ -535,7 +536,7 @@ public class PlayingQueue  implements Serializable{
 	        String cacheDir =CacheDirectory.getCachePath()+"/"+"NowPlayingQueue";
 	        File f = new File(cacheDir);
 
-	        FileOutputStream fileOut;
+	        FileOutputStream fileOut = null;
 	        try {
 	            fileOut = new FileOutputStream(f);
 	            ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -562,6 +563,13 @@ public class PlayingQueue  implements Serializable{
 	            fileOut.close();
 
 	        } catch (IOException e) {
+	        } finally {
+	            if (fileOut != null) {
+	                try {
+	                    fileOut.close();
+	                } catch (IOException e) {
+	                }
+	            }
 	        }
 	    }
 	
@@ -571,7 +579,7 @@ public class PlayingQueue  implements Serializable{
 	 */
 	public  void loadState(){
 		 File cacheFile = null;
-	        FileInputStream fileIn;
+	        FileInputStream fileIn = null;
 	        ObjectInputStream in;
 	        try {
 	        	String cacheDir =CacheDirectory.getCachePath()+"/"+"NowPlayingQueue";
@@ -621,6 +629,13 @@ public class PlayingQueue  implements Serializable{
 
 	             }
 	        } catch (Exception e) {
+	        } finally {
+	            if (fileIn != null) {
+	                try {
+	                    fileIn.close();
+	                } catch (IOException e) {
+	                }
+	            }
 	        }
 	}
 
