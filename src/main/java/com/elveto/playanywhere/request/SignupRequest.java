@@ -15,7 +15,7 @@ public class SignupRequest extends BaseRequest {
     public SignupRequest(Map signupFields, String setId) {
         this.signupFields = signupFields;
         String hwid = AppInfo.getHardwareId();
-        this.signupFields = new HashMap();
+        this.signupFields = signupFields == null ? new HashMap() : new HashMap(signupFields);
         Map x = new HashMap();
         x.put("value", hwid);
         this.signupFields.put("hardware_id", x);
