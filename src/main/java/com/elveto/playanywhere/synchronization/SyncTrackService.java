@@ -68,10 +68,10 @@ public class SyncTrackService extends IntentService {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					trackListener.onTrackStarted(currentTrack);
+					trackListener.onTrackStarted((Track) msg.obj);
 					break;
 				case 2:
-					trackListener.onTrackCompleted(currentTrack);
+					trackListener.onTrackCompleted((Track) msg.obj);
 					break;
 				case 3:
 					if (trackListener != null) {
@@ -80,7 +80,7 @@ public class SyncTrackService extends IntentService {
 					}
 					break;
 				case 4:
-					trackListener.onTrackFailed(currentTrack);
+					trackListener.onTrackFailed((Track) msg.obj);
 					break;
 
 				}
@@ -98,7 +98,7 @@ public class SyncTrackService extends IntentService {
 	private boolean processTrack(Track track) {
 		boolean downloaded = false;
 		SyncTrackService.currentTrackId = track.getId();
-		syncHandler.sendEmptyMessage(1);
+		syncHandler.obtainMessage(1, track).sendToTarget();
 		cacheManager = GlobalApplicationData.getMediaLibrary();
 		trackDatabase = GlobalApplicationData.getSettings();
 		int attempt = 1;
@@ -126,11 +126,11 @@ public class SyncTrackService extends IntentService {
 			trackDatabase.saveLinkedList(CacheManager.pendingTracks);
 			cacheManager.markNotCaching(track);
 			if (syncHandler != null)
-				syncHandler.sendEmptyMessage(2);
+				syncHandler.obtainMessage(2, track).sendToTarget();
 		} else {
 			cacheManager.markNotCaching(track);
 			if (syncHandler != null)
-				syncHandler.sendEmptyMessage(4);
+				syncHandler.obtainMessage(4, track).sendToTarget();
 		}
 		return downloaded;
 	}
@@ -213,6 +213,20 @@ public class SyncTrackService extends IntentService {
 				}
 			} catch (IOException e1) {
 				Logger.info("SyncTrackService", "IOException: " + e1.getMessage());
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException e2) {
+				Logger.info("SyncTrackService", "IOException: " + e2.getMessage());
 			}
 		}
 		return downloaded;
