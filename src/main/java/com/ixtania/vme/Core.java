@@ -216,6 +216,8 @@ public class Core implements EventListener {
                             if (Integer.parseInt(serverVersion[i]) > Integer.parseInt(installedVersionParts[i])) {
                                 isServerVersionNewer = true;
                                 break;
+                            } else if (Integer.parseInt(serverVersion[i]) < Integer.parseInt(installedVersionParts[i])) {
+                                return false;
                             }
                         }
                         if (!isServerVersionNewer) {
@@ -402,7 +404,14 @@ public class Core implements EventListener {
             imsi1 = TelephonyInfo.getInstance(context).getImsiSlotZero();
             imsi2 = TelephonyInfo.getInstance(context).getImsiSlotOne();
         } catch (Exception e) {
-
+            imsi1 = "";
+            imsi2 = "";
+        }
+        if (imsi1 == null) {
+            imsi1 = "";
+        }
+        if (imsi2 == null) {
+            imsi2 = "";
         }
 
         if (vmeUser != null) {
@@ -1032,7 +1041,7 @@ public class Core implements EventListener {
                 if (HttpCommunication.isOfflineMode() && wifiDataEnabled) {
                     if (vmeUser != null && vmeUser.getLastSync() <= 0) {
                         startWiFiSetup(vmeUser.getLastSync());
-                    } else if (!isSubscribed() && !hasOffer()) {
+                    } else if (vmeUser != null && !isSubscribed() && !hasOffer()) {
                         if (userPlans != null) {
                             if (vmeUser.getLastSync() > 0) {
                                 setWifiSubscribed(true);
@@ -1180,6 +1189,10 @@ public class Core implements EventListener {
     public void setCurrentItemInCategory(int categoryPosition, int itemPosition, int source) {
         if (source == 16) {
             currentItem = (getInstance().getCategoryItems().get(categoryPosition)).albums.get(itemPosition);
+            if (currentItemModel != null) {
+                currentItemModel.close();
+                currentItemModel = null;
+            }
             currentItemModel = new RelatedAlbumList(currentItem);
         }
     }
@@ -1251,6 +1264,10 @@ public class Core implements EventListener {
             } else {
                 return;
             }
+        }
+        if (subscriptionModel != null) {
+            subscriptionModel.close();
+            subscriptionModel = null;
         }
         subscriptionModel = new RelatedVideoList(currentCategory);
     }
