@@ -257,9 +257,9 @@ public class GcmServerUtility implements ImageLoadingListener, EventListener
     }
 
     /**
-     * Throws when "action" is missing, when a non-playlist action_id is not a number, or when a
-     * playlist id cannot be split. handleMessage catches it and drops the message after its
-     * receipt was reported. Returns true only for text starting with "http", and that text is then
+     * Throws when "action" is missing. handleMessage catches it and drops the message after its
+     * receipt was reported. A missing or unparsable action_id leaves the action id at 0.
+     * Returns true only for text starting with "http", and that text is then
      * given to NotificationSender in two argument positions.
      */
     private boolean handleWebNotification(Context context, Bundle intent){
@@ -270,10 +270,16 @@ public class GcmServerUtility implements ImageLoadingListener, EventListener
         String actionIdStr = intent.getString("action_id");
         if(action.equalsIgnoreCase("playlist")){
             Object[] playlist = parsePlaylistId(actionIdStr);
-            actionId = (Long)playlist[0];
-            mediaItemStr = (String)playlist[1];
-        }else{
-            actionId = Long.parseLong(actionIdStr);
+            if(playlist != null){
+                actionId = (Long)playlist[0];
+                mediaItemStr = (String)playlist[1];
+            }
+        }else if(actionIdStr != null){
+            try{
+                actionId = Long.parseLong(actionIdStr);
+            }catch(NumberFormatException ex){
+                actionId = 0;
+            }
         }
 
         String text = intent.getString("text");
