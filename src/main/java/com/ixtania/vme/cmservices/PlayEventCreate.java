@@ -14,7 +14,9 @@ public class PlayEventCreate {
     PlayEvent playEvent;
 
     public void reportPlayEvent() {
-        new Thread(new PlayEventRunnable(this)).start();
+        PlayEventCreate snapshot = new PlayEventCreate();
+        snapshot.playEvent = playEvent;
+        new Thread(new PlayEventRunnable(snapshot)).start();
     }
 
     public void onPlayStart2(long mediaId, long contentId,
@@ -51,8 +53,8 @@ public class PlayEventCreate {
             playEvent.setCompleted(completed);
             playEvent.setStatus(status);
             playEvent.setQuality(bitrate);
-            // The worker reads playEvent when it runs, not at this call, so a later onPlayStart2
-            // can change what it reports.
+            // The worker is handed the playEvent held at this call, so a later onPlayStart2
+            // does not change what it reports.
             reportPlayEvent();
         }
     }
