@@ -86,7 +86,7 @@ public class DownloadController implements EventListener
 	 */
 	private  String getDownloadFileName2(String key, String mediaKind)
 	{
-		String postfix = null;
+		String postfix = "";
 
 		if ( mediaKind == "audio" || mediaKind == "track" )
 			postfix = ".mp3";
@@ -245,7 +245,7 @@ public class DownloadController implements EventListener
 
 						// Fires once per item, at the first read that reaches 80% or more: once
 						// queueShown is 1, currentProgress stays 0.
-						if(currentProgress >= 80 )
+						if(currentProgress >= 80 && downloadQueue.peek() == task)
 						{
 							// Start fetching the next item in the queue
 							currentProgress = 0;
@@ -254,14 +254,13 @@ public class DownloadController implements EventListener
 							advanceQueue();
 							queueShown = 1;
 						}	
-						// Notifies at 5, 10, 15 … only when the percentage hits the next multiple
-						// exactly. A jump from 9 to 11 skips 10, and every later step waits for
-						// 10.
-						if ( progres == nextNotifyAt )
+						// Notifies whenever the percentage reaches or passes the next multiple of
+						// 5, then waits for the multiple after the current percentage.
+						if ( progres >= nextNotifyAt )
 						{
 							notifier.showDownloadNotification(context, filepath, values, progres, seedid, 1);
 							LogHub.logDebug("DownloadController", "_doDownload() : Download Progress Changed per -> " + per);
-							nextNotifyAt += 5;
+							nextNotifyAt = (progres / 5 + 1) * 5;
 						}
 						else if(progres == 1 || progres == 2 || progres == 3 || progres == 4)						
 							notifier.showDownloadNotification(context, filepath, values, progres, seedid, 1);							
@@ -486,6 +485,7 @@ public class DownloadController implements EventListener
 		LogHub.logInfo("DownloadController", "downloadMedia() inside _downloadThreadFuntion" + item.getKey());
 		DownloadController.setDownloading( true );
 		DownloadController.setProcessing(true);
+		progress = 0;
 		// Attempts 1 and 2 wait 8 s before retrying. The third failure returns after showing the
 		// retry dialog or dropping the item.
 		int tryCount = 0;
@@ -524,8 +524,10 @@ public class DownloadController implements EventListener
 				if(completedNames != null)
 						completedNames.add(item.getTitle());
 				
-				// The finished item was taken off the queue at 80%, so a non-empty queue here
-				// holds only later items.
+				// The finished item was taken off the queue at 80%, or here when progress was
+				// unknown, so a non-empty queue here holds only later items.
+				if(queue != null && queue.peek() == item)
+					advanceQueue();
 				if(queue != null && queue.size() > 0){
 					handleQueueHead(queue);			
 				}
@@ -535,8 +537,10 @@ public class DownloadController implements EventListener
 						setQueueCount(0);
 						downloadQueue.clear();
 						downloading = false;
-						Intent intent = new  Intent(activity,ShowDownloadedSongsDialog.class);
-						activity.startActivity(intent);
+						Intent intent = new  Intent(context,ShowDownloadedSongsDialog.class);
+						if(!(context instanceof Activity))
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(intent);
 			
 						}
 					}
@@ -549,7 +553,7 @@ public class DownloadController implements EventListener
 					LogHub.logInfo("DownloadController", "downloadMedia() Download failed after 3 tries : " + item.getTitle() );
 					try
 					{
-						if ( context != null && ! ( ( Activity ) context ).isFinishing() )
+						if ( context != null && ! ( context instanceof Activity && ( ( Activity ) context ).isFinishing() ) )
 						{
 							// Show error popup
 							
@@ -561,7 +565,9 @@ public class DownloadController implements EventListener
 							//Above 80% drop this download and move on to the next one
 							else if (progress > 80)
 							{
-								cancelCurrentAndNext();
+								downloadFailed2(item.getTitle(), item.getTimestamp());
+								if (downloadQueue != null && !downloadQueue.isEmpty())
+									handleQueueHead(downloadQueue);
 							}
 						}
 					}
