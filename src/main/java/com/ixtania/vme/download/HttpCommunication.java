@@ -36,7 +36,7 @@ public class HttpCommunication {
 
     private final int timeoutMs = 80000;
     private HttpClient client = null;
-    static private int instanceCount = 0;
+    static private volatile int instanceCount = 0;
 
     public HttpCommunication() {
         client = new DefaultHttpClient();
@@ -140,7 +140,9 @@ public class HttpCommunication {
     public String performRequest(final String requestUrl) {
         try {
             String result = null;
-            ++instanceCount;
+            synchronized (HttpCommunication.class) {
+                ++instanceCount;
+            }
             boolean checkforHoneyComb = DeviceInfo.isHoneycomb();
             while (checkforHoneyComb) {
                 if (instanceCount <= 50) {
@@ -193,7 +195,6 @@ public class HttpCommunication {
                         // timeouts are retried right away, without waiting
                         continue;
                     default:
-                        instanceCount--;
                         return result;
                     }
                 } catch (Exception ex) {
@@ -204,13 +205,16 @@ public class HttpCommunication {
             }
             // Closes connections idle longer than the 80-second timeout before leaving.
             client.getConnectionManager().closeIdleConnections(timeoutMs, TimeUnit.MILLISECONDS);
-            instanceCount--;
             if (exception != null) {
                 throw exception;
             }
             return result;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
+        } finally {
+            synchronized (HttpCommunication.class) {
+                instanceCount--;
+            }
         }
     }
 
