@@ -68,10 +68,12 @@ public class ThumbnailLoader {
      */
     private boolean download(final HttpURLConnection connection) {
         boolean result = false;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             final byte[] buffer = new byte[100 * 1024];
-            final InputStream inputStream = connection.getInputStream();
-            final FileOutputStream fileOutputStream = new FileOutputStream(new File(job.path));
+            inputStream = connection.getInputStream();
+            fileOutputStream = new FileOutputStream(new File(job.path));
             final int flength = connection.getContentLength();
             int tlength = 0;
             int length = 0;
@@ -86,6 +88,24 @@ public class ThumbnailLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != fileOutputStream) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (null != inputStream) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (!result) {
+                new File(job.path).delete();
+            }
         }
         return result;
     }
@@ -114,7 +134,7 @@ public class ThumbnailLoader {
                     // corrupt file we can't use it so we gotta delete it...
                     cached.delete();
                 }
-                ThumbnailLoader.pendingJobs.remove(job);
+                removePending(job);
             }
         } catch (Exception e) {
             LogHub.logInfo("loadbitmap", "Exception: " + e.toString());
@@ -128,9 +148,24 @@ public class ThumbnailLoader {
     final void fetch() {
         int i = 0;
         if (!isCached() && (null != job)) {
-            // check to see if it is already being worked on
-            if ((null != ThumbnailLoader.pendingJobs) && !ThumbnailLoader.pendingJobs.contains(job)) {
-                ThumbnailLoader.pendingJobs.add(job);
+            boolean claimed = false;
+            synchronized (ThumbnailLoader.class) {
+                // check to see if it is already being worked on
+                if ((null != ThumbnailLoader.pendingJobs) && !ThumbnailLoader.pendingJobs.contains(job)) {
+                    ThumbnailLoader.pendingJobs.add(job);
+                    claimed = true;
+                } else {
+                    // download is in progress so just add on to the existing jobs list
+                    int k = 0;
+                    int index = pendingJobs.indexOf(job);
+                    ThumbnailJob cjob = pendingJobs.get(index);
+                    k = job.entries.size();
+                    for (int j = 0; j < k; j++) {
+                        cjob.entries.add(job.entries.elementAt(j));
+                    }
+                }
+            }
+            if (claimed) {
                 for (; i < 3; i++) {
                     try {
                         URL url = new URL(this.url);
@@ -138,21 +173,12 @@ public class ThumbnailLoader {
                         connection.setDoInput(true);
                         connection.connect();
                         if (download(connection)) {
-                            ThumbnailLoader.pendingJobs.remove(job);
+                            removePending(job);
                             return;
                         }
                     } catch (Exception e) {
-                        ThumbnailLoader.pendingJobs.remove(job);
+                        removePending(job);
                     }
-                }
-            } else {
-                // download is in progress so just add on to the existing jobs list
-                int k = 0;
-                int index = pendingJobs.indexOf(job);
-                ThumbnailJob cjob = pendingJobs.get(index);
-                k = job.entries.size();
-                for (int j = 0; j < k; j++) {
-                    cjob.entries.add(job.entries.elementAt(j));
                 }
             }
         }
@@ -162,6 +188,12 @@ public class ThumbnailLoader {
     private void ensureJobList() {
         if (null == ThumbnailLoader.pendingJobs) {
             ThumbnailLoader.pendingJobs = new ArrayList<ThumbnailJob>();
+        }
+    }
+
+    private static void removePending(final ThumbnailJob aJob) {
+        synchronized (ThumbnailLoader.class) {
+            ThumbnailLoader.pendingJobs.remove(aJob);
         }
     }
 
