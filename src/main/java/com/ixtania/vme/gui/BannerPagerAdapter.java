@@ -114,7 +114,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 						NotificationHandlingController nhc = NotificationHandlingController.getInstance(activity);
 						// type must equal a MediaType constant name exactly, including case;
 						// valueOf throws for null or any other name.
-						switch (MediaType.valueOf(type)) {
+						MediaType mediaType = null;
+						try {
+							mediaType = MediaType.valueOf(type);
+						} catch (RuntimeException e) {
+							// Unknown or missing type: the banner opens nothing.
+						}
+						if (mediaType != null)
+						switch (mediaType) {
 						case Playlist:
 							if(nhc != null)
 							nhc.loadPlaylistByKey(ID);
