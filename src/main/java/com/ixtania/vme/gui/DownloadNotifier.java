@@ -146,8 +146,8 @@ public class DownloadNotifier {
 			pendingIntent = PendingIntent.getActivity(context, notificationId, intent,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			// Sets the title, the text and the content intent built above.
-			notification.setLatestEventInfo(context, fileName, "Download Complete", pendingIntent);
+			// Sets the content intent built above.
+			notification.contentIntent = pendingIntent;
 
 		} else if (progress < 100 && status == 4) {
 			// Initializing (status 4) shows "Downloading" in place of the file name; fileName is
