@@ -20,6 +20,7 @@ public class ErrorDialog {
 
 	private EventListener error;
 	private int errorId;
+	private boolean ownsId;
 	/**
 	 * Shared by all instances and created by the first constructor that runs while the app is
 	 * enabled.
@@ -45,8 +46,10 @@ public class ErrorDialog {
 					"ErrorDialog() AppInForeground");
 			this.error = error;
 			this.errorId = errorId;
-			if (openErrorIds == null) {
-				openErrorIds = new ArrayList();
+			synchronized (ErrorDialog.class) {
+				if (openErrorIds == null) {
+					openErrorIds = new ArrayList();
+				}
 			}
 			// The listener is added even when a dialog for this id is already open.
 			EventHub.getInstance().getNotifier(18)
@@ -104,8 +107,10 @@ public class ErrorDialog {
 					"ErrorDialog() AppInForeground");
 			this.error = error;
 			this.errorId = errorId;
-			if (openErrorIds == null) {
-				openErrorIds = new ArrayList();
+			synchronized (ErrorDialog.class) {
+				if (openErrorIds == null) {
+					openErrorIds = new ArrayList();
+				}
 			}
 			EventHub.getInstance().getNotifier(18)
 					.addListener(this.error, 1000);
@@ -146,11 +151,14 @@ public class ErrorDialog {
 	 * Returns true if the id is already recorded; otherwise records it and returns false.
 	 */
 	private synchronized boolean isOnStack() {
-		if (openErrorIds.contains(this.errorId)) {
-			return true;
+		synchronized (ErrorDialog.class) {
+			if (openErrorIds.contains(this.errorId)) {
+				return true;
+			}
+			openErrorIds.add(Integer.valueOf(this.errorId));
+			this.ownsId = true;
+			return false;
 		}
-		openErrorIds.add(Integer.valueOf(this.errorId));
-		return false;
 	}
 
 	public synchronized void close2() {
@@ -160,7 +168,12 @@ public class ErrorDialog {
 		this.error = null;
 		// Removes by value through an Integer object; an int argument would call remove(int index)
 		// instead.
-		openErrorIds.remove(new Integer(this.errorId));
+		synchronized (ErrorDialog.class) {
+			if (this.ownsId) {
+				openErrorIds.remove(new Integer(this.errorId));
+				this.ownsId = false;
+			}
+		}
 	}
 
 	@Override
