@@ -30,9 +30,8 @@ class LoadMoreTracksTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>>
 		ArrayList<InventoryItem> songs = activity.getSongsByIds();
 
 		// This runs on the background thread. When either list is null, nothing is appended and
-		// only the loading dialog is hidden.
+		// only the loading dialog is hidden. The songs are appended on the UI thread afterwards.
 		if (activity.nowPlayingSongs != null && songs != null) {
-			activity.nowPlayingSongs.addAll(songs);
 			activity.pendingSongs = songs;
 			activity.saveSongsToDatabase();
 			activity.loadNowPlayingSongs();
@@ -49,7 +48,10 @@ class LoadMoreTracksTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>>
 	}
 
 	protected void onMoreTracksLoaded(ArrayList<InventoryItem> result) {
-		// Nothing further happens once loading ends.
+		// Append the loaded songs to the now playing list on the UI thread.
+		if (activity.nowPlayingSongs != null && result != null) {
+			activity.nowPlayingSongs.addAll(result);
+		}
 		super.onPostExecute(result);
 	}
 
