@@ -3,6 +3,7 @@ package com.ixtania.vme.gui;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
 
 import com.ixtania.vme.R;
 import com.ixtania.vme.gui.controller.AddMySongsController;
@@ -59,9 +60,28 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentState
 
 	}
 
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		// Restored fragments do not pass through getItem, so they are kept here as well.
+		if(position == 0)
+		{
+			albumFragment = (Fragment) item;
+		}
+		else if(position == 1)
+		{
+			songsFragment = (Fragment) item;
+		}
+		else if(position == 2)
+		{
+			playlistFragment = (Fragment) item;
+		}
+		return item;
+	}
+
 	/**
-	 * Forwards a selection command to one tab's fragment. That tab must already have been created
-	 * by getItem, or its field is still null.
+	 * Forwards a selection command to one tab's fragment. That tab must already have been
+	 * instantiated by the adapter, or its field is still null.
 	 */
 	public void updateTabData(int position, String letters) {
 		switch (position) {
