@@ -431,7 +431,7 @@ public class RowItem
 	
 	public View.OnClickListener getDenaryClick()
 	{
-		return septenaryClick;
+		return octonaryClick;
 	}
 	
 	public View.OnClickListener getCancelClick()
