@@ -24,13 +24,13 @@ import com.ixtania.vme.log.LogHub;
 public class SCTFragmentActivity extends FragmentActivity {
 
 	/**
-	 * These are static, so every activity of this type shares them. Each onCreate replaces
-	 * uiHelper with a helper for the newest activity.
+	 * The service fields are static, so every activity of this type shares them. Each activity
+	 * keeps its own uiHelper, created in its onCreate.
 	 */
 	protected static boolean serviceBound=false;
 	protected static VMEFloatingIconService floatingIconService;
 	protected static FloatingIconServiceConnection floatingIconConnection;
-	protected static UiLifecycleHelper uiHelper;
+	protected UiLifecycleHelper uiHelper;
 	
 	private boolean isDebuggable(Context ctx) {
 		boolean debuggable = false;
