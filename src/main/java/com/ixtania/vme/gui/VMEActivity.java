@@ -145,6 +145,7 @@ public class VMEActivity extends SCTActivity implements EventListener, DevSettin
      * For confirming proper setup and if supported then call for server communication
      */
     final void startApp() {
+        permissionPending = false;
         runOnUiThread(new Runnable() {
             public void run() {
 
