@@ -425,7 +425,6 @@ public class VMEAddMySongs extends VMEBaseClass {
 				mPlaybackController.setActivity(this);
 				updateNowPlayingData(mPlaybackController.getNowPlayingService());
 			}
-			updateNowPlayingData(mPlaybackController.getNowPlayingService());
 		}
 
 	}
