@@ -335,8 +335,7 @@ public class VMEAlbumDetailFragment extends Fragment {
 
     @Override
     public View getView() {
-        // rootView is set in onViewCreated and never cleared, so the last created view keeps being
-        // returned.
+        // rootView is set in onViewCreated and cleared in onDestroyView.
         if (rootView != null) {
             return rootView;
         } else {
@@ -383,6 +382,12 @@ public class VMEAlbumDetailFragment extends Fragment {
         // Runs before onDetach, so parentActivity is still set and the hide is posted.
         hideLoading();
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
     }
 
     @Override
