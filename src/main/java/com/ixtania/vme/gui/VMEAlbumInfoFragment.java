@@ -143,7 +143,7 @@ public class VMEAlbumInfoFragment extends Fragment {
 
             View parentView = getView();
 
-            if (parentView != null) {
+            if (parentView != null && parentActivity != null) {
 
                 // Assigning this field is what lets setAlbumImage work; bitmaps sent before the
                 // first call are dropped.
