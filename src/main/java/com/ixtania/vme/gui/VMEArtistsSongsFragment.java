@@ -216,7 +216,7 @@ public class VMEArtistsSongsFragment extends Fragment {
 			@Override
 			public void run() {
 				View view = getView();
-				TextView noSongsT = (TextView) view.findViewById(R.id.tv_msg_no_songs_found);
+				TextView noSongsT = view != null ? (TextView) view.findViewById(R.id.tv_msg_no_songs_found) : null;
 				// true hides the list and shows the no-songs message; false shows the list and
 				// hides the message.
 				if (listView != null) {
@@ -224,7 +224,9 @@ public class VMEArtistsSongsFragment extends Fragment {
 						listView.setVisibility(View.GONE);
 						
 					} else {
-						noSongsT.setVisibility(View.GONE);
+						if (noSongsT != null) {
+							noSongsT.setVisibility(View.GONE);
+						}
 						listView.setVisibility(View.VISIBLE);
 					}
 				}
