@@ -704,9 +704,9 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 		// The title is "category subcategory", keeps a trailing space when there is no
 		// subcategory, and is empty when there is no category.
 		if (categoryTitle != null) {
-			if (category != null && category.getName() != "") {
+			if (category != null && !"".equals(category.getName())) {
 				categoryName = category.getName() + " ";
-				if (subcategory != null && subcategory.getName() != "") {
+				if (subcategory != null && !"".equals(subcategory.getName())) {
 					categoryName = categoryName + subcategory.getName();
 				}
 			}
