@@ -511,9 +511,9 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			// getInt returns 0 when CATEGORY is absent, so a bundle without it still sets
-			// pendingCategory to 0. Only an explicit -1 leaves it unset.
-			int category = bundle.getInt("CATEGORY");
+			// A bundle without CATEGORY reads as -1, so like an explicit -1 it leaves
+			// pendingCategory unset.
+			int category = bundle.getInt("CATEGORY", -1);
 			if (category != -1) {
 				pendingCategory = category;
 			}
@@ -642,7 +642,7 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			int category = bundle.getInt("CATEGORY");
+			int category = bundle.getInt("CATEGORY", -1);
 			if (category != -1) {
 				pendingCategory = category;
 			}
