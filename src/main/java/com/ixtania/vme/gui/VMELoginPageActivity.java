@@ -56,8 +56,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 
 	private boolean isSubscriptionFlow = false;
 	/**
-	 * Holds the most recently created instance; the update flow reads strings and starts
-	 * activities through it.
+	 * Holds the most recently created instance until it is destroyed.
 	 */
 	static Activity activityInstance;
 	/**
@@ -68,6 +67,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 	CustomDialogBox messageDialog;
 	String errorMessage;
 	private IncomingSMSReceiver smsReceiver;
+	private HandlerThread smsHandlerThread;
 
 	ErrorDialog updateDialog;
 	String updateUrl;
@@ -278,7 +278,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 			Core core = Core.getCurrentInstance();
 			// The last-sync value is turned into text by concatenation; with no Core the field is
 			// cleared.
-			String msisdn = core != null ? "" + core.getVmeUser().getLastSync()
+			String msisdn = core != null && core.getVmeUser() != null ? "" + core.getVmeUser().getLastSync()
 					: "";
 			// Values longer than 10 characters lose exactly their first two, e.g. "121234567890"
 			// (12) becomes "1234567890"; shorter values pass through unchanged, and a 13-character
@@ -299,7 +299,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 		Intent playMarketIntent = new Intent(Intent.ACTION_VIEW);
 		playMarketIntent.setData(Uri.parse(updateUrl));
 		// Uses updateUrl as stored by openHomeBaseActivity, then finishes this screen.
-		activityInstance.startActivity(playMarketIntent);
+		startActivity(playMarketIntent);
 		LogHub.logDebug("VM", "App update finish()");
 		finish();
 	}
@@ -402,6 +402,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 	}
 
 	public void openHelpScreen() {
+		unregisterSmsReceiver();
 		try {
 			smsReceiver = new IncomingSMSReceiver();
 			IntentFilter intentFilter = new IntentFilter(
@@ -409,6 +410,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 			intentFilter.setPriority(Integer.MAX_VALUE);
 			HandlerThread handlerThread = new HandlerThread("ht");
 			handlerThread.start();
+			smsHandlerThread = handlerThread;
 			Looper looper = handlerThread.getLooper();
 			Handler handler = new Handler(looper);
 			// The handler on its own HandlerThread makes the SMS receiver run off the main thread;
@@ -428,6 +430,10 @@ public class VMELoginPageActivity extends VMEBaseClass
 			}
 		} catch (Exception e) {
 			LogHub.logInfo(logTag, "unregisterSmsReceiver() Exception : " + e);
+		}
+		if (smsHandlerThread != null) {
+			smsHandlerThread.quit();
+			smsHandlerThread = null;
 		}
 	}
 
@@ -484,7 +490,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 
 	public void dismissOptionsDialog() {
 		// A dialog of type 38 also sends a CheckRajasthanCircleRequest before it is dismissed.
-		if (optionsDialog.getDialogType() == 38) {
+		if (optionsDialog != null && optionsDialog.getDialogType() == 38) {
 			CheckRajasthanCircleRequest checkRajasthanCircleRequest = new CheckRajasthanCircleRequest(
 					true);
 			checkRajasthanCircleRequest.send();
@@ -714,6 +720,11 @@ public class VMELoginPageActivity extends VMEBaseClass
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		unregisterSmsReceiver();
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
 		SubscriptionGridAdapter.setWebViewOpened(false);
 		// The floating icon is shown again on exit, but only while the service is bound.
 		loginController.release();
@@ -812,16 +823,13 @@ public class VMELoginPageActivity extends VMEBaseClass
 								// Type 2 is the optional update; a "mandatory" flag switches to
 								// type 1 and its own message.
 								int dialogType = 2;
-								String message = activityInstance
-										.getString(R.string.app_update_text);
+								String message = getString(R.string.app_update_text);
 								if (versionValue
 										.equalsIgnoreCase("mandatory")) {
-									message = activityInstance
-											.getString(R.string.app_mandatory_update_text);
+									message = getString(R.string.app_mandatory_update_text);
 									dialogType = 1;
 								}
-								String titleText = activityInstance
-										.getString(R.string.app_update_header);
+								String titleText = getString(R.string.app_update_header);
 								UpdateDialogListener updateDialogListener = new UpdateDialogListener(
 										VMELoginPageActivity.this,
 										dialogType == 1);
