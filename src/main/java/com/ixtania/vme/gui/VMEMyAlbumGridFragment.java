@@ -223,6 +223,7 @@ public class VMEMyAlbumGridFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(1000);
 		if (gridController != null) {
 
 			gridController.release();
