@@ -164,6 +164,7 @@ public class VMEMySubscriptionFragment extends Fragment implements ViewPager.OnP
 
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(1000);
 		if(adapter != null) {
 			adapter.destroy();
 		}
