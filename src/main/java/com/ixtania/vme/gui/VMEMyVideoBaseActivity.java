@@ -802,10 +802,12 @@ public class VMEMyVideoBaseActivity extends VMEBaseClass {
 				}
 			}
         } else {
-            // In landscape this clears the full-screen flag and hands rotation back to the sensor.
-            // The views are not rearranged here.
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            // In landscape this sets the full-screen flag and hands rotation back to the sensor.
+            // The landscape views are shown and bound here as well.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            progressBar = (ProgressBar)findViewById(R.id.pb_video);
+            enterLandscape();
         }
     }
 
