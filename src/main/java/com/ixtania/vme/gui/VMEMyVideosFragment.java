@@ -226,6 +226,7 @@ public class VMEMyVideosFragment extends Fragment {
 
   @Override
   public void onDestroy() {
+    handler.removeMessages(1000);
     if (controller != null) {
       controller.unregisterListeners();
     }
