@@ -804,7 +804,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
     }
 
     /**
-     * Listener priorities vary per notifier. onDestroy removes all four again.
+     * Listener priorities vary per notifier. onDestroy removes them again.
      */
     private void initSlidingPanel() {
         EventHub.getInstance().getNotifier(6).addListener(this, 100);
@@ -818,6 +818,7 @@ public class VMENewHomeBaseActivity extends VMEBaseClass implements ViewPager.On
         EventHub.getInstance().getNotifier(13).removeListener(this);
         EventHub.getInstance().getNotifier(14).removeListener(this);
         EventHub.getInstance().getNotifier(34).removeListener(this);
+        EventHub.getInstance().getNotifier(39).removeListener(this);
     }
 
     private void setMiniPlayerClickListeners() {
