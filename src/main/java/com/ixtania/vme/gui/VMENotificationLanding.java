@@ -40,7 +40,10 @@ public class VMENotificationLanding extends Activity {
 	    Intent fileIntent = new Intent(this,VMENewHomeBaseActivity.class);
 		fileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(fileIntent);
+	  } else {
+		startActivity(new Intent(this, VMEActivity.class));
 	  }
+	  finish();
 	}
 	
 	private void handlePushAction(final long id, int clickedId, long time) {
@@ -125,6 +128,8 @@ public class VMENotificationLanding extends Activity {
 					}
 				}
 			});
+		} else {
+			finish();
 		}
 	}
 	
