@@ -24,8 +24,7 @@ public class VMENowPlayingMyAlbumFragment extends Fragment {
    private NowPlayingAlbumAdapter songListAdapter;
    private Activity parentActivity;
    /**
-    * Created once, sized by the first non-null list. Later lists do not resize it, so indices must
-    * stay below that first size.
+    * Created by the first non-null list and grown with unselected flags when a later list is longer.
     */
    private ArrayList<Boolean> selectionStates = null;
    private NowPlayingPagerAdapter callback;
@@ -54,11 +53,10 @@ public class VMENowPlayingMyAlbumFragment extends Fragment {
       listView = (ListView) view.findViewById(R.id.now_playing_mySongs_lv);
       if (albums != null) {
          // every item starts unselected
-         if (selectionStates == null) {
+         if (selectionStates == null)
             selectionStates = new ArrayList<Boolean>(albums.size());
-            for (int idx = 0; idx < albums.size(); idx++)
-               selectionStates.add(Boolean.valueOf(false));
-         }
+         while (selectionStates.size() < albums.size())
+            selectionStates.add(Boolean.valueOf(false));
          listView.setAdapter(songListAdapter);
          listView.setOnItemClickListener(songListAdapter);
       }
