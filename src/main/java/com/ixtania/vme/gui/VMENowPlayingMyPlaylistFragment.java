@@ -55,17 +55,20 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
         
         listView = (ListView) contentView.findViewById(R.id.now_playing_myPlaylist_lv);
         if (playlists != null) {
-            // One selection flag per row, created only the first time the list is bound
-            if (selections == null) {
-                // Later binds keep this list as it is, so its length stays that of the first bind.
-                selections = new ArrayList<Boolean>(playlists.size());
-                for (int i = 0; i < playlists.size(); i++) {
-                    selections.add(false);
-                }
-            }
+            // One selection flag per row; rows added since the last bind get a new unselected flag.
+            ensureSelectionCount(playlists.size());
 
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(adapter);
+        }
+    }
+
+    private void ensureSelectionCount(int count) {
+        if (selections == null) {
+            selections = new ArrayList<Boolean>(count);
+        }
+        while (selections.size() < count) {
+            selections.add(false);
         }
     }
 
@@ -74,7 +77,7 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
     }
 
     /**
-     * bindList must have run first so that selections holds at least items.size() flags. Any
+     * selections is first padded so that it holds at least items.size() flags. Any
      * action other than the three below changes nothing, but the list is still rebound.
      */
     public void updateSelection(int pageSelected, String action) {
@@ -82,6 +85,7 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
         if (items == null) {
             return;
         }
+        ensureSelectionCount(items.size());
         
         for (int i = 0; i < items.size(); i++) {
             // Only unselected rows are added, so addPlaylist never runs twice for the same row.
@@ -112,9 +116,10 @@ public class VMENowPlayingMyPlaylistFragment extends Fragment {
     }
 
     /**
-     * position must lie within the flags created at the first bind.
+     * Flags for rows up to position are added as unselected when missing.
      */
     public void setSelected(int position, boolean selected) {
+        ensureSelectionCount(position + 1);
         selections.set(position, selected);
     }
     
