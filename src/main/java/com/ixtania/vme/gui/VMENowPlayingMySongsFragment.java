@@ -57,7 +57,7 @@ public class VMENowPlayingMySongsFragment extends Fragment {
         if (songs != null) {
             // One selection flag per row, created only the first time the list is bound
             if (selections == null) {
-                // Later binds keep this list as it is, so its length stays that of the first bind.
+                // Later binds keep this list as it is; updateSelection appends flags for added rows.
                 selections = new ArrayList<Boolean>(songs.size());
                 for (int i = 0; i < songs.size(); i++) {
                     selections.add(false);
@@ -74,13 +74,20 @@ public class VMENowPlayingMySongsFragment extends Fragment {
     }
 
     /**
-     * bindList must have run first so that selections holds at least items.size() flags. Any
+     * Flags are appended first as needed so that selections holds at least items.size() flags. Any
      * action other than the three below changes nothing, but the list is still rebound.
      */
     public void updateSelection(int pageSelected, String action) {
         ArrayList<com.elveto.playanywhere.cache.InventoryItem> items = adapter.getSongs();
         if (items == null) {
             return;
+        }
+        
+        if (selections == null) {
+            selections = new ArrayList<Boolean>(items.size());
+        }
+        while (selections.size() < items.size()) {
+            selections.add(false);
         }
         
         for (int i = 0; i < items.size(); i++) {
@@ -112,7 +119,7 @@ public class VMENowPlayingMySongsFragment extends Fragment {
     }
 
     /**
-     * position must lie within the flags created at the first bind.
+     * position must lie within the flags created so far.
      */
     public void setSelected(int position, boolean selected) {
         selections.set(position, selected);
