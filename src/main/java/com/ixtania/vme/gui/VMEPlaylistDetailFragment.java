@@ -66,7 +66,7 @@ public class VMEPlaylistDetailFragment extends VMEBaseClass {
         ImageButton btn_playDialogPlayBtn = (ImageButton) findViewById(R.id.btn_playlistdetail_play);
         ImageButton btn_playlistdetail_addToPlaylistBtn = (ImageButton) findViewById(R.id.btn_playlistdetail_addtoplaylist);
         ImageButton btn_playDialogNowPlayingBtn = (ImageButton) findViewById(R.id.btn_playlistdetail_share);
-        ImageButton btn_playlistdetail_saveyourplaylist = (ImageButton) findViewById(R.id.btn_playlistdetail_addtoplaylist);
+        ImageButton btn_playlistdetail_saveyourplaylist = (ImageButton) findViewById(R.id.btn_playlistdetail_addtofavourite);
         ImageButton btn_playlistdetail_facebook = (ImageButton) findViewById(R.id.btn_playlistdetail_facebook);
         ImageButton btn_playlistdetail_twitter = (ImageButton) findViewById(R.id.btn_playlistdetail_twitter);
         ImageButton btn_playlistdetail_sms = (ImageButton) findViewById(R.id.btn_playlistdetail_sms);
@@ -376,6 +376,7 @@ public class VMEPlaylistDetailFragment extends VMEBaseClass {
         if (songsList != null) {
             songsList.setAdapter(null);
             songsList.setOnItemClickListener(null);
+            songsList.setOnItemLongClickListener(null);
             songsList.setOnScrollListener(null);
             songsList = null;
         }
