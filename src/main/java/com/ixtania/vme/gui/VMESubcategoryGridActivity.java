@@ -121,7 +121,8 @@ public class VMESubcategoryGridActivity extends VMEBaseClass {
     Category category = Core.getInstance().getCurrentCategoryItem();
     String categoryName = "";
     if (tvCategoryName != null && category != null) {
-      if ((categoryName = category.getName()) != "") {
+      categoryName = category.getName() == null ? "" : category.getName();
+      if (!categoryName.isEmpty()) {
         categoryName = new StringBuilder("").append(categoryName).append(" ").toString();
 
       }
