@@ -104,8 +104,9 @@ public class VMESubcategoryListActivity extends VMEBaseClass {
     Category category = Core.getInstance().getCurrentCategoryItem();
     String categoryName = "";
     if (tvCategoryName != null && category != null) {
-      if ((categoryName = category.getName()) != "") {
-        categoryName = new StringBuilder("").append(categoryName).append(" ").toString();
+      String name = category.getName();
+      if (name != null && !name.isEmpty()) {
+        categoryName = new StringBuilder("").append(name).append(" ").toString();
 
       }
     }
