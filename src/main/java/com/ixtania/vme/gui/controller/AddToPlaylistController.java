@@ -99,9 +99,9 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 	
 	public void addPlayingListTracksToPlaylist(ArrayList<Track> tracks){
 		LogHub.logInfo(tag, "AddToPlaylistController.addPlayingListTracksToPlaylist() Playing list track list legth = " + tracks.size() );
-		mode = 3;
 		// A request made while a dialog is open is ignored.
 		if (dialog==null) {
+			mode = 3;
 			separateTracksAndVmeTracks(tracks);
 			new GetPlaylistTask(this, this.context).execute();
 		}
@@ -152,6 +152,7 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 		if (Core.getInstance().isStartupComplete() == false)
 		{
 			ToastHelper.showToastOnMainThread("Authentication is in progress.\nPlease try after some time.");
+			this.release();
 			return;
 		}
 		
@@ -316,8 +317,8 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 				}
 			}
 		} else {
-			// Checked untrimmed here; createPlaylist trims it and rejects a blank result.
-			playlistName = dialog.getPlaylistName();
+			// Trimmed before checking; a blank result shows a toast and releases the listener.
+			playlistName = dialog.getPlaylistName().trim();
 			LogHub.logInfo(tag, "AddToPlaylistController.updatePlaylist() playList Name entered by user = " + playlistName);
 			if (playlistName.length() > 0) {
 				// Works on a copy so that dropping entry 0, which is not a playlist, leaves
@@ -453,7 +454,7 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 										(cmTracks != null && (!cmTracks.isEmpty())))) {
 									// One song gets the singular message and more than one the
 									// plural.
-									if (vmeTracks.size() == 1 || cmTracks.size() == 1) {
+									if (vmeTracks.size() + cmTracks.size() == 1) {
 										ToastHelper.showToastResource(R.string.lbl_song_added_to_playlist);
 									} else {
 										ToastHelper.showToastResource(R.string.lbl_songs_added_to_playlist);
@@ -525,6 +526,7 @@ public class AddToPlaylistController implements TextWatcher, View.OnClickListene
 			}
 		} else if (v.getId() == R.id.ll_btn_cancel) {
 			closeDialog();
+			this.release();
 		}
 	}
 	
