@@ -161,7 +161,9 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                 // on another thread.
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        fragment.adapter.notifyDataSetChanged();
+                        if (fragment != null) {
+                            fragment.adapter.notifyDataSetChanged();
+                        }
                     }
                 });
                 break;
@@ -212,9 +214,15 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                             //this is to show songs , when album loaded according to condition
                             Vector mSongs = currentAlbum.getVideoList();
                             if (mSongs != null && mSongs.size() > 0) {
-                                // songs is replaced before the dispatch, so all three branches act
+                                // songs is replaced on the UI thread, and all three branches act
                                 // on the new list.
-                                songs = new ArrayList<MediaItem>(mSongs);
+                                final ArrayList<MediaItem> loadedSongs = new ArrayList<MediaItem>(mSongs);
+                                fragment.getActivity().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        songs = loadedSongs;
+                                        notifyDataSetChanged();
+                                    }
+                                });
                                 // These are the same codes that refreshSongs and onClick pass to
                                 // album.loadVideos.
                                 if (loadType == 21) {
@@ -229,9 +237,9 @@ public class AlbumDetailAdapter2 extends BaseAdapter implements View.OnClickList
                                         }
                                     });
                                 } else if (loadType == 22) {
-                                    ContextMenuController.getInstance().addSongsToFavourites(songs);
+                                    ContextMenuController.getInstance().addSongsToFavourites(loadedSongs);
                                 } else if (loadType == 25) {
-                                    addSongsToPlaylist(songs);
+                                    addSongsToPlaylist(loadedSongs);
                                 }
                             } else {
                                 // An empty or missing list leaves songs at its previous value.
