@@ -207,7 +207,7 @@ public class AlbumGridAdapter extends BaseAdapter implements View.OnClickListene
 																	child = fragment.gridView
 																			.getChildAt(position
 																					- first);
-																	img = (ImageView) child.findViewById(R.id.ivAlbumArt);
+																	img = child != null ? (ImageView) child.findViewById(R.id.ivAlbumArt) : null;
 
 																	if (child != null
 																			&& img != null) {
