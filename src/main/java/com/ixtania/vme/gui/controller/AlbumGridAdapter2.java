@@ -1,6 +1,7 @@
 package com.ixtania.vme.gui.controller;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,6 +48,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
     private int scrollPosition;
     private TwoWayAbsListView.LayoutParams itemLayoutParams;
     private boolean isScrolling = false;
+    private boolean positionRestored = false;
     private Drawable placeholderDrawable ;
     private int sectionIndex;
     private AlbumGroup section ;
@@ -140,9 +142,10 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
     @Override
     public void a(TwoWayAbsListView view, int scrollState) {
 
-        // isScrolling is set on any state change and never reset here, so the restore check in
-        // getView stays active from the first scroll on.
+        // isScrolling is set on any state change and never reset here.
         isScrolling = true;
+        // Once the user scrolls, the grid is not moved back to the saved position.
+        positionRestored = true;
 
         switch (scrollState) {
             // Only state 0 stores the current position.
@@ -161,6 +164,14 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
         if (isScrolling) {
             int lastInScreen = firstVisibleItem + visibleItemCount;
         }
+    }
+
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        // A grid that takes this adapter starts at its first cell, so the saved position is
+        // restored once more.
+        positionRestored = false;
     }
 
     @Override
@@ -210,7 +221,8 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
         if (sections != null) {
             // A saved position is only restored when it is above 0, so 0 or a missing entry leaves
             // the grid alone. parent must be a TwoWayGridView for this cast.
-            if (isScrolling && activity.positionMap != null && activity.positionMap.get(sectionIndex) != null && activity.positionMap.get(sectionIndex) > 0) {
+            if (!positionRestored && activity.positionMap != null && activity.positionMap.get(sectionIndex) != null && activity.positionMap.get(sectionIndex) > 0) {
+                positionRestored = true;
                 ((TwoWayGridView) parent).setSelection((int) activity.positionMap.get(sectionIndex));
             }
             DebugLog.log("newalbumgridcontroller", "albumname : " + album.getAlbumName() + "url: " + album.getArtistRef());
@@ -240,7 +252,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
 
             case R.id.ivAlbumArt:
 
-                // Any exception in this branch is swallowed, so a failed lookup makes the tap do
+                // Any exception in this branch is logged, and a failed lookup makes the tap do
                 // nothing.
                 try {
                     position = (Integer) v.getTag();
@@ -281,7 +293,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
                         activity.openSongList(sourceType, sourceId , sourceName , sourceDisplayName);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
 
                 break;
