@@ -2,6 +2,7 @@ package com.ixtania.vme.gui.controller;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 
 import com.elveto.playanywhere.cache.InventoryItem;
@@ -171,8 +172,8 @@ public class AlbumLongPressController
      */
     @SuppressWarnings("unchecked")
     public int onEvent(int what, Object data) {
-        // Every event, matching or not, ends in closeMenu. The controller therefore stops
-        // listening after the first event it receives.
+        // Only the songs of this controller's album end in closeMenu. Other events leave the
+        // controller listening.
         switch (what) {
         /* album's songs returned */
             case 53:
@@ -206,7 +207,8 @@ public class AlbumLongPressController
                                         }
                                     }
                                 });
-
+                                // Unregisters events.
+                                this.closeMenu();
                             }
 
                         }
@@ -218,8 +220,6 @@ public class AlbumLongPressController
             default:
                 break;
         }
-        // Unregisters events.
-        this.closeMenu();
         return 2;
     }
 
@@ -243,12 +243,18 @@ public class AlbumLongPressController
             };
         }
         if (items != null) {
+            // However the menu closes, by a choice, its close icon or back, events are unregistered.
+            DialogInterface.OnDismissListener onDismiss = new DialogInterface.OnDismissListener() {
+                public void onDismiss(DialogInterface di) {
+                    closeMenu();
+                }
+            };
             if (largeLayout) {
                 dialog = new CustomDialogBox(context, items,
-                        24, this, null);
+                        24, this, onDismiss);
             } else {
                 dialog = new CustomDialogBox(context, items,
-                        16, this, null);
+                        16, this, onDismiss);
             }
             // The dialog is not shown over a finishing activity. context must be an Activity for
             // this check.
@@ -272,6 +278,7 @@ public class AlbumLongPressController
         if (dialog != null) {
             dialog.cancelDialog();
             dialog = null;
+            this.closeMenu();
         }
     }
 
