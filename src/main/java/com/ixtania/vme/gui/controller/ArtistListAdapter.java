@@ -93,7 +93,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 		                        	activity.setEmptyState(getCount() == 0);
 		                            activity.openHomeBaseActivity();
 		                            ArtistListAdapter.this.notifyDataSetChanged();
-		                            // dataReady turns true only after the refresh succeeds.
+		                            // dataReady turns true after the refresh succeeds.
 		                            // onScroll clears it again whenever it asks for another page.
 		                            dataReady = true;
 		                        } catch (Exception ex) {
@@ -105,11 +105,18 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 					} else {
 						 // Null data means no page arrived. The empty state is shown only if the
 						 // list is missing or has no rows, so rows already shown are kept.
-						 ArtistList artistList = Core.getInstance().getCharacterFilter();
-						 if(artistList == null || artistList.getSize()==0) {
-							 LogHub.logInfo("VMEArtistListController", "eventNotify() Artist list is empty");
-							 activity.setEmptyState(true);
-						 }
+						 activity.runOnUiThread (new Runnable() {
+							 @Override
+							 public void run() {
+								 // The request is answered, so onScroll may ask for a page again.
+								 dataReady = true;
+								 ArtistList artistList = Core.getInstance().getCharacterFilter();
+								 if(activity != null && (artistList == null || artistList.getSize()==0)) {
+									 LogHub.logInfo("VMEArtistListController", "eventNotify() Artist list is empty");
+									 activity.setEmptyState(true);
+								 }
+							 }
+						 });
 					}
 				} else {
 					 LogHub.logInfo("VMEArtistListController", "_artistListActivity null");
@@ -212,6 +219,7 @@ public class ArtistListAdapter extends BaseAdapter implements AbsListView.OnScro
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
 		ArtistList artistList = Core.getInstance().getCharacterFilter();
+		if (artistList == null || !dataReady) return;
 		long offset = artistList.getCurrentStart();
 		
 		// Example: with first 20, 10 visible and 30 total, the last row shows, so scrollPosition
