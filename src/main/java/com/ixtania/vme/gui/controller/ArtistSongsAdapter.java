@@ -179,16 +179,16 @@ public class ArtistSongsAdapter extends BaseAdapter implements
 	}
 
     /**
-     * Subtracts the character-filter list's offset, not the songs' offset. Example: scrollOffset
-     * 40 and offset 20 give 20. With no artist list the result is 0.
+     * Subtracts the songs list's offset. Example: scrollOffset
+     * 40 and offset 20 give 20. With no songs list the result is 0.
      */
     public int getScrollOffset() {
         long offset = 0;
-        ArtistList artistList = Core.getInstance().getCharacterFilter();
-        if (artistList == null) {
+        ArtistSongs artistSongs = Core.getInstance().getPlaylistModel();
+        if (artistSongs == null) {
             return 0;
         }
-        offset = artistList.getCurrentStart();
+        offset = artistSongs.getCurrentStart();
         return (int) (scrollOffset - offset);
     }
 
