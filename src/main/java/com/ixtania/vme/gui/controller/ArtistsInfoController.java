@@ -1,6 +1,7 @@
 package com.ixtania.vme.gui.controller;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.data.event.EventHub;
@@ -56,7 +57,8 @@ public class ArtistsInfoController implements EventListener{
 						return 3;
 					}
 				} catch (Exception e) {
-					e.getMessage();
+					Log.w("ArtistsInfoController", "Could not deliver loaded image", e);
+					return 3;
 				}
 				break;
 		}
