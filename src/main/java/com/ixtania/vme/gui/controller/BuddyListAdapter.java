@@ -122,11 +122,12 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
                         // Only codes 6, 0 and 1 show anything; any other code just falls through
                         // to updateView.
                         if (statusCode == 6) {
-                            statusText = statusVector.get(1).trim();
+                            final String statusText = statusVector.get(1).trim();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (fragment == null) return;
                                         // Runs later on the UI thread and reads buddyNumber then;
                                         // clearing it keeps the number tied to this one reply.
                                         fragment.showMessage(buddyNumber + " is " + statusText);
@@ -135,11 +136,12 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
                                 });
                             }
                         } else if (statusCode == 0) {
-                            statusText = statusVector.get(1).trim();
+                            final String statusText = statusVector.get(1).trim();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (fragment == null) return;
                                         fragment.closeBuddyForm(true);
                                         ToastHelper.showToast(statusText, fragment.getActivity());
                                     }
@@ -149,11 +151,12 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
                                 requestBuddyList();
                             }
                         } else if (statusCode == 1) {
-                            statusText = statusVector.get(1).trim();
+                            final String statusText = statusVector.get(1).trim();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (fragment == null) return;
                                         ToastHelper.showToast(statusText, fragment.getActivity());
 
                                     }
@@ -177,18 +180,20 @@ public class BuddyListAdapter extends BaseAdapter implements View.OnClickListene
                         Vector<String> statusVector = (Vector<String>) data;
                         int statusCode = Integer.parseInt(statusVector.get(0).trim());
                         if (statusCode == 1) {
-                            statusText = statusVector.get(1).trim();
+                            final String statusText = statusVector.get(1).trim();
                             fragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (fragment == null) return;
                                     fragment.showMessage(statusText);
                                 }
                             });
                         } else if (statusCode == 0) {
-                            statusText = statusVector.get(1).trim();
+                            final String statusText = statusVector.get(1).trim();
                             fragment.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (fragment == null) return;
                                     if (fragment.getProgressDialog() != null) {
                                         fragment.showProgress(false);
                                     }
