@@ -396,7 +396,7 @@ public class ContextMenuController implements EventListener {
 				final String msg = (String) params1.get(1);
 				String title = (String) params1.get(2);
 				if (context != null && msg != null && !msg.equals("")) {
-					Activity activity = (Activity) context;
+					Activity activity = context instanceof Activity ? (Activity) context : null;
 					if (activity != null) {
 						activity.runOnUiThread(new Runnable() {
 							@Override
@@ -873,8 +873,8 @@ public class ContextMenuController implements EventListener {
 				String shareTypeName = (String) typeData[0];
 				String shareTypeNameAlb = (String) typeData[1];
 				// Types outside 111 to 119 leave every slot of typeData null. The unboxing then
-				// throws and the catch below ends the share before the activity starts; the
-				// listener added above is not removed here.
+				// throws and the catch below ends the share before the activity starts and
+				// removes the listener added above.
 				long shareTypeId = (Long) typeData[2];
 
 				Intent sendIntent = new Intent(context.getApplicationContext(),
@@ -893,6 +893,8 @@ public class ContextMenuController implements EventListener {
 
 			LogHub.logInfo("ContextMenuController", "shareSMS() Excpetion : " + e);
 			e.printStackTrace();
+			// remove listener in case of failure
+			EventHub.getInstance().getNotifier(24).removeListener(this);
 		}
 	}
 
