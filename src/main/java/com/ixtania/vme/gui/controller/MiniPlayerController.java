@@ -797,8 +797,8 @@ public class MiniPlayerController
 
   /**
    * The progress loop resumes only when a service exists and isPlaying() is true. The headset receiver is
-   * registered once, on the first activity passed in. Later activities do not register it again,
-   * and registration failures are ignored.
+   * registered once, on the application context of the first activity passed in. Later activities do
+   * not register it again, and registration failures are ignored.
    */
   public void setActivity(VMEBaseClass newActivity)
   {
@@ -819,7 +819,7 @@ public class MiniPlayerController
       {
         this.headsetFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
         this.headsetReceiver = new HeadsetIntentReceiver();
-        newActivity.registerReceiver(this.headsetReceiver, this.headsetFilter);
+        newActivity.getApplicationContext().registerReceiver(this.headsetReceiver, this.headsetFilter);
       }
       return;
     }
