@@ -467,7 +467,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
             trackTitle.setText(track.getName());
             artist.setText(track.getAlbumName());
            
-            long trackIdentifier = Long.parseLong(track.getThirdPartyId());
+            long trackIdentifier = (track.getThirdPartyId() == null || track.getThirdPartyId().equals("")) ? 0 : Long.parseLong(track.getThirdPartyId());
             
             int imgDefaultResource = R.drawable.thumbnail_blank_50x50;
             Drawable imgDefault = activity.getResources().getDrawable(imgDefaultResource);
@@ -810,8 +810,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
                 
             }
         
-        // Returning false leaves the long press unconsumed, so the view's own click handling can
-        // still run on release.
-        return false;
+        // Returning true consumes the long press, so no click follows it on release.
+        return true;
     }
 }
