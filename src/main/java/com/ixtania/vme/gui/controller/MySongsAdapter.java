@@ -230,9 +230,15 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 
 									Track track = (Track) tracks.get(j);
 									// The session timestamp is compared with the track's
-									// third-party id read as a number. A non-numeric id throws,
-									// and the outer catch then drops the remaining sessions.
-									if (Long.parseLong(track.getThirdPartyId())!= trackSessionId) {
+									// third-party id read as a number. A track with a missing or
+									// non-numeric id is skipped.
+									long trackThirdPartyId;
+									try {
+										trackThirdPartyId = Long.parseLong(track.getThirdPartyId());
+									} catch (NumberFormatException loParseException) {
+										continue;
+									}
+									if (trackThirdPartyId != trackSessionId) {
 										continue;
 									}
 
