@@ -46,6 +46,7 @@ class MySongsLoadTask extends AsyncTask<Void, Void, ArrayList<InventoryItem> >
 			{
 				adapter.fragment.updateEmptyState(false);
 			}
+			adapter.notifyDataSetChanged();
 		}
 		else
 		{
