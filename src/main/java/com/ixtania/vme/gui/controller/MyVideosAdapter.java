@@ -251,7 +251,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	public void setLoading(boolean value) {
-		this.sortByRating = (value);
+		this.loading = (value);
 	}
 	
 	/**
@@ -354,7 +354,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		if (videos != null) {
 			MusicVideo video = (MusicVideo) videos.get(arg2);
-			long videoId = video.getId();
+			long videoId = (video != null) ? video.getId() : -1;
 			if (video != null) {
 				VideoContextMenu contextMenu = new VideoContextMenu(fragment, video, videoId);
 				contextMenu.showMenu();
