@@ -175,6 +175,7 @@ public class NotificationHandlingController implements EventListener {
 			} catch (Exception e) {
 				System.out.println("VMENotificationHandlingController.startCategoryLocation()");
 				cancelPlaylistRequest();
+				return;
 			}
 
 			playlist = new Playlist(catid, catName);
@@ -231,7 +232,7 @@ public class NotificationHandlingController implements EventListener {
 						
 						if(_pl.getSongCount() == 3)
 						{
-							if(_pl != null && context != null)
+							if(_pl != null && context instanceof Activity)
 							{
 								((Activity)context).runOnUiThread(new Runnable() {
 									
@@ -244,7 +245,7 @@ public class NotificationHandlingController implements EventListener {
 								
 							}
 						}
-						else
+						else if(context instanceof Activity)
 						{
 							((Activity)context).runOnUiThread(new Runnable() {
 								
