@@ -69,7 +69,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 		int position = 0;
 		try {
 			Integer positionInteger = (Integer) v.getTag();
-			position = positionInteger.intValue();
+			position = positionInteger.intValue() - 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -347,10 +347,14 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 			String title = currentTrack.getAlbumName();
 			if (title != null) {
 				songDetailsTextBold.setText(title);
+			} else {
+				songDetailsTextBold.setText("");
 			}
 			String artistName = currentTrack.getArtistName();
 			if (artistName != null) {
 				songDetailsTextRegular.setText(currentTrack.getArtistName());
+			} else {
+				songDetailsTextRegular.setText("");
 			}
 			// The " / " separator appears only when both album and artist are non-empty.
 			if (((title != null) && (!title.equals("")))
@@ -401,7 +405,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 	                ViewGroup.LayoutParams.WRAP_CONTENT,
 	                ViewGroup.LayoutParams.WRAP_CONTENT );
 			// set visibility of elements
-			if (menuPosition == position) {
+			if (menuPosition == position - 1) {
 				rl_leftSideContent.setVisibility(View.GONE);
 				longPresView.setVisibility(View.VISIBLE);
 				
@@ -674,10 +678,11 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 					// forward the request to favourite
 					ContextMenuController.getInstance().setContext(
 							activity);
-					ContextMenuController.getInstance().addMySongsToFavourites(
-							trackList);
-					nowPlayingTrack.setRated(true);
-					fragment.disableFavouriteButton();
+					if (ContextMenuController.getInstance().addMySongsToFavourites(
+							trackList)) {
+						nowPlayingTrack.setRated(true);
+						fragment.disableFavouriteButton();
+					}
 				} else {
 					ToastHelper.showToast(activity
 							.getString(R.string.lbl_no_songs_to_favourite), activity);
