@@ -842,16 +842,17 @@ public class NowPlayingAdapter2 extends BaseAdapter
 				}
 				case R.id.btn_nowplaying_addtofavourite :
 				{
-					// Unlike the row button, the track is marked rated and the button disabled
-					// whatever addMySongsToFavourites returns.
+					// As with the row button, the track is marked rated and the button disabled
+					// only when the add succeeds.
 					if(tracks != null && tracks.size() > 0 && currentPosition != -1){
 						ArrayList<Track> al_tracks = new ArrayList<Track>();
 						Track track = (Track) tracks.get(currentPosition);
 						al_tracks.add(track);
 						ContextMenuController.getInstance().setContext(activity);
-						ContextMenuController.getInstance().addMySongsToFavourites(al_tracks);
-						track.setRated(true);
-						activity.disableFavourite();
+						if (ContextMenuController.getInstance().addMySongsToFavourites(al_tracks)) {
+							track.setRated(true);
+							activity.disableFavourite();
+						}
 					} else{
 						ToastHelper.showToast(activity.getString(R.string.lbl_no_songs_to_favourite), activity);
 					}
