@@ -212,7 +212,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
   public int getCount()
   {
     if (this.playlists != null) {
-      this.playlists.size();
+      return this.playlists.size();
     }
     return 0;
   }
@@ -277,6 +277,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
         facebookButton.setOnClickListener(this);
         twitterButton.setOnClickListener(this);
         smsButton.setOnClickListener(this);
+        addToFavButton.setEnabled(true);
         addToFavButton.setOnClickListener(this);
         menuIcon.setOnClickListener(this);
         // onClick reads the position from the clicked view's parent tag, so each button must sit
