@@ -110,6 +110,8 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 				Vector songs = _playlist.getPlaylistSongs(21); // load songs
 				if (songs != null) {
 					_songs = new ArrayList<MediaItem>(songs);
+					_fragment.hideLoading();
+					playPlaylistSongs();
 					updateSongsOnUi();
 				}
 			}
@@ -182,9 +184,17 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 
 				if (songs != null) {
 
-					// _songs is replaced for every usecase, but only usecase 21 notifies the list.
-					// For the other usecases the rows change on the next redraw.
+					// _songs is replaced for every usecase. Usecase 21 notifies the list through
+					// updateSongsOnUi, the other usecases notify it here.
 					_songs = new ArrayList<MediaItem>(songs);
+					if (usecase != 21 && _fragment != null) {
+						_fragment.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								refreshAdapter();
+							}
+						});
+					}
 
 					if (usecase == 21) { // load songs
 
@@ -510,6 +520,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 						Vector songs = _playlist.getPlaylistSongs(28); // quick play
 						if (songs != null) {
 							_songs = new ArrayList<MediaItem>(songs);
+							refreshAdapter();
 							ContextMenuController.getInstance().playSongs2(_songs, true);
 						}
 					}
@@ -525,6 +536,7 @@ public class PlaylistDetailAdapter extends BaseAdapter implements View.OnClickLi
 						Vector songs = _playlist.getPlaylistSongs(25); // add to playlist
 						if (songs != null) {
 							_songs = new ArrayList<MediaItem>(songs);
+							refreshAdapter();
 							addSongsToPlaylist(_songs);
 						}
 					}
