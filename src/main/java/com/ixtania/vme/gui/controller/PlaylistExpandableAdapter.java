@@ -1368,7 +1368,9 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Object obj = this.groupAt(position);
+		int group = ExpandableListView.getPackedPositionGroup(
+				this.listView.getExpandableListPosition(position));
+		Object obj = group >= 0 ? this.groupAt(group) : null;
 		PlaylistLongPressController controller = null;
 		if( obj != null && obj instanceof Playlist){
 			Playlist playlist = (Playlist)obj;
