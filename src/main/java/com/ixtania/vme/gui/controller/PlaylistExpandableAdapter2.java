@@ -256,6 +256,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
     private void bindImageButton(View child, int btnID, int groupPosition) {
         ImageView img = (ImageView) child.findViewById(btnID);
         img.setTag(groupPosition);
+        img.setEnabled(true);
         img.setOnClickListener(this);
         img.setOnLongClickListener(this);
     }
@@ -341,6 +342,7 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
     private void bindImageClick(View child, int btnID, int groupPosition, int childPosition) {
         ImageView img = (ImageView) child.findViewById(btnID);
         setGroupChildTags(img, groupPosition, childPosition);
+        img.setEnabled(true);
         img.setOnClickListener(this);
     }
 
@@ -1004,7 +1006,8 @@ public class PlaylistExpandableAdapter2 extends BaseExpandableListAdapter
 
     @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Playlist playlist = Core.getInstance().getDataListModel().getPlaylist(position);
+        int group = ExpandableListView.getPackedPositionGroup(listView.getExpandableListPosition(position));
+        Playlist playlist = Core.getInstance().getDataListModel().getPlaylist(group);
         if (playlist != null) {
             new PlaylistLongPressController(fragment.getActivity(), playlist);
         }
