@@ -151,6 +151,7 @@ public class SearchAlbumsAdapter extends BaseAdapter implements View.OnClickList
 						}
 					}
 				}
+				fetchInProgress = false;
 				break;
 			default:
 				break;
@@ -330,12 +331,13 @@ public class SearchAlbumsAdapter extends BaseAdapter implements View.OnClickList
 	public void onScroll(AbsListView view, int firstVisible, int visibleCount, int totalCount)
 	{
 		// The last row is visible when lastInScreen equals totalCount, e.g. first 40 + visible 12
-		// = total 52. "Near the top" means the first visible row is below 2 * 4 = 8. Both checks
-		// run on every scroll callback, so loadPage repeats while a condition holds.
+		// = total 52. "Near the top" means the first visible row is below 2 * 4 = 8. The bottom
+		// check runs on every scroll callback; the top one needs a start above 1 and no pending fetch.
 		int lastInScreen = firstVisible + visibleCount;
+		long start = 0;
 		if (results != null)
 		{
-			results.getAlbumsStart();
+			start = results.getAlbumsStart();
 		}
 
 		// bottom reached: next page; near the top: previous page
@@ -346,7 +348,7 @@ public class SearchAlbumsAdapter extends BaseAdapter implements View.OnClickList
 			scrollOffset = totalCount;
 			loadPage(2);
 		}
-		else if (visibleCount > 0 && firstVisible < (2 * 4))
+		else if (visibleCount > 0 && firstVisible < (2 * 4) && start > 1 && !fetchInProgress)
 		{
 			LogHub.logInfo("VMEAlbumGridController", "getNewList");
 			hasResults = false;
