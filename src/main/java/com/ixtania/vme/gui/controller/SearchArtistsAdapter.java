@@ -84,6 +84,7 @@ public class SearchArtistsAdapter extends BaseAdapter implements AbsListView.OnS
 										String searchQuery = (String)input.get(0);
 										if (searchQuery!=null && searchQuery.equals(query) && !searchQuery.equals(""))
 										{
+										fetchInProgress = false;
 										Vector videos = (Vector)input.get(1);
 										if (videos != null && videos.size()!=0)
 										{
@@ -262,6 +263,8 @@ public class SearchArtistsAdapter extends BaseAdapter implements AbsListView.OnS
 		}
 
 		// bottom reached: next page; near the top: previous page
+		if (fetchInProgress)
+			return;
 		if ((visibleCount > 0) && (lastInScreen == totalCount))
 		{
 			hasResults = false;
