@@ -70,11 +70,12 @@ public class SearchController implements TextWatcher,View.OnClickListener,EventL
 							Vector vector = (Vector)data;
 							String searchText = vector.get(0).toString();
 							DebugLog.log("Search", "VMEBaseClassController.eventNotify() predictive searchText = "+ searchText);
-							suggestions = (String[])vector.get(1);
+							String[] results = (String[])vector.get(1);
 							// Stale replies are discarded. A reply for "ab" that arrives after the
 							// user typed "abc" does not match currentQuery and is not shown.
-							if(currentQuery != null && searchText != null && suggestions != null 
+							if(currentQuery != null && searchText != null && results != null 
 									&& currentQuery.length()>0 && currentQuery.equals(searchText)) {
+									suggestions = results;
 									activity.updatePredictiveSearchResults(suggestions);
 									return 2;
 							}
