@@ -154,6 +154,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 					fragment.showResultsNotAvailableView();
 				}
 			}
+			loadingMore = false;
 			break;
 		// thumbnail loaded
 		case 81:
@@ -556,10 +557,10 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 			prevSongsStart = songList.getSongsStart();
 			total = songList.getAlbumTotal();
 		}
-		if (visibleItemCount > 0 && lastRow == totalItemCount) {
+		if (!loadingMore && visibleItemCount > 0 && lastRow == totalItemCount) {
 
 			// add new list
-			if (!(songList != null && prevSongsStart + totalItemCount >= total)) {
+			if (songList != null && prevSongsStart + totalItemCount < total) {
 				LogHub.logInfo("VMESongsController", "getNewList");
 				resultsReady = false;
 				listOffset = totalItemCount;
@@ -573,7 +574,7 @@ public class SearchSongsController extends BaseAdapter implements View.OnClickLi
 
 				setListState(2);
 			}
-		} else if (visibleItemCount > 0 && firstVisibleItem < 8) {
+		} else if (!loadingMore && visibleItemCount > 0 && firstVisibleItem < 8 && prevSongsStart > 1) {
 			// get new list
 			LogHub.logInfo("VMESongsController", "getNewList");
 			resultsReady = false;
