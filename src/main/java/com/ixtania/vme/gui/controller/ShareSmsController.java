@@ -117,8 +117,8 @@ public class ShareSmsController
             final String title = activity.getContentTitle();
             final long id = activity.getContentId();
 
-            // A typed number that is not digits makes parseLong throw. The catch below logs it and
-            // returns false, so the screen stays open with no dialog.
+            // A typed number that is not digits makes parseLong throw. The catch below logs it,
+            // shows an error dialog and returns false, so the screen stays open.
             final ShareSmsRequest share = new ShareSmsRequest(id, Long.parseLong(msisdnStr),
                     contentType, contentUrl, title);
             share.send();
@@ -127,6 +127,14 @@ public class ShareSmsController
         } catch (Exception e) {
             LogHub.logInfo("SMSShare",
                     "VMEShareSMSController.msisdnsend() Exception : " + e.toString());
+            if (activity != null && !activity.isFinishing()) {
+                Object[] message = {
+                        activity.getString(R.string.sms_share_error),
+                        activity.getString(R.string.sms_share_error) };
+                errorDialog = new CustomDialogBox(activity, message, 10, null, null, activity
+                        .getResources().getDrawable(R.drawable.dialog_error_icon));
+                errorDialog.show();
+            }
         }
 
         return false;
