@@ -171,6 +171,9 @@ public class SongListAdapter
             // Reset: focus goes back to 0 and the loading view shows while a data model exists.
             case 161: {
                 final Activity activity = fragment.getActivity();
+                if (activity == null) {
+                    break;
+                }
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
