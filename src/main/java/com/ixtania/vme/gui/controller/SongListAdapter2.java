@@ -151,9 +151,10 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 		if (playlist != null && playlist.getSongs() == null) {
 			playlist.getPlaylistSongs(1234);
 		} else if (playlist != null && playlist.getSongs() != null) {    			
-			songs = playlist.getSongs();
+			final Vector<MediaItem> loadedSongs = playlist.getSongs();
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
+					songs = loadedSongs;
 					notifyDataSetChanged();
 			}
 			});
@@ -330,7 +331,7 @@ public class SongListAdapter2 extends BaseAdapter implements OnClickListener, On
 		}catch(Exception e){}
 		// get clicked song
 		final int pos = position;
-		final MediaItem song = songs.get(pos);
+		final MediaItem song = (songs != null && pos >= 0 && pos < songs.size()) ? songs.get(pos) : null;
 		
 		switch (v.getId()) {
 		case R.id.iv_menu_icon:
