@@ -99,13 +99,12 @@ public class SubcategoryGridAdapter extends BaseAdapter implements OnClickListen
 	        name = name.toLowerCase();
 	        
 	        int id = activity.getResources().getIdentifier(name, "drawable", activity.getPackageName());
-	        // getIdentifier returns 0 when no such drawable exists. The icon is then left as it
-	        // was, which may be a recycled row's image.
+	        // getIdentifier returns 0 when no such drawable exists. The icon is then cleared.
 	        if (id != 0)
 	        	drawable = activity.getResources().getDrawable(id);
 	        
 	        ImageView icon = (ImageView)view.findViewById(R.id.iv_sc_image);
-	        if (icon != null && drawable != null)
+	        if (icon != null)
 	        	icon.setImageDrawable(drawable);
 	        
 			final TextView tv = (TextView)view.findViewById(R.id.tv_sc_name);
