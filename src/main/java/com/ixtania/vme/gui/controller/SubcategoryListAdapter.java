@@ -50,7 +50,7 @@ public class SubcategoryListAdapter extends BaseAdapter implements OnClickListen
 	@Override
 	public int getCount() {
 
-		return items != null ? items.size() : -1;
+		return items != null ? items.size() : 0;
 	}
 
 	@Override
