@@ -297,6 +297,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 				if (objEvData != null) {
 					Vector<Object> response = (Vector<Object>) objEvData;
 					items = new ArrayList<Object>();
+					hasActivePlan = false;
 					// Active subscriptions are listed only when the fragment has no specific plan
 					// id.
 					if (response.elementAt(1) != null && fragment != null
@@ -309,7 +310,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 
 							hasActivePlan = true;
 							activePlanFound = hasActivePlan;
-							activePlanCount = alredyAvailablePlans.size();
+							activePlanCount = 0;
 
 							for (int i = 0; i < alredyAvailablePlans.size(); i++) {
 								ContentSubscription cp = alredyAvailablePlans
@@ -330,6 +331,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 										.add(new PlanItem(-1, "", 0, 0, "", "S", 0, name, "", duration, cp.getRenewalDate(), cp.getDisableClick(), description));
 									lastName = name;
 									lastDuration = duration;
+									activePlanCount++;
 								}
 								items.add(cp);
 							}
@@ -428,14 +430,17 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 							PlanItem temp = (PlanItem) items.get(i);
 							if (temp.getPlanType().equalsIgnoreCase("S")
 									&& temp.getNetworkType().equalsIgnoreCase("D")) {
-								daily.add(temp);
+								if (!(temp.getPlanId() == -1 && daily.size() != 0))
+									daily.add(temp);
 
 							} else if (temp.getPlanType().equalsIgnoreCase("S")
 									&& temp.getNetworkType().equalsIgnoreCase("W")) {
-								weekly.add(temp);
+								if (!(temp.getPlanId() == -1 && weekly.size() != 0))
+									weekly.add(temp);
 
 							} else if (temp.getPlanType().equalsIgnoreCase("V")) {
-								value.add(temp);
+								if (!(temp.getPlanId() == -1 && value.size() != 0))
+									value.add(temp);
 
 							}
 						}
