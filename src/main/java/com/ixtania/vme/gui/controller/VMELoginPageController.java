@@ -182,6 +182,7 @@ public class VMELoginPageController extends
 	{
 		ArrayList<PlanItem> userPlans = Core.getInstance().getUserPlans();
 		planGroups = new ArrayList<ArrayList<Object>>();
+		planAdapters.clear();
 		ArrayList<Object> downloadPlans = new ArrayList<Object>();
 		ArrayList<Object> streamingPlans = new ArrayList<Object>();
 		ArrayList<Object> valuePacks = new ArrayList<Object>();
@@ -251,7 +252,8 @@ public class VMELoginPageController extends
 	}
 
 	/**
-	 * Only notifiers 6 and 13 live for the whole controller, and release removes exactly these.
+	 * Only notifiers 6 and 13 live for the whole controller; release removes these and any
+	 * pending 38, 39 and 40 listeners.
 	 * Notifiers 38, 39 and 40 are added before a request and removed when its reply arrives.
 	 */
 	private void registerListeners()
@@ -877,6 +879,10 @@ public class VMELoginPageController extends
 	public void release()
 	{
 		unregisterListeners();
+		handler.removeCallbacks(timeoutTask);
+		EventHub.getInstance().getNotifier(38).removeListener(this);
+		EventHub.getInstance().getNotifier(39).removeListener(this);
+		EventHub.getInstance().getNotifier(40).removeListener(this);
 	}
 
 	/**
@@ -992,6 +998,12 @@ public class VMELoginPageController extends
 			{
 				String type = pi.getPlanType();
 				String subType = pi.getNetworkType();
+				convertView.findViewById(R.id.tvChoosePlan).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.ivLeftSeprator).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.ivRightSeprator).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.tvBenefits).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.llBenefits).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.llUnlimited).setVisibility(View.VISIBLE);
 
 				if (type.equalsIgnoreCase("A"))
 				{
@@ -1132,7 +1144,7 @@ public class VMELoginPageController extends
 			{
 			case 11:
 				Activity context = activity;
-				if (context != null)
+				if (context != null && selectedPlan != null)
 				{
 					String type = selectedPlan.getPlanType();
 					if (type.equals("V"))
