@@ -387,7 +387,7 @@ public class VMEPlaylistController extends
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // Rows are recycled. A holder is created only when a new view is inflated and is stored as
-        // that view's tag.
+        // a keyed tag on that view.
         PlaylistRowHolder holder = null;
         if (convertView == null) {
             holder = new PlaylistRowHolder(this);
@@ -424,11 +424,11 @@ public class VMEPlaylistController extends
                     .findViewById(R.id.iv_twitter);
             holder.shareSmsButton = (ImageButton) viewGroup
                     .findViewById(R.id.iv_shareSMS);
-            viewGroup.setTag(holder);
+            viewGroup.setTag(R.id.playlist_album_img, holder);
             convertView = viewGroup;
 
         } else {
-            holder = (PlaylistRowHolder) convertView.getTag();
+            holder = (PlaylistRowHolder) convertView.getTag(R.id.playlist_album_img);
         }
 
         // Rewritten on every bind, recycled or not, because onClick reads it to find which row was
