@@ -277,6 +277,9 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
         EventHub.getInstance().getNotifier(21).removeListener(this);
         EventHub.getInstance().getNotifier(22).removeListener(this);
         EventHub.getInstance().getNotifier(15).removeListener(this);
+        if (hideTimer != null) {
+            hideTimer.cancel();
+        }
         activity = null;
     }
 
