@@ -108,8 +108,10 @@ public class VideoGridAdapter extends BaseAdapter implements View.OnClickListene
                 this.hasMore = true;
                 break;
             case 161:
-                // Requires the fragment to be attached; getActivity() must be non-null.
-                fragment.getActivity().runOnUiThread(new ResetCountRunnable(this));
+                // Only runs while the fragment is attached to an activity.
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new ResetCountRunnable(this));
+                }
                 break;
             case 81:
                 try {
