@@ -108,6 +108,7 @@ public class VideoListAdapter extends BaseAdapter implements
 		case 161:
 
 			// notifyDataSetChanged must run on the UI thread, so the reset is posted there.
+			if (fragment.getActivity() != null)
 			fragment.getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
