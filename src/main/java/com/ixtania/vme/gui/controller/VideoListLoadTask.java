@@ -5,34 +5,28 @@ import android.os.AsyncTask;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.log.LogHub;
 import com.ixtania.vme.request.GetAlbumArtsRequest;
+import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.MusicVideo;
 
+import java.util.ArrayList;
+
 /**
- * The lists are assigned to the adapter from the background thread. The fragment is only touched
- * in onPostExecute, on the UI thread.
+ * The lists are loaded on the background thread and assigned to the adapter in onPostExecute, on
+ * the UI thread, before the artwork request goes out. The fragment is only touched in
+ * onPostExecute, on the UI thread.
  */
 class VideoListLoadTask  extends AsyncTask<Void, Void, Void> {
 	final MyVideosAdapter adapter;
+	private ArrayList<InventoryItem> loadedVideos;
+	private ArrayList<InventoryItem> loadedRatings;
 	
 	VideoListLoadTask(MyVideosAdapter adapter) {
 		this.adapter = adapter;
 	}
 	
 	protected Void loadInBackground(Void... params) {
-		this.adapter.videos = this.adapter.loadVideos();
-		this.adapter.ratedVideos = this.adapter.loadRatings();
-		if (this.adapter.videos != null && this.adapter.videos.size() > 0) {
-			// Slots for null entries stay 0 in the id array sent with the artwork request.
-			long allVideoList[] = new long[this.adapter.videos.size()];
-			for (int i = 0; i < this.adapter.videos.size(); i++) {
-				MusicVideo video = (MusicVideo) this.adapter.videos.get(i);
-				if (video != null) {
-					allVideoList[i] = Long.parseLong(video.getThirdPartyId());
-				}
-			}
-			GetAlbumArtsRequest request = new GetAlbumArtsRequest(allVideoList, Core.getInstance().getVideoArtWidth());
-			request.send();
-		}
+		this.loadedVideos = this.adapter.loadVideos();
+		this.loadedRatings = this.adapter.loadRatings();
 		return null;
 	}
 
@@ -58,6 +52,20 @@ class VideoListLoadTask  extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		this.adapter.videos = this.loadedVideos;
+		this.adapter.ratedVideos = this.loadedRatings;
+		if (this.adapter.videos != null && this.adapter.videos.size() > 0) {
+			// Slots for null entries stay 0 in the id array sent with the artwork request.
+			long allVideoList[] = new long[this.adapter.videos.size()];
+			for (int i = 0; i < this.adapter.videos.size(); i++) {
+				MusicVideo video = (MusicVideo) this.adapter.videos.get(i);
+				if (video != null) {
+					allVideoList[i] = Long.parseLong(video.getThirdPartyId());
+				}
+			}
+			GetAlbumArtsRequest request = new GetAlbumArtsRequest(allVideoList, Core.getInstance().getVideoArtWidth());
+			request.send();
+		}
 		updateUi(result);
 	}
 }
