@@ -157,6 +157,10 @@ public class VmeNotificationManager implements EventListener
         customNotificationRemoteView.setOnClickPendingIntent(R.id.notification_crossbtn, createButtonIntent(context, R.id.notification_crossbtn));
 
 
+        if (nowPlayingService == null)
+        {
+            return customNotificationRemoteView;
+        }
         // With a playlist size of 1, only the disabled prev and next views are visible.
         if (nowPlayingService.getPlaylistSize() > 1)
         {
@@ -218,6 +222,9 @@ public class VmeNotificationManager implements EventListener
         expandedNotificationRemoteView.setOnClickPendingIntent(R.id.expanded_notification_repeatbtn_disabled, createButtonIntent(context, R.id.expanded_notification_repeatbtn_disabled));
         expandedNotificationRemoteView.setOnClickPendingIntent(R.id.expanded_notification_repeatbtn, createButtonIntent(context, R.id.expanded_notification_repeatbtn));
         expandedNotificationRemoteView.setOnClickPendingIntent(R.id.expanded_notification_repeatbtn_repeatOne, createButtonIntent(context, R.id.expanded_notification_repeatbtn_repeatOne));
+        if (nowPlayingService == null) {
+            return expandedNotificationRemoteView;
+        }
 
         if (nowPlayingService.getPlaylistSize() > 1) {
             expandedNotificationRemoteView.setViewVisibility(R.id.expanded_notification_nextbtn, View.VISIBLE);
