@@ -191,10 +191,16 @@ public class CustomDialogBox extends Dialog implements
 
         this.setOnCancelListener(this);
 
-        // A supplied dismiss listener replaces this class's onDismiss. In that case the network
-        // listener is removed only through onCancel.
+        // A supplied dismiss listener is called after the network listener has been removed.
         if (dismissListener != null) {
-            this.setOnDismissListener(dismissListener);
+            final DialogInterface.OnDismissListener callerDismissListener = dismissListener;
+            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface di) {
+                    unregisterNetworkListener();
+                    callerDismissListener.onDismiss(di);
+                }
+            });
         } else {
             this.setOnDismissListener(this);
         }
@@ -346,7 +352,14 @@ public class CustomDialogBox extends Dialog implements
         this.setOnCancelListener(this);
 
         if (dismissListener != null) {
-            this.setOnDismissListener(dismissListener);
+            final DialogInterface.OnDismissListener callerDismissListener = dismissListener;
+            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface di) {
+                    unregisterNetworkListener();
+                    callerDismissListener.onDismiss(di);
+                }
+            });
         } else {
             this.setOnDismissListener(this);
         }
@@ -440,6 +453,7 @@ public class CustomDialogBox extends Dialog implements
 
             if (type == 15) {
                 longPressTrack = true;
+                menuIndex = (Integer) args[2];
             } else if (type == 16) {
                 longPressArtist = true;
             } else if (type == 19) {
@@ -554,6 +568,8 @@ public class CustomDialogBox extends Dialog implements
                     showQuestion = true;
                     showButtonBar = true;
                     showOkButton = true;
+                    messageText = (String) args[0];
+                    questionText = (String) args[1];
                     break;
 
                 // This is the only type that accepts null args or a single element. args[1], when
@@ -946,7 +962,7 @@ public class CustomDialogBox extends Dialog implements
 
         // These two views are assigned only in setupContextMenu, when a click listener was given
         // and showFavourites is set.
-        if (menuDisabled) {
+        if (menuDisabled && favouritesLayout != null) {
             favouritesLayout.setOnClickListener(null);
             favouritesButton.setOnClickListener(null);
             favouritesButton.setEnabled(false);
@@ -1224,8 +1240,8 @@ public class CustomDialogBox extends Dialog implements
         }
 
         // This runs inside findViews, before applyTypeSettings, so the menu flags see only what
-        // the constructor set before this call. In the drawable constructor menuIndex is still 0
-        // here for type 15, which hides the caller tune entry.
+        // the constructor set before this call. Both constructors set menuIndex for type 15
+        // before this call.
         if (isLongPress) {
             setMenuFlags();
             setupContextMenu();
@@ -1586,6 +1602,7 @@ public class CustomDialogBox extends Dialog implements
                         .findViewById(R.id.et_playlist_name);
 
                 if (playlistNameInput.getText().toString().length() > 0) {
+                    dismissOnClick = true;
                     ToastHelper.showToast(
                             playlistNameInput.getText().toString() + " saved",
                             (Activity) context);
@@ -1606,6 +1623,7 @@ public class CustomDialogBox extends Dialog implements
                         .findViewById(R.id.et_playlist_name);
 
                 if (playlistNameInput.getText().toString().length() > 0) {
+                    dismissOnClick = true;
                     ToastHelper.showToast(
                             playlistNameInput.getText().toString() + " saved",
                             (Activity) context);
