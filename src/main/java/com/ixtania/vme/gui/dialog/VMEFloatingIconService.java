@@ -103,12 +103,12 @@ public class VMEFloatingIconService extends Service implements
                     openPlaylist();
                 break;
             case MotionEvent.ACTION_MOVE:
-                // A move counts as a drag only when both axes have moved 3 px or more. For
-                // example, a delta of (10, 1) is not a drag, so releasing it opens the playlist,
-                // although the icon still follows the finger.
+                // A move counts as a drag when either axis has moved 3 px or more. For
+                // example, a delta of (10, 1) is a drag, so releasing it does not open the
+                // playlist.
                 isDragging = true;
                 // minor adjustments 
-                if((totalDeltaX < 3 && totalDeltaX > -3) || (totalDeltaY <3 && totalDeltaY > -3))
+                if((totalDeltaX < 3 && totalDeltaX > -3) && (totalDeltaY <3 && totalDeltaY > -3))
                 	isDragging = false;
                 	
                 // Position is the start position plus the total delta, not a sum of steps, so
