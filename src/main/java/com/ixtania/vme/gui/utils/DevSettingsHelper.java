@@ -7,6 +7,8 @@ import android.provider.Settings;
 
 import com.ixtania.vme.R;
 
+import java.lang.ref.WeakReference;
+
 /**
  * This class use for set developing settings.
  */
@@ -23,6 +25,12 @@ public class DevSettingsHelper {
     static AlertDialog.Builder dialogBuilder = null;
 
     /**
+     * The context and callback the kept builder was created with.
+     */
+    private static WeakReference<Context> dialogContext = null;
+    private static WeakReference<DevSettingsCallback> dialogCallback = null;
+
+    /**
      * This method use for open developer settings.
      * @param context The context of the activity.
      */
@@ -37,10 +45,11 @@ public class DevSettingsHelper {
      * @param callback The callback.
      */
     public static void showDevSettingsDialog(Context context, DevSettingsCallback callback) {
-        // When a builder is kept, the new context and callback are ignored and the first ones stay
-        // wired to the buttons.
-        if (dialogBuilder == null) {
+        // A kept builder is reused only when it was created with the same context and callback.
+        if (dialogBuilder == null || dialogContext.get() != context || dialogCallback.get() != callback) {
             dialogBuilder = new AlertDialog.Builder(context);
+            dialogContext = new WeakReference<Context>(context);
+            dialogCallback = new WeakReference<DevSettingsCallback>(callback);
 
             final String title = context.getResources().getString(R.string.title_dev_setting);
             final String msg = context.getResources().getString(R.string.msg_dev_setting);
