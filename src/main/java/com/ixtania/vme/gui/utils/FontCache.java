@@ -38,9 +38,9 @@ public class FontCache {
      * @return FontCache instance.
      */
     public static FontCache getInstance(Context context) {
-        // The first caller's context is kept; contexts passed on later calls are ignored.
+        // The first caller's application context is kept; contexts passed on later calls are ignored.
         if (instance == null)
-            instance = new FontCache(context);
+            instance = new FontCache(context.getApplicationContext());
         return instance;
     }
     
