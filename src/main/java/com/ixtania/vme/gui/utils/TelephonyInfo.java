@@ -367,6 +367,8 @@ public final class TelephonyInfo
             imeiSlotOne = tm.getDeviceId();
             imsiSlotOne = tm.getSubscriberId();
             phoneNumberSlotOne = tm.getLine1Number();
+            operatorSlotOne = tm.getNetworkOperatorName();
+
             if (isNullOrEmpty(operatorSlotOne))
             {
                 operatorSlotOne = "SIM";
@@ -687,16 +689,16 @@ public final class TelephonyInfo
 
         if (!shouldRetryOperator())
         {
-            // Values from the default manager fill slot zero only while both slots are still
-            // empty.
-            if (isNullOrEmpty(operatorSlotZero) && isNullOrEmpty(operatorSlotOne))
+            // Values from the default manager fill slot zero only while neither slot has a real
+            // operator name yet.
+            if (hasNoOperatorName(operatorSlotZero) && hasNoOperatorName(operatorSlotOne))
             {
                 operatorSlotZero = telephonyManager.getSimOperatorName();
             }
 
             if (!shouldRetryOperator())
             {
-                if (isNullOrEmpty(operatorSlotZero) && isNullOrEmpty(operatorSlotOne))
+                if (hasNoOperatorName(operatorSlotZero) && hasNoOperatorName(operatorSlotOne))
                 {
                     operatorSlotZero = telephonyManager.getNetworkOperatorName();
                 }
@@ -860,6 +862,11 @@ public final class TelephonyInfo
     public boolean isNullOrEmpty(String string)
     {
         return (string == null || string.length() == 0);
+    }
+
+    private boolean hasNoOperatorName(String name)
+    {
+        return isNullOrEmpty(name) || name.equals("SIM") || name.equals("RUIM");
     }
 
     /**
@@ -1032,7 +1039,7 @@ public final class TelephonyInfo
                     operatorSlotOne = operatorSlotOneCallResult;
                 }
 
-                if (!isNullOrEmpty(operatorSlotZero) || !isNullOrEmpty(operatorSlotOne))
+                if (!isNullOrEmpty(operatorSlotZeroCallResult) || !isNullOrEmpty(operatorSlotOneCallResult))
                 {
                     savePreference(keyOperator, operatorMethodName);
                     break;
