@@ -36,6 +36,7 @@ public class FileLogger implements Logger {
 				}
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 			
 		}
 	}
