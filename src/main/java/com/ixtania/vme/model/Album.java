@@ -97,8 +97,10 @@ public class Album {
 	 * another request. The returned list can still be null if the request has not set it yet.
 	 */
 	public Vector loadVideos(int count) {
-		if (videoList == null)
-			new GetAlbumSongs(this, count).send();
+		if (videoList == null) {
+			pendingFetch = new GetAlbumSongs(this, count);
+			pendingFetch.send();
+		}
 
 		return videoList;
 	}
@@ -109,7 +111,8 @@ public class Album {
 	public Vector loadVideosPaged(int pageSize, boolean downloadAll) {
 
 		if (videoList == null) {
-			new GetAlbumSongs(this, pageSize, downloadAll).send();
+			pendingFetch = new GetAlbumSongs(this, pageSize, downloadAll);
+			pendingFetch.send();
 		}
 
 		return videoList;
