@@ -149,6 +149,7 @@ public class BuddyList implements EventListener {
 						e.printStackTrace();
 					
 					// On a parse error, listeners get null rather than the partial list.
+					requesting = false;
 					fireEvent(null);
 				}
 				break;
