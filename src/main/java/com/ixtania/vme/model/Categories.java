@@ -125,7 +125,7 @@ public class Categories implements EventListener {
 			if (parent != null)
 			{
 				path.addElement(parent);
-				child = findById(subCategoryID, parent.getSubCategories());
+				child = parent.getSubCategories() != null ? findById(subCategoryID, parent.getSubCategories()) : null;
 
 				if (child != null)
 				{
