@@ -229,12 +229,19 @@ public abstract class MediaList implements EventListener {
 				else
 				{
 
-					// A prefetch is already running, so no new request is sent. The flag only
-					// records whether its reply should be cached or shown.
+					// A prefetch already running in the same direction is adopted, so no new
+					// request is sent. The flag only records whether its reply should be cached
+					// or shown. Otherwise its reply is dropped and the wanted range requested.
 					if (prefetching == true)
 					{
-						this.prefetching = prefetch;
-						return gotMoreData;
+						if (discardResponse == false && this.direction == direction)
+						{
+							this.prefetching = prefetch;
+							return gotMoreData;
+						}
+
+						discardResponse = true;
+						requestInFlight = false;
 					}
 				}
 
@@ -314,7 +321,7 @@ public abstract class MediaList implements EventListener {
 
 				if (prefetching)
 				{
-					// reset set this while a prefetch ran, so that stale page is dropped.
+					// reset or a change of range set this while a prefetch ran, so that stale page is dropped.
 					if (discardResponse == false)
 					{
 
@@ -333,6 +340,11 @@ public abstract class MediaList implements EventListener {
 
 					prefetching = false;
 					requestInFlight = false;
+					discardResponse = false;
+				}
+				else if (discardResponse)
+				{
+					// this page was requested before the list changed, so it is stale
 					discardResponse = false;
 				}
 				else
@@ -360,6 +372,9 @@ public abstract class MediaList implements EventListener {
 		catch (Exception e)
 		{
 			DebugLog.log("DataModel", "VMEMediaList.eventNotify() Exception : " + e);
+			prefetching = false;
+			requestInFlight = false;
+			discardResponse = false;
 			if (AppConfig.debug)
 				e.printStackTrace();
 		}
@@ -415,8 +430,8 @@ public abstract class MediaList implements EventListener {
 	}
 
 	/**
-	 * No request is made. A prefetch still running has its reply discarded, but requestInFlight is
-	 * left as it is.
+	 * No request is made. A request still running has its reply discarded, and requestInFlight is
+	 * cleared so that the next navigate can send one.
 	 */
 	public void reset()
 	{
@@ -430,9 +445,10 @@ public abstract class MediaList implements EventListener {
 		reachedStart = false;
 		reachedEnd = false;
 
-		if (prefetching)
+		if (prefetching || requestInFlight)
 		{
 			discardResponse = true;
+			requestInFlight = false;
 		}
 	}
 	public int getCurrentStart()
