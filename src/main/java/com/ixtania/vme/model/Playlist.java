@@ -205,6 +205,9 @@ public class Playlist implements EventListener
                if (AppConfig.debug) ex.printStackTrace();
 
                // Queued menu actions are dropped and listeners get a null event.
+               unregisterListener();
+               requested = false;
+               pendingSongs = null;
                this.fireSongListEvent(false);
             }
 
