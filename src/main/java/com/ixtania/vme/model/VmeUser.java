@@ -84,8 +84,9 @@ public class VmeUser implements Serializable {
 	 */
 	public static VmeUser loadUser() {
 		VmeUser user = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = GlobalApplicationData.appContext
+			fis = GlobalApplicationData.appContext
 					.openFileInput(fileName);
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			user = (VmeUser) ois.readObject();
@@ -93,6 +94,13 @@ public class VmeUser implements Serializable {
 		} catch (Exception e) {
 
 			LogHub.logInfo("VM", "_getVMEUser() Exception:- " + e.toString());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		return user;
 	}
