@@ -163,9 +163,13 @@ public class NotificationCache {
 	    	boolean isExists = new File(filePath).exists();
 			if(isExists){
 				FileReader reader = new FileReader(filePath);
-				JSONParser parser = new JSONParser();
-				Object obj = parser.parse(reader);
-				parsedArray = (JSONArray)obj;
+				try {
+					JSONParser parser = new JSONParser();
+					Object obj = parser.parse(reader);
+					parsedArray = (JSONArray)obj;
+				} finally {
+					reader.close();
+				}
 			}
 		  } catch (IOException e) {
 			e.printStackTrace();
