@@ -64,6 +64,7 @@ public class DynamicBannerRequest extends ServerRequest
             if (result != null && !result.equalsIgnoreCase(""))
             {
                 handleResponse(result);
+                fetching = true;
             }
         }
         String requestUrl = null;
@@ -218,9 +219,10 @@ public class DynamicBannerRequest extends ServerRequest
             Core.getCurrentInstance().setServiceList(items);
             fireEvent(reqInfo);
         }
-        catch (JSONException e)
+        catch (JSONException | NullPointerException e)
         {
-
+            fetching = false;
+            GlobalApplicationData.appContext.deleteFile(cacheFileName);
             e.printStackTrace();
         }
 
@@ -237,7 +239,7 @@ public class DynamicBannerRequest extends ServerRequest
         {
             // An unchanged reply fires no event in either mode, so an alternate-event caller hears
             // nothing when the banners have not changed.
-            if (data == null || data.equalsIgnoreCase(last_res))
+            if (data == null || data.equals(last_res))
             {
                 fetching = false;
                 return;
