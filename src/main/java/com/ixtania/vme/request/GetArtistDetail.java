@@ -54,7 +54,7 @@ public class GetArtistDetail extends ServerRequest {
 	public void fireEvent(Object obj) {
 		EventNotifier notifier = EventHub.getInstance().getNotifier(11);
 		DebugLog.log("ServerCommunication", "GetArtistDetail.fireEvent() EVENT_ARTISTDETAIL_RECEIVED : artist id = " + artist.getId());
-		notifier.dispatchEvent(62, artist);
+		notifier.dispatchEvent(62, obj);
 	}
 
 	@Override
