@@ -224,12 +224,13 @@ public class GetNewHomeAlbums extends ServerRequest {
 
 		// we have got new category list from server.
 		parseAlbums(responseJsonString);
+		requestInProgress = false;
 	}
 
 	@Override
 	public int send() {
-		// While a request is in progress, returns 0 without sending. The flag is cleared by
-		// fireEvent or by an unchanged response.
+		// While a request is in progress, returns 0 without sending. The flag is cleared once
+		// the response has been handled.
 		if (requestInProgress == false) {
 			// indicate processing of request
 			requestInProgress = true;
