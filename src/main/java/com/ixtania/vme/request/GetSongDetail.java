@@ -112,8 +112,7 @@ public class GetSongDetail extends ServerRequest {
 			JSONObject rootObj = new JSONObject(jsonResponse);
 			int status = rootObj.getInt("status");
 			
-			// Only status 0 fires an event here; any other status returns without notifying
-			// listeners.
+			// Status 0 fires an event with the song; any other status fires an event with null.
 			if(status == 0) {
 				JSONObject cat = rootObj.getJSONObject("response");  
 				String title = cat.getString("content_name").trim();
@@ -140,6 +139,8 @@ public class GetSongDetail extends ServerRequest {
 				
 				// We have now received the response fire event
 				this.fireEvent(song);
+			} else {
+				this.fireEvent(null);
 			}
 		} catch (Exception e) {
 			
