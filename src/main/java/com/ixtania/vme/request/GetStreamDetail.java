@@ -82,7 +82,7 @@ public class GetStreamDetail extends ServerRequest {
 			// message is read before the status check, so a response without it becomes a null
 			// event even with status 0.
 			String message = jsonObject.getString("message");
-			// Any other status, or no response array, returns without firing an event.
+			// Any other status, or no response array, fires a null event.
 			if(status == 0 && jsonObject.optJSONArray("response") != null ) {
 				
 				JSONArray jsonMediaArray = jsonObject.getJSONArray("response");  
@@ -108,6 +108,8 @@ public class GetStreamDetail extends ServerRequest {
 				
 				fireEvent(collection);
 				
+			} else {
+				fireEvent(null);
 			}
 		} catch (Exception e) {
 			
