@@ -69,7 +69,7 @@ public class MenuListRequest extends ServerRequest
 		HashMap hashMenu=new HashMap<String, Integer>();
       try
 		{
-			JSONArray jsonArray=new JSONObject(data).optJSONArray("response");
+			JSONArray jsonArray=new JSONObject(data).getJSONArray("response");
 			for(int t=0;t<jsonArray.length();t++)
 			{
 				JSONObject jsonObject=jsonArray.getJSONObject(t);
