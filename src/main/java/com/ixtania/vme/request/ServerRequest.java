@@ -197,7 +197,7 @@ public abstract class ServerRequest implements EventListener {
 
 							// Status codes are only read in test or production. 0, 1 and 6 are
 							// parsed, 2 and 3 report null, and 4 shows the server message. Any
-							// other code fires nothing.
+							// other code reports null.
 							if( ServerConfig.isTest || ServerConfig.isProduction ){
 								JSONObject jsonObject = new JSONObject( response );
 								int responseStatus = jsonObject.getInt("status"); 
@@ -235,6 +235,11 @@ public abstract class ServerRequest implements EventListener {
 								case 6:
 								{
 									parseResponse(response);
+									break;
+								}
+								default:
+								{
+									fireEvent(null);
 									break;
 								}
 
