@@ -109,16 +109,17 @@ public class TrackNotificationSender implements EventListener {
     public void resolve() {
         // Without an album art url, wait for the media details before loading it.
         if (albumArtUrl == null) {
-            // The listener is registered before the request so that a reply dispatched straight
-            // away is not missed.
-            EventHub.getInstance().getNotifier(2).addListener(this, 500);
             // Only source 2 requests media details. For other sources nothing is requested here,
-            // and delivery waits for some other event 2 on notifier 2.
+            // so the payload is delivered without art.
             if (track.getSource() == 2) {
+                // The listener is registered before the request so that a reply dispatched straight
+                // away is not missed.
+                EventHub.getInstance().getNotifier(2).addListener(this, 500);
                 long id = track.getId();
                 new MediaItem(GlobalApplicationData.getSettings().getThirdPartyTrackId(id)).submit();
             } else {
                 track.getId();
+                resolveAlbumArt();
             }
         } else {
             resolveAlbumArt();
