@@ -336,7 +336,7 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 				int incrementalDelta = (int) (position - lastMotion);
 				if (incrementalDelta != 0) {
 					trackMotionScroll((int) (position - motionStart), incrementalDelta);
-					lastMotion = position;
+					lastMotion += incrementalDelta;
 				}
 			}
 			return true;
