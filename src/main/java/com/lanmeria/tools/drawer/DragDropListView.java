@@ -275,7 +275,7 @@ public class DragDropListView extends ListView {
             if (e.getAction() == MotionEvent.ACTION_DOWN && isTouchOnDragHandle(e))
                 dragging = true;
             if (!dragging) 
-                return super.onTouchEvent(e);
+                return super.onInterceptTouchEvent(e);
                 
             switch (e.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -397,7 +397,8 @@ public class DragDropListView extends ListView {
                     break;
 
                 default:
-                    dragging = false;
+                    stopDrag();
+                    resetChildHeights(false);
                     ret = true;
                     break;
             }
