@@ -25,13 +25,13 @@ public class DrawerHelper {
 		if (activity != null) {
 			DrawerLayout drawerLayout = (DrawerLayout) activity
 					.findViewById(config.getDrawerLayoutId());
+			open = !drawerLayout.isDrawerOpen(Gravity.LEFT);
 			if (!drawerLayout.isDrawerOpen(Gravity.LEFT))
 				drawerLayout.openDrawer(Gravity.LEFT);
 			else
 				drawerLayout.closeDrawer(Gravity.LEFT);
 
-			// Both flags become true on every call, whichever way the drawer moves.
-			open = true;
+			// open follows the way the drawer moves; animating becomes true on every call.
 			animating = true;
 
 		}
