@@ -84,10 +84,12 @@ public class TabListAdapter extends BaseAdapter {
 
         CustomTextView titleTextView = (CustomTextView) view.findViewById(ViewIds.tv_option_title);
         titleTextView.setText(title);
-        // -1 means no left icon, and the view is left untouched.
+        // -1 means no left icon, and the view's background is cleared.
         if (leftIconResId != -1) {
             ImageView leftIcon = (ImageView) view.findViewById(ViewIds.iv_icon_left);
             leftIcon.setBackgroundResource(leftIconResId);
+        } else {
+            ((ImageView) view.findViewById(ViewIds.iv_icon_left)).setBackgroundResource(0);
         }
         ImageView rightIcon = (ImageView) view.findViewById(ViewIds.iv_icon_right);
         ImageView rightIconImg = (ImageView) view.findViewById(ViewIds.cb_icon_right);
@@ -102,6 +104,8 @@ public class TabListAdapter extends BaseAdapter {
 
             if (rightIconResId != -1) {
                 rightIcon.setBackgroundResource(rightIconResId);
+            } else {
+                rightIcon.setBackgroundResource(0);
             }
         }
         ImageView iv = (ImageView) view.findViewById(ViewIds.iv_option_title_new);
