@@ -574,8 +574,9 @@ public class DatabaseManager
 	}
 
 	public void saveAudioMetaScanMap(Map<String,AudioMeta> items) {		
+	    FileOutputStream fos = null;
 	    try {
-	      FileOutputStream fos = 
+	      fos = 
 	              context.openFileOutput("audio_meta_scan_map", Context.MODE_PRIVATE);
 	      ObjectOutputStream out = new ObjectOutputStream(fos);
 	      out.writeObject(items);
@@ -584,6 +585,8 @@ public class DatabaseManager
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        closeQuietly(fos);
 	    }
 	  }
 
@@ -607,8 +610,9 @@ public class DatabaseManager
 	}
 
 	public void saveOfflinePlaylistRequests(Map<Long, PendingChange> pending_requests) {
+	    FileOutputStream fos = null;
 	    try {
-	      FileOutputStream fos = 
+	      fos = 
 	              context.openFileOutput("offline_playlist_requests", Context.MODE_PRIVATE);
 	      ObjectOutputStream out = new ObjectOutputStream(fos);
 	      out.writeObject(pending_requests);
@@ -617,6 +621,8 @@ public class DatabaseManager
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        closeQuietly(fos);
 	    }
 	}
     
