@@ -61,9 +61,10 @@ public class DownloadingManagerService extends IntentService {
 			InputStream is = null;
 			FileOutputStream fos = null;
 			File file = null;
+			HttpURLConnection httpURLConnection = null;
 			try {
 				URL u = new URL(url);
-				HttpURLConnection httpURLConnection = (HttpURLConnection) u.openConnection();
+				httpURLConnection = (HttpURLConnection) u.openConnection();
 				httpURLConnection.setRequestMethod("GET");
 				httpURLConnection.connect();
 
@@ -99,6 +100,17 @@ public class DownloadingManagerService extends IntentService {
 				if (file != null) {
 					file.delete();
 				}
+				try {
+					if (fos != null)
+						fos.close();
+					if (is != null)
+						is.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			} finally {
+				if (httpURLConnection != null)
+					httpURLConnection.disconnect();
 				try {
 					if (fos != null)
 						fos.close();
