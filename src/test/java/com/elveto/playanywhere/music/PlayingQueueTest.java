@@ -1,6 +1,7 @@
 package com.elveto.playanywhere.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +47,20 @@ public class PlayingQueueTest {
             assertEquals(4, queue.getCurrentTrackId());
             assertEquals(4, queue.size());
         }
+    }
+
+    @Test
+    public void addingTracksBeyondTheCapacityKeepsTheCurrentTrack() {
+        PlayingQueue queue = new PlayingQueue(new long[] { 1, 2, 3 }, new boolean[3], 0, 2);
+        queue.setCurrentPosition(2);
+        queue.addTracks(new long[100], new boolean[100], 2);
+        assertEquals(3, queue.getCurrentTrackId());
+    }
+
+    @Test
+    public void anEmptyShuffledQueueHasNoNext() {
+        PlayingQueue queue = new PlayingQueue();
+        queue.setShuffle(true);
+        assertFalse(queue.hasNext());
     }
 }
