@@ -2,6 +2,7 @@ package com.elveto.playanywhere.media.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -62,5 +63,14 @@ public class RegistrationSyncTest {
         sync.join(5000);
         assertFalse(sync.isAlive());
         assertEquals("0", settings.getClientVersion());
+    }
+
+    @Test
+    public void sameAlbumTitleOfTwoArtistsMakesTwoAlbums() {
+        settings.addLocalTrack("Artist One", "Greatest Hits", "Song One", 1);
+        settings.addLocalTrack("Artist Two", "Greatest Hits", "Song Two", 1);
+        Track one = (Track) settings.queryRecords(new Track(), "name = 'Song One'", null).get(0);
+        Track two = (Track) settings.queryRecords(new Track(), "name = 'Song Two'", null).get(0);
+        assertNotEquals(one.getAlbumId(), two.getAlbumId());
     }
 }
