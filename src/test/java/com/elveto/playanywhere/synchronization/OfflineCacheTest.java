@@ -137,6 +137,25 @@ public class OfflineCacheTest {
         assertEquals(2, CacheManager.pendingTracks.getFirst().getId());
     }
 
+    @Test
+    public void requestForAnUnregisteredTrackLeavesTheProxyServing() throws Exception {
+        TestApp.login();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        Track track = new Track(2002, "Bheegi Raat", 1001, 501, 2, false, null, "2002");
+        settings.saveRecord(track);
+        int port = GlobalApplicationData.getPlayerService().getPort();
+        String path = "/" + track.getStreamUrl2() + "?2002";
+
+        // not registered: nothing to relay, the connection is closed
+        Socket socket = new Socket("127.0.0.1", port);
+        socket.setSoTimeout(10000);
+        socket.getOutputStream().write(("GET " + path + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        assertEquals(0, read(socket.getInputStream()).length);
+
+        GlobalApplicationData.getPlayerService().registerTrack(track);
+        assertTrue(new String(get(port, path), StandardCharsets.ISO_8859_1).startsWith("HTTP/1.1 200"));
+    }
+
     /** Free space inside and total (95% free) outside, in bytes. */
     private static void storage(long dataFree, long externalTotal) {
         int block = 4096;
