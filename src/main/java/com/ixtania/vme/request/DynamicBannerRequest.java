@@ -3,6 +3,7 @@ package com.ixtania.vme.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.Core;
@@ -145,9 +146,10 @@ public class DynamicBannerRequest extends ServerRequest
     public static String loadCache()
     {
         String response = null;
+        FileInputStream fileIn = null;
         try
         {
-            FileInputStream fileIn = GlobalApplicationData.appContext.openFileInput(cacheFileName);
+            fileIn = GlobalApplicationData.appContext.openFileInput(cacheFileName);
 
             ObjectInputStream objectIn;
 
@@ -159,6 +161,7 @@ public class DynamicBannerRequest extends ServerRequest
         }
         catch (Exception e)
         {
+            IoUtils.closeQuietly(fileIn);
             Log.i("GetDynamicBannerImageUrl",
                     "getHomeData() Exception:- " + e.toString());
         }
