@@ -3,6 +3,7 @@ package com.ixtania.vme.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.DebugLog;
@@ -153,13 +154,15 @@ public class GetNewHomeAlbums extends ServerRequest {
 	 */
 	public static String loadHomeData() {
 		String home_screen_data = null;
+		FileInputStream fos = null;
 		try {
-			FileInputStream fos = GlobalApplicationData.appContext
+			fos = GlobalApplicationData.appContext
 					.openFileInput(cacheFileName);
 			ObjectInputStream os = new ObjectInputStream(fos);
 			home_screen_data = (String) os.readObject();
 			os.close();
 		} catch (Exception e) {
+			IoUtils.closeQuietly(fos);
 			Log.i("GetNewHomeAlbums", "getHomeData() Exception:- "
 					+ e.toString());
 		}
@@ -171,10 +174,12 @@ public class GetNewHomeAlbums extends ServerRequest {
 		String requestUrl = null;
 
 		// The cached copy is parsed and dispatched before the URL is built, so listeners see
-		// cached content first. That dispatch also clears requestInProgress through fireEvent.
+		// cached content first. The request stays in progress until the network reply.
 		String home_data = loadHomeData();
-		if (home_data != null && !home_data.equalsIgnoreCase(""))
+		if (home_data != null && !home_data.equalsIgnoreCase("")) {
 			parseAlbums(home_data);
+			requestInProgress = true;
+		}
 
 		try {
 			requestUrl = ServerConfig.getServerUrl() + "get_category_album.php";
@@ -205,13 +210,13 @@ public class GetNewHomeAlbums extends ServerRequest {
 
 		clearRequestUrl();
 
-		// A response equal to the cache, ignoring case, is neither saved nor parsed again, since
+		// A response equal to the cache is neither saved nor parsed again, since
 		// formRequest already dispatched that copy. A null response with an existing cache also
 		// takes this branch.
 		String home_data = loadHomeData();
 		if (home_data != null) {
 			if (responseJsonString != null
-					&& !responseJsonString.equalsIgnoreCase(home_data)) {
+					&& !responseJsonString.equals(home_data)) {
 				saveHomeData2(responseJsonString);
 			} else {
 				// We have already downloaded that data.
