@@ -3,6 +3,7 @@ package com.ixtania.vme.request;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.DebugLog;
@@ -77,9 +78,10 @@ public class CategoriesRequest extends ServerRequest
     public static String loadCache()
     {
        String categories = null;
+       FileInputStream fileIn = null;
         try
         {
-            FileInputStream fileIn = GlobalApplicationData.appContext.openFileInput(cacheFileName);
+            fileIn = GlobalApplicationData.appContext.openFileInput(cacheFileName);
 
             ObjectInputStream objectIn;
             objectIn = new ObjectInputStream(fileIn);
@@ -90,6 +92,7 @@ public class CategoriesRequest extends ServerRequest
         }
         catch (Exception e)
         {
+            IoUtils.closeQuietly(fileIn);
             Log.i("GetCategories", "getHomeData() Exception:- " + e.toString());
         }
      return categories;
@@ -206,11 +209,11 @@ public class CategoriesRequest extends ServerRequest
     
        // skip a response that matches the cached copy
        String last_res = loadCache();
-       // The match ignores case. An unchanged reply fires no event, since the cached copy was
+       // An unchanged reply fires no event, since the cached copy was
        // already delivered from formRequest. A null reply is dropped only when a cache exists.
        if(last_res!=null)
        {
-           if(data==null||data.equalsIgnoreCase(last_res))
+           if(data==null||data.equals(last_res))
            {
                fetching = false;
                return;
