@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.TypedValue;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.AppConfig;
 import com.ixtania.vme.Core;
@@ -129,9 +130,10 @@ public class CuratedPlaylistsRequest extends ServerRequest
     public static String loadCache()
     {
         String response = null;
+        FileInputStream fileIn = null;
         try
         {
-            FileInputStream fileIn = GlobalApplicationData.appContext.openFileInput(cacheFileName);
+            fileIn = GlobalApplicationData.appContext.openFileInput(cacheFileName);
 
             ObjectInputStream objectIn;
 
@@ -143,6 +145,7 @@ public class CuratedPlaylistsRequest extends ServerRequest
         }
         catch (Exception e)
         {
+            IoUtils.closeQuietly(fileIn);
             Log.i("GetCuratedPlaylist", "getHomeData() Exception:- " + e.toString());
         }
         return response;
@@ -156,9 +159,10 @@ public class CuratedPlaylistsRequest extends ServerRequest
         // deliver the cached copy first
         if (result != null && !result.equalsIgnoreCase(""))
         {
-            // The cached copy fires an event with the same page indices as a fresh reply, and
-            // firing it clears the fetching flag.
+            // The cached copy fires an event with the same page indices as a fresh reply. The
+            // fetch stays outstanding until the network reply.
             handleResponse(result);
+            fetching = true;
         }
 
         String requestUrl = null;
@@ -218,9 +222,9 @@ public class CuratedPlaylistsRequest extends ServerRequest
         String last_res = loadCache();
         if (last_res != null)
         {
-            // The match ignores case. An unchanged reply fires no event because the cached copy
+            // An unchanged reply fires no event because the cached copy
             // was already delivered. A null reply is dropped only when a cache exists.
-            if (data == null || data.equalsIgnoreCase(last_res))
+            if (data == null || data.equals(last_res))
             {
                 fetching = false;
                 return;
