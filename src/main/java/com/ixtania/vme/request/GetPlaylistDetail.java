@@ -79,9 +79,7 @@ public class GetPlaylistDetail extends ServerRequest {
 		DebugLog.log("ServerCommunication",
 				"GetPlaylistDetail.fireEvent() EVENT_PLAYLISTDETAIL_RECEIVED : playlist id = "
 						+ playlist.getId());
-		// Always dispatches the stored playlist, whatever arg is. After a failure, listeners get
-		// the same object with its fields unchanged.
-		notifier.dispatchEvent(42, playlist);
+		notifier.dispatchEvent(42, arg);
 	}
 
 	/**
