@@ -66,6 +66,12 @@ public class ServerRequestStatusTest {
     }
 
     @Test
+    public void unlistedStatusReportsNull() throws Exception {
+        replies.add("{\"status\":5,\"message\":\"No data\"}");
+        assertNull(await(13, 101, () -> new GetAllPlan(1).send()));
+    }
+
+    @Test
     public void status4ShowsMessageThenCancelOrRetry() throws Exception {
         replies.add("{\"status\":4,\"message\":\"Service busy\"}");
         assertNull(await(13, 101, () -> {
