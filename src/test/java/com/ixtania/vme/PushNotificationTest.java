@@ -69,6 +69,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void pushWithoutAnActionIdIsShown() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        push("offer", null, "80");
+        assertNotNull(shadowOf(nm).getNotification(80));
+        assertEquals("offer", NotificationCache.getInstance().findById(80).getAction());
+    }
+
+    @Test
     public void pushBroadcastIsShown() {
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.putExtra("action", "offer");
