@@ -2,6 +2,7 @@ package com.ixtania.vme.model;
 
 import static com.ixtania.vme.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Vector;
 
@@ -36,6 +37,11 @@ public class DetailsAndSearchTest {
 
         Video video = (Video) await(21, 182, () -> new GetVideoSongDetail(new Video(3001L)).send());
         assertEquals("Barish Ki Dhun (Video)", video.getTitle());
+    }
+
+    @Test
+    public void unknownArtistDetailGivesNull() throws Exception {
+        assertNull(await(11, 62, () -> new MediaEntry(999999L).fetchDetails()));
     }
 
     @Test
