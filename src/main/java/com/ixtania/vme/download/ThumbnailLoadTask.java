@@ -33,7 +33,9 @@ class ThumbnailLoadTask implements Runnable {
 				args[0] = null;
 			}
 		}
-		ThumbnailLoader.pendingJobs.remove(this.owner.job);
+		synchronized (ThumbnailLoader.class) {
+			ThumbnailLoader.pendingJobs.remove(this.owner.job);
+		}
 	}
 
 }
