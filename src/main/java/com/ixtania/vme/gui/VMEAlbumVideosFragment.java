@@ -307,6 +307,12 @@ public class VMEAlbumVideosFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         parentActivity = null;
         LogHub.logDebug(TAG, "onDetach called on parentActivity.");
