@@ -281,6 +281,12 @@ public class VMERelatedAlbumGridFragment extends Fragment {
 		hideLoading();
 		super.onDestroy();
 	}
+
+	@Override
+	public void onDestroyView() {
+		rootView = null;
+		super.onDestroyView();
+	}
 	
 	
 	@Override
