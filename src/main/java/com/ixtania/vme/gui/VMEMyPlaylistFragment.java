@@ -185,8 +185,7 @@ public class VMEMyPlaylistFragment extends Fragment {
 	}
 	
 	/**
-	 * Falls back to the view saved in onViewCreated, which stays set after the fragment's own view
-	 * is cleared.
+	 * Returns the view saved in onViewCreated, which onDestroyView clears.
 	 */
 	@Override
 	public View getView() {
@@ -224,6 +223,12 @@ public class VMEMyPlaylistFragment extends Fragment {
 		// posted.
 		showLoading(false);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		rootView = null;
+		super.onDestroyView();
 	}
 
 	@Override
