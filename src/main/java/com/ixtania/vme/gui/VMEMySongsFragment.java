@@ -266,6 +266,12 @@ public class VMEMySongsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         this.activity = null;
         Log.d(TAG, "onDetach called on parentActivity.");
