@@ -286,8 +286,8 @@ public final class TelephonyInfo
      */
     public static synchronized TelephonyInfo getInstance(Context appContext)
     {
-        // A null context returns null instead of throwing. The context of the first non-null call
-        // is kept for all later calls.
+        // A null context returns null instead of throwing. The application context of the first non-null
+        // call is kept for all later calls.
         if (appContext == null)
         {
             return null;
@@ -296,7 +296,7 @@ public final class TelephonyInfo
         {
             // Construction runs full detection synchronously under the class lock, including the
             // 50 ms sleeps in retryOperatorName.
-            instance = new TelephonyInfo(appContext);
+            instance = new TelephonyInfo(appContext.getApplicationContext());
         }
         return instance;
     }
