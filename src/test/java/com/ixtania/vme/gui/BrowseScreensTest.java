@@ -2,6 +2,7 @@ package com.ixtania.vme.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
+import com.ixtania.vme.model.BannerItem;
 import com.ixtania.vme.model.Category;
 
 /** Browse screens opened as the app opens them: a home row's album and its video, a playlist's songs, curated playlists, artists. */
@@ -63,6 +66,17 @@ public class BrowseScreensTest {
         TextView title = player.findViewById(R.id.video_detail_tv_title);
         TestApp.idleUntil(() -> title.getText().length() > 0, 10000);
         assertEquals("Barish Ki Dhun (Video)", title.getText().toString());
+    }
+
+    @Test
+    public void aBannerOfAnUnknownTypeOpensNothing() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        ArrayList<BannerItem> banners = new ArrayList<BannerItem>(Arrays.asList(new BannerItem(1002, null, "album", "", "")));
+        View page = (View) new BannerPagerAdapter(home, banners).instantiateItem(new ViewPager(home), 0);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        page.performClick(); // the type differs in case from MediaType.Album
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
