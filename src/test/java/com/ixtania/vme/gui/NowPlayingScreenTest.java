@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -123,6 +125,15 @@ public class NowPlayingScreenTest {
         shadowOf(edit).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         TestApp.until(() -> player.getPlaylistSize() == 2);
         assertEquals(2003, player.getPlayingIds()[1]);
+    }
+
+    @Test
+    public void addSongsTabsTakeTheSelectionButtonsAfterARotation() throws Exception {
+        Intent intent = TestApp.intent(VMEAddMySongs.class).putExtra("Calling Activity", "Edit Now playing Activity");
+        VMEAddMySongs add = Robolectric.buildActivity(VMEAddMySongs.class, intent).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the pager has brought its saved album and song tabs back
+        add.refreshTab(0, "clear_selection");
+        add.refreshTab(1, "clear_selection");
     }
 
     @Test
