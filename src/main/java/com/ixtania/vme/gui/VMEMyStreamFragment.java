@@ -192,6 +192,7 @@ public class VMEMyStreamFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(1000);
         if (adapter != null) {
             adapter.release();
         }
