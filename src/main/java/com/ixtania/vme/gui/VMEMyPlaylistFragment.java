@@ -217,6 +217,7 @@ public class VMEMyPlaylistFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
+		handler.removeMessages(1000);
 		if (adapter != null) { adapter.detach(); }
 		listView = null;
 		// onDestroy runs before onDetach, so the activity is still set and the hide is still
