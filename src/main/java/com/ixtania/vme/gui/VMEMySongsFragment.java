@@ -255,6 +255,7 @@ public class VMEMySongsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(1000);
         if (adapter != null) {
             adapter.unregisterListeners();
         }
