@@ -841,7 +841,7 @@ public class VMEVideoBaseActivity extends VMEBaseClass {
 
     /**
      * In portrait, sets the play button and its icon from the playback state. In any other
-     * orientation, leaves fullscreen and lets the sensor pick the orientation.
+     * orientation, enters fullscreen with the landscape views and lets the sensor pick the orientation.
      */
     public void initSlidingPanel() {
         int orientation = getResources().getConfiguration().orientation;
@@ -872,8 +872,10 @@ public class VMEVideoBaseActivity extends VMEBaseClass {
                 }
             }
         } else {
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            progressBar = (ProgressBar) findViewById(R.id.pb_video);
+            switchToLandscape();
         }
     }
 
