@@ -2,6 +2,7 @@ package com.ixtania.vme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixtania.vme.gui.VMENewHomeBaseActivity;
+import com.ixtania.vme.gui.VMENotificationLanding;
 import com.ixtania.vme.notification.NotificationCache;
 
 import stubserver.StubServer;
@@ -90,6 +93,15 @@ public class PushNotificationTest {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(79));
         assertEquals("Double data this week", NotificationCache.getInstance().findById(79).getText());
+    }
+
+    @Test
+    public void tappingThePlayerNotificationOpensHomeAndClosesTheLanding() {
+        VMENotificationLanding landing = TestApp.start(VMENotificationLanding.class,
+                TestApp.intent(VMENotificationLanding.class).putExtra("type", 3));
+        assertEquals(VMENewHomeBaseActivity.class.getName(),
+                shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(landing.isFinishing());
     }
 
     @Test
