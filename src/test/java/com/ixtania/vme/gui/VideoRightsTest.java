@@ -1,5 +1,6 @@
 package com.ixtania.vme.gui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
@@ -57,6 +59,23 @@ public class VideoRightsTest {
         VideoView view = openAlbumVideo().findViewById(R.id.video_view);
         assertTrue(TestApp.idleUntil(() -> shadowOf(view).getVideoURIString() != null, 20000));
         assertTrue(shadowOf(view).getVideoURIString().startsWith(stub.server.getBaseUrl()));
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void openedInLandscapeThePlayerShowsItsLandscapeViews() throws Exception {
+        VMEVideoBaseActivity player = openAlbumVideo();
+        assertTrue(player.findViewById(R.id.video_landscape).isShown());
+        assertFalse(player.findViewById(R.id.video_view_btn_fullscreen).isShown());
+    }
+
+    @Test
+    @Config(qualifiers = "+land")
+    public void myVideoOpenedInLandscapeShowsItsLandscapeViews() {
+        VMEMyVideoBaseActivity mine = TestApp.start(VMEMyVideoBaseActivity.class,
+                TestApp.intent(VMEMyVideoBaseActivity.class).putExtra("id", 3001L));
+        assertTrue(mine.findViewById(R.id.video_landscape).isShown());
+        assertFalse(mine.findViewById(R.id.video_view_btn_fullscreen).isShown());
     }
 
     @Test
