@@ -93,7 +93,7 @@ public class VMEVideoGridFragment extends Fragment {
 
 							View itemView = gridView.getChildAt(position - start);
 
-							ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_video_image);
+							ImageView imageView = itemView != null ? (ImageView) itemView.findViewById(R.id.iv_video_image) : null;
 							if (itemView != null && imageView != null) {
 
 								BitmapDrawable image = new BitmapDrawable(bitmap);
