@@ -36,8 +36,8 @@ class VMESearchVideosFragment$1 implements Runnable {
 		// Child index is relative to the first visible cell: position 9 with first visible 6 is
 		// child 3.
 		View localView = this.fragment.gridView.getChildAt(this.position - firstVisiblePosition);
-		ImageView localImageView = (ImageView) localView
-				.findViewById(R.id.iv_video_image);
+		ImageView localImageView = localView != null ? (ImageView) localView
+				.findViewById(R.id.iv_video_image) : null;
 		if ((localView != null) && (localImageView != null)) {
 			BitmapDrawable localBitmapDrawable = new BitmapDrawable(
 					this.imageBitmap);
