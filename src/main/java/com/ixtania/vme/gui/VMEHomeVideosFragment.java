@@ -93,8 +93,8 @@ public class VMEHomeVideosFragment extends Fragment {
 							// Get view for the visible position.
 							View wantedView = gridView.getChildAt(position - firstVisiblePosition);
 
-							ImageView image = (ImageView) wantedView
-									.findViewById(R.id.iv_video_image);
+							ImageView image = wantedView != null ? (ImageView) wantedView
+									.findViewById(R.id.iv_video_image) : null;
 
 							if ((wantedView != null) && (image != null)) {
 								BitmapDrawable d = new BitmapDrawable(bitmap);
