@@ -126,7 +126,7 @@ public class VMEAlbumVideosFragment extends Fragment {
 
                              View viewObj = gridView.getChildAt(position - firstVesiblePosition);
 
-                            ImageView thumb = (ImageView)viewObj.findViewById(R.id.iv_video_image);
+                            ImageView thumb = viewObj != null ? (ImageView)viewObj.findViewById(R.id.iv_video_image) : null;
 
                              if(viewObj!=null && thumb!= null) {
 
