@@ -174,7 +174,7 @@ public class AlbumGridAdapter extends BaseAdapter implements View.OnClickListene
 								// so only one album per entry is updated.
 								for (int index = 0; index < items.size(); index++) {
 									Album album = (Album) items.get(index);
-									if (album.getThirdPartyId().equals(album_key)) {
+									if (album_key.equals(album.getThirdPartyId())) {
 										album.setExtra(album_file_handle);
 
 										Bitmap bitmap = loadThumbnail(album,
