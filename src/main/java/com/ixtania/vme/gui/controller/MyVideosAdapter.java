@@ -140,7 +140,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 	
 									for (int j = 0; j < videos.size(); j++) {
 										final MusicVideo video = (MusicVideo) videos.get(j);
-										if (video.getThirdPartyId().equals(id)) {
+										if (id.equals(video.getThirdPartyId())) {
 											video.setNote(url);
 											final int videoIndex = j;
 											if (activity != null) {
@@ -159,7 +159,7 @@ public class MyVideosAdapter extends BaseAdapter implements View.OnClickListener
 																// child 3.
 																if (videoIndex >= start && videoIndex <= end) {
 																	final View view = fragment.gridView.getChildAt(videoIndex - start);
-																	final ImageView thumb = (ImageView) view.findViewById(R.id.iv_video_image);
+																	final ImageView thumb = view != null ? (ImageView) view.findViewById(R.id.iv_video_image) : null;
 																	if (view != null && thumb != null) {
 																		imageLoader.displayImage(url, thumb, Core.getInstance().buildDisplayOptions(placeholderThumb));
 																	}
