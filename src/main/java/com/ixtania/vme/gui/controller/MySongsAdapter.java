@@ -275,7 +275,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 																// row. For example, first visible 10 and item 12
 																// gives child 2.
 																loListView = fragment.songList.getChildAt(adapterItem - loFirstVisibleItem);
-																loImageView = (ImageView)loListView.findViewById(R.id.iv_song_image);
+																loImageView = loListView != null ? (ImageView)loListView.findViewById(R.id.iv_song_image) : null;
 
 																if(null != loListView && null != loImageView ) {
 
