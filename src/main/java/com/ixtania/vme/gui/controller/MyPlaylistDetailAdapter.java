@@ -213,9 +213,9 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
                                     {
                                         Track track = (Track)tracks.get(j);
                                         
-                                        // A track whose third-party id isn't a number throws here.
-                                        // The outer catch then skips every remaining entry.
-                                        if (Long.parseLong(track.getThirdPartyId()) == id)
+                                        // A track whose third-party id isn't a number never
+                                        // matches.
+                                        if (("" + id).equals(track.getThirdPartyId()))
                                         {         
                                             // The path is stored on the track, so rows that are
                                             // off-screen now pick up the image when getView binds
@@ -247,7 +247,7 @@ public class MyPlaylistDetailAdapter extends BaseAdapter implements View.OnClick
                                                                 if (finalIndex >= first && finalIndex <= last)
                                                                 {
                                                                     View view = activity.playlistListView.getChildAt(finalIndex - first);
-                                                                    ImageView iv = (ImageView)view.findViewById(R.id.iv_song_image);
+                                                                    ImageView iv = view != null ? (ImageView)view.findViewById(R.id.iv_song_image) : null;
                                                                     if (view != null && iv != null)
                                                                     {
                                                                         int imgDefaultResource = R.drawable.thumbnail_blank_50x50;
