@@ -135,4 +135,15 @@ public class AddToPlaylistControllerTest {
         assertEquals("Evening", ((Playlist) playlists().get(0)).getName());
         assertEquals("Rainy", ((Playlist) playlists().get(1)).getName());
     }
+
+    @Test
+    public void aDuplicateNameWithATrailingSpaceIsRefused() throws Exception {
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        ListView songs = albumSongs();
+        addFirstSong(songs, 2, "Rainy");
+        TestApp.until(() -> TestApp.toast().equals("Song added to playlist"));
+        addFirstSong(songs, 3, "Rainy ");
+        TestApp.until(() -> TestApp.toast().equals("Playlist already exists"));
+        assertEquals(1, playlistCount());
+    }
 }
