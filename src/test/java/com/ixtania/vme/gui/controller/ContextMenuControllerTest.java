@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.MediaItem;
@@ -70,5 +72,16 @@ public class ContextMenuControllerTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Barish Ki Dhun") && text.contains(stub.server.getBaseUrl() + "/app.html"));
+    }
+
+    @Test
+    public void smsResultIsShownWhenTheContextIsNoActivity() throws Exception {
+        ContextMenuController.getInstance().setContext(RuntimeEnvironment.getApplication());
+        Vector<String> result = new Vector<>();
+        result.add("Barish Ki Dhun");
+        result.add("Message sent");
+        result.add("Share by SMS");
+        ContextMenuController.getInstance().onEvent(211, result);
+        assertTrue(TestApp.idleUntil(() -> TestApp.toast().equals("Message sent"), 5000));
     }
 }
