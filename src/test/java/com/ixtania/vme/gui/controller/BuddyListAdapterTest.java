@@ -3,10 +3,15 @@ package com.ixtania.vme.gui.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,5 +59,23 @@ public class BuddyListAdapterTest {
         assertEquals(17, fragment.getCurrentDialog().getDialogType());
         fragment.getCurrentDialog().findViewById(R.id.ll_btn_ok).performClick();
         assertTrue(TestApp.idleUntil(() -> adapter.getCount() == 0, 20000));
+    }
+
+    @Test
+    public void editReplyAfterLeavingTheScreenIsDropped() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VMEMyBuddyFragment fragment = new VMEMyBuddyFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        BuddyListAdapter adapter = (BuddyListAdapter) ((ListView) fragment.getView().findViewById(R.id.lv_buddy_list)).getAdapter();
+        assertTrue(TestApp.idleUntil(() -> fragment.getProgressDialog() == null, 20000));
+
+        Vector<String> reply = new Vector<>();
+        reply.add("1");
+        reply.add("Number already in use");
+        Thread network = new Thread(() -> adapter.onEvent(204, reply)); // the reply comes off the UI thread
+        network.start();
+        network.join();
+        adapter.close(); // the user has left the screen before the reply is shown
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
