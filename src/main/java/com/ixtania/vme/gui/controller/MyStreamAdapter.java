@@ -203,6 +203,7 @@ public class MyStreamAdapter extends BaseAdapter implements OnClickListener,
 				ImageView addToFavourite = (ImageView) newView
 						.findViewById(R.id.iv_add_to_fav);
 				if (addToFavourite != null) {
+					addToFavourite.setEnabled(true);
 					addToFavourite.setOnClickListener(this);
 				}
 
