@@ -434,11 +434,12 @@ public class MiniPlayerController2 implements View.OnClickListener, EventListene
                         tracks.add(track);
                         ContextMenuController.getInstance().setContext(
                                 activity);
-                        ContextMenuController.getInstance().addMySongsToFavourites(tracks);
-                        // setRated(true) is applied to the track before the notification is rebuilt from
-                        // it.
-                        track.setRated(true);
-                        VmeNotificationManager.getInstance().updateCurrentNotification2(track,activity);
+                        if (ContextMenuController.getInstance().addMySongsToFavourites(tracks)) {
+                            // setRated(true) is applied to the track before the notification is rebuilt from
+                            // it.
+                            track.setRated(true);
+                            VmeNotificationManager.getInstance().updateCurrentNotification2(track,activity);
+                        }
 
                     } else {
                         ToastHelper
