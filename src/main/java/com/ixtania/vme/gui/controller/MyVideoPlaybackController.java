@@ -300,9 +300,10 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 				ArrayList<MusicVideo> items = new ArrayList<MusicVideo>();
 				items.add(video);
 				ContextMenuController.getInstance().setContext(activity);
-				ContextMenuController.getInstance().addMyVideosToFavourites(items);
-				video.setRated(true);
-				activity.disableFavoriteButton();
+				if (ContextMenuController.getInstance().addMyVideosToFavourites(items)) {
+					video.setRated(true);
+					activity.disableFavoriteButton();
+				}
 				// Reloading the cache lets later hasVideoRating lookups see the new favourite.
 				favouritesHelper.reload();
 				break;
