@@ -424,10 +424,14 @@ public class NowPlayingAdapter2 extends BaseAdapter
 			String album = item.getAlbumName();
 			if (album != null) {
 				song_detail_bold.setText(album);
+			} else {
+				song_detail_bold.setText("");
 			}
 			String artist = item.getArtistName();
 			if (artist != null) {
 				song_detail_regular.setText(item.getArtistName());
+			} else {
+				song_detail_regular.setText("");
 			}
 
 			// The separator shows only when both album and artist are non-empty.
