@@ -399,10 +399,11 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
                 ArrayList<Video> favVid = new ArrayList<Video>();
                 favVid.add(currentVideo);
                 ContextMenuController.getInstance().setContext(activity);
-                ContextMenuController.getInstance().addVideosToFavourites(
-                        favVid);
-                currentVideo.setFavorite(true);
-                activity.disableFavoriteButton();
+                if (ContextMenuController.getInstance().addVideosToFavourites(
+                        favVid)) {
+                    currentVideo.setFavorite(true);
+                    activity.disableFavoriteButton();
+                }
                 break;
             case R.id.btn_video_info_facebook_land:
                 ContextMenuController.getInstance().setContext(activity);
