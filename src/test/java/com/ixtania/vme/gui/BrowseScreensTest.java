@@ -115,6 +115,18 @@ public class BrowseScreensTest {
     }
 
     @Test
+    public void retryOfAPlaylistWithoutSongsAsksAgain() throws Exception {
+        VMESongListActivity missing = TestApp.start(VMESongListActivity.class, TestApp.intent(VMESongListActivity.class)
+                .putExtra("row_position", 300L).putExtra("item_id", 4999L)
+                .putExtra("category_name", "Playlist").putExtra("subcategory_name", "Gone"));
+        TextView message = missing.findViewById(R.id.tv_msg_no_songs_found);
+        assertTrue(TestApp.idleUntil(() -> message.isShown(), 20000));
+        missing.findViewById(R.id.btn_song_refresh).performClick(); // no songs loaded yet
+        assertFalse(message.isShown());
+        assertTrue(TestApp.idleUntil(() -> message.isShown(), 20000)); // the server still has none
+    }
+
+    @Test
     public void curatedPlaylistsAreListed() throws Exception {
         VMEPlaylistCompilation a = TestApp.start(VMEPlaylistCompilation.class, TestApp.intent(VMEPlaylistCompilation.class));
         ExpandableListView list = a.findViewById(R.id.expListView);
