@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -149,6 +151,20 @@ public class BrowseScreensTest {
                 R.id.iv_share_plylist, R.id.iv_facebook_plylist, R.id.iv_shareSMS_plylist }) {
             assertTrue(first.findViewById(id).hasOnClickListeners());
         }
+    }
+
+    @Test
+    public void longPressOnACuratedPlaylistBelowAnOpenOneOpensItsMenu() throws Exception {
+        VMEPlaylistCompilation a = TestApp.start(VMEPlaylistCompilation.class, TestApp.intent(VMEPlaylistCompilation.class));
+        ExpandableListView list = a.findViewById(R.id.expListView);
+        assertTrue(TestApp.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 4, 20000));
+        list.performItemClick(list.getChildAt(0), 0, 0); // "Rainy Day" opened
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(list).contains("Barish Ki Dhun"), 20000));
+        int evergreen = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, evergreen, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu != null && menu.isShowing());
+        assertEquals("Evergreen", ((TextView) menu.findViewById(R.id.tv_context_menu_title)).getText().toString());
     }
 
     @Test
