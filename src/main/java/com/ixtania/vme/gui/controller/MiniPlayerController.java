@@ -1199,10 +1199,11 @@ public class MiniPlayerController
     			 ArrayList<Track> trackList = new ArrayList<Track>();
     			 trackList.add(localTrack);
     			 ContextMenuController.getInstance().setContext(theActivity);
-    			 ContextMenuController.getInstance().addMySongsToFavourites(trackList);
-    			 localTrack.setRated(true);
-    			 VmeNotificationManager.getInstance().updateCurrentNotification2(localTrack, theActivity);
-    			 this.baseActivity.disableFavoriteButton();
+    			 if (ContextMenuController.getInstance().addMySongsToFavourites(trackList)) {
+    				 localTrack.setRated(true);
+    				 VmeNotificationManager.getInstance().updateCurrentNotification2(localTrack, theActivity);
+    				 this.baseActivity.disableFavoriteButton();
+    			 }
     			 break;
     		 }
     		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_favourite);
