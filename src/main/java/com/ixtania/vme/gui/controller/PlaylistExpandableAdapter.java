@@ -301,9 +301,8 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 			Track track = (Track) obj;
 			songName = track.getName();
 			playlistId = track.getPlaylistId();
-			// The third-party id must hold a decimal number, or Long.parseLong throws
-			// NumberFormatException.
-			songId = Long.parseLong(track.getThirdPartyId());
+			// A track without a third-party id gets song id 0.
+			songId = (track.getThirdPartyId() == null || track.getThirdPartyId().equals("")) ? 0 : Long.parseLong(track.getThirdPartyId());
 
 		}
 
