@@ -192,11 +192,18 @@ public class VMEMyVideosFragment extends Fragment {
 
   
   /**
-   * rootView is set in onViewCreated. Until then the framework's view is returned.
+   * rootView is set in onViewCreated and cleared in onDestroyView. Until then the framework's view
+   * is returned.
    */
   @Override
   public View getView() {
     return rootView != null ? rootView : super.getView();
+  }
+
+  @Override
+  public void onDestroyView() {
+    rootView = null;
+    super.onDestroyView();
   }
 
   @Override
