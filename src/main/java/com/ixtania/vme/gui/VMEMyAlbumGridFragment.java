@@ -202,6 +202,12 @@ public class VMEMyAlbumGridFragment extends Fragment {
 		return super.getView();
 	}
 
+	@Override
+	public void onDestroyView() {
+		rootView = null;
+		super.onDestroyView();
+	}
+
 	/* Default methods. */
 	@Override
 	public void onAttach(Activity activity) {
