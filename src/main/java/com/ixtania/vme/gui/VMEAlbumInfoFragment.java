@@ -328,13 +328,19 @@ public class VMEAlbumInfoFragment extends Fragment {
 
     /**
      * Once onViewCreated has stored rootView, this returns it instead of the framework's view;
-     * rootView is not reset anywhere here.
+     * onDestroyView clears it.
      */
     @Override
     public View getView() {
         if (rootView != null)
             return rootView;
         return super.getView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        rootView = null;
+        super.onDestroyView();
     }
 
     @Override
