@@ -67,8 +67,9 @@ public class VmeUser implements Serializable {
 	 * Any failure is logged and swallowed, so callers cannot tell whether the save succeeded.
 	 */
 	public static void saveUser(VmeUser user) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = GlobalApplicationData.appContext
+			fos = GlobalApplicationData.appContext
 					.openFileOutput(fileName, 0);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(user);
@@ -76,6 +77,13 @@ public class VmeUser implements Serializable {
 			LogHub.logInfo("VM", "VME user saved successfully");
 		} catch (Exception e) {
 			LogHub.logInfo("VM", "_saveVMEUser() Exception:- " + e.toString());
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 
