@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -291,8 +292,15 @@ public final class TestApp {
      */
     public static void runSyncServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        until(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(
-                i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName())));
+        // The app's background threads start services while this looks, so a look that meets one retries.
+        until(() -> {
+            try {
+                return shadowOf(app).getAllStartedServices().stream().anyMatch(
+                        i -> i.getComponent().getClassName().equals(ServerCommandsService.class.getName()));
+            } catch (ConcurrentModificationException e) {
+                return false;
+            }
+        });
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             String name = started.getComponent().getClassName();
             if (name.equals(ServerCommandsService.class.getName()) || name.equals(SyncDataService.class.getName())) {
