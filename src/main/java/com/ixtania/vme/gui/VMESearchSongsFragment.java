@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
@@ -90,7 +91,7 @@ public class VMESearchSongsFragment extends Fragment {
 	public void setImageBitmap(final Bitmap imageBitmap, final int position) {
 		LogHub.logInfo("Search", "VMESearchSongsFragment.setImgeBitmap() started : "+position);
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchSongsFragment$3(this, position, imageBitmap)); 
+			activity.runOnUiThread(new SetRowImageRunnable(this, position, imageBitmap)); 
 		}
 		
 	}
@@ -124,13 +125,13 @@ public class VMESearchSongsFragment extends Fragment {
 	 */
 	public void showLoading() {
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchSongsFragment$1(this));
+			activity.runOnUiThread(new ShowLoadingRunnable(this));
 		}
 	}
 	
 	public void hideLoading() {
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchSongsFragment$2(this));
+			activity.runOnUiThread(new HideLoadingRunnable(this));
 		}
 	}
 	@Override
@@ -159,19 +160,19 @@ public class VMESearchSongsFragment extends Fragment {
 	}
 	public void showResultsNotAvailableView(){
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchSongsFragment$4(this));
+			activity.runOnUiThread(new ShowNoResultsRunnable(this));
 			
 		}
 	}
 	public void showSearchLoading(){
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchSongsFragment$5(this));
+			activity.runOnUiThread(new ShowSearchLoadingRunnable(this));
 			
 		}
 	}
 	public void showResults(){
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchSongsFragment$6(this));
+			activity.runOnUiThread(new ShowResultsRunnable(this));
 			
 		}
 	}
@@ -227,4 +228,175 @@ public class VMESearchSongsFragment extends Fragment {
 	}
 	
 
+	/**
+	 * Shows the loading overlay on the UI thread and brings it above the list. 0 is View.VISIBLE. Does
+	 * nothing if the view or overlay no longer exists.
+	 */
+	private static class ShowLoadingRunnable implements Runnable {
+		final VMESearchSongsFragment fragment;
+
+		ShowLoadingRunnable(VMESearchSongsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				LinearLayout localLinearLayout = (LinearLayout) localView
+						.findViewById(R.id.ll_loading);
+				if (localLinearLayout != null) {
+					localLinearLayout.bringToFront();
+					localLinearLayout.setVisibility(0);
+					localLinearLayout.invalidate();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hides the loading overlay; 8 is View.GONE. Skipped when the view or overlay no longer exists.
+	 */
+	private static class HideLoadingRunnable implements Runnable {
+		final VMESearchSongsFragment fragment;
+
+		HideLoadingRunnable(VMESearchSongsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				LinearLayout localLinearLayout = (LinearLayout) localView
+						.findViewById(R.id.ll_loading);
+				if (localLinearLayout != null)
+					localLinearLayout.setVisibility(8);
+			}
+		}
+	}
+
+	/**
+	 * Sets the song image of one row on the UI thread, once the bitmap has arrived.
+	 */
+	private static class SetRowImageRunnable implements Runnable {
+		final VMESearchSongsFragment fragment;
+		private final int position;
+		private final Bitmap imageBitmap;
+
+		SetRowImageRunnable(VMESearchSongsFragment fragment,
+				int position, Bitmap imageBitmap) {
+			this.fragment = fragment;
+			this.position = position;
+			this.imageBitmap = imageBitmap;
+		}
+
+		@Override
+		public void run() {
+			// listView is null until createListView has bound it.
+			if (this.fragment.listView == null)
+				return;
+			int firstVisiblePosition = this.fragment.listView.getFirstVisiblePosition();
+			int lastVisiblePosition = this.fragment.listView.getLastVisiblePosition();
+			// The list may have scrolled since the post. An off-screen row has no child view, so its
+			// bitmap is dropped.
+			if ((this.position < firstVisiblePosition) || (this.position > lastVisiblePosition))
+				return;
+			// Child index is relative to the first visible row: position 7 with first visible 5 is
+			// child 2.
+			View localView = this.fragment.listView.getChildAt(this.position - firstVisiblePosition);
+			if (localView != null) {
+				ImageView localImageView = (ImageView) localView
+						.findViewById(R.id.iv_song_image);
+				localImageView.setImageBitmap(this.imageBitmap);
+			}
+		}
+	}
+
+	/**
+	 * Replaces the song list with the error message when a search returns nothing.
+	 */
+	private static class ShowNoResultsRunnable implements Runnable {
+		final VMESearchSongsFragment fragment;
+
+		ShowNoResultsRunnable(VMESearchSongsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			LogHub.logInfo("Search",
+					"VMESearchSongsFragment.showResultsNotAvailableView() started");
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				ListView localListView = (ListView) localView
+						.findViewById(R.id.lv_songs_list);
+				localListView.setVisibility(8);
+				// hideLoading posts another runnable, so the overlay disappears on a later pass of the
+				// UI thread, not during this run.
+				this.fragment.hideLoading();
+				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+						.findViewById(R.id.rl_layout_search_error_msg);
+				if (localRelativeLayout != null) {
+					localRelativeLayout.setVisibility(0);
+				}
+				new RelativeLayout.LayoutParams(-2, -2).addRule(13);
+			}
+		}
+	}
+
+	/**
+	 * Hides both the list and the error message so only the loading overlay shows during a new search.
+	 */
+	private static class ShowSearchLoadingRunnable implements Runnable {
+		final VMESearchSongsFragment fragment;
+
+		ShowSearchLoadingRunnable(VMESearchSongsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				ListView localListView = (ListView) localView
+						.findViewById(R.id.lv_songs_list);
+				localListView.setVisibility(8);
+				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+						.findViewById(R.id.rl_layout_search_error_msg);
+				if (localRelativeLayout != null) {
+					localRelativeLayout.setVisibility(8);
+				}
+				new RelativeLayout.LayoutParams(-2, -2).addRule(14);
+				// showLoading posts again, so the overlay appears only after this runnable returns.
+				this.fragment.showLoading();
+			}
+		}
+	}
+
+	/**
+	 * Shows the song list and hides the error message and loading overlay.
+	 */
+	private static class ShowResultsRunnable implements Runnable {
+		final VMESearchSongsFragment fragment;
+
+		ShowResultsRunnable(VMESearchSongsFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+						.findViewById(R.id.rl_layout_search_error_msg);
+				localRelativeLayout.setVisibility(8);
+				// The overlay hide is posted and takes effect after this run ends.
+				this.fragment.hideLoading();
+				ListView localListView = (ListView) localView
+						.findViewById(R.id.lv_songs_list);
+				localListView.setVisibility(0);
+			}
+		}
+	}
 }
