@@ -3,12 +3,16 @@ package com.ixtania.vme.gui;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -143,7 +147,7 @@ public class VMESearchVideosFragment extends Fragment{
 		
 		LogHub.logInfo("VMEAlbumGridFragment", "setImgeBitmap started");
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchVideosFragment$1(this, position, imageBitmap)); 
+			activity.runOnUiThread(new SetCellImageRunnable(this, position, imageBitmap)); 
 		}
 		
 	}
@@ -162,31 +166,31 @@ public class VMESearchVideosFragment extends Fragment{
 	}
 	public void showLoading() {
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchVideosFragment$2(this));
+			activity.runOnUiThread(new ShowLoadingRunnable(this));
 		}
 		
 	}
 	public void hideLoading() {
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchVideosFragment$3(this));
+			activity.runOnUiThread(new HideLoadingRunnable(this));
 		}
 		
 	}
 	public void showResults(){
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchVideosFragment$4(this));
+			activity.runOnUiThread(new ShowResultsRunnable(this));
 			
 		}
 	}
 	public void showResultsNotAvailableView(){
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchVideosFragment$5(this));
+			activity.runOnUiThread(new ShowNoResultsRunnable(this));
 			
 		}
 	}
 	public void showSearchLoading() {
 		if(activity != null){
-			activity.runOnUiThread(new VMESearchVideosFragment$6(this));
+			activity.runOnUiThread(new ShowSearchLoadingRunnable(this));
 			
 		}
 		
@@ -198,5 +202,185 @@ public class VMESearchVideosFragment extends Fragment{
 			}
 			catch (Exception e) {
 			}
+	}
+
+	/**
+	 * Sets the thumbnail of one visible grid cell on the UI thread.
+	 */
+	private static class SetCellImageRunnable implements Runnable {
+		final VMESearchVideosFragment fragment;
+		private final int position;
+		private final Bitmap imageBitmap;
+
+		SetCellImageRunnable(VMESearchVideosFragment fragment,
+				int position, Bitmap imageBitmap) {
+			this.fragment = fragment;
+			this.position = position;
+			this.imageBitmap = imageBitmap;
+		}
+
+		@Override
+		public void run() {
+			// gridView is null until setupGrid binds it and again after onDestroy clears it.
+			if (this.fragment.gridView == null)
+				return;
+			int firstVisiblePosition = this.fragment.gridView.getFirstVisiblePosition();
+			int lastVisiblePosition = this.fragment.gridView.getLastVisiblePosition();
+			// The grid may have scrolled since the post. Cells off screen have no child view, so their
+			// bitmap is dropped.
+			if ((this.position < firstVisiblePosition) || (this.position > lastVisiblePosition))
+				return;
+			// Child index is relative to the first visible cell: position 9 with first visible 6 is
+			// child 3.
+			View localView = this.fragment.gridView.getChildAt(this.position - firstVisiblePosition);
+			ImageView localImageView = localView != null ? (ImageView) localView
+					.findViewById(R.id.iv_video_image) : null;
+			if ((localView != null) && (localImageView != null)) {
+				BitmapDrawable localBitmapDrawable = new BitmapDrawable(
+						this.imageBitmap);
+				if (localBitmapDrawable != null)
+					localImageView.setImageDrawable(localBitmapDrawable);
+			}
+		}
+	}
+
+	/**
+	 * Shows the loading overlay on the UI thread and brings it above the grid. 0 is View.VISIBLE. Does
+	 * nothing if the view or overlay no longer exists.
+	 */
+	private static class ShowLoadingRunnable implements Runnable {
+		final VMESearchVideosFragment fragment;
+
+		ShowLoadingRunnable(VMESearchVideosFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				LinearLayout localLinearLayout = (LinearLayout) localView
+						.findViewById(R.id.ll_loading);
+				if (localLinearLayout != null) {
+					localLinearLayout.bringToFront();
+					localLinearLayout.setVisibility(0);
+					localLinearLayout.invalidate();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Hides the loading overlay; 8 is View.GONE. Skipped when the view or overlay no longer exists.
+	 */
+	private static class HideLoadingRunnable implements Runnable {
+		final VMESearchVideosFragment fragment;
+
+		HideLoadingRunnable(VMESearchVideosFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				LinearLayout localLinearLayout = (LinearLayout) localView
+						.findViewById(R.id.ll_loading);
+				if (localLinearLayout != null)
+					localLinearLayout.setVisibility(8);
+			}
+		}
+	}
+
+	/**
+	 * Shows the video grid and hides the error message and loading overlay.
+	 */
+	private static class ShowResultsRunnable implements Runnable {
+		final VMESearchVideosFragment fragment;
+
+		ShowResultsRunnable(VMESearchVideosFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+						.findViewById(R.id.rl_layout_video_error_msg);
+				// hideLoading posts again, so the overlay goes away after this run ends.
+				this.fragment.hideLoading();
+				// The grid is looked up again when setupGrid returned before binding it or onDestroy
+				// cleared it.
+				if (this.fragment.gridView == null)
+					this.fragment.gridView = ((GridView) localView
+							.findViewById(R.id.gv_album_list));
+				localRelativeLayout.setVisibility(8);
+				this.fragment.gridView.setVisibility(0);
+			}
+		}
+	}
+
+	/**
+	 * Replaces the video grid with the error message when a search returns nothing.
+	 */
+	private static class ShowNoResultsRunnable implements Runnable {
+		final VMESearchVideosFragment fragment;
+
+		ShowNoResultsRunnable(VMESearchVideosFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			LogHub.logInfo("SEARCH", "showResultsNotAvailableView started");
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				// The grid is looked up again when setupGrid returned early or onDestroy cleared it.
+				if (this.fragment.gridView == null)
+					this.fragment.gridView = ((GridView) localView
+							.findViewById(R.id.gv_album_list));
+				this.fragment.gridView.setVisibility(8);
+				// hideLoading posts another runnable, so the overlay goes away after this run.
+				this.fragment.hideLoading();
+				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+						.findViewById(R.id.rl_layout_video_error_msg);
+				if (localRelativeLayout != null) {
+					localRelativeLayout.setVisibility(0);
+				}
+				new RelativeLayout.LayoutParams(-2, -2).addRule(13);
+			}
+		}
+	}
+
+	/**
+	 * Hides both the grid and the error message so only the loading overlay shows during a new search.
+	 */
+	private static class ShowSearchLoadingRunnable implements Runnable {
+		final VMESearchVideosFragment fragment;
+
+		ShowSearchLoadingRunnable(VMESearchVideosFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void run() {
+			View localView = this.fragment.getView();
+			if (localView != null) {
+				// The grid is looked up again when setupGrid returned early or onDestroy cleared it.
+				if (this.fragment.gridView == null)
+					this.fragment.gridView = ((GridView) localView
+							.findViewById(R.id.gv_album_list));
+				this.fragment.gridView.setVisibility(8);
+				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+						.findViewById(R.id.rl_layout_video_error_msg);
+				if (localRelativeLayout != null) {
+					localRelativeLayout.setVisibility(8);
+				}
+				new RelativeLayout.LayoutParams(-2, -2).addRule(14);
+				// showLoading posts again, so the overlay appears only after this runnable returns.
+				this.fragment.showLoading();
+			}
+		}
 	}
 }
