@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 4: once created, the Application holds the SDK parts nothing else creates.
+ * Once created, the Application holds the SDK parts nothing else creates.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GlobalApplicationData.class)

@@ -39,7 +39,7 @@ import com.lanmeria.tools.drawer.ViewIds;
 
 import stubserver.StubServer;
 
-/** Issue 8: the launcher's gates, then Core's start-up against the stub server, to the home screen. Issue 11: the
+/** The launcher's gates, then Core's start-up against the stub server, to the home screen. The
  * developer-option gate, a refused stored session, the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {

@@ -16,7 +16,7 @@ import com.ixtania.vme.TestApp;
 import com.ixtania.vme.model.Category;
 import com.ixtania.vme.model.MediaItem;
 
-/** Issue 7: the app's own request classes against the stub server (categories, paged songs, a refusal, an unknown id). */
+/** The app's own request classes against the stub server (categories, paged songs, a refusal, an unknown id). */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerRequestsTest {
 
