@@ -69,7 +69,7 @@ public class SCHomeActivity extends VMEBaseClass {
 		super.onResume();
 	
 		SharedPreferences settings = getSharedPreferences(
-				ServerConfig.defaultTabPrefsName, 0);
+				ServerConfig.defaultTabPrefsName, MODE_PRIVATE);
 		// Restores the saved tab, or position 1 when none was saved.
 		int lastPosition = settings.getInt(
 				ServerConfig.defaultTabPositionKey, 1);

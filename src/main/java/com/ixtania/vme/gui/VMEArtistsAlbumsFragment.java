@@ -62,7 +62,7 @@ public class VMEArtistsAlbumsFragment extends Fragment {
             int screenWidth=0;
             // Before API 11 only the deprecated getWidth exists; from API 11 on, getSize fills a
             // Point.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 screenWidth = display.getWidth();
             }else{
                 Point size = new Point();

@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.elveto.playanywhere.util.GlobalApplicationData;
@@ -33,10 +35,10 @@ public class VMEListWidgetProvider extends AppWidgetProvider
   public static PendingIntent createListClickIntent(Context context, int viewId)
   {
     Intent intent = new Intent(context, VMEListWidgetProvider.class);
-    intent.addCategory("android.intent.category.ALTERNATIVE");
+    intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
     intent.setData(Uri.parse("custom:" + viewId));
     intent.setAction("action_list_widget_clicked");
-    return PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_MUTABLE);
+    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
   }
 
   @SuppressLint({"NewApi"})
@@ -55,8 +57,8 @@ public class VMEListWidgetProvider extends AppWidgetProvider
       gridIntent.putExtra("intentType", "girdIntent");
       views.setRemoteAdapter(R.id.widget_albumgrid, gridIntent);
       views.setEmptyView(R.id.widget_albumgrid, R.id.grid_empty_view);
-      views.setViewVisibility(R.id.album_grid_layout, 8);
-      views.setViewVisibility(R.id.iv_widget_recommendedBtn_red_line, 8);
+      views.setViewVisibility(R.id.album_grid_layout, View.GONE);
+      views.setViewVisibility(R.id.iv_widget_recommendedBtn_red_line, View.GONE);
       views.setOnClickPendingIntent(R.id.list_widget_repeatbtn, createListClickIntent(context, R.id.list_widget_repeatbtn));
       views.setOnClickPendingIntent(R.id.list_widget_prevbtn, createListClickIntent(context, R.id.list_widget_prevbtn));
       views.setOnClickPendingIntent(R.id.list_widget_nextbtn, createListClickIntent(context, R.id.list_widget_nextbtn));
@@ -83,10 +85,10 @@ public class VMEListWidgetProvider extends AppWidgetProvider
   public static PendingIntent createSimpleClickIntent(Context context, int viewId)
   {
     Intent intent = new Intent(context, VMESimpleWidgetProvider.class);
-    intent.addCategory("android.intent.category.ALTERNATIVE");
+    intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
     intent.setData(Uri.parse("custom:" + viewId));
     intent.setAction("action_widget_clicked");
-    return PendingIntent.getBroadcast(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+    return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
   /**
@@ -115,9 +117,9 @@ public class VMEListWidgetProvider extends AppWidgetProvider
   {
     super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
     // The options lookup runs only on SDK 17 and above, and its result is only logged.
-    if (Build.VERSION.SDK_INT >= 17)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
     {
-      boolean onKeyguard = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt("appWidgetCategory", -1) == 2;
+      boolean onKeyguard = appWidgetManager.getAppWidgetOptions(appWidgetId).getInt(AppWidgetManager.OPTION_APPWIDGET_HOST_CATEGORY, -1) == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD;
       LogHub.logInfo("Widget", "VMEListWidgetProvider.onAppWidgetOptionsChanged()  on keygaurd : " + onKeyguard);
     }
   }
@@ -188,7 +190,7 @@ public class VMEListWidgetProvider extends AppWidgetProvider
     LogHub.logInfo("Widget", "VMEListWidgetProvider.onUpdate()");
     int sdkInt = Build.VERSION.SDK_INT;
     // List widgets are built only on SDK 14 and above; super.onUpdate always runs.
-    if ((sdkInt >= 14) && (sdkInt >= 14))
+    if ((sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH))
     {
       updateListWidgets(context, appWidgetManager, appWidgetIds);
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +43,8 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
       if (this.mSearchMode)
       {
         this.mSearchMode = false;
-        findViewById(R.id.drawerMenuBarSearch).setVisibility(8);
-        findViewById(R.id.drawerMenuBarNormal).setVisibility(0);
+        findViewById(R.id.drawerMenuBarSearch).setVisibility(View.GONE);
+        findViewById(R.id.drawerMenuBarNormal).setVisibility(View.VISIBLE);
         return;
       }
       super.onBackPressed();
@@ -64,11 +65,11 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
     MyAccountPagerAdapter pagerAdapter = new MyAccountPagerAdapter(this, getSupportFragmentManager());
     this.pager.setAdapter(pagerAdapter);
     TabPageIndicator indicator = (TabPageIndicator)findViewById(R.id.indicator);
-    indicator.setVisibility(0);
+    indicator.setVisibility(View.VISIBLE);
     indicator.setViewPager(this.pager);
     // Keeps all eight pages alive on SDK 14+ devices that are not low-memory; otherwise only one
     // neighbour each side.
-    if ((Build.VERSION.SDK_INT >= 14) && (!DeviceInfo.isLowMemoryDevice()))
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (!DeviceInfo.isLowMemoryDevice()))
       this.pager.setOffscreenPageLimit(7);
     else
       this.pager.setOffscreenPageLimit(1);
@@ -79,7 +80,7 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
     this.downloadContentId = extras.getLong("downloadContentId");
     TextView categoryName = (TextView)findViewById(R.id.tv_category_name);
     if (categoryName != null)
-      categoryName.setVisibility(8);
+      categoryName.setVisibility(View.GONE);
   }
 
   @Override
@@ -116,7 +117,7 @@ public class VMEMyAccountBaseActivity extends VMEBaseClass
       if (activity != null)
       {
         textView = new TextView(activity);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         Bundle arguments = getArguments();
         textView.setText(Integer.toString(arguments.getInt("section_number")));
       }

@@ -67,7 +67,7 @@ public class VMESearchAlbumsFragment extends Fragment {
 					int width = 0;
 					// Screen width in pixels: getWidth below API level 11, getSize with a Point
 					// otherwise.
-					if(Build.VERSION.SDK_INT < 11){
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 						width = display.getWidth();
 					}else{
 						Point size = new Point();

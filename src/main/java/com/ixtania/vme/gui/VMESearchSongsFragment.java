@@ -229,7 +229,7 @@ public class VMESearchSongsFragment extends Fragment {
 	
 
 	/**
-	 * Shows the loading overlay on the UI thread and brings it above the list. 0 is View.VISIBLE. Does
+	 * Shows the loading overlay on the UI thread and brings it above the list. Does
 	 * nothing if the view or overlay no longer exists.
 	 */
 	private static class ShowLoadingRunnable implements Runnable {
@@ -247,7 +247,7 @@ public class VMESearchSongsFragment extends Fragment {
 						.findViewById(R.id.ll_loading);
 				if (localLinearLayout != null) {
 					localLinearLayout.bringToFront();
-					localLinearLayout.setVisibility(0);
+					localLinearLayout.setVisibility(View.VISIBLE);
 					localLinearLayout.invalidate();
 				}
 			}
@@ -255,7 +255,7 @@ public class VMESearchSongsFragment extends Fragment {
 	}
 
 	/**
-	 * Hides the loading overlay; 8 is View.GONE. Skipped when the view or overlay no longer exists.
+	 * Hides the loading overlay. Skipped when the view or overlay no longer exists.
 	 */
 	private static class HideLoadingRunnable implements Runnable {
 		final VMESearchSongsFragment fragment;
@@ -271,7 +271,7 @@ public class VMESearchSongsFragment extends Fragment {
 				LinearLayout localLinearLayout = (LinearLayout) localView
 						.findViewById(R.id.ll_loading);
 				if (localLinearLayout != null)
-					localLinearLayout.setVisibility(8);
+					localLinearLayout.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -331,16 +331,16 @@ public class VMESearchSongsFragment extends Fragment {
 			if (localView != null) {
 				ListView localListView = (ListView) localView
 						.findViewById(R.id.lv_songs_list);
-				localListView.setVisibility(8);
+				localListView.setVisibility(View.GONE);
 				// hideLoading posts another runnable, so the overlay disappears on a later pass of the
 				// UI thread, not during this run.
 				this.fragment.hideLoading();
 				RelativeLayout localRelativeLayout = (RelativeLayout) localView
 						.findViewById(R.id.rl_layout_search_error_msg);
 				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(0);
+					localRelativeLayout.setVisibility(View.VISIBLE);
 				}
-				new RelativeLayout.LayoutParams(-2, -2).addRule(13);
+				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
 		}
 	}
@@ -361,13 +361,13 @@ public class VMESearchSongsFragment extends Fragment {
 			if (localView != null) {
 				ListView localListView = (ListView) localView
 						.findViewById(R.id.lv_songs_list);
-				localListView.setVisibility(8);
+				localListView.setVisibility(View.GONE);
 				RelativeLayout localRelativeLayout = (RelativeLayout) localView
 						.findViewById(R.id.rl_layout_search_error_msg);
 				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(8);
+					localRelativeLayout.setVisibility(View.GONE);
 				}
-				new RelativeLayout.LayoutParams(-2, -2).addRule(14);
+				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_HORIZONTAL);
 				// showLoading posts again, so the overlay appears only after this runnable returns.
 				this.fragment.showLoading();
 			}
@@ -390,12 +390,12 @@ public class VMESearchSongsFragment extends Fragment {
 			if (localView != null) {
 				RelativeLayout localRelativeLayout = (RelativeLayout) localView
 						.findViewById(R.id.rl_layout_search_error_msg);
-				localRelativeLayout.setVisibility(8);
+				localRelativeLayout.setVisibility(View.GONE);
 				// The overlay hide is posted and takes effect after this run ends.
 				this.fragment.hideLoading();
 				ListView localListView = (ListView) localView
 						.findViewById(R.id.lv_songs_list);
-				localListView.setVisibility(0);
+				localListView.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -245,7 +245,7 @@ public class VMESearchVideosFragment extends Fragment{
 	}
 
 	/**
-	 * Shows the loading overlay on the UI thread and brings it above the grid. 0 is View.VISIBLE. Does
+	 * Shows the loading overlay on the UI thread and brings it above the grid. Does
 	 * nothing if the view or overlay no longer exists.
 	 */
 	private static class ShowLoadingRunnable implements Runnable {
@@ -263,7 +263,7 @@ public class VMESearchVideosFragment extends Fragment{
 						.findViewById(R.id.ll_loading);
 				if (localLinearLayout != null) {
 					localLinearLayout.bringToFront();
-					localLinearLayout.setVisibility(0);
+					localLinearLayout.setVisibility(View.VISIBLE);
 					localLinearLayout.invalidate();
 				}
 			}
@@ -271,7 +271,7 @@ public class VMESearchVideosFragment extends Fragment{
 	}
 
 	/**
-	 * Hides the loading overlay; 8 is View.GONE. Skipped when the view or overlay no longer exists.
+	 * Hides the loading overlay. Skipped when the view or overlay no longer exists.
 	 */
 	private static class HideLoadingRunnable implements Runnable {
 		final VMESearchVideosFragment fragment;
@@ -287,7 +287,7 @@ public class VMESearchVideosFragment extends Fragment{
 				LinearLayout localLinearLayout = (LinearLayout) localView
 						.findViewById(R.id.ll_loading);
 				if (localLinearLayout != null)
-					localLinearLayout.setVisibility(8);
+					localLinearLayout.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -315,8 +315,8 @@ public class VMESearchVideosFragment extends Fragment{
 				if (this.fragment.gridView == null)
 					this.fragment.gridView = ((GridView) localView
 							.findViewById(R.id.gv_album_list));
-				localRelativeLayout.setVisibility(8);
-				this.fragment.gridView.setVisibility(0);
+				localRelativeLayout.setVisibility(View.GONE);
+				this.fragment.gridView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -340,15 +340,15 @@ public class VMESearchVideosFragment extends Fragment{
 				if (this.fragment.gridView == null)
 					this.fragment.gridView = ((GridView) localView
 							.findViewById(R.id.gv_album_list));
-				this.fragment.gridView.setVisibility(8);
+				this.fragment.gridView.setVisibility(View.GONE);
 				// hideLoading posts another runnable, so the overlay goes away after this run.
 				this.fragment.hideLoading();
 				RelativeLayout localRelativeLayout = (RelativeLayout) localView
 						.findViewById(R.id.rl_layout_video_error_msg);
 				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(0);
+					localRelativeLayout.setVisibility(View.VISIBLE);
 				}
-				new RelativeLayout.LayoutParams(-2, -2).addRule(13);
+				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
 		}
 	}
@@ -371,13 +371,13 @@ public class VMESearchVideosFragment extends Fragment{
 				if (this.fragment.gridView == null)
 					this.fragment.gridView = ((GridView) localView
 							.findViewById(R.id.gv_album_list));
-				this.fragment.gridView.setVisibility(8);
+				this.fragment.gridView.setVisibility(View.GONE);
 				RelativeLayout localRelativeLayout = (RelativeLayout) localView
 						.findViewById(R.id.rl_layout_video_error_msg);
 				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(8);
+					localRelativeLayout.setVisibility(View.GONE);
 				}
-				new RelativeLayout.LayoutParams(-2, -2).addRule(14);
+				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_HORIZONTAL);
 				// showLoading posts again, so the overlay appears only after this runnable returns.
 				this.fragment.showLoading();
 			}
