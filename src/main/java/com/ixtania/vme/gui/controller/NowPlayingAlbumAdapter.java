@@ -1,5 +1,6 @@
 package com.ixtania.vme.gui.controller;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ import java.util.ArrayList;
   {
     View rowView = convertView;
     if (rowView == null) {
-      rowView = (ViewGroup)((LayoutInflater)this.fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.now_playing_my_songs_row, null);
+      rowView = (ViewGroup)((LayoutInflater)this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.now_playing_my_songs_row, null);
     }
     // Entries are cast to Album, so this list must hold only albums.
     Album album = (Album)this.albums.get(index);

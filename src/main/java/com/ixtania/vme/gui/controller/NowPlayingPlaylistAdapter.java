@@ -1,5 +1,6 @@
 package com.ixtania.vme.gui.controller;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class NowPlayingPlaylistAdapter extends BaseAdapter implements View.OnCli
   {
     View rowView = convertView;
     if (rowView == null) {
-      rowView = (ViewGroup)((LayoutInflater)this.fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.now_playing_my_playlist_row, null);
+      rowView = (ViewGroup)((LayoutInflater)this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.now_playing_my_playlist_row, null);
     }
     // Entries are cast to Playlist, so this list must hold only playlists.
     Playlist playlist = (Playlist)this.playlists.get(index);

@@ -1,5 +1,6 @@
 package com.ixtania.vme.gui.controller;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ import java.util.ArrayList;
   {
     View viewGroup = convertView;
     if (viewGroup == null) {
-      viewGroup = (ViewGroup)((LayoutInflater)this.fragment.getActivity().getSystemService("layout_inflater")).inflate(R.layout.now_playing_my_songs_row, null);
+      viewGroup = (ViewGroup)((LayoutInflater)this.fragment.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.now_playing_my_songs_row, null);
     }
     // Entries are cast to Track, so this list must hold only tracks.
     Track track = (Track)this.songs.get(index);

@@ -445,7 +445,7 @@ public class SubscriptionGridAdapter extends BaseAdapter implements
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			int width = 0;
 			// Older platforms read the width from the deprecated getWidth.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (horizontalSubtitle.equalsIgnoreCase("V")
 						|| p.getDisableClick() == 1) {
 					// Example: a 1080 px wide display gives a 270 px left margin here, or 360 px
