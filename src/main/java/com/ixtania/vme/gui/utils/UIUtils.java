@@ -77,7 +77,7 @@ public class UIUtils
 	{
 		// Before API 11 View has no setAlpha. A zero-length animation that is kept after it ends
 		// fixes the alpha instead.
-		if( Build.VERSION.SDK_INT < 11 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB )
 		{
 			AlphaAnimation alphaUp = new AlphaAnimation(alpha, alpha);
 			alphaUp.setDuration(0);
