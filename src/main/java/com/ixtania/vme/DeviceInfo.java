@@ -51,7 +51,7 @@ public class DeviceInfo
 	/** True on API 11 to 13. */
 	public static boolean isHoneycomb()
 	{
-		return Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 	public static int getSdkVersion()
@@ -75,7 +75,7 @@ public class DeviceInfo
 	public static boolean isLowMemoryDevice()
 	{
 		ActivityManager am = (ActivityManager) GlobalApplicationData.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
-		return Build.VERSION.SDK_INT >= 19 && am != null && am.isLowRamDevice();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && am != null && am.isLowRamDevice();
 	}
 
 	public static boolean isTablet()
