@@ -931,7 +931,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	final void updateList() {
 		// The data-changed calls cover the whole id array, so they are repeated once per list
 		// widget.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			DebugLog.log(TAG, "VMEWidgetUpdaterService.updateList()");
 			for (int listWidgetId : listWidgetIds) {
@@ -1120,7 +1120,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	 */
 	@SuppressLint("NewApi")
 	private void updateListWidget() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (listWidgetManager == null) {
 				// code to initialise widget ids
 				this.initWidgetIds();
@@ -1368,7 +1368,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	 */
 	@SuppressLint("NewApi")
 	public void notifyNowPlayingChanged(Bitmap bitmap) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			DebugLog.log(TAG,
 					"VMEWidgetUpdaterService.notifyNowPlayingDataSetChanged() updating list");
 			for (int listWidgetId : listWidgetIds) {
@@ -1428,7 +1428,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	 */
 	@SuppressLint("NewApi")
 	public void notifyGridDataSetChanged() {
-		if ((Build.VERSION.SDK_INT >= 14)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			DebugLog.log(TAG,
 					"VMEWidgetUpdaterService.notifyGridDataSetChanged() updating list");
 			for (int listWidgetId : listWidgetIds) {
@@ -1451,7 +1451,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	 */
 	@SuppressLint("NewApi")
 	public void notifyListDataSetChanged() {
-		if ((Build.VERSION.SDK_INT >= 14)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			DebugLog.log(TAG,
 					"VMEWidgetUpdaterService.notifyListDataSetChanged() updating list");
 			for (int listWidgetId : listWidgetIds) {
