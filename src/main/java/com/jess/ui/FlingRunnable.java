@@ -33,13 +33,13 @@ class FlingRunnable extends ScrollerBase {
 						velocitytracker.computeCurrentVelocity(1000, flingRunnable.owner.listView.maximumVelocity);
 						float yVelocity = -velocitytracker.getYVelocity();
 						// Keeps stepping every 40 ms while speed stays at or above minimumVelocity
-						// and stepFling returns true; otherwise ends with scrollMode 3.
+						// and stepFling returns true; otherwise ends in TOUCH_MODE_SCROLL.
 						if (Math.abs(yVelocity) >= flingRunnable.owner.listView.minimumVelocity && flingRunnable.stepFling(0, yVelocity))
 							flingRunnable.owner.listView.postDelayed(this, 40);
 						else {
 							flingRunnable.endFling();
-							flingRunnable.owner.listView.scrollMode = 3;
-							flingRunnable.owner.setScrollState(1);
+							flingRunnable.owner.listView.scrollMode = TwoWayAbsListView.TOUCH_MODE_SCROLL;
+							flingRunnable.owner.setScrollState(h.SCROLL_STATE_TOUCH_SCROLL);
 						}
 					}
 				}
@@ -64,14 +64,14 @@ class FlingRunnable extends ScrollerBase {
 		lastY = startY;
 
 		scroller.fling(0, startY, 0, velocityX, 0, Integer.MAX_VALUE, 0, Integer.MAX_VALUE);
-		owner.listView.scrollMode = 4;
+		owner.listView.scrollMode = TwoWayAbsListView.TOUCH_MODE_FLING;
 		owner.listView.post(this);
 	}
 
 	@Override
 	public void run() {
 		switch (owner.listView.scrollMode) {
-			case 4: {
+			case TwoWayAbsListView.TOUCH_MODE_FLING: {
 				// With no items or no child views there is nothing to move, so the fling stops.
 				if (owner.listView.itemCount == 0 || owner.listView.getChildCount() == 0) {
 					endFling();
