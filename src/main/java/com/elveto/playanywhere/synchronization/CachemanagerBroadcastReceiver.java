@@ -3,6 +3,7 @@ package com.elveto.playanywhere.synchronization;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.elveto.playanywhere.cache.CacheManager;
 import com.elveto.playanywhere.util.AppUtils;
@@ -18,7 +19,7 @@ public class CachemanagerBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		// a resync asked for while offline (ServerCommandsService) runs once the network is back
-		if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE") && GlobalApplicationData.syncPending
+		if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION) && GlobalApplicationData.syncPending
 				&& AppUtils.isNetworkAvailable()) {
 			GlobalApplicationData.syncPending = false;
 			context.startService(new Intent(context, SyncDataService.class));
@@ -31,12 +32,12 @@ public class CachemanagerBroadcastReceiver extends BroadcastReceiver {
 				if (!CacheManager.isCaching()) {
 					cacheManager.loadUncachedTracks();
 				}
-			} else if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE")) {
+			} else if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (!CacheManager.isCaching()) {
 					cacheManager.onConnectivityChanged(intent);
 				}
 			}
-		} else if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE") && !GlobalApplicationData.sessionKey.equalsIgnoreCase("Albums") && !GlobalApplicationData.sessionKey.equalsIgnoreCase("Music")) {
+		} else if (action.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION) && !GlobalApplicationData.sessionKey.equalsIgnoreCase("Albums") && !GlobalApplicationData.sessionKey.equalsIgnoreCase("Music")) {
 			if (category.equalsIgnoreCase("Insense")) {
 			}
 		}
