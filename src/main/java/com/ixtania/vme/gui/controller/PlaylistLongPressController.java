@@ -16,6 +16,7 @@ import com.ixtania.vme.model.MediaItem;
 import com.ixtania.vme.model.Playlist;
 import com.ixtania.vme.gui.VMEMyPlaylistFragment;
 import com.ixtania.vme.gui.dialog.CustomDialogBox;
+import com.ixtania.vme.gui.utils.ToastHelper;
 import com.ixtania.vme.log.LogHub;
 
 import java.util.ArrayList;
@@ -150,9 +151,9 @@ public class PlaylistLongPressController implements OnClickListener,EventListene
 			// 1234 is the id this controller passes when requesting the songs
 			if(callingObjectId == 1234){
 				songs = loadedPlaylist.getSongs();
-				// $1 runs later on the UI thread and re-checks whether the dialog still exists.
+				// EnableButtonsRunnable runs later on the UI thread and re-checks whether the dialog still exists.
 				if(songs != null){
-					((Activity) context).runOnUiThread(new PlaylistLongPressController$1(this));
+					((Activity) context).runOnUiThread(new EnableButtonsRunnable(this));
 				}
 			}
 			break;
@@ -164,9 +165,9 @@ public class PlaylistLongPressController implements OnClickListener,EventListene
 					// and a non-Integer object throws ClassCastException.
 					final int success = (Integer) eventObject;
 					if(success == -1) {
-						((Activity)context).runOnUiThread(new PlaylistLongPressController$2(this));
+						((Activity)context).runOnUiThread(new ShowDeleteFailedRunnable(this));
 					} else if(success == 0) {
-						((Activity)context).runOnUiThread(new PlaylistLongPressController$3(this));
+						((Activity)context).runOnUiThread(new ShowDeleteSucceededRunnable(this));
 					}
 				}
 			}
@@ -200,7 +201,7 @@ public class PlaylistLongPressController implements OnClickListener,EventListene
 	}
 	
 	/**
-	 * Repeated calls are no-ops. Nulling the field also stops $1 from enabling buttons on a closed
+	 * Repeated calls are no-ops. Nulling the field also stops EnableButtonsRunnable from enabling buttons on a closed
 	 * dialog.
 	 */
 	public void dismissDialog() {
@@ -346,5 +347,57 @@ public class PlaylistLongPressController implements OnClickListener,EventListene
 		}
 		
 		releaseListeners();
+	}
+
+	/**
+	 * Posted to the UI thread once songs have arrived. It enables the buttons only if the dialog is
+	 * still open.
+	 */
+	private static class EnableButtonsRunnable implements Runnable {
+
+		EnableButtonsRunnable(final PlaylistLongPressController controller) {
+			this.controller = controller;
+		}
+		
+		final PlaylistLongPressController controller;
+		
+		@Override
+		public void run() {
+			if(controller.dialog != null) controller.dialog.setButtonsEnabled(true);
+		}
+	}
+
+	/**
+	 * Runs on the UI thread when the delete result is -1, showing the failure toast.
+	 */
+	private static class ShowDeleteFailedRunnable implements Runnable {
+
+		ShowDeleteFailedRunnable(final PlaylistLongPressController controller) {
+			this.controller = controller;
+		}
+		
+		final PlaylistLongPressController controller;
+		
+		@Override
+		public void run() {
+			ToastHelper.showToastResource(R.string.lbl_playlist_deletion_unsuccessful);
+		}
+	}
+
+	/**
+	 * Runs on the UI thread when the delete result is 0, showing the success toast.
+	 */
+	private static class ShowDeleteSucceededRunnable implements Runnable {
+
+		ShowDeleteSucceededRunnable(final PlaylistLongPressController controller) {
+			this.controller = controller;
+		}
+		
+		final PlaylistLongPressController controller;
+		
+		@Override
+		public void run() {
+			ToastHelper.showToastResource(R.string.lbl_playlist_deletion_successful);
+		}
 	}
 }
