@@ -39,7 +39,7 @@ class FlingRunnable extends ScrollerBase {
 						else {
 							flingRunnable.endFling();
 							flingRunnable.owner.listView.scrollMode = TwoWayAbsListView.TOUCH_MODE_SCROLL;
-							flingRunnable.owner.setScrollState(h.SCROLL_STATE_TOUCH_SCROLL);
+							flingRunnable.owner.setScrollState(TwoWayAbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 						}
 					}
 				}

@@ -31,7 +31,7 @@ class HorizontalFlingRunnable extends ScrollerBase {
 						else {
 							endFling();
 							owner.listView.scrollMode = TwoWayAbsListView.TOUCH_MODE_SCROLL;
-							owner.setScrollState(h.SCROLL_STATE_TOUCH_SCROLL);
+							owner.setScrollState(TwoWayAbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 						}
 					}
 				}

@@ -46,6 +46,6 @@ abstract class ScrollerBase implements Runnable {
 		if (postRunnable != null) {
 			scrollOwner.listView.removeCallbacks(postRunnable);
 		}
-		scrollOwner.setScrollState(h.SCROLL_STATE_IDLE);
+		scrollOwner.setScrollState(TwoWayAbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

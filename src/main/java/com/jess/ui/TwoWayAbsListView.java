@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * A list of adapter views that scrolls either vertically or horizontally (android:orientation,
  * horizontal by default): drags and flings move the content, a tap on an item reports an item
- * click, holding it a long click, and a scroll listener (h) hears the scroll state and the visible
+ * click, holding it a long click, and a scroll listener (OnScrollListener) hears the scroll state and the visible
  * range. Subclasses place the children and move them.
  */
 public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
@@ -51,8 +51,8 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 	private float motionX;
 	private float motionY;
 	private int motionPosition = AdapterView.INVALID_POSITION;
-	private h onScrollListener;
-	private int lastScrollState = h.SCROLL_STATE_IDLE;
+	private OnScrollListener onScrollListener;
+	private int lastScrollState = OnScrollListener.SCROLL_STATE_IDLE;
 	final ScrollOwner scrollOwner;
 	final ScrollerBase flingRunnable;
 	private CheckForLongPress pendingLongPress;
@@ -120,7 +120,22 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 		invalidate();
 	}
 
-	public void setOnScrollListener(h listener) {
+	/**
+	 * Scroll listener of a TwoWayAbsListView. onScrollStateChanged reports each change of scroll state
+	 * (SCROLL_STATE_*), onScroll the visible range after every layout or scroll step.
+	 */
+	public interface OnScrollListener {
+
+		int SCROLL_STATE_IDLE = 0;
+		int SCROLL_STATE_TOUCH_SCROLL = 1;
+		int SCROLL_STATE_FLING = 2;
+
+		void onScrollStateChanged(TwoWayAbsListView view, int scrollState);
+
+		void onScroll(TwoWayAbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+	}
+
+	public void setOnScrollListener(OnScrollListener listener) {
 		onScrollListener = listener;
 		invokeOnItemScrollListener();
 	}
@@ -128,17 +143,17 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 	/** Tells the scroll listener the visible range. */
 	void invokeOnItemScrollListener() {
 		if (onScrollListener != null) {
-			onScrollListener.a(this, firstPosition, getChildCount(), itemCount);
+			onScrollListener.onScroll(this, firstPosition, getChildCount(), itemCount);
 		}
 	}
 
-	/** Tells the scroll listener a new scroll state (h.SCROLL_STATE_*), once per change. */
+	/** Tells the scroll listener a new scroll state (OnScrollListener.SCROLL_STATE_*), once per change. */
 	void reportScrollStateChange(int newState) {
 		if (newState != lastScrollState) {
 			lastScrollState = newState;
 			onScrollStateChanged(newState);
 			if (onScrollListener != null) {
-				onScrollListener.a(this, newState);
+				onScrollListener.onScrollStateChanged(this, newState);
 			}
 		}
 	}
@@ -245,7 +260,7 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 			if (parent != null) {
 				parent.requestDisallowInterceptTouchEvent(true);
 			}
-			reportScrollStateChange(h.SCROLL_STATE_TOUCH_SCROLL);
+			reportScrollStateChange(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 			return true;
 		}
 		return false;
@@ -360,10 +375,10 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 				velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
 				int velocity = (int) (scrollVertical ? velocityTracker.getYVelocity() : velocityTracker.getXVelocity());
 				if (Math.abs(velocity) > minimumVelocity && startFling(-velocity)) {
-					reportScrollStateChange(h.SCROLL_STATE_FLING);
+					reportScrollStateChange(OnScrollListener.SCROLL_STATE_FLING);
 				} else if (scrollMode == TOUCH_MODE_SCROLL) {
 					scrollMode = TOUCH_MODE_REST;
-					reportScrollStateChange(h.SCROLL_STATE_IDLE);
+					reportScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
 				}
 			}
 			recycleVelocityTracker();
@@ -372,7 +387,7 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 			cancelPendingPress();
 			if (scrollMode != TOUCH_MODE_FLING) {
 				scrollMode = TOUCH_MODE_REST;
-				reportScrollStateChange(h.SCROLL_STATE_IDLE);
+				reportScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
 			}
 			recycleVelocityTracker();
 			return true;
@@ -386,7 +401,7 @@ public abstract class TwoWayAbsListView extends TwoWayAdapterView<ListAdapter> {
 			flingRunnable.endFling();
 		}
 		scrollMode = TOUCH_MODE_REST;
-		reportScrollStateChange(h.SCROLL_STATE_IDLE);
+		reportScrollStateChange(OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class TwoWayGridView extends TwoWayAbsListView {
 
 	@Override
 	void onScrollStateChanged(int newState) {
-		if (newState == h.SCROLL_STATE_IDLE) {
+		if (newState == OnScrollListener.SCROLL_STATE_IDLE) {
 			// A position asked for while the grid moved is out of date once it stops.
 			pendingSelection = -1;
 		}

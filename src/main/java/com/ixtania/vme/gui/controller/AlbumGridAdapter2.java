@@ -28,7 +28,7 @@ import com.ixtania.vme.log.LogHub;
 import com.ixtania.vme.request2.AsyncOperation;
 import com.jess.ui.TwoWayAbsListView;
 import com.jess.ui.TwoWayGridView;
-import com.jess.ui.h;
+import com.jess.ui.TwoWayAbsListView.OnScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import java.util.Vector;
  * per section in the activity's shared positionMap.
  */
 public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener,
-        EventListener, h {
+        EventListener, OnScrollListener {
 
     private VMENewHomeBaseActivity activity;
     ArrayList<Album> albums = new ArrayList<Album>();
@@ -140,7 +140,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public void a(TwoWayAbsListView view, int scrollState) {
+    public void onScrollStateChanged(TwoWayAbsListView view, int scrollState) {
 
         // isScrolling is set on any state change and never reset here.
         isScrolling = true;
@@ -158,7 +158,7 @@ public class AlbumGridAdapter2 extends BaseAdapter implements View.OnClickListen
     }
 
     @Override
-    public void a(TwoWayAbsListView view, int firstVisibleItem,
+    public void onScroll(TwoWayAbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
 
         if (isScrolling) {
