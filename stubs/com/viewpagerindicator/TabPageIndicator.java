@@ -1,6 +1,6 @@
 // Part of the small working replacement for the customised ViewPagerIndicator library
 // (com.viewpagerindicator, not served): a row of tabs, one per page of a ViewPager, showing the
-// page title and (when the adapter is an a_2) its icons and backgrounds. It follows the pager's
+// page title and (when the adapter is an IconPagerAdapter) its icons and backgrounds. It follows the pager's
 // page and a tap on a tab switches the pager to that page.
 package com.viewpagerindicator;
 
@@ -94,16 +94,16 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			viewPager.setCurrentItem(item);
 		}
 		PagerAdapter adapter = viewPager.getAdapter();
-		a_2 iconAdapter = adapter instanceof a_2 ? (a_2) adapter : null;
+		IconPagerAdapter iconAdapter = adapter instanceof IconPagerAdapter ? (IconPagerAdapter) adapter : null;
 		int count = tabLayout.getChildCount();
 		for (int i = 0; i < count; i++) {
 			TextView tab = (TextView) tabLayout.getChildAt(i);
 			boolean selected = i == item;
 			tab.setSelected(selected);
 			if (iconAdapter != null) {
-				int icon = selected ? iconAdapter.e(i) : iconAdapter.b(i);
+				int icon = selected ? iconAdapter.getSelectedIconResId(i) : iconAdapter.getIconResId(i);
 				tab.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
-				int background = selected ? iconAdapter.f(i) : iconAdapter.g(i);
+				int background = selected ? iconAdapter.getSelectedBackgroundResId(i) : iconAdapter.getBackgroundResId(i);
 				if (background != 0) {
 					tab.setBackgroundResource(background);
 				}

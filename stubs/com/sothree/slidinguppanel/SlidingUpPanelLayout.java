@@ -5,7 +5,7 @@
 // drawable com.sothree.slidinguppanel.a.b_2.above_shadow.
 // Two children: the main content (first) and the panel (second). The panel shows panelHeight pixels
 // at the bottom when collapsed and covers the layout when expanded; it is dragged (by dragView, or
-// the whole panel) or moved by collapsePanel()/expandPanel(), and a b_2 listener hears each move and
+// the whole panel) or moved by collapsePanel()/expandPanel(), and a PanelSlideListener hears each move and
 // each resting state.
 package com.sothree.slidinguppanel;
 
@@ -54,7 +54,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private int slideRange;
 	private boolean firstLayout = true;
 	private boolean downOnDragView;
-	private b_2 panelSlideListener;
+	private PanelSlideListener panelSlideListener;
 	private final ViewDragHelper dragHelper;
 
 	public SlidingUpPanelLayout(Context context) {
@@ -117,7 +117,25 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		return panelHeight;
 	}
 
-	public void setPanelSlideListener(b_2 listener) {
+	/**
+	 * The panel's slide listener. onPanelSlide(View, float) reports the slide offset (0 = collapsed,
+	 * 1 = expanded).
+	 */
+	public interface PanelSlideListener {
+
+		/** The panel moved; slideOffset runs from 0 (collapsed) to 1 (expanded). */
+		void onPanelSlide(View panel, float slideOffset);
+
+		void onPanelCollapsed(View panel);
+
+		void onPanelExpanded(View panel);
+
+		void onPanelAnchored(View panel);
+
+		void onPanelHidden(View panel);
+	}
+
+	public void setPanelSlideListener(PanelSlideListener listener) {
 		panelSlideListener = listener;
 	}
 
@@ -350,7 +368,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
 		slideOffset = computeSlideOffset(newTop);
 		applyParallax();
 		if (panelSlideListener != null) {
-			panelSlideListener.a(slideableView, slideOffset);
+			panelSlideListener.onPanelSlide(slideableView, slideOffset);
 		}
 		invalidate();
 	}

@@ -4,12 +4,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.ixtania.vme.R;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 /**
  * The Class AlbumPagerAdapter.
  */
-public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements a_2
+public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements IconPagerAdapter
 {
 
 	/** The activity. */
@@ -25,7 +25,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePager
 	 */
 	public AlbumPagerAdapter(VMEAlbumBaseActivity activity, FragmentManager fm)
 	{
-		// Four pages; index 0 to 3 must mean the same page in getItem, b(int), getPageTitle and e, and getCount() must
+		// Four pages; index 0 to 3 must mean the same page in getItem, getIconResId, getPageTitle and getSelectedIconResId, and getCount() must
 		// stay 4.
 		super(fm);
 		this.activity = activity;
@@ -50,7 +50,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePager
 
 	/* Normal tab icon for the given page. */
 	@Override
-	public int b(int index)
+	public int getIconResId(int index)
 	{
 		switch (index)
 		{
@@ -87,7 +87,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePager
 
 	/* Pressed tab icon for the given page. */
 	@Override
-	public int e(int index)
+	public int getSelectedIconResId(int index)
 	{
 		switch (index)
 		{
@@ -116,7 +116,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePager
 
 	/* Background of the selected tab. */
 	@Override
-	public int f(int i)
+	public int getSelectedBackgroundResId(int i)
 	{
 		// The same background is used for every page, whatever the index.
 		return R.drawable.tab_pressed;
@@ -124,7 +124,7 @@ public class AlbumPagerAdapter extends android.support.v4.app.FragmentStatePager
 
 	/* Background of an unselected tab. */
 	@Override
-	public int g(int i)
+	public int getBackgroundResId(int i)
 	{
 		return R.drawable.tab_normal;
 	}

@@ -4,12 +4,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.ixtania.vme.R;
-import com.viewpagerindicator.a_2;
+import com.viewpagerindicator.IconPagerAdapter;
 
 /**
  * The Class ArtistPagerAdapter.
  */
-public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements a_2
+public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements IconPagerAdapter
 
 {
 
@@ -26,7 +26,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePage
 	 */
 	public ArtistPagerAdapter(VMEArtistBaseActivity activity, FragmentManager fm)
 	{
-		// Three pages: info, albums and songs. b() must stay 3 to match a, c and e.
+		// Three pages: info, albums and songs. getCount() must stay 3 to match getItem, getPageTitle and getSelectedIconResId.
 		super(fm);
 		this.activity = activity;
 	}
@@ -50,7 +50,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePage
 
 	/* Normal tab icon for the given page; none is used here. */
 	@Override
-	public int b(int index)
+	public int getIconResId(int index)
 	{
 
 		return 0;
@@ -74,7 +74,7 @@ public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePage
 
 	/* Pressed tab icon for the given page. */
 	@Override
-	public int e(int index)
+	public int getSelectedIconResId(int index)
 	{
 		switch (index)
 		{
@@ -93,14 +93,14 @@ public class ArtistPagerAdapter extends android.support.v4.app.FragmentStatePage
 
 	/* Background of the selected tab. */
 	@Override
-	public int f(int i)
+	public int getSelectedBackgroundResId(int i)
 	{
 		return R.drawable.tab_pressed;
 	}
 
 	/* Background of an unselected tab. */
 	@Override
-	public int g(int i)
+	public int getBackgroundResId(int i)
 	{
 		return R.drawable.tab_normal;
 	}

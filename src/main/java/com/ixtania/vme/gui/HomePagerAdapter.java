@@ -7,7 +7,7 @@ import com.ixtania.vme.R;
 /**
  * Home tabs. Pages come from activity.fragments, and titles and icons are fixed per index.
  */
-class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2 {
+class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 	
 	final VMEHomeBaseActivity activity;
 	
@@ -31,7 +31,7 @@ class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter 
 
 	// normal tab icon
 	@Override
-	public int b(int index) {
+	public int getIconResId(int index) {
 		// Indices outside 0 to 4 fall back to this icon.
 		int iconId = R.drawable.add_buddy_single_star;
 		switch (index) {
@@ -90,7 +90,7 @@ class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter 
 
 	// selected tab icon
 	@Override
-	public int e(int index) {
+	public int getSelectedIconResId(int index) {
 		// Same fallback as the normal icon for indices outside 0 to 4.
 		int iconId = R.drawable.add_buddy_single_star;
 		switch (index) {
@@ -115,13 +115,13 @@ class HomePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter 
 
 	// pressed tab background
 	@Override
-	public int f(int index) {
+	public int getSelectedBackgroundResId(int index) {
 		return R.drawable.tab_pressed;
 	}
 
 	// normal tab background
 	@Override
-	public int g(int index) {
+	public int getBackgroundResId(int index) {
 		return R.drawable.tab_normal;
 	}
 

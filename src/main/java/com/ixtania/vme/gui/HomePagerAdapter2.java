@@ -7,7 +7,7 @@ import com.ixtania.vme.R;
 /**
  * Class to setup the swipe functionality in Home tabs 
  */
-public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2{
+public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.IconPagerAdapter{
 	/**
 	 * The activity whose fragments list caches one fragment per tab.
 	 */
@@ -65,7 +65,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 * Returns the normal tab icon for the given position
 	 */
 	@Override
-	public int b(int index) {		
+	public int getIconResId(int index) {		
 		// Position 3 and any position beyond it return 0.
 		int resId=0;
 		switch (index) {
@@ -114,7 +114,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 * Returns the selected tab icon for the given position
 	 */
 	@Override
-	public int e(int postion) {
+	public int getSelectedIconResId(int postion) {
 		// As with the normal icons, position 3 and above return 0.
 		int resId=0;
 		switch (postion) {
@@ -138,7 +138,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 * Returns the selected tab background
 	 */
 	@Override
-	public int f(int postion) {
+	public int getSelectedBackgroundResId(int postion) {
 		return R.drawable.tab_pressed;
 	}
 	
@@ -146,7 +146,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 * Returns the normal tab background
 	 */
 	@Override
-	public int g(int postion) {
+	public int getBackgroundResId(int postion) {
 		return R.drawable.tab_normal;
 	}
 

@@ -8,7 +8,7 @@ import com.ixtania.vme.R;
  * My Account tabs: eight pages whose fragments are created on demand and cached in
  * activity.fragments.
  */
-class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.a_2 {
+class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 	
 	final VMEMyAccountBaseActivity activity;
 
@@ -87,7 +87,7 @@ class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAda
 
 	// normal tab icon
 	@Override
-	public int b(int index) {
+	public int getIconResId(int index) {
 		return R.drawable.ic_my_normal;
 	}
 
@@ -148,19 +148,19 @@ class MyAccountPagerAdapter extends android.support.v4.app.FragmentStatePagerAda
 
 	// selected tab icon
 	@Override
-	public int e(int position) {
+	public int getSelectedIconResId(int position) {
 		return R.drawable.ic_my_pressed;
 	}
 
 	// pressed tab background
 	@Override
-	public int f(int position) {
+	public int getSelectedBackgroundResId(int position) {
 		return R.drawable.tab_pressed;
 	}
 
 	// normal tab background
 	@Override
-	public int g(int position) {
+	public int getBackgroundResId(int position) {
 		return R.drawable.tab_normal;
 	}
 

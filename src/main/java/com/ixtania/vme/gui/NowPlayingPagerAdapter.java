@@ -12,7 +12,7 @@ import com.ixtania.vme.gui.controller.AddMySongsController;
  * Three fixed tabs (albums, songs, playlists), each with its own fragment, icons and title.
  */
 public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter implements
-		com.viewpagerindicator.a_2 {
+		com.viewpagerindicator.IconPagerAdapter {
 
 	private Fragment albumFragment;
 
@@ -112,7 +112,7 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentState
 	}
 
 	@Override
-	public int b(int position) {
+	public int getIconResId(int position) {
 	
 		// Positions outside 0–2 get 0.
 		int resource = 0;
@@ -162,7 +162,7 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentState
 	}
 
 	@Override
-	public int e(int position) {
+	public int getSelectedIconResId(int position) {
 
 		int resource = 0;
 
@@ -187,7 +187,7 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentState
 	}
 
 	@Override
-	public int f(int position) {
+	public int getSelectedBackgroundResId(int position) {
 		
 		int resource = 0;
 		
@@ -198,7 +198,7 @@ public class NowPlayingPagerAdapter extends android.support.v4.app.FragmentState
 	}
 
 	@Override
-	public int g(int position) {
+	public int getBackgroundResId(int position) {
 		int resource = 0;
 		
 		resource = R.drawable.tab_normal;

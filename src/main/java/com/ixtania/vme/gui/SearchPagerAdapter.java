@@ -9,7 +9,7 @@ import com.ixtania.vme.data.ServerConfig;
  * Search tabs chosen by the codes in ServerConfig.categoryNames: V videos, AL albums, S songs, A
  * artists.
  */
-public class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements com.viewpagerindicator.a_2 {
+public class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 
 	final VMESearchBaseActivity activity;
 
@@ -51,13 +51,13 @@ public class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdap
 
 	// normal tab background
 	@Override
-	public int g(int position) {
+	public int getBackgroundResId(int position) {
 		return R.drawable.tab_normal;
 	}
 
 	// pressed tab background
 	@Override
-	public int f(int position) {
+	public int getSelectedBackgroundResId(int position) {
 		return R.drawable.tab_pressed;
 	}
 
@@ -85,7 +85,7 @@ public class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdap
 
 	// selected tab icon
 	@Override
-	public int e(int position) {
+	public int getSelectedIconResId(int position) {
 		String catCode = ServerConfig.categoryNames[position];
 		if (catCode.equals("V")) {
 			return R.drawable.icon_video_pressed;
@@ -103,7 +103,7 @@ public class SearchPagerAdapter extends android.support.v4.app.FragmentPagerAdap
 
 	// normal tab icon
 	@Override
-	public int b(int position) {
+	public int getIconResId(int position) {
 		String catCode = ServerConfig.categoryNames[position];
 		if (catCode.equals("V")) {
 			return R.drawable.icon_video_normal;

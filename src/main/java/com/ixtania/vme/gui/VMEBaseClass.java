@@ -45,17 +45,17 @@ import com.ixtania.vme.gui.utils.UIUtils;
 import com.ixtania.vme.log.LogHub;
 import com.lanmeria.tools.drawer.DrawerHelper;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.b_2;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
 
 /**
- * Drawer callbacks arrive through onItemAction(), and sliding panel callbacks through a() and the
+ * Drawer callbacks arrive through onItemAction(), and sliding panel callbacks through the
  * onPanel* methods.
  */
-public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListener, b_2 {
+public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListener, PanelSlideListener {
 	protected static boolean sCategoryChanged = false;
 	protected static boolean sDebugMode = false;
 	public static boolean sNeedsRefresh;
@@ -952,7 +952,7 @@ public class VMEBaseClass extends SCTFragmentActivity implements ItemActionListe
 
 	/** Fades between the mini player and the full player while the panel slides */
 	@Override
-	public void a(View panel, float slideOffset) {
+	public void onPanelSlide(View panel, float slideOffset) {
 		View miniPlayer = findViewById(R.id.rl_mini_player_a);
 		UIUtils.setViewAlpha(miniPlayer, 1 - slideOffset);
 		
