@@ -505,21 +505,19 @@ public class MiniPlayerController
               {
                 if (baseActivity != null)
                 {
-                  // Context.AUDIO_SERVICE is "audio". The activity is preferred over the
-                  // fragment's activity.
-                  audioManager = ((AudioManager)baseActivity.getSystemService("audio"));
+                  // The activity is preferred over the fragment's activity.
+                  audioManager = ((AudioManager)baseActivity.getSystemService(Context.AUDIO_SERVICE));
                   mediaButtonReceiver = new ComponentName(baseActivity, MediaButtonIntentReceiver.class);
                 }
                 else if ((nowPlayingFragment != null) && (nowPlayingFragment.getActivity() != null))
                 {
-                  audioManager = ((AudioManager)nowPlayingFragment.getActivity().getSystemService("audio"));
+                  audioManager = ((AudioManager)nowPlayingFragment.getActivity().getSystemService(Context.AUDIO_SERVICE));
                   mediaButtonReceiver = new ComponentName(nowPlayingFragment.getActivity(), MediaButtonIntentReceiver.class);
                 }
                 if (audioManager != null)
                 {
-                  // Stream 3 is AudioManager.STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN. The media
-                  // button receiver is registered only when focus was requested.
-                  audioManager.requestAudioFocus(MiniPlayerController.this, 3, 1);
+                  // The media button receiver is registered only when focus was requested.
+                  audioManager.requestAudioFocus(MiniPlayerController.this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                   focusHeld = true;
                   audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
                 }
@@ -627,17 +625,17 @@ public class MiniPlayerController
     {
       if (this.baseActivity != null)
       {
-        this.audioManager = ((AudioManager)this.baseActivity.getSystemService("audio"));
+        this.audioManager = ((AudioManager)this.baseActivity.getSystemService(Context.AUDIO_SERVICE));
         this.mediaButtonReceiver = new ComponentName(this.baseActivity, MediaButtonIntentReceiver.class);
       }
       else if ((this.nowPlayingFragment != null) && (this.nowPlayingFragment.getActivity() != null))
       {
-        this.audioManager = ((AudioManager)this.nowPlayingFragment.getActivity().getSystemService("audio"));
+        this.audioManager = ((AudioManager)this.nowPlayingFragment.getActivity().getSystemService(Context.AUDIO_SERVICE));
         this.mediaButtonReceiver = new ComponentName(this.nowPlayingFragment.getActivity(), MediaButtonIntentReceiver.class);
       }
       if (this.audioManager != null)
       {
-        this.audioManager.requestAudioFocus(this, 3, 1);
+        this.audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         this.focusHeld = true;
         this.audioManager.registerMediaButtonEventReceiver(this.mediaButtonReceiver);
       }
@@ -817,7 +815,7 @@ public class MiniPlayerController
     {
       if ((this.headsetFilter == null) || (this.headsetReceiver == null))
       {
-        this.headsetFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        this.headsetFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         this.headsetReceiver = new HeadsetIntentReceiver();
         newActivity.getApplicationContext().registerReceiver(this.headsetReceiver, this.headsetFilter);
       }
@@ -1035,23 +1033,22 @@ public class MiniPlayerController
   }
 
   /**
-   * The values are the AudioManager constants: -2 transient loss, -3 transient loss with ducking,
-   * 1 gain, -1 permanent loss. On a transient loss while playing, playback is toggled to pause and
+   * On a transient loss while playing, playback is toggled to pause and
    * resumeOnFocus is remembered. On a permanent loss, playback is paused if isPlaying() is true, then
    * focus and the media button receiver are given up.
    */
   @Override
   public void onAudioFocusChange(int focusChange)
   {
-    if ((focusChange != -2) && (focusChange != -3))
+    if ((focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) && (focusChange != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK))
     {
-      if (focusChange == 1)
+      if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
       {
         LogHub.logInfo("AUDIOFOCUS_GAIN", "AUDIO FOCUS");
         if (this.resumeOnFocus)
           togglePlaybackInBackground();
       }
-      else if (focusChange == -1)
+      else if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
       {
         LogHub.logInfo("AUDIOFOCUS_LOSS", "AUDIO FOCUS");
         if ((this.nowPlayingService != null) && (this.nowPlayingService.isPlaying()))

@@ -417,7 +417,7 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 				
 				int sdkVersion = Build.VERSION.SDK_INT;
 				
-				if( null == loThumbnail &&  sdkVersion >=14 ){
+				if( null == loThumbnail &&  sdkVersion >=Build.VERSION_CODES.ICE_CREAM_SANDWICH ){
 					
 					//Show place holder
 					showPlaceholder(loTrack);

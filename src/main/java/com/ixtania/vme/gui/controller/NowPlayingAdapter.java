@@ -410,7 +410,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 				longPresView.setVisibility(View.VISIBLE);
 				
 				// change align via code
-				params.addRule(9);
+				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				params.addRule(RelativeLayout.CENTER_VERTICAL);
 				onClickListnerView.setLayoutParams(params);
 			}else {
@@ -421,7 +421,7 @@ public class NowPlayingAdapter extends BaseAdapter implements View.OnClickListen
 					longPresView.setVisibility(View.GONE);
 					
 					// change align via code
-					params.addRule(11);
+					params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					params.addRule(RelativeLayout.CENTER_VERTICAL);
 					onClickListnerView.setLayoutParams(params);
 					

@@ -1,5 +1,6 @@
 package com.ixtania.vme.gui.controller;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,7 +250,7 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
   {
     View rowView = convertView;
     if (rowView == null) {
-      rowView = (ViewGroup)((LayoutInflater)this.compilation.getSystemService("layout_inflater")).inflate(R.layout.playlist_row, null);
+      rowView = (ViewGroup)((LayoutInflater)this.compilation.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.playlist_row, null);
     }
     if (this.playlists != null)
     {
@@ -284,26 +285,23 @@ public class PlaylistCompilationAdapter extends BaseAdapter implements View.OnCl
         // directly inside one of these tagged containers.
         rightContent.setTag(Integer.valueOf(position));
         leftContent.setTag(Integer.valueOf(position));
-        // -2 is WRAP_CONTENT for both width and height.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The expanded row shows its context menu and moves the menu icon to the left.
         if (expandedPosition == position)
         {
           leftContent.setVisibility(View.GONE);
           rightContent.setVisibility(View.VISIBLE);
-          // Rules 9 and 15 are ALIGN_PARENT_LEFT and CENTER_VERTICAL.
-          layoutParams.addRule(9);
-          layoutParams.addRule(15);
+          layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+          layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
           menuIcon.setLayoutParams(layoutParams);
         }
         else if (leftContent.getVisibility() == View.GONE)
         {
-          // Only a recycled row left in the expanded state needs resetting. Rules 11 and 15 put
-          // the icon back at the parent's right edge, centred vertically.
+          // Only a recycled row left in the expanded state needs resetting.
           leftContent.setVisibility(View.VISIBLE);
           rightContent.setVisibility(View.GONE);
-          layoutParams.addRule(11);
-          layoutParams.addRule(15);
+          layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+          layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
           menuIcon.setLayoutParams(layoutParams);
         }
         rowView.findViewById(R.id.rl_inside_horizontalScroll).setTag(Integer.valueOf(position));

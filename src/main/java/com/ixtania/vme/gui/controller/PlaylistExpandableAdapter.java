@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -326,17 +327,16 @@ public class PlaylistExpandableAdapter extends BaseExpandableListAdapter
 
 			ivSongStatus.setImageResource(R.drawable.playlist_pause);
 			
-			// Style 1 is Typeface.BOLD and the 0 used below is Typeface.NORMAL.
-			txvSongName.setTypeface(null, 1);
-			txvSongLength.setTypeface(null, 1);
+			txvSongName.setTypeface(null, Typeface.BOLD);
+			txvSongLength.setTypeface(null, Typeface.BOLD);
 		} else {
 			ivSongStatus.setImageResource(R.drawable.playlist_play);
 
 			txvSongName.setTextColor(Color.GRAY);
 			txvSongLength.setTextColor(Color.GRAY);
 			
-			txvSongName.setTypeface(null, 0);
-			txvSongLength.setTypeface(null, 0);
+			txvSongName.setTypeface(null, Typeface.NORMAL);
+			txvSongLength.setTypeface(null, Typeface.NORMAL);
 		}
 
 		bindChildButton(convertView, R.id.ivDownloadIcon, groupPosition,

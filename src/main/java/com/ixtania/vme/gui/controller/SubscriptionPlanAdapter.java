@@ -225,7 +225,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 					case 2:
 						int width = 0;
 						Display display = context.getWindowManager().getDefaultDisplay();
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							width = display.getWidth();
 						} else {
 							Point size = new Point();
@@ -243,7 +243,7 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 					case 4:
 						int width2 = 0;
 						Display display2 = context.getWindowManager().getDefaultDisplay();
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							width2 = display2.getWidth();
 						} else {
 							Point size = new Point();

@@ -1059,7 +1059,7 @@ public class VMELoginPageController extends
 					Display display = activity.getWindowManager()
 							.getDefaultDisplay();
 					int padding = 0;
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						padding = display.getWidth() / 9;
 					}

@@ -162,13 +162,10 @@ public class VideoBaseController implements MediaPlayer.OnBufferingUpdateListene
         }
     }
 
-    /**
-     * 0 is ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE.
-     */
     private void enterFullscreen() {
         activity.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        activity.setRequestedOrientation(0);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     /**

@@ -67,15 +67,15 @@ public class VmeNotificationManager implements EventListener
             notificationManager = (NotificationManager)VmeNotificationManager.context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = null;
 
-            if (ApiLevel < 11)
+            if (ApiLevel < Build.VERSION_CODES.HONEYCOMB)
             {
                 notification = buildLegacyNotification(track);
             }
-            else if (ApiLevel >= 11 && ApiLevel < 16)
+            else if (ApiLevel >= Build.VERSION_CODES.HONEYCOMB && ApiLevel < Build.VERSION_CODES.JELLY_BEAN)
             {
                 notification = buildHoneycombNotification(track, bitmap);
             }
-            else if (ApiLevel >= 16)
+            else if (ApiLevel >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 notification = buildJellyBeanNotification(track, bitmap);
             }
