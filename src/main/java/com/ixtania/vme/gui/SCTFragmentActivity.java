@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -60,7 +61,7 @@ public class SCTFragmentActivity extends FragmentActivity {
 	protected void startFloatingIcon() {
 		// Bind flags of 0 mean binding does not create the service, so startService must run
 		// first.
-		if (DeviceInfo.getSdkVersion() >= 11) {
+		if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// One connection is reused by all activities and is built with the first one.
 			if (floatingIconConnection == null) {

@@ -91,7 +91,7 @@ public class VMEAlbumGridFragment extends Fragment {
 
                     Display disp = activity.getWindowManager().getDefaultDisplay();
                     int width;
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         width = disp.getWidth(); // deprecated
                     } else {
                         Point size = new Point();

@@ -474,7 +474,7 @@ public class VMEHomeBaseActivity extends VMEBaseClass implements
 		viewPager = (ViewPager) findViewById(R.id.pager);
 
 		preferences = getSharedPreferences(
-				ServerConfig.defaultTabPrefsName, 0);
+				ServerConfig.defaultTabPrefsName, MODE_PRIVATE);
 
 		if (categorySpinner != null) {
 			categorySpinner.setOnItemSelectedListener(this);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -406,7 +407,7 @@ public class VMELoginPageActivity extends VMEBaseClass
 		try {
 			smsReceiver = new IncomingSMSReceiver();
 			IntentFilter intentFilter = new IntentFilter(
-					"android.provider.Telephony.SMS_RECEIVED");
+					Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 			intentFilter.setPriority(Integer.MAX_VALUE);
 			HandlerThread handlerThread = new HandlerThread("ht");
 			handlerThread.start();
