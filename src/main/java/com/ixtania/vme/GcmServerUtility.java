@@ -413,7 +413,7 @@ public class GcmServerUtility implements ImageLoadingListener, EventListener
     private void applyExpandedLayout(Notification notification, Context context, long notificationId, String title, String details, Bitmap bitmap, String action){
         // bigContentView and priority were added in API 16, so older versions show only the
         // collapsed view.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews rvExpanded = new RemoteViews(context.getPackageName(), R.layout.expanded_notification_with_image);
             // Song and video get share, play and download, and every other type gets share and
             // play only. Each button is bound on its text, icon and container, so a tap anywhere
@@ -515,7 +515,7 @@ public class GcmServerUtility implements ImageLoadingListener, EventListener
         mBuilder.setContentIntent(action);
 
         Notification notification = mBuilder.build();
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews contentView = createActionContentView(notification, context, id, title, text, actionId);
             notification.bigContentView = contentView;
             notification.priority = Notification.PRIORITY_MAX;
@@ -546,7 +546,7 @@ public class GcmServerUtility implements ImageLoadingListener, EventListener
         mBuilder.setContentIntent(action);
 
         Notification notification = mBuilder.build();
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             RemoteViews contentView = createAlbumContentView(notification, context, id, title, text, actionId);
             notification.bigContentView = contentView;
 
