@@ -221,7 +221,7 @@ public class ThumbnailLoader {
         }
         // On API 14 and later, except Honeycomb devices, no cap applies. Otherwise new work starts
         // only while at most 50 jobs are pending.
-        if (((android.os.Build.VERSION.SDK_INT >= 14) && !DeviceInfo.isHoneycomb()) || (ThumbnailLoader.pendingJobs.size() <= 50)) {
+        if (((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) && !DeviceInfo.isHoneycomb()) || (ThumbnailLoader.pendingJobs.size() <= 50)) {
             if (this.isCached()) { // is there something in the cache?
                 bitmap = this.loadBitmap();
             } else {
