@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.VideoView;
 
@@ -105,7 +106,7 @@ public class VideoProfileChecker {
     public String getNetworkType(Context context) {
         String networkType = "unknown";
         // A null result means no active network, which returns "unknown".
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         // No active network
         if (info == null) {
             return networkType;
@@ -116,52 +117,52 @@ public class VideoProfileChecker {
             Log.d("ProfileProbe", "Network Type: " + networkTypeNum);
             Log.d("ProfileProbe", "Network Type: " + networkSubTypeNum);
         }
-        // Type 1 gives "wifi". Type 0 is mapped by subtype, and subtypes not listed stay
+        // Wi-Fi gives "wifi". Mobile is mapped by subtype, and subtypes not listed stay
         // "unknown". Any other type also gives "unknown".
-        if (networkTypeNum == 1) {
+        if (networkTypeNum == ConnectivityManager.TYPE_WIFI) {
             networkType = "wifi";
-        } else if (networkTypeNum == 0) {
+        } else if (networkTypeNum == ConnectivityManager.TYPE_MOBILE) {
             switch (networkSubTypeNum) {
-                case 1:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     networkType = "gprs";
                     break;
-                case 2:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     networkType = "edge";
                     break;
-                case 3:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     networkType = "umts";
                     break;
-                case 4:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     networkType = "cdma";
                     break;
-                case 5:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     networkType = "evdo_0";
                     break;
-                case 6:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     networkType = "evdo_a";
                     break;
-                case 7:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
                     networkType = "rtt";
                     break;
-                case 8:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
                     networkType = "hsdpa";
                     break;
-                case 9:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
                     networkType = "hsupa";
                     break;
-                case 10:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
                     networkType = "hspa";
                     break;
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     networkType = "iden";
                     break;
-                case 12:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     networkType = "evdo_b";
                     break;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     networkType = "lte";
                     break;
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     networkType = "hspap";
                     break;
                 default:
