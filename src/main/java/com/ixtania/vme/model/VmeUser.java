@@ -1,5 +1,7 @@
 package com.ixtania.vme.model;
 
+import android.content.Context;
+
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.log.LogHub;
 
@@ -70,7 +72,7 @@ public class VmeUser implements Serializable {
 		FileOutputStream fos = null;
 		try {
 			fos = GlobalApplicationData.appContext
-					.openFileOutput(fileName, 0);
+					.openFileOutput(fileName, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(user);
 			oos.close();
