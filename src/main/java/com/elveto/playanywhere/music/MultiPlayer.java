@@ -509,7 +509,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 	};
 
 	/**
-	 * Only what == 100 (server died) is handled and returns true; any other error returns false,
+	 * Only MEDIA_ERROR_SERVER_DIED is handled and returns true; any other error returns false,
 	 * so completion follows with the state left at ERROR.
 	 */
 	MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
@@ -524,7 +524,7 @@ public class MultiPlayer implements MediaPlayer.OnPreparedListener {
 			try {
 				state = PlayerState.ERROR;
 				switch (what) {
-				case 100:
+				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					Logger.debug("MultiPlayer", "MEDIA_ERROR_SERVER_DIED: "
 							+ what + "," + extra);
 					// the media server died: replace the player instance
