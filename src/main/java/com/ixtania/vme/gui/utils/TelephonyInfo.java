@@ -722,8 +722,8 @@ public final class TelephonyInfo
     private void detectCardType()
     {
         // Uses the first phone type method name, which is the stored one once detectPhoneType has
-        // run. A failed call or non-numeric text keeps 1 (PHONE_TYPE_GSM), giving "SIM".
-        int slotZerotelephonyType = 1;
+        // run. A failed call or non-numeric text keeps PHONE_TYPE_GSM, giving "SIM".
+        int slotZerotelephonyType = TelephonyManager.PHONE_TYPE_GSM;
 
         try
         {
