@@ -3,6 +3,7 @@ package com.lanmeria.tools.drawer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -79,9 +80,9 @@ public class MenuFragment extends Fragment implements OnClickListener,
 			listView.setAdapter(ma);
 			listView.setOnItemClickListener(this);
 
-			// A cache color hint of 0 is transparent, so the list does not show a solid fill while
+			// A transparent cache color hint keeps the list from showing a solid fill while
 			// scrolling over the drawer background.
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 		}
 
 		// List type 2: expandable list
@@ -112,7 +113,7 @@ public class MenuFragment extends Fragment implements OnClickListener,
 			listView.setOnChildClickListener(this);
 			listView.setOnGroupClickListener(this);
 
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 		}
 
 		// List type 3: lists with tabs
@@ -502,7 +503,7 @@ public class MenuFragment extends Fragment implements OnClickListener,
 
 			listView.setOnItemClickListener(this);
 
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 
 			// Only the first tab keeps its original order, gets the drop listener and has its
 			// stored order applied.
