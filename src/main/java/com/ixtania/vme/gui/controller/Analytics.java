@@ -65,9 +65,9 @@ public class Analytics
 	      // Appending to an empty string turns the user id into a String, whatever its type.
 	      FlurryAgent.setUserId("" + Core.getInstance().getVmeUser().getUserName());
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			LogHub.logInfo("VMEFlurryController", "VMEFlurryController._init() " + localException.toString());
+			LogHub.logInfo("VMEFlurryController", "VMEFlurryController._init() " + e.toString());
 		}
   }
 
@@ -77,59 +77,59 @@ public class Analytics
    */
   private String currentTimeString()
   {
-    String str1 = "";
+    String timeString = "";
     try
     {
-      DateFormat localDateFormat = DateFormat.getDateTimeInstance();
-      Calendar localCalendar = Calendar.getInstance();
-      str1 = localDateFormat.format(localCalendar.getTime());
+      DateFormat dateFormat = DateFormat.getDateTimeInstance();
+      Calendar calendar = Calendar.getInstance();
+      timeString = dateFormat.format(calendar.getTime());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
-    return str1;
+    return timeString;
   }
 
-  public void endSession(Context paramContext)
+  public void endSession(Context context)
   {
-    FlurryAgent.onEndSession(paramContext);
+    FlurryAgent.onEndSession(context);
   }
 
-  public void logAlbumDetail(String paramString1, String paramString2)
+  public void logAlbumDetail(String title, String source)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString1);
-    localHashMap.put("Source", paramString2);
-    FlurryAgent.logEvent(albumDetailEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    params.put("Source", source);
+    FlurryAgent.logEvent(albumDetailEvent, params);
   }
 
-  public void logFavourite(String paramString1, String paramString2, String paramString3)
+  public void logFavourite(String title, String source, String type)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString1);
-    localHashMap.put("Source", paramString2);
-    localHashMap.put("Type", paramString3);
-    FlurryAgent.logEvent(favouriteEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    params.put("Source", source);
+    params.put("Type", type);
+    FlurryAgent.logEvent(favouriteEvent, params);
   }
 
-  public void logMenuDrawer(String paramString1, String paramString2)
+  public void logMenuDrawer(String category, String subCategory)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Category", paramString1);
-    localHashMap.put("SubCategory", paramString2);
-    FlurryAgent.logEvent(menuDrawerEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Category", category);
+    params.put("SubCategory", subCategory);
+    FlurryAgent.logEvent(menuDrawerEvent, params);
   }
 
   public void logPlaceholder(String paramString1, String paramString2)
   {
   }
 
-  public void logPlaylistDetail(String paramString1, String paramString2)
+  public void logPlaylistDetail(String title, String source)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString1);
-    localHashMap.put("Source", paramString2);
-    FlurryAgent.logEvent(playlistDetailEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    params.put("Source", source);
+    FlurryAgent.logEvent(playlistDetailEvent, params);
   }
 
   /**
@@ -137,66 +137,66 @@ public class Analytics
    */
   public void logDownloadAll()
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("downloadAll", "downloadAll");
-    FlurryAgent.logEvent(downloadAllEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("downloadAll", "downloadAll");
+    FlurryAgent.logEvent(downloadAllEvent, params);
   }
   
   public void logHomeBanner()
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("homeBanner", "homeBanner");
-    FlurryAgent.logEvent(homeBannerEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("homeBanner", "homeBanner");
+    FlurryAgent.logEvent(homeBannerEvent, params);
   }
   
-  public void logRelatedVideo(String paramString1)
+  public void logRelatedVideo(String title)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString1);
-    FlurryAgent.logEvent(relatedVideoEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    FlurryAgent.logEvent(relatedVideoEvent, params);
   }
   
-  public void logSearch(String paramString)
+  public void logSearch(String searchTerm)
   {
-    HashMap localHashMap = new HashMap();
+    HashMap params = new HashMap();
     // The parameter key is the event name itself, "Search", not a "Title" key.
-    localHashMap.put(searchEvent, paramString);
-    FlurryAgent.logEvent(searchEvent, localHashMap);
+    params.put(searchEvent, searchTerm);
+    FlurryAgent.logEvent(searchEvent, params);
   }
 
   /**
    * The first argument goes under "Source" and the second under "Title", unlike the other log
    * methods.
    */
-  public void logShare(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void logShare(String source, String title, String mediaType, String shareType)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString2);
-    localHashMap.put("Source", paramString1);
-    localHashMap.put("MediaType", paramString3);
-    localHashMap.put("ShareType", paramString4);
-    FlurryAgent.logEvent(shareEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    params.put("Source", source);
+    params.put("MediaType", mediaType);
+    params.put("ShareType", shareType);
+    FlurryAgent.logEvent(shareEvent, params);
   }
 
-  public void logSongPlayed(String paramString1, String paramString2, String paramString3, String paramString4)
+  public void logSongPlayed(String title, String subSection, String album, String source)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString1);
-    localHashMap.put("SubSection", paramString2);
-    localHashMap.put("Album", paramString3);
-    localHashMap.put("Source", paramString4);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    params.put("SubSection", subSection);
+    params.put("Album", album);
+    params.put("Source", source);
     // StartTime is the moment this event is logged, not when playback actually began.
-    localHashMap.put("StartTime", currentTimeString());
-    FlurryAgent.logEvent(songPlayedEvent, localHashMap);
+    params.put("StartTime", currentTimeString());
+    FlurryAgent.logEvent(songPlayedEvent, params);
   }
 
-  public void logVideoPlayed(String paramString1, String paramString2)
+  public void logVideoPlayed(String title, String subSection)
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("Title", paramString1);
-    localHashMap.put("SubSection", paramString2);
-    localHashMap.put("StartTime", currentTimeString());
-    FlurryAgent.logEvent(videoPlayedEvent, localHashMap);
+    HashMap params = new HashMap();
+    params.put("Title", title);
+    params.put("SubSection", subSection);
+    params.put("StartTime", currentTimeString());
+    FlurryAgent.logEvent(videoPlayedEvent, params);
   }
 
 	public void setCaptureUncaught(boolean e)
@@ -204,8 +204,8 @@ public class Analytics
 		FlurryAgent.setCaptureUncaughtExceptions(e);
 	}
 
-  public void startSession(Context paramContext)
+  public void startSession(Context context)
   {
-    FlurryAgent.onStartSession(paramContext, "YOUR_FLURRY_API_KEY");
+    FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
   }
 }
