@@ -120,9 +120,9 @@ public class MiniPlayerController
               }
             }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
           }
         }
         if (MiniPlayerController.this.baseActivity != null)
@@ -254,15 +254,15 @@ public class MiniPlayerController
       int minutes = (int)(l / 60000L % 60L);
       if ((minutes > 0) || (seconds > 0))
       {
-        String str1 = String.format("%d", Integer.valueOf(minutes));
-        String str2 = String.format("%d", Integer.valueOf(seconds));
-        String minutesText = str1.length() == 1 ? "0" + str1 : str1;
-        String secondsText = str2.length() == 1 ? "0" + str2 : str2;
+        String minutesDigits = String.format("%d", Integer.valueOf(minutes));
+        String secondsDigits = String.format("%d", Integer.valueOf(seconds));
+        String minutesText = minutesDigits.length() == 1 ? "0" + minutesDigits : minutesDigits;
+        String secondsText = secondsDigits.length() == 1 ? "0" + secondsDigits : secondsDigits;
         elapsed = minutesText + ":" + secondsText;
       }
       this.elapsedTimeView.setText(elapsed);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       this.elapsedTimeView.setText(elapsed);
     }
@@ -278,11 +278,11 @@ public class MiniPlayerController
   {
     if (this.nowPlayingService != null)
     {
-      Track localTrack = this.nowPlayingService.getCurrentTrack();
-      if (localTrack != null)
+      Track currentTrack = this.nowPlayingService.getCurrentTrack();
+      if (currentTrack != null)
       {
-        long id = localTrack.getId();
-        long mediaId = localTrack.getSource() == 2 ? GlobalApplicationData.getSettings().getThirdPartyTrackId(id) : id;
+        long id = currentTrack.getId();
+        long mediaId = currentTrack.getSource() == 2 ? GlobalApplicationData.getSettings().getThirdPartyTrackId(id) : id;
         new StreamLogRequest(mediaId, "audio", 0L).send();
       }
     }
@@ -296,18 +296,18 @@ public class MiniPlayerController
   {
     if (this.nowPlayingService != null)
     {
-      Track localTrack = this.nowPlayingService.getCurrentTrack();
+      Track currentTrack = this.nowPlayingService.getCurrentTrack();
       this.contentId = 0L;
-      if (localTrack != null)
+      if (currentTrack != null)
       {
-        if (localTrack.getSource() == 2)
+        if (currentTrack.getSource() == 2)
         {
-          this.contentId = localTrack.getId();
+          this.contentId = currentTrack.getId();
           this.contentId = GlobalApplicationData.getSettings().getThirdPartyTrackId(this.contentId);
         }
         else
         {
-          this.contentId = localTrack.getId();
+          this.contentId = currentTrack.getId();
         }
       }
       if (this.contentId != 0L)
@@ -343,39 +343,39 @@ public class MiniPlayerController
    * that is no longer current is ignored. The stored song id is the item's thumbnail URL, which is
    * what getSongId later returns.
    */
-  private void onNowPlayingSongData(Object paramObject)
+  private void onNowPlayingSongData(Object data)
   {
     try
     {
-      MediaItem localMediaItem = (MediaItem)paramObject;
-      if ((localMediaItem != null) && (ensureService()))
+      MediaItem mediaItem = (MediaItem)data;
+      if ((mediaItem != null) && (ensureService()))
       {
-        Track localTrack = this.nowPlayingService.getCurrentTrack();
-        if (localTrack != null)
+        Track currentTrack = this.nowPlayingService.getCurrentTrack();
+        if (currentTrack != null)
         {
           long mediaId;
-          if (localTrack.getSource() == 2) {
-            mediaId = GlobalApplicationData.getSettings().getThirdPartyTrackId(localTrack.getId());
+          if (currentTrack.getSource() == 2) {
+            mediaId = GlobalApplicationData.getSettings().getThirdPartyTrackId(currentTrack.getId());
           } else {
-            mediaId = localTrack.getId();
+            mediaId = currentTrack.getId();
           }
-          if (localMediaItem.getMediaId() == mediaId)
+          if (mediaItem.getMediaId() == mediaId)
           {
             if (this.baseActivity != null) {
-              this.baseActivity.onNowPlayingUpdated(localMediaItem, mediaId);
+              this.baseActivity.onNowPlayingUpdated(mediaItem, mediaId);
             }
             if (this.nowPlayingFragment != null) {
-              this.nowPlayingFragment.updateSongIfMatches(localMediaItem, mediaId);
+              this.nowPlayingFragment.updateSongIfMatches(mediaItem, mediaId);
             }
-            this.currentSongId = localMediaItem.getThumbnailUrl();
+            this.currentSongId = mediaItem.getThumbnailUrl();
           }
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      LogHub.logInfo("NowPlaying", "VMEMiniPlayerController._nowPlayingSongDataReceived() Exception : " + localException);
-      localException.printStackTrace();
+      LogHub.logInfo("NowPlaying", "VMEMiniPlayerController._nowPlayingSongDataReceived() Exception : " + e);
+      e.printStackTrace();
     }
   }
 
@@ -383,12 +383,12 @@ public class MiniPlayerController
    * Returns true if runOnUiThread accepted the posted runnable without throwing, and false
    * otherwise. The runnable itself does nothing.
    */
-  private boolean postToUiThread(Activity paramActivity)
+  private boolean postToUiThread(Activity activity)
   {
     boolean bool = false;
     try
     {
-      paramActivity.runOnUiThread(new Runnable()
+      activity.runOnUiThread(new Runnable()
       {
         public void run()
         {
@@ -396,7 +396,7 @@ public class MiniPlayerController
       });
       bool = true;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return bool;
   }
 
@@ -417,12 +417,12 @@ public class MiniPlayerController
    * The view lookup is not null-checked, so baseActivity's layout must contain the mini player
    * elapsed-time view.
    */
-  private void setElapsedTimeText(String paramString)
+  private void setElapsedTimeText(String elapsedTime)
   {
     if (this.baseActivity != null)
     {
-      CustomTextView localCustomTextView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_elapsed_time);
-      localCustomTextView.setText(paramString);
+      CustomTextView timeView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_elapsed_time);
+      timeView.setText(elapsedTime);
     }
   }
 
@@ -432,13 +432,13 @@ public class MiniPlayerController
    */
   final void sendBroadcastAction(String action)
   {
-    Intent localIntent = new Intent(action);
+    Intent intent = new Intent(action);
     if (this.context != null) {
-      this.context.sendBroadcast(localIntent);
+      this.context.sendBroadcast(intent);
     } else if (this.baseActivity != null) {
-      this.baseActivity.sendBroadcast(localIntent);
+      this.baseActivity.sendBroadcast(intent);
     } else if (this.baseActivity != null) {
-      this.baseActivity.sendBroadcast(localIntent);
+      this.baseActivity.sendBroadcast(intent);
     }
   }
 
@@ -450,8 +450,8 @@ public class MiniPlayerController
   {
     if (this.baseActivity != null)
     {
-      CustomTextView localCustomTextView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_total_time);
-      localCustomTextView.setText(formatTime(this.nowPlayingService.getDuration() / 1000));
+      CustomTextView timeView = (CustomTextView)this.baseActivity.findViewById(R.id.tv_miniplayer_song_total_time);
+      timeView.setText(formatTime(this.nowPlayingService.getDuration() / 1000));
     }
   }
 
@@ -604,14 +604,14 @@ public class MiniPlayerController
    */
   final void onSongStarted()
   {
-    Track localTrack = this.nowPlayingService.getCurrentTrack();
-    if (localTrack != null) {
-      LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack:" + localTrack.getName() + " Album name:" + localTrack.getAlbumName() + " album Art url:" + localTrack.getLocalPath());
+    Track currentTrack = this.nowPlayingService.getCurrentTrack();
+    if (currentTrack != null) {
+      LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack:" + currentTrack.getName() + " Album name:" + currentTrack.getAlbumName() + " album Art url:" + currentTrack.getLocalPath());
     } else {
         LogHub.logDebug("CM", "VMEMiniPlayerController._songStarted() CurrentPlayingTrack: null");
     }
-    if (localTrack != null) {
-      Analytics.getInstance().logSongPlayed(localTrack.getName(), "", localTrack.getAlbumName(), "");
+    if (currentTrack != null) {
+      Analytics.getInstance().logSongPlayed(currentTrack.getName(), "", currentTrack.getAlbumName(), "");
     }
     onPlaybackStopped();
     if (this.baseActivity != null)
@@ -744,11 +744,11 @@ public class MiniPlayerController
   }
 
   /**
-   * Focus is abandoned and focusHeld cleared before seekTo(paramInt), stop2() and loadTrackToPlay2() run on the new
+   * Focus is abandoned and focusHeld cleared before seekTo(playlistIndex), stop2() and loadTrackToPlay2() run on the new
    * thread. The next start in togglePlaybackInBackground or onSongStarted therefore requests focus
    * again.
    */
-  public void seekTo(final int paramInt)
+  public void seekTo(final int playlistIndex)
   {
     if (ensureService())
     {
@@ -764,7 +764,7 @@ public class MiniPlayerController
             MiniPlayerController.this.nowPlayingService.setSleepTimer(-1);
             MiniPlayerController.this.focusHeld = false;
           }
-          nowPlayingService.seekTo(paramInt);
+          nowPlayingService.seekTo(playlistIndex);
           nowPlayingService.stop2();
           nowPlayingService.loadTrackToPlay2();
         }
@@ -788,8 +788,8 @@ public class MiniPlayerController
     LogHub.logDebug("CM", "VMEMiniPlayerController.fetchSongData(): track==" + track);
     if (track != null)
     {
-    	MediaItem localMediaItem = new MediaItem(track.getSource() == 2 ? GlobalApplicationData.getSettings().getThirdPartyTrackId(track.getId()) : track.getId());
-    	localMediaItem.submit();
+    	MediaItem mediaItem = new MediaItem(track.getSource() == 2 ? GlobalApplicationData.getSettings().getThirdPartyTrackId(track.getId()) : track.getId());
+    	mediaItem.submit();
     }
   }
 
@@ -821,7 +821,7 @@ public class MiniPlayerController
       }
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 
   /**
@@ -829,9 +829,9 @@ public class MiniPlayerController
    * values come from the service reference held before ensureService refreshes it. This is the
    * only place the shared handler is created, and it is then passed to the service through a(...).
    */
-  public void setFragment(VMENowPlayingFragment paramVMENowPlayingFragment)
+  public void setFragment(VMENowPlayingFragment fragment)
   {
-    this.nowPlayingFragment = paramVMENowPlayingFragment;
+    this.nowPlayingFragment = fragment;
     this.seekBar = ((SeekBar)this.nowPlayingFragment.getRootView().findViewById(R.id.now_playing_seekbar));
     this.elapsedTimeView = ((CustomTextView)this.nowPlayingFragment.getRootView().findViewById(R.id.now_playing_tv_elapsedTime));
     if (this.nowPlayingService != null)
@@ -964,14 +964,14 @@ public class MiniPlayerController
   {
     if (this.nowPlayingService != null)
     {
-      Track localTrack = this.nowPlayingService.getCurrentTrack();
-      if (localTrack != null)
+      Track currentTrack = this.nowPlayingService.getCurrentTrack();
+      if (currentTrack != null)
       {
         long mediaId;
-        if (localTrack.getSource() == 2) {
-          mediaId = GlobalApplicationData.getSettings().getThirdPartyTrackId(localTrack.getId());
+        if (currentTrack.getSource() == 2) {
+          mediaId = GlobalApplicationData.getSettings().getThirdPartyTrackId(currentTrack.getId());
         } else {
-          mediaId = localTrack.getId();
+          mediaId = currentTrack.getId();
         }
         new MediaItem(mediaId).submit();
       }
@@ -1095,7 +1095,7 @@ public class MiniPlayerController
     	  if(!Core.getInstance().isStartupComplete()) {
     		  ToastHelper.showToastOnMainThread("Authentication is in progress.\nPlease try after some time.");
     	  } else {
-    	  Track localTrack = this.nowPlayingService.getCurrentTrack();
+    	  Track currentTrack = this.nowPlayingService.getCurrentTrack();
     	  switch (v.getId()){
     	 case R.id.ll_btn_cancel:
     		 if (this.dialog != null)
@@ -1111,15 +1111,15 @@ public class MiniPlayerController
                 activity = this.nowPlayingFragment.getActivity();
             }
           if (activity != null) {
-              Intent localIntent = new Intent(activity.getBaseContext(), VMEWebView.class);
+              Intent intent = new Intent(activity.getBaseContext(), VMEWebView.class);
               String url = buildPlanUrl(this.currentPlan);
 	           // The header extra is added only when offline mode and a Wi-Fi connection are both
 	           // reported.
 	           if ((HttpCommunication.isOfflineMode()) && (HttpCommunication.isWifiConnected())) {
-	               localIntent.putExtra("header", true);
+	               intent.putExtra("header", true);
 	           }
-              localIntent.putExtra("url", url);
-              activity.startActivity(localIntent);
+              intent.putExtra("url", url);
+              activity.startActivity(intent);
           }
           break;
     	 }
@@ -1169,19 +1169,19 @@ public class MiniPlayerController
     	  }
     	 case R.id.iv_miniplayer_download:
     	 {
-    		 if (localTrack != null) {
+    		 if (currentTrack != null) {
     			 if (theActivity != null) {
     				 DownloadController downloadController = DownloadController.getInstance(theActivity);
     				 if (downloadController != null) {
     					 // Tracks with getSource() == 2 are queued unchanged. Others are rebuilt as a
     					 // MediaItem from getId(), with the title from getName().
-    					 if (localTrack.getSource() == 2) {
-    						 downloadController.queueMySong(localTrack);
+    					 if (currentTrack.getSource() == 2) {
+    						 downloadController.queueMySong(currentTrack);
     						 break;
     					 }
-    					 MediaItem mediaItem = new MediaItem(localTrack.getId());
-    					 mediaItem.setTitle(localTrack.getName());
-    					 mediaItem.setStreamUrl(localTrack.getAlbumName());
+    					 MediaItem mediaItem = new MediaItem(currentTrack.getId());
+    					 mediaItem.setTitle(currentTrack.getName());
+    					 mediaItem.setStreamUrl(currentTrack.getAlbumName());
     					 downloadController.queueVmeSong(mediaItem);
     				 }
     			 }
@@ -1192,13 +1192,13 @@ public class MiniPlayerController
     	 }
     	 case R.id.iv_miniplayer_add_to_fav:
     	 {
-    		 if (localTrack != null) {
+    		 if (currentTrack != null) {
     			 ArrayList<Track> trackList = new ArrayList<Track>();
-    			 trackList.add(localTrack);
+    			 trackList.add(currentTrack);
     			 ContextMenuController.getInstance().setContext(theActivity);
     			 if (ContextMenuController.getInstance().addMySongsToFavourites(trackList)) {
-    				 localTrack.setRated(true);
-    				 VmeNotificationManager.getInstance().updateCurrentNotification2(localTrack, theActivity);
+    				 currentTrack.setRated(true);
+    				 VmeNotificationManager.getInstance().updateCurrentNotification2(currentTrack, theActivity);
     				 this.baseActivity.disableFavoriteButton();
     			 }
     			 break;
@@ -1208,9 +1208,9 @@ public class MiniPlayerController
     	 }
     	 case R.id.iv_miniplayer_facebook:
     	 {
-    		 if (localTrack != null) {
+    		 if (currentTrack != null) {
     			 ContextMenuController.getInstance().setContext(theActivity);
-                 ContextMenuController.getInstance().shareOnFacebook(localTrack, 111);
+                 ContextMenuController.getInstance().shareOnFacebook(currentTrack, 111);
                  break;
              }
     		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
@@ -1218,15 +1218,15 @@ public class MiniPlayerController
     	 }
     	 case R.id.iv_miniplayer_callerTune:
     	 {
-    		 if (localTrack != null) {
-    			 if(localTrack != null){
+    		 if (currentTrack != null) {
+    			 if(currentTrack != null){
     				 long songID = 0L;
                      // An getSource() == 1 track uses getId(). An getSource() == 2 track parses getThirdPartyId(), and a null or
                      // empty getThirdPartyId() leaves the id at 0. Other track types also keep 0.
-                     if (localTrack.getSource() == 1) {
-                         songID = localTrack.getId();
-                     } else if (localTrack.getSource() == 2) {
-                         String thirdPartyId = localTrack.getThirdPartyId();
+                     if (currentTrack.getSource() == 1) {
+                         songID = currentTrack.getId();
+                     } else if (currentTrack.getSource() == 2) {
+                         String thirdPartyId = currentTrack.getThirdPartyId();
                          if (thirdPartyId != null && !thirdPartyId.equals("")) {
                              songID = Long.parseLong(thirdPartyId);
                          }
@@ -1237,7 +1237,7 @@ public class MiniPlayerController
                  		activity = this.baseActivity;
                  	}
                  	 ContextMenuController.getInstance().setContext(activity);
-                 	 ContextMenuController.getInstance().setCallerTune2(localTrack.getName(), localTrack.getLocalPath(), songID);
+                 	 ContextMenuController.getInstance().setCallerTune2(currentTrack.getName(), currentTrack.getLocalPath(), songID);
                  }
     			 break;
     		 }
@@ -1245,18 +1245,18 @@ public class MiniPlayerController
     		 break;
     	 }
     	 case R.id.iv_miniplayer_add_to_playlist:
-    		 if (localTrack != null && theActivity != null) {
-    		     LogHub.logInfo("AddToPlaylist", "VMEMiniPlayerController.onClick() playing track id = " + localTrack.getId());
-    		     new AddToPlaylistController(theActivity).addPlayingTrackToPlaylist(localTrack);
+    		 if (currentTrack != null && theActivity != null) {
+    		     LogHub.logInfo("AddToPlaylist", "VMEMiniPlayerController.onClick() playing track id = " + currentTrack.getId());
+    		     new AddToPlaylistController(theActivity).addPlayingTrackToPlaylist(currentTrack);
     		     break;
     		 }
     		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_playlist);
     		 break;
     	 case R.id.iv_miniplayer_twitter:
     	 {
-    		 if (localTrack != null) {
+    		 if (currentTrack != null) {
     		     ContextMenuController.getInstance().setContext(theActivity);
-                 ContextMenuController.getInstance().shareOnTwitter(localTrack, 111);
+                 ContextMenuController.getInstance().shareOnTwitter(currentTrack, 111);
                  break;
              }
     		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
@@ -1264,9 +1264,9 @@ public class MiniPlayerController
     	 }
     	 case R.id.iv_miniplayer_shareSMS:
     	 {
-    		 if (localTrack != null) {
+    		 if (currentTrack != null) {
     			 ContextMenuController.getInstance().setContext(theActivity);
-                 ContextMenuController.getInstance().shareBySms(localTrack, 111);
+                 ContextMenuController.getInstance().shareBySms(currentTrack, 111);
                  break;
              }
     		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
@@ -1274,9 +1274,9 @@ public class MiniPlayerController
     	 }
     	 case R.id.iv_miniplayer_share:
     	 {
-    		 if (localTrack != null) {
+    		 if (currentTrack != null) {
                  ContextMenuController.getInstance().setContext(theActivity);
-                 ContextMenuController.getInstance().shareViaIntent(localTrack, 111);
+                 ContextMenuController.getInstance().shareViaIntent(currentTrack, 111);
                  break;
              }
     		 ToastHelper.showToastResource(R.string.lbl_no_songs_to_share);
