@@ -241,14 +241,14 @@ public class VMESearchSongsFragment extends Fragment {
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				LinearLayout localLinearLayout = (LinearLayout) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				LinearLayout loadingLayout = (LinearLayout) view
 						.findViewById(R.id.ll_loading);
-				if (localLinearLayout != null) {
-					localLinearLayout.bringToFront();
-					localLinearLayout.setVisibility(View.VISIBLE);
-					localLinearLayout.invalidate();
+				if (loadingLayout != null) {
+					loadingLayout.bringToFront();
+					loadingLayout.setVisibility(View.VISIBLE);
+					loadingLayout.invalidate();
 				}
 			}
 		}
@@ -266,12 +266,12 @@ public class VMESearchSongsFragment extends Fragment {
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				LinearLayout localLinearLayout = (LinearLayout) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				LinearLayout loadingLayout = (LinearLayout) view
 						.findViewById(R.id.ll_loading);
-				if (localLinearLayout != null)
-					localLinearLayout.setVisibility(View.GONE);
+				if (loadingLayout != null)
+					loadingLayout.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -304,11 +304,11 @@ public class VMESearchSongsFragment extends Fragment {
 				return;
 			// Child index is relative to the first visible row: position 7 with first visible 5 is
 			// child 2.
-			View localView = this.fragment.listView.getChildAt(this.position - firstVisiblePosition);
-			if (localView != null) {
-				ImageView localImageView = (ImageView) localView
+			View rowView = this.fragment.listView.getChildAt(this.position - firstVisiblePosition);
+			if (rowView != null) {
+				ImageView songImage = (ImageView) rowView
 						.findViewById(R.id.iv_song_image);
-				localImageView.setImageBitmap(this.imageBitmap);
+				songImage.setImageBitmap(this.imageBitmap);
 			}
 		}
 	}
@@ -327,18 +327,18 @@ public class VMESearchSongsFragment extends Fragment {
 		public void run() {
 			LogHub.logInfo("Search",
 					"VMESearchSongsFragment.showResultsNotAvailableView() started");
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				ListView localListView = (ListView) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				ListView songsList = (ListView) view
 						.findViewById(R.id.lv_songs_list);
-				localListView.setVisibility(View.GONE);
+				songsList.setVisibility(View.GONE);
 				// hideLoading posts another runnable, so the overlay disappears on a later pass of the
 				// UI thread, not during this run.
 				this.fragment.hideLoading();
-				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+				RelativeLayout errorLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_layout_search_error_msg);
-				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(View.VISIBLE);
+				if (errorLayout != null) {
+					errorLayout.setVisibility(View.VISIBLE);
 				}
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
@@ -357,15 +357,15 @@ public class VMESearchSongsFragment extends Fragment {
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				ListView localListView = (ListView) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				ListView songsList = (ListView) view
 						.findViewById(R.id.lv_songs_list);
-				localListView.setVisibility(View.GONE);
-				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+				songsList.setVisibility(View.GONE);
+				RelativeLayout errorLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_layout_search_error_msg);
-				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(View.GONE);
+				if (errorLayout != null) {
+					errorLayout.setVisibility(View.GONE);
 				}
 				new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_HORIZONTAL);
 				// showLoading posts again, so the overlay appears only after this runnable returns.
@@ -386,16 +386,16 @@ public class VMESearchSongsFragment extends Fragment {
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				RelativeLayout errorLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_layout_search_error_msg);
-				localRelativeLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.GONE);
 				// The overlay hide is posted and takes effect after this run ends.
 				this.fragment.hideLoading();
-				ListView localListView = (ListView) localView
+				ListView songsList = (ListView) view
 						.findViewById(R.id.lv_songs_list);
-				localListView.setVisibility(View.VISIBLE);
+				songsList.setVisibility(View.VISIBLE);
 			}
 		}
 	}
