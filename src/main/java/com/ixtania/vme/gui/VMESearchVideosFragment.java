@@ -232,14 +232,14 @@ public class VMESearchVideosFragment extends Fragment{
 				return;
 			// Child index is relative to the first visible cell: position 9 with first visible 6 is
 			// child 3.
-			View localView = this.fragment.gridView.getChildAt(this.position - firstVisiblePosition);
-			ImageView localImageView = localView != null ? (ImageView) localView
+			View cellView = this.fragment.gridView.getChildAt(this.position - firstVisiblePosition);
+			ImageView videoImage = cellView != null ? (ImageView) cellView
 					.findViewById(R.id.iv_video_image) : null;
-			if ((localView != null) && (localImageView != null)) {
-				BitmapDrawable localBitmapDrawable = new BitmapDrawable(
+			if ((cellView != null) && (videoImage != null)) {
+				BitmapDrawable drawable = new BitmapDrawable(
 						this.imageBitmap);
-				if (localBitmapDrawable != null)
-					localImageView.setImageDrawable(localBitmapDrawable);
+				if (drawable != null)
+					videoImage.setImageDrawable(drawable);
 			}
 		}
 	}
@@ -257,14 +257,14 @@ public class VMESearchVideosFragment extends Fragment{
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				LinearLayout localLinearLayout = (LinearLayout) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				LinearLayout loadingLayout = (LinearLayout) view
 						.findViewById(R.id.ll_loading);
-				if (localLinearLayout != null) {
-					localLinearLayout.bringToFront();
-					localLinearLayout.setVisibility(View.VISIBLE);
-					localLinearLayout.invalidate();
+				if (loadingLayout != null) {
+					loadingLayout.bringToFront();
+					loadingLayout.setVisibility(View.VISIBLE);
+					loadingLayout.invalidate();
 				}
 			}
 		}
@@ -282,12 +282,12 @@ public class VMESearchVideosFragment extends Fragment{
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				LinearLayout localLinearLayout = (LinearLayout) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				LinearLayout loadingLayout = (LinearLayout) view
 						.findViewById(R.id.ll_loading);
-				if (localLinearLayout != null)
-					localLinearLayout.setVisibility(View.GONE);
+				if (loadingLayout != null)
+					loadingLayout.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -304,18 +304,18 @@ public class VMESearchVideosFragment extends Fragment{
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
-				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+			View view = this.fragment.getView();
+			if (view != null) {
+				RelativeLayout errorLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_layout_video_error_msg);
 				// hideLoading posts again, so the overlay goes away after this run ends.
 				this.fragment.hideLoading();
 				// The grid is looked up again when setupGrid returned before binding it or onDestroy
 				// cleared it.
 				if (this.fragment.gridView == null)
-					this.fragment.gridView = ((GridView) localView
+					this.fragment.gridView = ((GridView) view
 							.findViewById(R.id.gv_album_list));
-				localRelativeLayout.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.GONE);
 				this.fragment.gridView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -334,19 +334,19 @@ public class VMESearchVideosFragment extends Fragment{
 		@Override
 		public void run() {
 			LogHub.logInfo("SEARCH", "showResultsNotAvailableView started");
-			View localView = this.fragment.getView();
-			if (localView != null) {
+			View view = this.fragment.getView();
+			if (view != null) {
 				// The grid is looked up again when setupGrid returned early or onDestroy cleared it.
 				if (this.fragment.gridView == null)
-					this.fragment.gridView = ((GridView) localView
+					this.fragment.gridView = ((GridView) view
 							.findViewById(R.id.gv_album_list));
 				this.fragment.gridView.setVisibility(View.GONE);
 				// hideLoading posts another runnable, so the overlay goes away after this run.
 				this.fragment.hideLoading();
-				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+				RelativeLayout errorLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_layout_video_error_msg);
-				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(View.VISIBLE);
+				if (errorLayout != null) {
+					errorLayout.setVisibility(View.VISIBLE);
 				}
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
 			}
@@ -365,17 +365,17 @@ public class VMESearchVideosFragment extends Fragment{
 
 		@Override
 		public void run() {
-			View localView = this.fragment.getView();
-			if (localView != null) {
+			View view = this.fragment.getView();
+			if (view != null) {
 				// The grid is looked up again when setupGrid returned early or onDestroy cleared it.
 				if (this.fragment.gridView == null)
-					this.fragment.gridView = ((GridView) localView
+					this.fragment.gridView = ((GridView) view
 							.findViewById(R.id.gv_album_list));
 				this.fragment.gridView.setVisibility(View.GONE);
-				RelativeLayout localRelativeLayout = (RelativeLayout) localView
+				RelativeLayout errorLayout = (RelativeLayout) view
 						.findViewById(R.id.rl_layout_video_error_msg);
-				if (localRelativeLayout != null) {
-					localRelativeLayout.setVisibility(View.GONE);
+				if (errorLayout != null) {
+					errorLayout.setVisibility(View.GONE);
 				}
 				new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_HORIZONTAL);
 				// showLoading posts again, so the overlay appears only after this runnable returns.
