@@ -29,12 +29,12 @@ public class MatController
   /**
    * The activity is used only on the first call; later calls ignore it.
    */
-  public static MatController getInstance(Activity paramActivity)
+  public static MatController getInstance(Activity activity)
   {
     if (instance == null)
     {
       instance = new MatController();
-      initMat(paramActivity);
+      initMat(activity);
     }
     return instance;
   }
@@ -52,57 +52,57 @@ public class MatController
    * The tracker is created and given its referral sources before the background thread starts,
    * because that thread uses tracker.
    */
-  private static void initMat(final Activity paramActivity)
+  private static void initMat(final Activity activity)
   {
     try
     {
       LogHub.logInfo("VMEMatController", "MAT initialization started");
-      MobileAppTracker.init(paramActivity, paramActivity.getString(R.string.mat_advertiser_ID), paramActivity.getString(R.string.mat_conversion_key));
+      MobileAppTracker.init(activity, activity.getString(R.string.mat_advertiser_ID), activity.getString(R.string.mat_conversion_key));
       tracker = MobileAppTracker.getInstance();
-      tracker.setReferralSources(paramActivity);
+      tracker.setReferralSources(activity);
       tracker.a(true);
       // The advertising id lookup blocks, so it runs off the calling thread
-      Thread localThread = new Thread(new Runnable()
+      Thread thread = new Thread(new Runnable()
       {
         public void run()
         {
           try
           {
-            AdvertisingIdClient.Info localInfo = AdvertisingIdClient.getAdvertisingIdInfo(paramActivity.getApplicationContext());
-            LogHub.logInfo("VMEMatController", "MAT initialization ID:" + localInfo.getId());
+            AdvertisingIdClient.Info adIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity.getApplicationContext());
+            LogHub.logInfo("VMEMatController", "MAT initialization ID:" + adIdInfo.getId());
             // The id is stored together with the limit-ad-tracking flag; if the lookup throws, no
             // id is set and only a log line is written.
-            MatController.tracker.setGoogleAdvertisingId(localInfo.getId(), localInfo.isLimitAdTrackingEnabled());
+            MatController.tracker.setGoogleAdvertisingId(adIdInfo.getId(), adIdInfo.isLimitAdTrackingEnabled());
             return;
           }
-          catch (IOException localIOException2)
+          catch (IOException e)
           {
-            LogHub.logInfo("VMEMatController", "MAT initialization IOException: " + localIOException2.toString());
+            LogHub.logInfo("VMEMatController", "MAT initialization IOException: " + e.toString());
             return;
           }
-          catch (GooglePlayServicesNotAvailableException localNotAvailableException)
+          catch (GooglePlayServicesNotAvailableException e)
           {
-            LogHub.logInfo("VMEMatController", "MAT initialization GooglePlayServicesNotAvailableException: " + localNotAvailableException.toString());
+            LogHub.logInfo("VMEMatController", "MAT initialization GooglePlayServicesNotAvailableException: " + e.toString());
             return;
           }
-          catch (GooglePlayServicesRepairableException localRepairableException)
+          catch (GooglePlayServicesRepairableException e)
           {
-            LogHub.logInfo("VMEMatController", "MAT initialization GooglePlayServicesRepairableException: " + localRepairableException.toString());
+            LogHub.logInfo("VMEMatController", "MAT initialization GooglePlayServicesRepairableException: " + e.toString());
             return;
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            LogHub.logInfo("VMEMatController", "MAT initialization Exception: " + localException.toString());
+            LogHub.logInfo("VMEMatController", "MAT initialization Exception: " + e.toString());
           }
         }
       });
-      localThread.start();
+      thread.start();
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       // If init itself throws, tracker stays null; if a later step throws, tracker is already set
       // but the id lookup never starts.
-      LogHub.logInfo("VMEMatController", "MAT initialization failed Exception: " + localException1.toString());
+      LogHub.logInfo("VMEMatController", "MAT initialization failed Exception: " + e.toString());
     }
   }
 }
