@@ -55,18 +55,18 @@ public class SongRowAdapter implements RowProvider {
 		holder.shareIcon.setOnClickListener(item.getDenaryClick());
 
 		// Codes 31 to 34 tag the controls, and the last four icons all share code 34.
-		Object obj1[] = { position, 31 };
-		Object obj2[] = { position, 32 };
-		Object obj3[] = { position, 33 };
-		Object obj4[] = { position, 34 };
+		Object playingIconTag[] = { position, 31 };
+		Object menuTag[] = { position, 32 };
+		Object metadataTag[] = { position, 33 };
+		Object actionTag[] = { position, 34 };
 
-		holder.currentlyPlayingIcon.setTag(obj1);
-		holder.menuIcon.setTag(obj2);
-		holder.metadataLayout.setTag(obj3);
-		holder.downloadIcon.setTag(obj4);
-		holder.addToPlaylistIcon.setTag(obj4);
-		holder.addToFavIcon.setTag(obj4);
-		holder.shareIcon.setTag(obj4);
+		holder.currentlyPlayingIcon.setTag(playingIconTag);
+		holder.menuIcon.setTag(menuTag);
+		holder.metadataLayout.setTag(metadataTag);
+		holder.downloadIcon.setTag(actionTag);
+		holder.addToPlaylistIcon.setTag(actionTag);
+		holder.addToFavIcon.setTag(actionTag);
+		holder.shareIcon.setTag(actionTag);
 
 		return view;
 	}
