@@ -60,18 +60,18 @@ public class AlbumSongRowAdapter implements RowProvider{
         
         // Tags pair the row position with a fixed code for each control, so shared listeners know
         // which row was hit. The last four icons all share one code.
-        Object obj1 [] = {position, 41};
-        Object obj2  [] = {position, 42};
-        Object obj3  [] = {position, 43};
-        Object obj4  [] = {position, 44};
+        Object playingIconTag [] = {position, 41};
+        Object menuTag  [] = {position, 42};
+        Object metadataTag  [] = {position, 43};
+        Object actionTag  [] = {position, 44};
         
-        holder.currentlyPlayingIcon.setTag(obj1);
-        holder.menuIcon.setTag(obj2);
-        holder.metadataLayout.setTag(obj3);
-        holder.downloadIcon.setTag(obj4);
-        holder.addToNowPlayingIcon.setTag(obj4);
-        holder.addToFavIcon.setTag(obj4);
-        holder.shareIcon.setTag(obj4);
+        holder.currentlyPlayingIcon.setTag(playingIconTag);
+        holder.menuIcon.setTag(menuTag);
+        holder.metadataLayout.setTag(metadataTag);
+        holder.downloadIcon.setTag(actionTag);
+        holder.addToNowPlayingIcon.setTag(actionTag);
+        holder.addToFavIcon.setTag(actionTag);
+        holder.shareIcon.setTag(actionTag);
         
         return view;
 	}
