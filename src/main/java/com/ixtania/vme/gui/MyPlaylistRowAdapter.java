@@ -50,13 +50,13 @@ public class MyPlaylistRowAdapter implements RowProvider {
 
 		// The menu icon gets code 22. The other four controls share 23, so their listeners must
 		// tell them apart another way.
-		Object obj1[] = { position, 22 };
-		Object obj2[] = { position, 23 };
-		holder.menuIcon.setTag(obj1);
-		holder.playIcon.setTag(obj2);
-		holder.shareIcon.setTag(obj2);
-		holder.editIcon.setTag(obj2);
-		holder.deleteIcon.setTag(obj2);
+		Object menuTag[] = { position, 22 };
+		Object actionTag[] = { position, 23 };
+		holder.menuIcon.setTag(menuTag);
+		holder.playIcon.setTag(actionTag);
+		holder.shareIcon.setTag(actionTag);
+		holder.editIcon.setTag(actionTag);
+		holder.deleteIcon.setTag(actionTag);
 
 		return myPlaylistView;
 	}
