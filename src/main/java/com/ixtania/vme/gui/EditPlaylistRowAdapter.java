@@ -49,10 +49,10 @@ public class EditPlaylistRowAdapter implements RowProvider {
         
         // Position plus a distinct code per control, so listeners can tell the icon from the
         // button.
-        Object obj1 [] = {position, 11};
-        Object obj2  [] = {position, 12};
-        holder.deleteIcon.setTag(obj1);
-        holder.deleteButton.setTag(obj2);
+        Object deleteIconTag [] = {position, 11};
+        Object deleteButtonTag  [] = {position, 12};
+        holder.deleteIcon.setTag(deleteIconTag);
+        holder.deleteButton.setTag(deleteButtonTag);
         return view;
 	}
 
