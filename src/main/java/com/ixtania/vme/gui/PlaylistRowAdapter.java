@@ -51,16 +51,16 @@ public class PlaylistRowAdapter implements RowProvider {
 		holder.addToPlaylistIcon.setOnClickListener(item.getQuinaryClick());
 		holder.shareIcon.setOnClickListener(item.getDenaryClick());
 
-		// obj1 tags the left content, obj2 the menu and obj3 the three action icons. Codes 22 and
+		// One code tags the left content, one the menu and one the three action icons. Codes 22 and
 		// 23 are also used by MyPlaylistRowAdapter.
-		Object obj1[] = { position, 21 };
-		Object obj2[] = { position, 22 };
-		Object obj3[] = { position, 23 };
-		holder.menuIcon.setTag(obj2);
-		holder.leftSideContent.setTag(obj1);
-		holder.playIcon.setTag(obj3);
-		holder.addToPlaylistIcon.setTag(obj3);
-		holder.shareIcon.setTag(obj3);
+		Object leftContentTag[] = { position, 21 };
+		Object menuTag[] = { position, 22 };
+		Object actionTag[] = { position, 23 };
+		holder.menuIcon.setTag(menuTag);
+		holder.leftSideContent.setTag(leftContentTag);
+		holder.playIcon.setTag(actionTag);
+		holder.addToPlaylistIcon.setTag(actionTag);
+		holder.shareIcon.setTag(actionTag);
 
 		return view;
 	}
