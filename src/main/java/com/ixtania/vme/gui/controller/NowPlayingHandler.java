@@ -20,21 +20,21 @@ class NowPlayingHandler extends Handler
   final MiniPlayerController owner;
   private String logTag = NowPlayingHandler.class.getSimpleName();
   
-  NowPlayingHandler(MiniPlayerController paramMiniPlayerController)
+  NowPlayingHandler(MiniPlayerController owner)
   {
-    this.owner = paramMiniPlayerController;
+    this.owner = owner;
   }
   
   // Track id and playlist id of the current track; null when the track has no playlist id
   private Object[] getPlaybackState()
   {
     long l1 = -1L;
-    Track localTrack = owner.nowPlayingService.getCurrentTrack();
+    Track currentTrack = owner.nowPlayingService.getCurrentTrack();
     long l3;
-    if (localTrack != null)
+    if (currentTrack != null)
     {
-      l1 = localTrack.getId();
-      l3 = localTrack.getPlaylistId();
+      l1 = currentTrack.getId();
+      l3 = currentTrack.getPlaylistId();
       if (l3 == -1L) {
         // A track with playlist id -1 yields a null payload for the event.
         return null;
@@ -49,11 +49,11 @@ class NowPlayingHandler extends Handler
   }
   
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     obtainMessage();
     Object[] arrayOfObject;
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1:
       LogHub.logInfo(this.logTag, "Loading playing track.");
