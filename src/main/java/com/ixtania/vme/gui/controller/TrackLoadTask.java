@@ -14,25 +14,25 @@ class TrackLoadTask extends AsyncTask<Void, Void, ArrayList<InventoryItem>>
 {
   final EditPlaylistController controller;
 
-  TrackLoadTask(EditPlaylistController paramEditPlaylistController)
+  TrackLoadTask(EditPlaylistController controller)
   {
-    this.controller = paramEditPlaylistController;
+    this.controller = controller;
   }
 
   @Override
-  protected ArrayList<InventoryItem> doInBackground(Void... paramArrayOfVoid)
+  protected ArrayList<InventoryItem> doInBackground(Void... params)
   {
     return this.controller.querySongs();
   }
 
   @Override
-  protected void onPostExecute(ArrayList<InventoryItem> paramArrayList)
+  protected void onPostExecute(ArrayList<InventoryItem> songs)
   {
-    super.onPostExecute(paramArrayList);
-    this.controller.availableSongs = paramArrayList;
+    super.onPostExecute(songs);
+    this.controller.availableSongs = songs;
     // Both fields hold the same list object, so a change made through one is seen through the
     // other.
-    this.controller.selectedSongs = paramArrayList;
+    this.controller.selectedSongs = songs;
     this.controller.activity.clearDrawerSearchText();
   }
 }
