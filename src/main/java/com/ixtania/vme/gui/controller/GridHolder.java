@@ -13,8 +13,8 @@ class GridHolder
   TextView titleView;
   final VMELoginPageController controller;
 
-  GridHolder(VMELoginPageController paramVMELoginPageController)
+  GridHolder(VMELoginPageController controller)
   {
-    this.controller = paramVMELoginPageController;
+    this.controller = controller;
   }
 }
