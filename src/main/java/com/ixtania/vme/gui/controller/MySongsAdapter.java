@@ -494,9 +494,9 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 		
 		View vm = (View) v.getParent();
 		// The tag on the parent is the row position set in getView.
-		int localPos = (Integer)vm.getTag();
+		int position = (Integer)vm.getTag();
 		int resId = v.getId();
-		Track loTrack = (Track) tracks.get(localPos);
+		Track loTrack = (Track) tracks.get(position);
 		switch (resId) {
 		
 		case R.id.iv_download:
@@ -582,17 +582,17 @@ public class MySongsAdapter extends BaseAdapter implements View.OnClickListener,
 			
 			// Collapses the previously expanded row first, so at most one row is expanded at a
 			// time.
-			if (expandedPosition != localPos && expandedPosition != -1){
+			if (expandedPosition != position && expandedPosition != -1){
 				fragment.refreshItem(expandedPosition);
 			}
 			// Tapping the menu of the expanded row collapses it; any other row becomes the
 			// expanded one.
-			if(expandedPosition==localPos)
+			if(expandedPosition==position)
 			{
 				expandedPosition=-1;
 				
 			}else
-				expandedPosition =localPos;
+				expandedPosition =position;
 		
 			fragment.toggleSideContent(vm);
 			break;
