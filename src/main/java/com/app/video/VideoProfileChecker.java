@@ -8,6 +8,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.VideoView;
 
+import com.app.io.IoUtils;
+
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -87,18 +89,8 @@ public class VideoProfileChecker {
                 Log.d("ProfileProbe", "Error in opening the file");
             }
         } finally {
-            try {
-                if (output != null) {
-                    output.close();
-                }
-            } catch (Exception e) {
-            }
-            try {
-                if (input != null) {
-                    input.close();
-                }
-            } catch (Exception e) {
-            }
+            IoUtils.closeQuietly(output);
+            IoUtils.closeQuietly(input);
         }
         return currentBandwidth;
     }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.data.model.Album;
 import com.elveto.playanywhere.data.model.Artist;
 import com.elveto.playanywhere.data.model.IdValuePair;
@@ -44,7 +45,6 @@ import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.elveto.playanywhere.util.MusicQualityController;
 import com.ixtania.vme.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -109,16 +109,6 @@ public class DatabaseManager
 		prefsEditor.commit();
 	}
 
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
-	
     public DatabaseManager(Context pContext)
     {
     	repository = InventoryRepository.getInstance(pContext);
@@ -519,8 +509,8 @@ public class DatabaseManager
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(fis);
+			IoUtils.closeQuietly(in);
+			IoUtils.closeQuietly(fis);
 		}
         
 		return sevent;
@@ -545,7 +535,7 @@ public class DatabaseManager
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    } finally {
-	        closeQuietly(fos);
+	        IoUtils.closeQuietly(fos);
 	    }
 	  }
 	
@@ -568,7 +558,7 @@ public class DatabaseManager
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fis);
+			IoUtils.closeQuietly(fis);
 		}
 		return items;
 	}
@@ -586,7 +576,7 @@ public class DatabaseManager
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    } finally {
-	        closeQuietly(fos);
+	        IoUtils.closeQuietly(fos);
 	    }
 	  }
 
@@ -605,7 +595,7 @@ public class DatabaseManager
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fo);
+			IoUtils.closeQuietly(fo);
 		}
 	}
 
@@ -622,7 +612,7 @@ public class DatabaseManager
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    } finally {
-	        closeQuietly(fos);
+	        IoUtils.closeQuietly(fos);
 	    }
 	}
     
@@ -646,8 +636,8 @@ public class DatabaseManager
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(fis);
+			IoUtils.closeQuietly(in);
+			IoUtils.closeQuietly(fis);
 		}
         
 		return data;				
@@ -673,8 +663,8 @@ public class DatabaseManager
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(fis);
+			IoUtils.closeQuietly(in);
+			IoUtils.closeQuietly(fis);
 		}
         
 		return data;				

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.data.cache.CacheItem;
 import com.elveto.playanywhere.cache.CacheManager;
 import com.elveto.playanywhere.cache.DatabaseManager;
@@ -100,25 +101,11 @@ public class DownloadingManagerService extends IntentService {
 				if (file != null) {
 					file.delete();
 				}
-				try {
-					if (fos != null)
-						fos.close();
-					if (is != null)
-						is.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
 			} finally {
 				if (httpURLConnection != null)
 					httpURLConnection.disconnect();
-				try {
-					if (fos != null)
-						fos.close();
-					if (is != null)
-						is.close();
-				} catch (IOException e1) {
-					e1.printStackTrace();
-				}
+				IoUtils.closeQuietly(fos);
+				IoUtils.closeQuietly(is);
 			}
 		}
 		return false;

@@ -1,5 +1,6 @@
 package com.elveto.playanywhere.music;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.logging.Logger;
 import com.elveto.playanywhere.data.model.Track;
 
@@ -564,12 +565,7 @@ public class PlayingQueue  implements Serializable{
 
 	        } catch (IOException e) {
 	        } finally {
-	            if (fileOut != null) {
-	                try {
-	                    fileOut.close();
-	                } catch (IOException e) {
-	                }
-	            }
+	            IoUtils.closeQuietly(fileOut);
 	        }
 	    }
 	
@@ -630,12 +626,7 @@ public class PlayingQueue  implements Serializable{
 	             }
 	        } catch (Exception e) {
 	        } finally {
-	            if (fileIn != null) {
-	                try {
-	                    fileIn.close();
-	                } catch (IOException e) {
-	                }
-	            }
+	            IoUtils.closeQuietly(fileIn);
 	        }
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.cache.CacheManager;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.data.model.Track;
@@ -198,36 +199,15 @@ public class SyncTrackService extends IntentService {
 		} catch (IOException e) {
 			Logger.info("SyncTrackService", "IOException: " + e.getMessage());
 			e.printStackTrace();
-			if (conn != null) {
-				conn.disconnect();
-			}
 			if (fileOutput != null) {
 				fileOutput.delete();
-			}
-			try {
-				if (output != null) {
-					output.close();
-				}
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e1) {
-				Logger.info("SyncTrackService", "IOException: " + e1.getMessage());
 			}
 		} finally {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			try {
-				if (output != null) {
-					output.close();
-				}
-				if (input != null) {
-					input.close();
-				}
-			} catch (IOException e2) {
-				Logger.info("SyncTrackService", "IOException: " + e2.getMessage());
-			}
+			IoUtils.closeQuietly(output);
+			IoUtils.closeQuietly(input);
 		}
 		return downloaded;
 	}

@@ -3,6 +3,7 @@ package com.ixtania.vme.download;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.DeviceInfo;
 import com.ixtania.vme.log.LogHub;
@@ -89,20 +90,8 @@ public class ThumbnailLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (null != fileOutputStream) {
-                    fileOutputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (null != inputStream) {
-                    inputStream.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(inputStream);
             if (!result) {
                 new File(job.path).delete();
             }

@@ -2,6 +2,7 @@ package com.ixtania.vme.model;
 
 import android.content.Context;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.log.LogHub;
 
@@ -80,12 +81,7 @@ public class VmeUser implements Serializable {
 		} catch (Exception e) {
 			LogHub.logInfo("VM", "_saveVMEUser() Exception:- " + e.toString());
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception ignored) {
-				}
-			}
+			IoUtils.closeQuietly(fos);
 		}
 	}
 
@@ -105,12 +101,7 @@ public class VmeUser implements Serializable {
 
 			LogHub.logInfo("VM", "_getVMEUser() Exception:- " + e.toString());
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception ignored) {
-				}
-			}
+			IoUtils.closeQuietly(fis);
 		}
 		return user;
 	}

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.app.io.IoUtils;
 import com.elveto.playanywhere.logging.Logger;
 import com.elveto.playanywhere.cache.DatabaseManager;
 import com.elveto.playanywhere.media.detection.DetectionClient;
@@ -173,13 +174,7 @@ public class MediaScanManager {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			IoUtils.closeQuietly(is);
 		}
 
 		return null;

@@ -191,19 +191,7 @@ public class CustomDialogBox extends Dialog implements
 
         this.setOnCancelListener(this);
 
-        // A supplied dismiss listener is called after the network listener has been removed.
-        if (dismissListener != null) {
-            final DialogInterface.OnDismissListener callerDismissListener = dismissListener;
-            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface di) {
-                    unregisterNetworkListener();
-                    callerDismissListener.onDismiss(di);
-                }
-            });
-        } else {
-            this.setOnDismissListener(this);
-        }
+        setDismissListener(dismissListener);
 
         // Back and outside touches do not cancel, and back is handled by hand in onKeyDown.
         // Because of this, onCancel runs only when cancel() is called in code.
@@ -351,18 +339,7 @@ public class CustomDialogBox extends Dialog implements
 
         this.setOnCancelListener(this);
 
-        if (dismissListener != null) {
-            final DialogInterface.OnDismissListener callerDismissListener = dismissListener;
-            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface di) {
-                    unregisterNetworkListener();
-                    callerDismissListener.onDismiss(di);
-                }
-            });
-        } else {
-            this.setOnDismissListener(this);
-        }
+        setDismissListener(dismissListener);
 
         this.setCancelable(false);
 
@@ -1466,6 +1443,21 @@ public class CustomDialogBox extends Dialog implements
                 .addListener(this, 1000);
         DebugLog.log("Dialog",
                 "CustomDialogBox.registerListener() EVENT_NOTIFIER_NETWORK registered");
+    }
+
+    /** A supplied dismiss listener is called after the network listener has been removed. */
+    private void setDismissListener(final DialogInterface.OnDismissListener dismissListener) {
+        if (dismissListener != null) {
+            this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface di) {
+                    unregisterNetworkListener();
+                    dismissListener.onDismiss(di);
+                }
+            });
+        } else {
+            this.setOnDismissListener(this);
+        }
     }
 
     private void unregisterNetworkListener() {
