@@ -326,14 +326,13 @@ public final class CacheManager implements PlaybackListener, TrackSyncListener  
 	}
 	
 	/**
-	 * Without a match the result is the last entry examined, or an empty Track when the list is
-	 * empty; it is never null.
+	 * Without a match the result is null, so cacheNext ends in the playlist_cached broadcast.
 	 */
 	private synchronized Track findInList(Track track) {
-		Track cacheTrack = new Track();
+		Track cacheTrack = null;
 		for(InventoryItem i : uncachedTracks) {
-			cacheTrack = (Track) i;
-			if (track.getId() == cacheTrack.getId()) {
+			if (track.getId() == ((Track) i).getId()) {
+				cacheTrack = (Track) i;
 				break;
 			}
 		}

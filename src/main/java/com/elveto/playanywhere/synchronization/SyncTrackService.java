@@ -196,7 +196,7 @@ public class SyncTrackService extends IntentService {
 			trackDatabase.updateRecord(track);
 			Logger.info("SyncTrackService", "setCached(true) on Track:  " + track.getName() + " ID: " + track.getId());
 
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			Logger.info("SyncTrackService", "IOException: " + e.getMessage());
 			e.printStackTrace();
 			if (fileOutput != null) {

@@ -57,7 +57,6 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 */
 	@Override
 	public int getCount() {
-		// Four tabs, but the icon methods return resources only for the first three.
 		return 4;
 	}
 	
@@ -66,7 +65,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 */
 	@Override
 	public int getIconResId(int index) {		
-		// Position 3 and any position beyond it return 0.
+		// Positions beyond 3 return 0.
 		int resId=0;
 		switch (index) {
 		case 0:			
@@ -77,6 +76,9 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 			break;
 		case 2:			
 			resId=R.drawable.icon_video_normal;
+			break;
+		case 3:
+			resId=R.drawable.icon_song_normal;
 			break;
 
 		default:
@@ -115,7 +117,7 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 	 */
 	@Override
 	public int getSelectedIconResId(int postion) {
-		// As with the normal icons, position 3 and above return 0.
+		// As with the normal icons, positions beyond 3 return 0.
 		int resId=0;
 		switch (postion) {
 		case 0:			
@@ -126,6 +128,9 @@ public class HomePagerAdapter2 extends android.support.v4.app.FragmentStatePager
 			break;
 		case 2:			
 			resId=R.drawable.icon_video_pressed;
+			break;
+		case 3:
+			resId=R.drawable.icon_song_pressed;
 			break;
 
 		default:

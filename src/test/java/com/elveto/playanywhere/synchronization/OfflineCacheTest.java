@@ -3,6 +3,7 @@ package com.elveto.playanywhere.synchronization;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,35 @@ public class OfflineCacheTest {
         assertTrue(text.startsWith("HTTP/1.1 200 OK"));
         assertEquals(stored.length, audio.length);
         assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void aDeviceIdThatIsNoNumberFailsTheDownloadOnly() throws Exception {
+        TestApp.login();
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1);
+        settings.setDeviceId("3f9a1c");
+        settings.saveRecord(new Track(2001, "Barish Ki Dhun", 1001, 501, 1, false, null, "2001"));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.elveto.playanywhere.intent.action.done_syncing_data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.setupService(SyncTrackService.class).onHandleIntent(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((Track) settings.queryRecords(new Track(), "id = 2001", null).get(0)).isCached());
+        assertFalse(CacheManager.hasTrackFile(2001));
+    }
+
+    @Test
+    public void cachingATrackThatIsNotListedSyncsNothing() throws Exception {
+        TestApp.login();
+        settings.saveRecord(new Track(2001, "Barish Ki Dhun", 1001, 501, 1, false, null, "2001"));
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.elveto.playanywhere.intent.action.done_syncing_data"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncTrackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        GlobalApplicationData.getMediaLibrary().cacheNext(app, new Track(2999, "x", 1001, 501, 9, false, null, "2999"));
+        assertNull(shadowOf(app).getNextStartedService());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.elveto.playanywhere.intent.action.playlist_cached", sent.get(sent.size() - 1).getAction());
     }
 
     @Test

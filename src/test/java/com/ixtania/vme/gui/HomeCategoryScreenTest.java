@@ -1,12 +1,14 @@
 package com.ixtania.vme.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -72,6 +74,10 @@ public class HomeCategoryScreenTest {
         assertEquals("[Bhajans]", TestApp.texts(rows).toString());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         SCHomeActivity tabs = (SCHomeActivity) TestApp.next(20000);
+        ViewGroup tabRow = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.indicator)).getChildAt(0);
+        for (int i = 0; i < tabRow.getChildCount(); i++) { // each tab, Songs too, shows its icon
+            assertNotNull(((TextView) tabRow.getChildAt(i)).getCompoundDrawables()[1]);
+        }
         assertTrue(TestApp.idleUntil(() -> TestApp.texts(tabs.getWindow().getDecorView()).containsAll(
                 Arrays.asList("Devotional Bhajans", "Morning Prayers", "Calm Mornings", "Om Jai Jagdish", "Gayatri Mantra")), 20000));
 

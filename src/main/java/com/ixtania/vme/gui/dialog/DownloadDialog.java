@@ -42,6 +42,7 @@ public class DownloadDialog extends Dialog {
 		this.context = context;
 		clickListener = listener;
 		this.requestType=requestType;
+		setOnDismissListener(dismissListener);
 		// The no-title feature must be requested before setContentView. A failure is logged and
 		// setup goes on.
 		try {
