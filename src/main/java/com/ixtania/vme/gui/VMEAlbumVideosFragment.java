@@ -37,8 +37,8 @@ public class VMEAlbumVideosFragment extends Fragment {
     private int sourceId;
     private int categoryId;
     /**
-     * Leaves categoryId and sourceId at 0. Nothing is kept static, so an instance recreated by the
-     * system builds its controller with 0 and 0.
+     * Used by the system to recreate the fragment; onCreate then takes categoryId and sourceId from
+     * the arguments the two-argument constructor stored.
      */
     public VMEAlbumVideosFragment() {
         super();
@@ -49,6 +49,10 @@ public class VMEAlbumVideosFragment extends Fragment {
         super();
         categoryId=id;
         sourceId=source;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        args.putInt("sourceId", sourceId);
+        setArguments(args);
     }
     
     /**
@@ -256,6 +260,10 @@ public class VMEAlbumVideosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("categoryId");
+            sourceId = getArguments().getInt("sourceId");
+        }
         // The controller is created here rather than in the constructor, so it is null until
         // onCreate. onViewCreated dereferences it.
         controller = new AlbumVideosController(this,categoryId,sourceId);
