@@ -48,6 +48,10 @@ public class VMERelatedAlbumGridFragment extends Fragment {
 	public VMERelatedAlbumGridFragment(int albumId, int contentType){
 		this.albumId = albumId;
 		this.contentType = contentType;
+		Bundle args = new Bundle();
+		args.putInt("albumId", albumId);
+		args.putInt("contentType", contentType);
+		setArguments(args);
 	}
 
 	public VMERelatedAlbumGridFragment() {
@@ -257,6 +261,10 @@ public class VMERelatedAlbumGridFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			albumId = getArguments().getInt("albumId");
+			contentType = getArguments().getInt("contentType");
+		}
 		adapter = new RelatedAlbumAdapter(this, albumId, contentType);
 	}
 
