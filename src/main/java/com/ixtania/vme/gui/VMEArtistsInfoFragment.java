@@ -63,8 +63,9 @@ public class VMEArtistsInfoFragment extends Fragment {
     });
 
     /**
-     * With this constructor infoController stays null; onCreate, updateView and onDestroy all
-     * check for that.
+     * Used by the system to recreate the fragment; onCreate then builds infoController from the
+     * arguments the two-argument constructor stored. Without arguments it stays null; onCreate,
+     * updateView and onDestroy all check for that.
      */
     public VMEArtistsInfoFragment() {
     }
@@ -72,6 +73,10 @@ public class VMEArtistsInfoFragment extends Fragment {
     public VMEArtistsInfoFragment(int inArtistId, int inType) {
         artistId = inArtistId;
         artistType = inType;
+        Bundle args = new Bundle();
+        args.putInt("artistId", artistId);
+        args.putInt("artistType", artistType);
+        setArguments(args);
         infoController = new ArtistsInfoController(this, artistId, artistType);
     }
 
@@ -209,6 +214,13 @@ public class VMEArtistsInfoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            artistId = getArguments().getInt("artistId");
+            artistType = getArguments().getInt("artistType");
+            if (infoController == null) {
+                infoController = new ArtistsInfoController(this, artistId, artistType);
+            }
+        }
 
         // Loading starts before the view exists. Results arrive via requestUpdate, and
         // onViewCreated also calls updateView for info that is already loaded.
