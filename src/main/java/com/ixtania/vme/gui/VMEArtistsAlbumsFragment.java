@@ -22,9 +22,10 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.gui.controller.ArtistAlbumsAdapter;
 
 /**
- * Shows an artist's albums in a grid. Only the two-argument constructor creates the adapter. An
- * instance made with the no-argument constructor has artistId and artistType at 0 and
- * albumsController null.
+ * Shows an artist's albums in a grid. The two-argument constructor creates the adapter and stores
+ * artistId and artistType as arguments; an instance the system recreates through the no-argument
+ * constructor gets them back and its adapter in onCreate. Without arguments, artistId and
+ * artistType stay 0 and albumsController null.
  */
 public class VMEArtistsAlbumsFragment extends Fragment {
     private static final String TAG = VMEArtistsAlbumsFragment.class
@@ -43,6 +44,10 @@ public class VMEArtistsAlbumsFragment extends Fragment {
     public VMEArtistsAlbumsFragment(int inArtistId, int inType) {
         artistId = inArtistId;
         artistType = inType;
+        Bundle args = new Bundle();
+        args.putInt("artistId", artistId);
+        args.putInt("artistType", artistType);
+        setArguments(args);
         albumsController = new ArtistAlbumsAdapter(this, artistId, artistType);
     }
 
@@ -261,6 +266,13 @@ public class VMEArtistsAlbumsFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            artistId = getArguments().getInt("artistId");
+            artistType = getArguments().getInt("artistType");
+            if (albumsController == null) {
+                albumsController = new ArtistAlbumsAdapter(this, artistId, artistType);
+            }
+        }
     }
 
     @Override
@@ -273,7 +285,7 @@ public class VMEArtistsAlbumsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Null when the no-argument constructor was used.
+        // Null when the no-argument constructor was used without arguments.
         if (albumsController != null) {
             albumsController.unregisterEvents();
         }
