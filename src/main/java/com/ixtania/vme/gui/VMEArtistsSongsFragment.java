@@ -22,9 +22,10 @@ import com.ixtania.vme.log.LogHub;
  */
 public class VMEArtistsSongsFragment extends Fragment {
 	/**
-	 * When the framework recreates the fragment through this constructor, artistId and sectionId
-	 * stay 0 and adapter stays null. onCreate then requests nothing, and setupListView leaves the
-	 * list without an adapter.
+	 * When the framework recreates the fragment through this constructor, onCreate takes artistId
+	 * and sectionId from the arguments the two-argument constructor stored and builds the adapter.
+	 * Without arguments they stay 0 and adapter stays null; onCreate then requests nothing, and
+	 * setupListView leaves the list without an adapter.
 	 */
 	public VMEArtistsSongsFragment() {
 		// Empty constructor required for the fragment manager to properly recreate your fragment when required
@@ -34,6 +35,10 @@ public class VMEArtistsSongsFragment extends Fragment {
 	public VMEArtistsSongsFragment(int id, int sectionId) {
 		this.artistId = id;
 		this.sectionId = sectionId;
+		Bundle args = new Bundle();
+		args.putInt("artistId", artistId);
+		args.putInt("sectionId", sectionId);
+		setArguments(args);
 
 		// The adapter is built here, before onAttach, and holds this fragment so it can call back
 		// into it.
@@ -293,6 +298,13 @@ public class VMEArtistsSongsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			artistId = getArguments().getInt("artistId");
+			sectionId = getArguments().getInt("sectionId");
+			if (adapter == null) {
+				adapter = new ArtistSongsAdapter(VMEArtistsSongsFragment.this, artistId, sectionId);
+			}
+		}
 
 		if (adapter != null) {
 			// Loading starts as soon as the fragment is created, before any view exists. The UI
