@@ -24,8 +24,10 @@ import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.ixtania.vme.Core;
@@ -68,6 +70,27 @@ public class BrowseScreensTest {
         TextView title = player.findViewById(R.id.video_detail_tv_title);
         TestApp.idleUntil(() -> title.getText().length() > 0, 10000);
         assertEquals("Barish Ki Dhun (Video)", title.getText().toString());
+    }
+
+    @Test
+    public void albumVideosTabKeepsItsVideoAfterRotation() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.openAlbum(0, 0); // "Monsoon Nights", 1 video
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VMEAlbumBaseActivity> c = Robolectric.buildActivity(VMEAlbumBaseActivity.class, started).setup();
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2); // Videos
+        c.recreate();
+        VMEAlbumBaseActivity album = c.get();
+        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
+        assertTrue(TestApp.idleUntil(() -> {
+            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+                GridView grid = f instanceof VMEAlbumVideosFragment && f.getView() != null ? f.getView().findViewById(R.id.gv_album_list) : null;
+                if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        }, 20000));
     }
 
     @Test
@@ -178,6 +201,23 @@ public class BrowseScreensTest {
         assertEquals("[Asha Rao]", TestApp.texts(list).toString());
         a.setMiniPlayerBottomMargin(0); // the row's tap
         VMEArtistBaseActivity artist = (VMEArtistBaseActivity) TestApp.next(20000);
+        assertTrue(TestApp.idleUntil(() -> TestApp.texts(artist.getWindow().getDecorView())
+                .containsAll(Arrays.asList("ASHA RAO", "Golden Melodies", "Bheegi Raat")), 20000));
+    }
+
+    @Test
+    public void artistScreenShowsInfoAlbumsAndSongsAgainAfterRotation() throws Exception {
+        Vector path = Core.getInstance().getAppData().getCategoryPath(1, 11);
+        Core.getInstance().setCurrentCategory((Category) path.get(0));
+        Core.getInstance().setCurrentSubcategory((Category) path.get(1));
+        VMEArtistListActivity a = TestApp.start(VMEArtistListActivity.class, TestApp.intent(VMEArtistListActivity.class).putExtra("Alphabet selected", 'a'));
+        ListView list = a.findViewById(R.id.lv_artist_list);
+        assertTrue(TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
+        a.setMiniPlayerBottomMargin(0); // the row's tap: "Asha Rao"
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VMEArtistBaseActivity> c = Robolectric.buildActivity(VMEArtistBaseActivity.class, started).setup();
+        c.recreate();
+        VMEArtistBaseActivity artist = c.get();
         assertTrue(TestApp.idleUntil(() -> TestApp.texts(artist.getWindow().getDecorView())
                 .containsAll(Arrays.asList("ASHA RAO", "Golden Melodies", "Bheegi Raat")), 20000));
     }
