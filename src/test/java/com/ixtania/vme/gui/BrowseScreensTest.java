@@ -207,9 +207,10 @@ public class BrowseScreensTest {
 
     @Test
     public void artistScreenShowsInfoAlbumsAndSongsAgainAfterRotation() throws Exception {
-        Vector path = Core.getInstance().getAppData().getCategoryPath(1, 11);
-        Core.getInstance().setCurrentCategory((Category) path.get(0));
-        Core.getInstance().setCurrentSubcategory((Category) path.get(1));
+        Vector[] path = new Vector[1]; // the catalogue may be asked for again after earlier screens
+        TestApp.until(() -> (path[0] = Core.getInstance().getAppData().getCategoryPath(1, 11)) != null);
+        Core.getInstance().setCurrentCategory((Category) path[0].get(0));
+        Core.getInstance().setCurrentSubcategory((Category) path[0].get(1));
         VMEArtistListActivity a = TestApp.start(VMEArtistListActivity.class, TestApp.intent(VMEArtistListActivity.class).putExtra("Alphabet selected", 'a'));
         ListView list = a.findViewById(R.id.lv_artist_list);
         assertTrue(TestApp.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 20000));
