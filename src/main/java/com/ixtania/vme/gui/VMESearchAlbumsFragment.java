@@ -50,6 +50,9 @@ public class VMESearchAlbumsFragment extends Fragment {
 	public VMESearchAlbumsFragment(String searchQuery, VMESearchBaseActivity activity){		
 		this.searchQuery = searchQuery;
 		this.searchActivity = activity;
+		Bundle args = new Bundle();
+		args.putString("searchQuery", searchQuery);
+		setArguments(args);
 	}
 	
 	
@@ -280,8 +283,11 @@ public class VMESearchAlbumsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// searchQuery is set only by the two-argument constructor; the adapter is built once per
-		// onCreate.
+		// searchQuery comes from the two-argument constructor, or from the arguments it stored when
+		// the system recreates the fragment; the adapter is built once per onCreate.
+		if (getArguments() != null) {
+			searchQuery = getArguments().getString("searchQuery");
+		}
 		adapter = new SearchAlbumsAdapter(this, searchQuery);
 	}
 

@@ -20,8 +20,9 @@ import com.ixtania.vme.gui.controller.SearchEventHub;
 import com.ixtania.vme.log.LogHub;
 
 /**
- * The query comes in through the constructor rather than through arguments, so the lint check that
- * wants a public no-argument constructor is suppressed.
+ * The query comes in through the constructor and is kept in the arguments too, so an instance the
+ * system recreates through the no-argument constructor gets it back in onCreate. The lint check that
+ * objects to the argument constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class VMESearchArtistFragment extends Fragment
@@ -40,9 +41,16 @@ public class VMESearchArtistFragment extends Fragment
 
     private SearchArtistsAdapter controller;
 
+    public VMESearchArtistFragment()
+    {
+    }
+
     public VMESearchArtistFragment(final String q)
     {
         this.query = q;
+        Bundle args = new Bundle();
+        args.putString("query", q);
+        setArguments(args);
     }
 
     /**
@@ -258,6 +266,10 @@ public class VMESearchArtistFragment extends Fragment
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if(getArguments() != null)
+        {
+            this.query = getArguments().getString("query");
+        }
         this.controller = new SearchArtistsAdapter(this, this.query);
     }
 

@@ -32,12 +32,14 @@ public class VMESearchSongsFragment extends Fragment {
 		
 	}
 	/**
-	 * The query lives only in this field. An instance built with the no-argument constructor
-	 * passes a null query to the controller.
+	 * The query is kept in the arguments too, so an instance the system recreates through the
+	 * no-argument constructor gets it back in onCreate.
 	 */
 	public VMESearchSongsFragment(String query){
 		this.query = query;
-		
+		Bundle args = new Bundle();
+		args.putString("query", query);
+		setArguments(args);
 	}
 	/**
 	 * Runs from onViewCreated, once the view exists. It returns without binding anything if the
@@ -137,6 +139,9 @@ public class VMESearchSongsFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			query = getArguments().getString("query");
+		}
 		// Created before any view exists, so onViewCreated and onResume can rely on it. It gets
 		// the query captured at construction.
 		adapter = new SearchSongsController(query,this);

@@ -35,11 +35,16 @@ public class VMESearchVideosFragment extends Fragment{
 	}
 	public VMESearchVideosFragment(String query){
 		this.query = query;
-		
+		Bundle args = new Bundle();
+		args.putString("query", query);
+		setArguments(args);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			query = getArguments().getString("query");
+		}
 		// Created before the view so onViewCreated can bind it. The fragment comes first here,
 		// unlike the songs controller.
 		adapter = new SearchVideosController(this,query);
