@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
@@ -44,6 +47,23 @@ public class SearchScreenTest {
     public void searchForAnArtistsNameOpensTheArtist() throws Exception {
         search("Asha Rao", "Found 0 Search Songs, 0 Search Albums, 0 Search Videos, 1 Search Artists");
         assertTrue(TestApp.next(20000) instanceof VMEArtistBaseActivity);
+    }
+
+    @Test
+    public void everyTabShowsItsResultAgainAfterRotation() throws Exception {
+        ActivityController<VMESearchBaseActivity> c = Robolectric.buildActivity(VMESearchBaseActivity.class,
+                TestApp.intent(VMESearchBaseActivity.class).putExtra("Search text", "night")).setup();
+        TextView count = c.get().findViewById(R.id.tv_search_result_count);
+        assertTrue(TestApp.idleUntil(() -> count.getText().toString().startsWith("Found"), 20000));
+        c.recreate();
+        VMESearchBaseActivity a = c.get();
+        for (int id : new int[] { R.id.lv_songs_list, R.id.gv_album_thumbnail, R.id.gv_album_list, R.id.lv_artist_list }) {
+            assertTrue(TestApp.idleUntil(() -> {
+                AdapterView<?> list = a.findViewById(id);
+                return list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }, 20000));
+        }
+        assertTrue(TestApp.texts(a.findViewById(R.id.lv_songs_list)).contains("Midnight Run"));
     }
 
     @Test
