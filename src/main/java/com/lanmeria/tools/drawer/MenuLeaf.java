@@ -4,6 +4,11 @@ package com.lanmeria.tools.drawer;
  */
 public class MenuLeaf extends MenuEntry {
 
+	public MenuLeaf(String title, int iconResId) {
+		this.title = title;
+		this.iconResId = iconResId;
+	}
+
 	public String getTitle() {
 		return title;
 	}
