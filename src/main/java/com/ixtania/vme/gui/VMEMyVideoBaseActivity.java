@@ -916,6 +916,7 @@ public class VMEMyVideoBaseActivity extends VMEBaseClass {
     protected void onDestroy() {
         LogHub.logError(logTag2, "onDestry called");
 
+        controller.release();
         killVideoControls();
         super.onDestroy();
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,10 +33,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
@@ -155,6 +161,28 @@ public class DownloadEntitlementTest {
 
     @Test
     public void paidVideoDownloadIsListedInMyVideos() throws Exception {
+        GridView myVideos = downloadTheVideoAndOpenMyVideos();
+        assertEquals(List.of("Barish Ki Dhun (Video)"), TestApp.texts(myVideos.getChildAt(0)));
+        VMEMyVideoBaseActivity mine = playFromMyVideos(myVideos).get();
+        assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
+        VideoView view = mine.findViewById(R.id.video_view);
+        assertTrue(shadowOf(view).getVideoURIString().startsWith(stub.server.getBaseUrl()));
+    }
+
+    @Test
+    public void aClosedMyVideoScreenStaysStoppedWhenTheVideoIsPlayedAgain() throws Exception {
+        GridView myVideos = downloadTheVideoAndOpenMyVideos();
+        ActivityController<VMEMyVideoBaseActivity> first = playFromMyVideos(myVideos);
+        VideoView firstView = first.get().findViewById(R.id.video_view);
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        playFromMyVideos(myVideos);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowVideoView.STOP, shadowOf(firstView).getCurrentVideoState());
+    }
+
+    /** With a download plan, the album's video downloaded from its info page; then My Account's My Videos. */
+    private GridView downloadTheVideoAndOpenMyVideos() throws Exception {
         stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 5); // the "D" download plan
         // the album's Videos tab, its video's info page: Download
         ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
@@ -169,21 +197,26 @@ public class DownloadEntitlementTest {
         download.performClick();
         TestApp.runSyncServices();
 
-        // My Account's My Videos lists it; its tile opens the my-video player
+        // My Account's My Videos lists it
         VMEMyAccountBaseActivity account = TestApp.start(VMEMyAccountBaseActivity.class,
                 TestApp.intent(VMEMyAccountBaseActivity.class).putExtra("pos", 6));
         GridView myVideos = fragment(account, VMEMyVideosFragment.class, R.id.gv_album_list).gridView;
         TestApp.until(() -> myVideos.getChildCount() == 1);
-        assertEquals(List.of("Barish Ki Dhun (Video)"), TestApp.texts(myVideos.getChildAt(0)));
+        return myVideos;
+    }
+
+    /** The My Videos tile opens the my-video player; owned, it streams under the download plan alone. */
+    private static ActivityController<VMEMyVideoBaseActivity> playFromMyVideos(GridView myVideos) throws Exception {
         myVideos.performItemClick(myVideos.getChildAt(0), 0, 0);
-        VMEMyVideoBaseActivity mine = (VMEMyVideoBaseActivity) TestApp.next(20000);
-        assertEquals("Barish Ki Dhun (Video)", ((TextView) mine.findViewById(R.id.video_detail_tv_title)).getText().toString());
-        // owned, it streams under the download plan alone: the profile probe prepares, the stream URL plays
-        VideoView view = mine.findViewById(R.id.video_view);
+        Intent[] started = new Intent[1];
+        TestApp.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<VMEMyVideoBaseActivity> screen = Robolectric.buildActivity(VMEMyVideoBaseActivity.class, started[0]).setup();
+        // the profile probe prepares, the stream URL plays
+        VideoView view = screen.get().findViewById(R.id.video_view);
         assertTrue(TestApp.idleUntil(() -> shadowOf(view).getVideoPath() != null, 20000));
         shadowOf(view).getOnPreparedListener().onPrepared(null);
         assertTrue(TestApp.idleUntil(() -> shadowOf(view).getVideoURIString() != null, 20000));
-        assertTrue(shadowOf(view).getVideoURIString().startsWith(stub.server.getBaseUrl()));
+        return screen;
     }
 
     /** The screen's fragment of that type, once its view holds the view with that id. */

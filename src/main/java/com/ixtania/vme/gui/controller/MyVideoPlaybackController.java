@@ -81,6 +81,16 @@ public class MyVideoPlaybackController implements MediaPlayer.OnBufferingUpdateL
 	}
 
 	/**
+	 * Called when the screen is destroyed, so the hub no longer holds this controller and its
+	 * activity.
+	 */
+	public void release() {
+		EventHub.getInstance().getNotifier(21).removeListener(this);
+		EventHub.getInstance().getNotifier(22).removeListener(this);
+		EventHub.getInstance().getNotifier(15).removeListener(this);
+	}
+
+	/**
 	 * Speed and type are measured on the calling thread. The profile check is posted to the UI
 	 * thread because it works on the VideoView, and it reports back to this listener's onProfileResult.
 	 */
