@@ -49,8 +49,10 @@ import java.util.Vector;
 
 /**
  * Started service that keeps the simple and list home-screen widgets and the playback notification
- * in step with nowPlayingService. Every updateAppWidget call here sends a fresh RemoteViews that
- * holds only the settings made in that call.
+ * in step with nowPlayingService. Updates that set only a few views (progress, controls, art, tab
+ * visibility, collection refreshes) go through partiallyUpdateAppWidget and keep the rest of what the
+ * widget shows. The updateAppWidget calls (now-playing and cleared texts) replace the widget's views
+ * with a fresh RemoteViews that holds only the settings made in that call.
  */
 public class VMEWidgetUpdaterService extends Service implements EventListener {
 
@@ -291,7 +293,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 					.getPackageName(), R.layout.simple_widget);
 			// A maximum of 0 with a progress of 0 shows an empty bar.
 			views.setProgressBar(R.id.touch_widget_seekBar, 0, 0, false);
-			simpleWidgetManager.updateAppWidget(simpleWidgetId, views);
+			simpleWidgetManager.partiallyUpdateAppWidget(simpleWidgetId, views);
 		}
 
 		for (int listWidgetId : listWidgetIds) {
@@ -299,7 +301,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 					getApplicationContext().getPackageName(),
 					R.layout.list_widget);
 			views.setProgressBar(R.id.list_widget_seekBar, 0, 0, false);
-			listWidgetManager.updateAppWidget(listWidgetId, views);
+			listWidgetManager.partiallyUpdateAppWidget(listWidgetId, views);
 		}
 	}
 	/**
@@ -593,7 +595,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 				views.setViewVisibility(R.id.iv_widget_now_playingBtn_red_line,
 						View.VISIBLE);
 			}
-			listWidgetManager.updateAppWidget(listWidgetId, views);
+			listWidgetManager.partiallyUpdateAppWidget(listWidgetId, views);
 		}
 	}
 
@@ -762,7 +764,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			simpleWidgetView.setImageViewBitmap(R.id.prevbtn, loadBitmapResource(R.drawable.widget_back_disabled));
 			simpleWidgetView.setImageViewBitmap(R.id.pause_playbtn, loadBitmapResource(R.drawable.widget_play_disabled));
 			if (simpleWidgetManager != null) {
-				simpleWidgetManager.updateAppWidget(simpleWidgetId, simpleWidgetView);
+				simpleWidgetManager.partiallyUpdateAppWidget(simpleWidgetId, simpleWidgetView);
 			}
 			
 		}
@@ -787,7 +789,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			listWidgetView.setImageViewResource(R.id.list_widget_shufflebtn,R.drawable.widget_shuffle_disabled);
 			listWidgetView.setImageViewResource(R.id.list_widget_repeatbtn,R.drawable.widget_repeat_disabled);
 			if (listWidgetManager != null) {
-			listWidgetManager.updateAppWidget(listWidgetId,
+			listWidgetManager.partiallyUpdateAppWidget(listWidgetId,
 					listWidgetView);
 				
 			}
@@ -850,7 +852,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 
 			}
 			if (simpleWidgetManager != null) {
-				simpleWidgetManager.updateAppWidget(simpleWidgetId, simpleWidgetView);
+				simpleWidgetManager.partiallyUpdateAppWidget(simpleWidgetId, simpleWidgetView);
 			}
 		
 		}
@@ -917,7 +919,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 
 			}
 			if (listWidgetManager != null) {
-			listWidgetManager.updateAppWidget(listWidgetId,
+			listWidgetManager.partiallyUpdateAppWidget(listWidgetId,
 					listWidgetView);
 				
 			}
@@ -944,7 +946,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 					listWidgetManager.notifyAppWidgetViewDataChanged(
 							listWidgetIds, R.id.widget_albumgrid);
 					listWidgetManager
-							.updateAppWidget(listWidgetId, listWidgetViews);
+							.partiallyUpdateAppWidget(listWidgetId, listWidgetViews);
 				}
 			}
 		}
@@ -1346,7 +1348,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			simpleWidgetViews.setProgressBar(R.id.touch_widget_seekBar,
 					nowPlayingService.getDuration(),
 					nowPlayingService.getCurrentPosition(), false);
-			simpleWidgetManager.updateAppWidget(simpleWidgetId,
+			simpleWidgetManager.partiallyUpdateAppWidget(simpleWidgetId,
 					simpleWidgetViews);
 		}
 
@@ -1357,7 +1359,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			listWidgetViews.setProgressBar(R.id.list_widget_seekBar,
 					nowPlayingService.getDuration(),
 					nowPlayingService.getCurrentPosition(), false);
-			listWidgetManager.updateAppWidget(listWidgetId, listWidgetViews);
+			listWidgetManager.partiallyUpdateAppWidget(listWidgetId, listWidgetViews);
 		}
 	}
 
@@ -1384,7 +1386,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 					listWidgetManager.notifyAppWidgetViewDataChanged(
 							listWidgetIds, R.id.list_widget_album_image);
 					
-					listWidgetManager.updateAppWidget(listWidgetId, views);
+					listWidgetManager.partiallyUpdateAppWidget(listWidgetId, views);
 				}
 			}
 			for (int simpleWidgetId : simpleWidgetIds) {
@@ -1399,7 +1401,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 
 					simpleWidgetManager.notifyAppWidgetViewDataChanged(
 							listWidgetIds, R.id.list_widget_album_image);
-					simpleWidgetManager.updateAppWidget(simpleWidgetId, views);
+					simpleWidgetManager.partiallyUpdateAppWidget(simpleWidgetId, views);
 				}
 			}
 		}
@@ -1440,7 +1442,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 							.notifyAppWidgetViewDataChanged(listWidgetIds,
 									R.id.widget_albumgrid);
 
-					listWidgetManager.updateAppWidget(listWidgetId, views);
+					listWidgetManager.partiallyUpdateAppWidget(listWidgetId, views);
 				}
 			}
 		}
@@ -1464,7 +1466,7 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 				if (listWidgetManager != null) {
 					listWidgetManager.notifyAppWidgetViewDataChanged(
 							listWidgetIds, R.id.widget_songlist);
-					listWidgetManager.updateAppWidget(listWidgetId, views);
+					listWidgetManager.partiallyUpdateAppWidget(listWidgetId, views);
 				}
 			}
 		}

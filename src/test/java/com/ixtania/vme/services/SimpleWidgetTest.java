@@ -1,5 +1,6 @@
 package com.ixtania.vme.services;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,42 @@ public class SimpleWidgetTest {
                 ((TextView) widgets.getViewFor(widget).findViewById(R.id.song_title)).getText().toString()));
         assertTrue(((TextView) widgets.getViewFor(widget).findViewById(R.id.touch_widget_artistname))
                 .getText().toString().startsWith("Artist: "));
+    }
+
+    @Test
+    public void playingSongStaysWhileTheProgressTicks() throws Exception {
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
+        TestApp.startUp();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
+        TestApp.player();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widget = widgets.createWidget(VMESimpleWidgetProvider.class, R.layout.simple_widget);
+        // as a home screen does, a full update rebuilds the widget from the views it carries
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+
+        Intent intent = new Intent().putExtra("CONTENT_NAME", "Barish Ki Dhun").putExtra("CONTENT_ID", 2001L);
+        VMECallerTuneActivity screen = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup().get();
+        ArrayList<MediaItem> songs = new ArrayList<>();
+        songs.add(new MediaItem(2001L, "Barish Ki Dhun"));
+        ContextMenuController.getInstance().setContext(screen);
+        ContextMenuController.getInstance().playSongs2(songs, false);
+
+        final Intent[] refresh = new Intent[1];
+        TestApp.until(() -> {
+            Intent started;
+            while (refresh[0] == null && (started = shadowOf(app).getNextStartedService()) != null) {
+                if ("action_refresh_widget".equals(started.getAction())) {
+                    refresh[0] = started;
+                }
+            }
+            return refresh[0] != null;
+        });
+        Robolectric.buildService(VMEWidgetUpdaterService.class, refresh[0]).create().startCommand(0, 1);
+        TestApp.until(() -> "BARISH KI DHUN".equals(
+                ((TextView) widgets.getViewFor(widget).findViewById(R.id.song_title)).getText().toString()));
+        // the progress bar moves every 1.5 s; the song's title stays through several of its ticks
+        assertFalse(TestApp.idleUntil(() -> !"BARISH KI DHUN".equals(
+                ((TextView) widgets.getViewFor(widget).findViewById(R.id.song_title)).getText().toString()), 4000));
     }
 }
