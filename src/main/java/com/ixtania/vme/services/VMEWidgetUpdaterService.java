@@ -533,8 +533,8 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 				}
 
 				// clickedPosition indexes relatedAlbums directly, so it must be a valid index into
-				// the list last received with the album event.
-				if (relatedAlbums != null) {
+				// the list last received with the album event. A position of -1 queues nothing.
+				if (relatedAlbums != null && VMEWidgetUpdaterService.clickedPosition != -1) {
 					Album tmpAlbum = relatedAlbums
 							.get(VMEWidgetUpdaterService.clickedPosition);
 					setQueueFromAlbum(tmpAlbum);

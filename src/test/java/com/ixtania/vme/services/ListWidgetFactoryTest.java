@@ -1,8 +1,12 @@
 package com.ixtania.vme.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
@@ -17,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Track;
+import com.elveto.playanywhere.music.NowPlayingService;
+import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
+import com.ixtania.vme.gui.VMEListWidgetProvider;
 import com.ixtania.vme.model.WidgetRelatedAlbums;
 
 import stubserver.StubServer;
@@ -73,6 +81,34 @@ public class ListWidgetFactoryTest {
             grid.onDataSetChanged();
             assertEquals(related.size(), grid.getCount());
             assertEquals("City Lights", text(grid.getViewAt(0)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void albumGridClickWithoutAPositionQueuesNothing() throws Exception {
+        StubServer server = TestApp.startStubWithCore();
+        try {
+            TestApp.startUp(); // the widget provider hands clicks on once the app has started
+            NowPlayingService player = TestApp.player();
+            Application app = RuntimeEnvironment.getApplication();
+            ServiceController<VMEWidgetUpdaterService> widgets = Robolectric.buildService(
+                    VMEWidgetUpdaterService.class, new Intent("action_refresh_widget")).create().startCommand(0, 1);
+            Vector related = (Vector) TestApp.await(9, 23, () -> new WidgetRelatedAlbums(1001L));
+            assertFalse(related.isEmpty());
+
+            // a click on the album grid that carries no position
+            new VMEListWidgetProvider().onReceive(app, new Intent("action_list_widget_clicked",
+                    Uri.parse("custom:" + R.id.widget_albumgrid)));
+            Intent click = null;
+            for (Intent started; click == null && (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if ("action_list_widget_clicked".equals(started.getAction())) {
+                    click = started;
+                }
+            }
+            widgets.withIntent(click).startCommand(0, 2);
+            assertEquals(0, player.getPlaylistSize());
         } finally {
             server.stop();
         }
