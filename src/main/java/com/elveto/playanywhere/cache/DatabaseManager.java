@@ -731,9 +731,13 @@ public class DatabaseManager
 	}
 
 	/**
-	 * Stores a track, creating its artist and album first when they are not known yet.
+	 * Stores a track, creating its artist and album first when they are not known yet. New ids
+	 * follow the highest ones stored, also those stored before the app was last started.
 	 */
 	public void addLocalTrack(String artistName, String albumName, String title, int trackNumber) {
+		nextArtistId = Long.parseLong(repository.queryFirstString("SELECT IFNULL(MAX(id) + 1, 0) FROM artists", null));
+		nextAlbumId = Long.parseLong(repository.queryFirstString("SELECT IFNULL(MAX(id) + 1, 0) FROM albums", null));
+		nextTrackId = Long.parseLong(repository.queryFirstString("SELECT IFNULL(MAX(id), 0) FROM tracks", null));
 		ArrayList<InventoryItem> artists = queryRecords(new Artist(), "name = '" + artistName.replace("'", "''") + "'", null);
 		Artist artist;
 		if (artists != null && artists.size() != 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,8 +14,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.elveto.playanywhere.cache.DatabaseManager;
+import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Track;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.TestApp;
@@ -72,5 +75,27 @@ public class RegistrationSyncTest {
         Track one = (Track) settings.queryRecords(new Track(), "name = 'Song One'", null).get(0);
         Track two = (Track) settings.queryRecords(new Track(), "name = 'Song Two'", null).get(0);
         assertNotEquals(one.getAlbumId(), two.getAlbumId());
+    }
+
+    @Test
+    public void localTrackAddedAfterARestartGetsIdsOfItsOwn() {
+        newProcess();
+        settings.addLocalTrack("Artist One", "First Album", "Song One", 1);
+        // the app started again: the stored rows stay
+        newProcess();
+        settings.addLocalTrack("Artist Two", "Second Album", "Song Two", 1);
+        ArrayList<InventoryItem> added = settings.queryRecords(new Track(), "id = " + settings.getLastTrackId(), null);
+        assertEquals(1, added.size());
+        Track two = (Track) added.get(0);
+        assertEquals("Song Two", two.getName());
+        assertEquals("Artist Two", settings.getArtistName(two.getArtistId()));
+        assertEquals("Second Album", settings.getAlbumName(two.getAlbumId()));
+    }
+
+    /** The id counters of DatabaseManager as a newly started process has them. */
+    private static void newProcess() {
+        for (String counter : new String[] { "nextArtistId", "nextAlbumId", "nextTrackId" }) {
+            ReflectionHelpers.setStaticField(DatabaseManager.class, counter, 0L);
+        }
     }
 }
