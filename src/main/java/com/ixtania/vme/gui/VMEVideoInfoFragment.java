@@ -22,9 +22,8 @@ public class VMEVideoInfoFragment extends Fragment {
 
 	final private static String TAG = VMEVideoInfoFragment.class.getSimpleName();
 
-	// Kept static so that instances created through the default constructor reuse the last values.
-	private static int videoId;
-	private static int videoType;
+	private int videoId;
+	private int videoType;
 
 	private Activity parentActivity;
 	private VideoInfoController controller;
@@ -37,19 +36,25 @@ public class VMEVideoInfoFragment extends Fragment {
 		}
 	});
 
+	/**
+	 * Used by the system to recreate the fragment; onCreate then builds the controller from the
+	 * arguments the two-argument constructor stored.
+	 */
 	public VMEVideoInfoFragment() {
 		super();
-
-		controller = new VideoInfoController(VMEVideoInfoFragment.this, videoId, videoType);
 	}
 
 	public VMEVideoInfoFragment(int videoId, int videoType) {
 		super();
 
-		VMEVideoInfoFragment.videoId 	= videoId;
-		VMEVideoInfoFragment.videoType	= videoType;
+		this.videoId 	= videoId;
+		this.videoType	= videoType;
+		Bundle args = new Bundle();
+		args.putInt("videoId", videoId);
+		args.putInt("videoType", videoType);
+		setArguments(args);
 
-		controller = new VideoInfoController(VMEVideoInfoFragment.this, VMEVideoInfoFragment.videoId, VMEVideoInfoFragment.videoType);
+		controller = new VideoInfoController(VMEVideoInfoFragment.this, this.videoId, this.videoType);
 	}
 
 	private void setupShareButton() {
@@ -226,6 +231,13 @@ public class VMEVideoInfoFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			videoId = getArguments().getInt("videoId");
+			videoType = getArguments().getInt("videoType");
+			if (controller == null) {
+				controller = new VideoInfoController(VMEVideoInfoFragment.this, videoId, videoType);
+			}
+		}
 
 		if (null != controller) {
 			controller.submitCurrentVideo();

@@ -93,6 +93,64 @@ public class BrowseScreensTest {
         }, 20000));
     }
 
+    /** The info page of the screen's video fragment, once its title is shown. */
+    private static String videoInfoTitle(VMEVideoBaseActivity player) throws InterruptedException {
+        String[] title = new String[1];
+        TestApp.idleUntil(() -> {
+            for (Fragment f : player.getSupportFragmentManager().getFragments()) {
+                TextView t = f instanceof VMEVideoInfoFragment && f.getView() != null ? f.getView().findViewById(R.id.tv_title) : null;
+                if (t != null && t.isShown()) {
+                    title[0] = t.getText().toString();
+                }
+            }
+            return title[0] != null;
+        }, 20000);
+        return title[0];
+    }
+
+    @Test
+    public void videoInfoKeepsItsVideoAfterRotationOnceAnotherVideoWasOpened() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.openAlbum(0, 0); // "Monsoon Nights", its Videos tab, its one video
+        VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) TestApp.next(20000);
+        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
+        VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
+        TestApp.until(() -> {
+            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
+                    videos[0] = (VMEAlbumVideosFragment) f;
+                }
+            }
+            GridView grid = videos[0] == null ? null : videos[0].getView().findViewById(R.id.gv_album_list);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+        });
+        videos[0].openVideo(0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VMEVideoBaseActivity> c = Robolectric.buildActivity(VMEVideoBaseActivity.class, started).setup();
+        assertEquals("Title Barish Ki Dhun (Video)", videoInfoTitle(c.get()));
+
+        // from its search bar, "night": the video found opens a second video screen over the first
+        c.get().openSearch("night");
+        VMESearchBaseActivity search = (VMESearchBaseActivity) TestApp.next(20000);
+        VMESearchVideosFragment[] found = new VMESearchVideosFragment[1];
+        TestApp.until(() -> {
+            for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+                GridView grid = f instanceof VMESearchVideosFragment && f.getView() != null ? f.getView().findViewById(R.id.gv_album_list) : null;
+                if (grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1) {
+                    found[0] = (VMESearchVideosFragment) f;
+                }
+            }
+            return found[0] != null;
+        });
+        found[0].openVideo(0);
+        VMEVideoBaseActivity second = (VMEVideoBaseActivity) TestApp.next(20000);
+        String secondTitle = videoInfoTitle(second);
+        assertFalse(secondTitle, secondTitle.contains("Barish Ki Dhun"));
+
+        c.recreate(); // the first video screen after a rotation
+        assertEquals("Title Barish Ki Dhun (Video)", videoInfoTitle(c.get()));
+    }
+
     @Test
     public void aBannerOfAnUnknownTypeOpensNothing() throws Exception {
         VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
