@@ -27,9 +27,9 @@ import com.ixtania.vme.gui.controller.AlbumDetailAdapter2;
 import java.util.ArrayList;
 
 /**
- * Shows one album's songs with a cover image. Album id and type are static, so the last
- * two-argument constructor call sets them for every instance, and the no-argument constructor
- * reuses them.
+ * Shows one album's songs with a cover image. Album id and type are kept in the fragment's
+ * arguments, so an instance the system recreates through the no-argument constructor gets them
+ * back.
  */
 public class VMEAlbumDetailFragment extends Fragment {
 
@@ -44,10 +44,11 @@ public class VMEAlbumDetailFragment extends Fragment {
     private View rootView;
     private Album songLoader = null;
     /**
-     * Written only by the two-argument constructor; read when the adapter is built in onCreate.
+     * Written by the two-argument constructor and again from the arguments in onCreate, where the
+     * adapter is built from them.
      */
-    private static int albumId = 0;
-    private static int albumType = 0;
+    private int albumId = 0;
+    private int albumType = 0;
 
     private Activity parentActivity;
 
@@ -81,7 +82,7 @@ public class VMEAlbumDetailFragment extends Fragment {
     });
 
     /**
-     * The adapter is built in onCreate from the static album id and type.
+     * The adapter is built in onCreate from the album id and type in the arguments.
      */
     public VMEAlbumDetailFragment() {
         if (adapter == null) {
@@ -91,11 +92,15 @@ public class VMEAlbumDetailFragment extends Fragment {
     }
 
     /**
-     * Changes the static id and type, which every instance then shares.
+     * Also stores the id and type as arguments, so an instance the system recreates gets them back.
      */
     public VMEAlbumDetailFragment(int startAlbumId, int startAlbumType) {
         albumId = startAlbumId;
         albumType = startAlbumType;
+        Bundle args = new Bundle();
+        args.putInt("albumId", albumId);
+        args.putInt("albumType", albumType);
+        setArguments(args);
     }
 
     private void setBackgroundBitmap(Bitmap bitmap) {
@@ -353,6 +358,10 @@ public class VMEAlbumDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            albumId = getArguments().getInt("albumId");
+            albumType = getArguments().getInt("albumType");
+        }
         adapter = new AlbumDetailAdapter2(VMEAlbumDetailFragment.this, albumId, albumType);
         // Starts loading songs before any view exists. loadSongs binds them once they arrive.
         adapter.refreshSongs();

@@ -36,9 +36,8 @@ public class VMEAlbumInfoFragment extends Fragment {
 
     private Activity parentActivity;
     private AlbumInfoController controller;
-    // Kept static so that a fragment recreated through the default constructor reuses the last values
-    private static int albumType;
-    private static int albumId;
+    private int albumType;
+    private int albumId;
 
     private View rootView;
     private ImageView albumImage;
@@ -47,23 +46,25 @@ public class VMEAlbumInfoFragment extends Fragment {
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     /**
-     * The system uses this constructor to recreate the fragment. The controller gets the id and
-     * type stored by the last two-argument constructor, or 0 and 0 if none has run in this
-     * process.
+     * The system uses this constructor to recreate the fragment; onCreate then builds the
+     * controller from the arguments the two-argument constructor stored.
      */
     public VMEAlbumInfoFragment() {
         super();
-        controller = new AlbumInfoController(this, albumId, albumType);
     }
 
     /**
-     * Writes the shared static id and type, so every later instance built by the default
-     * constructor also uses them.
+     * Also stores the id and type as arguments, so an instance the system recreates gets them
+     * back.
      */
     public VMEAlbumInfoFragment(int id, int type) {
         super();
         this.albumId = id;
         this.albumType = type;
+        Bundle args = new Bundle();
+        args.putInt("albumId", albumId);
+        args.putInt("albumType", albumType);
+        setArguments(args);
         controller = new AlbumInfoController(this, albumId, albumType);
     }
 
@@ -360,9 +361,14 @@ public class VMEAlbumInfoFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            albumId = getArguments().getInt("albumId");
+            albumType = getArguments().getInt("albumType");
+            if (controller == null)
+                controller = new AlbumInfoController(this, albumId, albumType);
+        }
 
-        // Loading starts before any view exists, because the controller was already built in the
-        // constructor.
+        // Loading starts before any view exists, because the controller is already built by now.
         if (controller != null)
             controller.loadTracks();
     }
