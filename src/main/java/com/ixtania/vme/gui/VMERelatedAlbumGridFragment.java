@@ -278,11 +278,10 @@ public class VMERelatedAlbumGridFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		adapter.unregisterListeners();
-		gridView.setAdapter(null);
-		gridView.setOnItemClickListener(null);
-		gridView.setOnScrollListener(null);
-		
 		if (gridView != null) {
+			gridView.setAdapter(null);
+			gridView.setOnItemClickListener(null);
+			gridView.setOnScrollListener(null);
 			gridView = null;
 		}
 		// onDetach comes after onDestroy, so activity is still set here and this still posts.

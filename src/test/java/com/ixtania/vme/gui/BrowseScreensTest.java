@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -91,6 +92,23 @@ public class BrowseScreensTest {
             }
             return false;
         }, 20000));
+    }
+
+    @Test
+    public void albumScreenRestoredAndDestroyedBeforeItStartsClosesWithoutError() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.openAlbum(0, 0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VMEAlbumBaseActivity> c = Robolectric.buildActivity(VMEAlbumBaseActivity.class, started).setup();
+        TestApp.until(() -> c.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VMERelatedAlbumGridFragment && f.getView() != null));
+        Bundle state = new Bundle();
+        c.pause().saveInstanceState(state).stop().destroy();
+        // the system restores the screen's pages from its state, then destroys it before it starts: no page has a view yet
+        ActivityController<VMEAlbumBaseActivity> restored = Robolectric.buildActivity(VMEAlbumBaseActivity.class, started).create(state);
+        assertTrue(restored.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof VMERelatedAlbumGridFragment && f.getView() == null));
+        restored.destroy();
     }
 
     /** The info page of the screen's video fragment, once its title is shown. */
