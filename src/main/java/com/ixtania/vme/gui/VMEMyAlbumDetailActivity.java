@@ -360,6 +360,12 @@ public class VMEMyAlbumDetailActivity extends VMEBaseClass {
 			// Only the first matching record is used.
 			album = (Album) inventoryItems.get(0);
 		}
+		if (album == null) {
+			// No stored album has this id (it was removed, or the extra is missing), so there is
+			// nothing to show.
+			finish();
+			return;
+		}
 		// Built here so that onResume can attach it to the buttons and the list.
 		songsController = new AlbumDetailAdapter(this, album);
 		Analytics.getInstance().logAlbumDetail(album.getName(),

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,13 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.elveto.playanywhere.cache.DatabaseManager;
+import com.elveto.playanywhere.data.model.Album;
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
@@ -75,6 +80,31 @@ public class MyAccountScreenTest {
     public void subscriptionTabListsThePlansOnOffer() throws Exception {
         ListView plans = open(0).findViewById(R.id.lv_supscription_plan);
         assertTrue(TestApp.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
+    }
+
+    @Test
+    public void myAlbumRemovedWhileItsTileIsShownClosesItsScreenWhenTapped() throws Exception {
+        DatabaseManager settings = GlobalApplicationData.getSettings();
+        settings.addLocalTrack("Asha Rao", "Home Tapes", "First Take", 1);
+        VMEMyAccountBaseActivity account = open(4); // My Albums
+        GridView[] grid = new GridView[1];
+        TestApp.until(() -> {
+            for (Fragment f : account.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VMEMyAlbumGridFragment && ((VMEMyAlbumGridFragment) f).gridView != null) {
+                    grid[0] = ((VMEMyAlbumGridFragment) f).gridView;
+                }
+            }
+            return grid[0] != null && grid[0].getChildCount() == 1;
+        });
+        assertEquals(Arrays.asList("Home Tapes"), TestApp.texts(grid[0].getChildAt(0)));
+        settings.deleteRecord(settings.queryRecords(new Album(), null, null).get(0)); // gone from the phone meanwhile
+        grid[0].performItemClick(grid[0].getChildAt(0), 0, 0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VMEMyAlbumDetailActivity.class.getName(), started.getComponent().getClassName());
+        // a screen that finishes in onCreate gets no onStart/onResume from the system, only onDestroy
+        ActivityController<VMEMyAlbumDetailActivity> detail = Robolectric.buildActivity(VMEMyAlbumDetailActivity.class, started).create();
+        assertTrue(detail.get().isFinishing());
+        detail.destroy();
     }
 
     /** The rows as the list lays them out (a frame by hand: this screen's layout pass stalls under Robolectric). */
