@@ -36,15 +36,33 @@ public class SimpleWidgetTest {
     @Rule
     public final TestApp.StubRule stub = TestApp.stubWithCore();
 
+    private ShadowAppWidgetManager widgets;
+    private int widget;
+
     @Test
     public void widgetShowsThePlayingSong() throws Exception {
+        playSongWithTheWidgetPlaced(false);
+        assertTrue(shown(R.id.touch_widget_artistname).startsWith("Artist: "));
+    }
+
+    @Test
+    public void playingSongStaysWhileTheProgressTicks() throws Exception {
+        // as a home screen does, a full update rebuilds the widget from the views it carries
+        playSongWithTheWidgetPlaced(true);
+        // the progress bar moves every 1.5 s; the song's title stays through several of its ticks
+        assertFalse(TestApp.idleUntil(() -> !"BARISH KI DHUN".equals(shown(R.id.song_title)), 4000));
+    }
+
+    /** The simple widget on the home screen, then "Barish Ki Dhun" played, until the widget shows its title. */
+    private void playSongWithTheWidgetPlaced(boolean recreateViewsOnUpdate) throws Exception {
         stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
         TestApp.startUp();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
         TestApp.player();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int widget = widgets.createWidget(VMESimpleWidgetProvider.class, R.layout.simple_widget);
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widget = widgets.createWidget(VMESimpleWidgetProvider.class, R.layout.simple_widget);
+        widgets.setAlwaysRecreateViewsDuringUpdate(recreateViewsOnUpdate);
 
         Intent intent = new Intent().putExtra("CONTENT_NAME", "Barish Ki Dhun").putExtra("CONTENT_ID", 2001L);
         VMECallerTuneActivity screen = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup().get();
@@ -65,46 +83,10 @@ public class SimpleWidgetTest {
             return refresh[0] != null;
         });
         Robolectric.buildService(VMEWidgetUpdaterService.class, refresh[0]).create().startCommand(0, 1);
-        TestApp.until(() -> "BARISH KI DHUN".equals(
-                ((TextView) widgets.getViewFor(widget).findViewById(R.id.song_title)).getText().toString()));
-        assertTrue(((TextView) widgets.getViewFor(widget).findViewById(R.id.touch_widget_artistname))
-                .getText().toString().startsWith("Artist: "));
+        TestApp.until(() -> "BARISH KI DHUN".equals(shown(R.id.song_title)));
     }
 
-    @Test
-    public void playingSongStaysWhileTheProgressTicks() throws Exception {
-        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 1); // a plan that allows streaming
-        TestApp.startUp();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(240000, 0));
-        TestApp.player();
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int widget = widgets.createWidget(VMESimpleWidgetProvider.class, R.layout.simple_widget);
-        // as a home screen does, a full update rebuilds the widget from the views it carries
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);
-
-        Intent intent = new Intent().putExtra("CONTENT_NAME", "Barish Ki Dhun").putExtra("CONTENT_ID", 2001L);
-        VMECallerTuneActivity screen = Robolectric.buildActivity(VMECallerTuneActivity.class, intent).setup().get();
-        ArrayList<MediaItem> songs = new ArrayList<>();
-        songs.add(new MediaItem(2001L, "Barish Ki Dhun"));
-        ContextMenuController.getInstance().setContext(screen);
-        ContextMenuController.getInstance().playSongs2(songs, false);
-
-        final Intent[] refresh = new Intent[1];
-        TestApp.until(() -> {
-            Intent started;
-            while (refresh[0] == null && (started = shadowOf(app).getNextStartedService()) != null) {
-                if ("action_refresh_widget".equals(started.getAction())) {
-                    refresh[0] = started;
-                }
-            }
-            return refresh[0] != null;
-        });
-        Robolectric.buildService(VMEWidgetUpdaterService.class, refresh[0]).create().startCommand(0, 1);
-        TestApp.until(() -> "BARISH KI DHUN".equals(
-                ((TextView) widgets.getViewFor(widget).findViewById(R.id.song_title)).getText().toString()));
-        // the progress bar moves every 1.5 s; the song's title stays through several of its ticks
-        assertFalse(TestApp.idleUntil(() -> !"BARISH KI DHUN".equals(
-                ((TextView) widgets.getViewFor(widget).findViewById(R.id.song_title)).getText().toString()), 4000));
+    private String shown(int id) {
+        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
     }
 }
