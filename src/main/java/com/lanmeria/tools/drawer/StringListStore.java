@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -25,8 +27,9 @@ public class StringListStore {
         try {
             SharedPreferences.Editor prefsEditor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             StringBuilder sb = new StringBuilder();
+            // Each value is URL-encoded, so a comma inside it can't split it on load.
             for (int i = 0; i < values.size(); i++) {
-                sb.append(values.get(i)).append(",");
+                sb.append(URLEncoder.encode(values.get(i))).append(",");
             }
 
             prefsEditor.putString(vectorKey, sb.toString());
@@ -46,7 +49,7 @@ public class StringListStore {
         Vector<String> values = new Vector<String>();
         if (st != null) {
             while (st.hasMoreElements()) {
-                values.add(st.nextToken());
+                values.add(URLDecoder.decode(st.nextToken()));
             }
         }
 

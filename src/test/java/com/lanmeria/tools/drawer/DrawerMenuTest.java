@@ -61,12 +61,12 @@ public class DrawerMenuTest {
 
     @Test
     public void firstTabKeepsTheStoredOrder() {
-        Vector<String> stored = new Vector<String>(Arrays.asList("H0 item 1", "H0 item 0"));
+        Vector<String> stored = new Vector<String>(Arrays.asList("H0, item 1", "H0, item 0"));
         new StringListStore(org.robolectric.RuntimeEnvironment.getApplication()).saveList("Category List", stored);
         show(3);
 
         ListView tab0 = (ListView) drawer.findViewWithTag("ListView0");
-        assertEquals("H0 item 1", ((CategoryItem) tab0.getAdapter().getItem(0)).getTitle());
+        assertEquals("H0, item 1", ((CategoryItem) tab0.getAdapter().getItem(0)).getTitle());
         // a tap reports the item's place in the configured order
         tab0.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList(0, 1), Arrays.asList(selected.get(0)[0], selected.get(0)[1]));
@@ -92,7 +92,7 @@ public class DrawerMenuTest {
         for (int h = 0; h < 4; h++) {
             Vector<CategoryItem> items = new Vector<CategoryItem>();
             for (int i = 0; i < 2; i++) {
-                items.add(new CategoryItem(-1, "H" + h + " item " + i, -1, 0, 0));
+                items.add(new CategoryItem(-1, "H" + h + ", item " + i, -1, 0, 0)); // a title may hold a comma
             }
             headers.add(new MenuHeader("Header " + h, -1, android.R.drawable.arrow_down_float,
                     android.R.drawable.arrow_up_float, items));
