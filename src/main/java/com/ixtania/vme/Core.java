@@ -320,6 +320,8 @@ public class Core implements EventListener {
                 screenWidth = 640;
                 break;
             case DisplayMetrics.DENSITY_XXHIGH:
+            // Any other density, such as xxxhdpi or one between the buckets, takes the largest sizes.
+            default:
                 listImageSize = 80;
                 gridImageSize = 180;
                 detailImageSize = 300;

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.elveto.playanywhere.util.GlobalApplicationData;
 import com.ixtania.vme.Core;
@@ -77,6 +78,18 @@ public class AppStartTest {
         assertEquals("Bollywood New Releases", TestApp.texts(home.getWindow().getDecorView()).get(0));
         assertEquals(4, Core.getCurrentInstance().getServiceList().size()); // the catalogue's banners
         assertNull(TestApp.dialog());
+    }
+
+    @Test
+    @Config(qualifiers = "xxxhdpi")
+    public void screenDenserThanTheListedOnesAsksForTheLargestArt() throws Exception {
+        TestApp.phone("404450000000001");
+        GlobalApplicationData.getSettings().markFirstRunDone();
+        Robolectric.buildActivity(VMEActivity.class).setup();
+        assertTrue(TestApp.next(20000) instanceof VMENewHomeBaseActivity);
+        assertTrue(TestApp.idleUntil(() -> Core.getCurrentInstance().getServiceList() != null, 10000));
+        // the banners are asked for at the screen width of the densest listed bucket, not at -1
+        assertTrue(Core.getCurrentInstance().getServiceList().get(0).getImageUrl().endsWith("?size=960"));
     }
 
     @Test
