@@ -33,20 +33,20 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DownloadController implements EventListener
 {
 	private static Context  context       	       = null;
-	private static boolean      downloading        = false;
+	private static volatile boolean downloading    = false;
 	private static CustomDialogBox sdCardDialog    = null;
 	private  static DownloadController instance    = null;
 	static Queue<ThumbnailRequest> downloadQueue;
 	private ErrorDialog errorDialog                = null;
 	private HttpURLConnection   connection         = null;
 	private DownloadNotifier   notifier;
-	private static boolean processing              = false;
+	private static volatile boolean processing     = false;
 	private long               currentId           = 0L;
 	private String             currentName         = "";
 	private Activity activity;
@@ -72,8 +72,9 @@ public class DownloadController implements EventListener
 		if ( instance == null )
 		{
 			instance = new DownloadController();
-			// The queue is created together with the instance and lives as long as it does.
-			downloadQueue  = new LinkedList<ThumbnailRequest>();			
+			// The queue is created together with the instance and lives as long as it does. The UI
+			// adds to it while the download thread advances it, so it must be a concurrent queue.
+			downloadQueue  = new ConcurrentLinkedQueue<ThumbnailRequest>();			
 		}
 
 		context = ctx;
