@@ -35,6 +35,7 @@ class ThumbnailLoadTask implements Runnable {
 		}
 		synchronized (ThumbnailLoader.class) {
 			ThumbnailLoader.pendingJobs.remove(this.owner.job);
+			ThumbnailLoader.class.notifyAll();
 		}
 	}
 

@@ -99,8 +99,9 @@ public class ThumbnailLoader {
         return result;
     }
 
+    // A file whose job is still pending is being downloaded, so it is not cached yet.
     private boolean isCached() {
-        if ((null != job) && new File(job.path).exists()) {
+        if ((null != job) && new File(job.path).exists() && !isPending(job)) {
             return true;
         } else {
             return false;
@@ -132,7 +133,8 @@ public class ThumbnailLoader {
     }
 
     /**
-     * Does nothing once the file is cached; otherwise makes up to 3 download attempts.
+     * Does nothing once the file is cached; waits while another loader downloads the same file;
+     * otherwise makes up to 3 download attempts.
      */
     final void fetch() {
         int i = 0;
@@ -152,6 +154,14 @@ public class ThumbnailLoader {
                     for (int j = 0; j < k; j++) {
                         cjob.entries.add(job.entries.elementAt(j));
                     }
+                    // wait for that download to end before the caller decodes the file
+                    try {
+                        while (ThumbnailLoader.pendingJobs.contains(job)) {
+                            ThumbnailLoader.class.wait();
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                 }
             }
             if (claimed) {
@@ -169,6 +179,7 @@ public class ThumbnailLoader {
                         removePending(job);
                     }
                 }
+                removePending(job);
             }
         }
     }
@@ -183,6 +194,13 @@ public class ThumbnailLoader {
     private static void removePending(final ThumbnailJob aJob) {
         synchronized (ThumbnailLoader.class) {
             ThumbnailLoader.pendingJobs.remove(aJob);
+            ThumbnailLoader.class.notifyAll();
+        }
+    }
+
+    private static boolean isPending(final ThumbnailJob aJob) {
+        synchronized (ThumbnailLoader.class) {
+            return ThumbnailLoader.pendingJobs.contains(aJob);
         }
     }
 
