@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 import com.lanmeria.tools.drawer.CategoryItem;
 import com.lanmeria.tools.drawer.ViewIds;
+
+import stubserver.StubServer;
 
 /**
  * My Account: the drawer's "pos" opens that tab; the subscription tab lists the plans on offer; the drawer's My
@@ -80,6 +83,24 @@ public class MyAccountScreenTest {
     public void subscriptionTabListsThePlansOnOffer() throws Exception {
         ListView plans = open(0).findViewById(R.id.lv_supscription_plan);
         assertTrue(TestApp.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() > 0, 20000));
+    }
+
+    @Test
+    public void dailyPlansRowDrawnInTheActiveValuePackRowsViewShowsItsBenefits() throws Exception {
+        stub.server.setActivePlan(StubServer.DEFAULT_MSISDN, 4); // the value pack's row first, then the daily plans
+        ListView plans = open(0).findViewById(R.id.lv_supscription_plan);
+        assertTrue(TestApp.idleUntil(() -> plans.getAdapter() != null && plans.getAdapter().getCount() == 2, 20000));
+        for (int row = 0; row < 2; row++) { // one row high, relaid after a data change: row 1 takes row 0's view
+            ((BaseAdapter) plans.getAdapter()).notifyDataSetChanged();
+            plans.setSelection(row);
+            plans.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+            plans.layout(0, 0, 480, 100);
+        }
+        View daily = plans.getChildAt(0);
+        assertEquals("Melody Plus", ((TextView) daily.findViewById(R.id.tvPlanTitle)).getText().toString());
+        assertEquals(View.VISIBLE, daily.findViewById(R.id.tvChoosePlan).getVisibility());
+        assertEquals(View.VISIBLE, daily.findViewById(R.id.tvBenefits).getVisibility());
     }
 
     @Test

@@ -158,6 +158,23 @@ public class SubscriptionPlanAdapter extends BaseAdapter implements
 			TextView tv = (TextView) planItem.findViewById(R.id.tvTapToPurchase);
 			// -1 marks a group header entry
 			if (currentPlanItem.getPlanId() == -1) {
+				// A recycled row keeps what its last group hid, showed or set below, so first put
+				// back what the layout gives a fresh row.
+				for (int id : new int[] { R.id.tvChoosePlan, R.id.ivLeftSeprator, R.id.ivRightSeprator,
+						R.id.tvBenefits, R.id.llBenefits, R.id.llUnlimited, R.id.tvTryPlan }) {
+					planItem.findViewById(id).setVisibility(View.VISIBLE);
+				}
+				tv.setVisibility(View.GONE);
+				planItem.findViewById(R.id.ivTick).setVisibility(View.GONE);
+				planHolder.unlimitedView.setText("");
+				float density = context.getResources().getDisplayMetrics().density;
+				TextView choosePlan = (TextView) planItem.findViewById(R.id.tvChoosePlan);
+				choosePlan.setText("");
+				int padding = Math.round(4 * density);
+				choosePlan.setPadding(padding, padding, padding, padding);
+				planHolder.gridView.setNumColumns(1);
+				planHolder.gridView.setPadding(0, 0, 0, 0);
+				planHolder.gridView.getLayoutParams().height = Math.round(200 * density);
 				String name = currentPlanItem.getPlanType();
 				String duration = currentPlanItem.getNetworkType();
 				if (name.equalsIgnoreCase("A")) {
