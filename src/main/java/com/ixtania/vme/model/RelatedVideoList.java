@@ -36,8 +36,12 @@ public class RelatedVideoList extends MediaList implements EventListener
             try
             {
                DebugLog.log("DataModel", "VMERelatedVideos.eventNotify() EVENT_RELATEDVIDEOS_RECEIVED");
-               // Every event 183 on notifier 21 is taken, whichever video it belongs to.
-               onDataReceived(eventObject);
+               // Only replies for this list's video are taken (element 3 is the video the reply
+               // is for). A null reply names no video and is taken as it comes.
+               if (eventObject == null || ((Vector) eventObject).elementAt(3) == sourceVideo)
+               {
+                  onDataReceived(eventObject);
+               }
             }
             catch (Exception e)
             {

@@ -151,6 +151,8 @@ public class GetRelatedVideos extends ServerRequest {
 				collection.addElement("" + (start + v.size() - 1));
 				
 				collection.addElement(v);
+				// Element 3 is the video the reply is for, so a list can tell its own replies.
+				collection.addElement(video);
 				fireEvent(collection);
 				
 			} else {

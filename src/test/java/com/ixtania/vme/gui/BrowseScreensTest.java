@@ -18,9 +18,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,8 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.ixtania.vme.Core;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
+import com.ixtania.vme.data.ServerConfig;
 import com.ixtania.vme.model.BannerItem;
 import com.ixtania.vme.model.Category;
+import com.ixtania.vme.model.Video;
+import com.ixtania.vme.request.GetRelatedVideos;
 
 /** Browse screens opened as the app opens them: a home row's album and its video, a playlist's songs, curated playlists, artists. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +81,57 @@ public class BrowseScreensTest {
         TextView title = player.findViewById(R.id.video_detail_tv_title);
         TestApp.idleUntil(() -> title.getText().length() > 0, 10000);
         assertEquals("Barish Ki Dhun (Video)", title.getText().toString());
+    }
+
+    @Test
+    public void relatedVideosOfAVideoScreenTakeNoLateReplyForAnotherVideo() throws Exception {
+        VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
+        home.openAlbum(0, 0); // "Monsoon Nights", its Videos tab, its one video
+        VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) TestApp.next(20000);
+        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
+        VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
+        TestApp.until(() -> {
+            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
+                    videos[0] = (VMEAlbumVideosFragment) f;
+                }
+            }
+            GridView grid = videos[0] == null ? null : videos[0].getView().findViewById(R.id.gv_album_list);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+        });
+        // the video screen's related videos ("Roshni (Video)") come through a server that holds them until released
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            try {
+                if (ex.getRequestURI().getPath().endsWith("get_related_videos.php")) {
+                    release.await();
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = new URL(stub.server.getBaseUrl() + ex.getRequestURI()).openStream().readAllBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        ServerConfig.setServerUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/vme/");
+        videos[0].openVideo(0); // "Barish Ki Dhun (Video)"
+        VMEVideoBaseActivity player = (VMEVideoBaseActivity) TestApp.next(20000);
+        ServerConfig.setServerUrl(stub.server.getBaseUrl() + "/vme/");
+        ((ViewPager) player.findViewById(R.id.pager_video)).setCurrentItem(1); // Related videos
+        // meanwhile the late reply for a video opened before, "Sunshine Drive (Video)": its related "Midnight Run (Live)"
+        Video other = new Video(3003);
+        TestApp.await(21, 183, reply -> reply != null, () -> new GetRelatedVideos(other, 1, 45).send());
+        TestApp.await(21, 183, release::countDown);
+        slow.stop(0);
+        View grid = player.findViewById(R.id.gv_video_thumbnail);
+        TestApp.idleUntil(() -> TestApp.texts(grid).size() > 0, 5000);
+        assertEquals("[Roshni (Video), City Lights]", TestApp.texts(grid).toString()); // its title and album
+        // the video screen's CM authorization failure reset the session (Core.init), dropping the catalogue: have it again for the next test
+        TestApp.until(() -> Core.getInstance().getAppData().getCategoryPath(1, 11) != null);
     }
 
     @Test
