@@ -1074,9 +1074,9 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 			RemoteViews simpleWidgetViews = new RemoteViews(
 					getApplicationContext().getPackageName(),
 					R.layout.simple_widget);
-			// nowPlayingService must be non-null here; updateWidgets tries to initialise it just
-			// before. A null current track leaves the widget unchanged.
-			Track currentPlayingTrack = nowPlayingService.getCurrentTrack();
+			// updateWidgets tries to initialise nowPlayingService just before. A null service or
+			// current track leaves the widget unchanged.
+			Track currentPlayingTrack = nowPlayingService != null ? nowPlayingService.getCurrentTrack() : null;
 			if (currentPlayingTrack != null) {
 				String artistName = currentPlayingTrack.getArtistName();
 				// A missing artist or title falls back to msg_no_data. The title is upper-cased
@@ -1132,13 +1132,16 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 				RemoteViews listWidgetViews;
 				listWidgetViews = new RemoteViews(getApplicationContext()
 						.getPackageName(), R.layout.list_widget);
-				Track currentPlayingTrack = nowPlayingService.getCurrentTrack();
+				Track currentPlayingTrack = nowPlayingService != null ? nowPlayingService.getCurrentTrack() : null;
 				if (currentPlayingTrack != null) {
 
 					listWidgetViews.setTextViewText(R.id.list_widget_artistname, "Artist: "
 							+ currentPlayingTrack.getArtistName());
 
-					listWidgetViews.setTextViewText(R.id.list_widget_song_title, currentPlayingTrack.getName().toUpperCase());
+					String songName = currentPlayingTrack.getName();
+					if (songName == null)
+						songName = getString(R.string.msg_no_data);
+					listWidgetViews.setTextViewText(R.id.list_widget_song_title, songName.toUpperCase());
 
 					if (nowPlayingService.isPlaying()
 							|| nowPlayingService.isLoading()) {
@@ -1172,13 +1175,15 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	/**
 	 * The first run happens on updateThread. Each run then re-posts itself to handler, which was
 	 * created on the thread that built the service, so later ticks run there every 1500 ms for as
-	 * long as the process lives. When refreshPending is true, a tick also rebuilds every widget
-	 * before the progress bars are redrawn.
+	 * long as the process lives. When refreshPending is true, a tick clears it and rebuilds every
+	 * widget before the progress bars are redrawn.
 	 */
 	Runnable updateRunnable = new Runnable() {
 		public void run() {
-			if (refreshPending)
+			if (refreshPending) {
+				refreshPending = false;
 				VMEWidgetUpdaterService.this.fullRefresh();
+			}
 
 			updateProgressBars();
 
@@ -1337,9 +1342,11 @@ public class VMEWidgetUpdaterService extends Service implements EventListener {
 	/**
 	 * setProgressBar takes the maximum first and the progress second. The duration is the full bar
 	 * and the current position is its fill, so a duration of 200000 with a position of 50000 shows
-	 * the bar a quarter full. nowPlayingService must be non-null here.
+	 * the bar a quarter full. Without a playing service the bars are left as they are.
 	 */
 	protected void updateProgressBars() {
+		if (nowPlayingService == null)
+			return;
 		for (int simpleWidgetId : simpleWidgetIds) {
 			RemoteViews simpleWidgetViews = new RemoteViews(
 					getApplicationContext().getPackageName(),

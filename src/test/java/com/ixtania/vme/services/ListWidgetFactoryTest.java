@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.FrameLayout;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import com.elveto.playanywhere.cache.InventoryItem;
 import com.elveto.playanywhere.data.model.Track;
@@ -29,6 +31,8 @@ import com.elveto.playanywhere.music.NowPlayingService;
 import com.ixtania.vme.R;
 import com.ixtania.vme.TestApp;
 import com.ixtania.vme.gui.VMEListWidgetProvider;
+import com.ixtania.vme.gui.controller.ContextMenuController;
+import com.ixtania.vme.model.MediaItem;
 import com.ixtania.vme.model.WidgetRelatedAlbums;
 
 import stubserver.StubServer;
@@ -81,6 +85,29 @@ public class ListWidgetFactoryTest {
             grid.onDataSetChanged();
             assertEquals(related.size(), grid.getCount());
             assertEquals("City Lights", text(grid.getViewAt(0)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void nowPlayingTitleOfASongWithoutAName() throws Exception {
+        StubServer server = TestApp.startStubWithCore();
+        try {
+            TestApp.startUp();
+            TestApp.player();
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+            int widget = widgets.createWidget(VMEListWidgetProvider.class, R.layout.list_widget);
+            ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
+            songs.add(new MediaItem(2001L, null)); // a song whose name is not known
+            ContextMenuController.getInstance().setContext(app);
+            ContextMenuController.getInstance().playSongs2(songs, false);
+            Robolectric.buildService(VMEWidgetUpdaterService.class, new Intent("action_refresh_widget")).create().startCommand(0, 1);
+            // the list widget shows "no data" for the title, as the simple widget does
+            String noData = app.getString(R.string.msg_no_data).toUpperCase();
+            TestApp.until(() -> noData.equals(((TextView) widgets.getViewFor(widget)
+                    .findViewById(R.id.list_widget_song_title)).getText().toString()));
         } finally {
             server.stop();
         }
