@@ -65,18 +65,7 @@ public class BrowseScreensTest {
         assertTrue(TestApp.texts(songs).contains("Barish Ki Dhun"));
         assertTrue(TestApp.texts(songs).contains("4:01")); // its length, 241 s
 
-        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2); // Videos
-        VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
-        assertTrue(TestApp.idleUntil(() -> {
-            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
-                if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
-                    videos[0] = (VMEAlbumVideosFragment) f;
-                }
-            }
-            GridView grid = videos[0] == null ? null : videos[0].getView().findViewById(R.id.gv_album_list);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-        }, 20000));
-        videos[0].openVideo(0);
+        videosTab(album).openVideo(0);
         VMEVideoBaseActivity player = (VMEVideoBaseActivity) TestApp.next(20000);
         TextView title = player.findViewById(R.id.video_detail_tv_title);
         TestApp.idleUntil(() -> title.getText().length() > 0, 10000);
@@ -88,17 +77,7 @@ public class BrowseScreensTest {
         VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
         home.openAlbum(0, 0); // "Monsoon Nights", its Videos tab, its one video
         VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) TestApp.next(20000);
-        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
-        VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
-        TestApp.until(() -> {
-            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
-                if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
-                    videos[0] = (VMEAlbumVideosFragment) f;
-                }
-            }
-            GridView grid = videos[0] == null ? null : videos[0].getView().findViewById(R.id.gv_album_list);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-        });
+        VMEAlbumVideosFragment videos = videosTab(album);
         // the video screen's related videos ("Roshni (Video)") come through a server that holds them until released
         CountDownLatch release = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -118,7 +97,7 @@ public class BrowseScreensTest {
         slow.setExecutor(Executors.newCachedThreadPool());
         slow.start();
         ServerConfig.setServerUrl("http://127.0.0.1:" + slow.getAddress().getPort() + "/vme/");
-        videos[0].openVideo(0); // "Barish Ki Dhun (Video)"
+        videos.openVideo(0); // "Barish Ki Dhun (Video)"
         VMEVideoBaseActivity player = (VMEVideoBaseActivity) TestApp.next(20000);
         ServerConfig.setServerUrl(stub.server.getBaseUrl() + "/vme/");
         ((ViewPager) player.findViewById(R.id.pager_video)).setCurrentItem(1); // Related videos
@@ -172,6 +151,22 @@ public class BrowseScreensTest {
         restored.destroy();
     }
 
+    /** The album screen's Videos tab, once its grid shows the album's one video. */
+    private static VMEAlbumVideosFragment videosTab(VMEAlbumBaseActivity album) throws InterruptedException {
+        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
+        VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
+        TestApp.until(() -> {
+            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
+                    videos[0] = (VMEAlbumVideosFragment) f;
+                }
+            }
+            GridView grid = videos[0] == null ? null : videos[0].getView().findViewById(R.id.gv_album_list);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+        });
+        return videos[0];
+    }
+
     /** The info page of the screen's video fragment, once its title is shown. */
     private static String videoInfoTitle(VMEVideoBaseActivity player) throws InterruptedException {
         String[] title = new String[1];
@@ -192,18 +187,7 @@ public class BrowseScreensTest {
         VMENewHomeBaseActivity home = TestApp.start(VMENewHomeBaseActivity.class, TestApp.intent(VMENewHomeBaseActivity.class));
         home.openAlbum(0, 0); // "Monsoon Nights", its Videos tab, its one video
         VMEAlbumBaseActivity album = (VMEAlbumBaseActivity) TestApp.next(20000);
-        ((ViewPager) album.findViewById(R.id.pager)).setCurrentItem(2);
-        VMEAlbumVideosFragment[] videos = new VMEAlbumVideosFragment[1];
-        TestApp.until(() -> {
-            for (Fragment f : album.getSupportFragmentManager().getFragments()) {
-                if (f instanceof VMEAlbumVideosFragment && f.getView() != null) {
-                    videos[0] = (VMEAlbumVideosFragment) f;
-                }
-            }
-            GridView grid = videos[0] == null ? null : videos[0].getView().findViewById(R.id.gv_album_list);
-            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-        });
-        videos[0].openVideo(0);
+        videosTab(album).openVideo(0);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<VMEVideoBaseActivity> c = Robolectric.buildActivity(VMEVideoBaseActivity.class, started).setup();
         assertEquals("Title Barish Ki Dhun (Video)", videoInfoTitle(c.get()));
